@@ -1,0 +1,4 @@
+package midano.system.purchase;
+
+public interface AppPurchaseConstants {
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+import midano.system.SystemUtils;
+
+/**
+ * Position-correction pass that nudges contacting bodies apart, moving only the body other than
+ * the context body.
+ */
+public final class ConstraintBlockSolver {
+    private CollisionData[] constraints = new CollisionData[4];
+
+    private final ConstraintSolver workspace = new ConstraintSolver();
+
+    private final Vec2 scratchE = new Vec2();
+    private final Vec2 scratchF = new Vec2();
+    private final Vec2 scratchG = new Vec2();
+    private final Vec2 scratchH = new Vec2();
+
+    private int count = 0;
+    private Body2 context = null;
+
+    public ConstraintBlockSolver() {
+        for (int i = 0; i < constraints.length; ++i) {
+            constraints[i] = new CollisionData();
+        }
+    }
+
+    /**
+     * Copies contact data into pooled CollisionData entries. When count reaches capacity, the
+     * array doubles once, keeping old entries and filling new slots.
+     */
+    public final void initialize(Contact[] contacts, int count, Body2 context) {
+        this.count = count;
+        this.context = context;
+
+        if (this.count >= constraints.length) {
+            CollisionData[] old = constraints;
+            constraints = new CollisionData[old.length * 2];
+            SystemUtils.arraycopy(old, 0, constraints, 0, old.length);
+            for (int i = old.length; i < constraints.length; ++i) {
+                constraints[i] = new CollisionData();
+            }
+        }
+
+        for (int i = 0; i < this.count; ++i) {
+            Contact contact = contacts[i];
+
+            ContactNode fixtureA = contact.getFixtureA();
+            ContactNode fixtureB = contact.getFixtureB();
+
+            Shape2 shapeA = fixtureA.tree;
+            Shape2 shapeB = fixtureB.tree;
+
+            float frictionA = shapeA.friction;
+            float frictionB = shapeB.friction;
+
+            Body2 bA = fixtureA.body;
+            Body2 bB = fixtureB.body;
+
+            Manifold manifold = contact.getManifold();
+            CollisionData cs = constraints[i];
+
+            cs.upperBody = bA;
+            cs.lowerBody = bB;
+
+            cs.leftPoint.assign(manifold.localPoint);
+            cs.rightPoint.assign(manifold.localNormal);
+            cs.speed = manifold.type;
+            cs.flags = manifold.pointCount;
+
+            cs.friction = frictionA + frictionB;
+
+            for (int j = 0; j < cs.flags; ++j) {
+                ManifoldPoint mcp = manifold.points[j];
+                // Stores the manifold point's own vector reference, so later changes to that
+                // manifold point are seen here.
+                cs.contacts[j] = mcp.localPoint;
+            }
+        }
+    }
+
+    /**
+     * Returns true when the deepest separation seen is no worse than -1.5 * linearSlop (-0.0075
+     * with slop 0.005). minResult starts at 0, so positive separations never raise it.
+     */
+    public final boolean solveConstraints() {
+        float minResult = 0f;
+
+        for (int i = 0; i < count; ++i) {
+            CollisionData cs = constraints[i];
+
+            Body2 bA = cs.upperBody;
+            Body2 bB = cs.lowerBody;
+
+            float invMassA = bA.mass;
+            float invMassB = bB.mass;
+
+            // only the body other than the context body keeps its mass
+            if (bA == context) {
+                invMassB = 0f;
+            } else {
+                invMassA = 0f;
+            }
+
+            float invBaseMassA = invMassA * bA.invMass;
+            float invRotMassA = invMassA * bA.invInertia;
+
+            float invBaseMassB = invMassB * bB.invMass;
+            float invRotMassB = invMassB * bB.invInertia;
+
+            for (int j = 0; j < cs.flags; ++j) {
+                workspace.solveStep(cs, j);
+
+                Vec2 direction = workspace.tangent;
+                Vec2 point = workspace.normal;
+                float separation = workspace.residual;
+
+                scratchE.assign(point).minus(bA.sweep.center);
+                scratchF.assign(point).minus(bB.sweep.center);
+
+                minResult = Math.min(minResult, separation);
+
+                // Only penetration beyond the slop is corrected, at 75%, capped at 0.2 per step.
+                // Example: separation -0.05 gives 0.75 * (-0.045) = -0.03375; any separation above
+                // -slop gives 0.
+                float correction = TextRenderer.clamp(0.75f *
+                        (separation + PhysicsConstants.linearSlop), -0.2f, 0f);
+
+                float scale = Vec2.cross(scratchE, direction);
+                float crossB = Vec2.cross(scratchF, direction);
+                float mass = scale * (invRotMassA * scale) +
+                        (invBaseMassA + invBaseMassB) +
+                        crossB * (invRotMassB * crossB);
+
+                float impulse;
+                // Mass is zero when neither side has inverse mass here, so the impulse is forced
+                // to 0 instead of dividing by zero.
+                if (mass > 0f) {
+                    impulse = -correction / mass;
+                } else {
+                    impulse = 0f;
+                }
+
+                // Equal and opposite pushes: A moves against the direction, B along it. Each
+                // transform is synchronized per point so the next point sees the moved pose.
+                scratchG.assign(direction).scaleBy(impulse);
+                scratchH.assign(scratchG).scaleBy(invBaseMassA);
+                bA.sweep.center.minus(scratchH);
+
+                bA.sweep.angle -= Vec2.cross(scratchE, scratchG) * invRotMassA;
+                bA.synchronizeTransform();
+
+                scratchH.assign(scratchG).scaleBy(invBaseMassB);
+                bB.sweep.center.plus(scratchH);
+
+                bB.sweep.angle += Vec2.cross(scratchF, scratchG) * invRotMassB;
+                bB.synchronizeTransform();
+            }
+        }
+
+        return minResult >= -1.5f * PhysicsConstants.linearSlop;
+    }
+}

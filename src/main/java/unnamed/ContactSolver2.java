@@ -1,0 +1,141 @@
+package unnamed;
+
+/**
+ * Iterative simplex distance query between two shapes, reusing and refreshing the simplex cached
+ * in a ContactInfo. One instance keeps scratch vectors, so concurrent calls must not share it.
+ */
+public final class ContactSolver2 {
+    private static int stepCount = 0;
+    private static int totalIterations = 0;
+    private static int maxIterations = 20;
+
+    public static ContactSolver2 instance = new ContactSolver2();
+
+    private Simplex contactSolver = new Simplex();
+
+    private int[] prevIndicesA = new int[3];
+    private int[] prevIndicesB = new int[3];
+
+    private Vec2 workA = new Vec2();
+    private Vec2 workB = new Vec2();
+    private Vec2 workC = new Vec2();
+    private Vec2 workD = new Vec2();
+
+    /**
+     * Writes the closest points and their distance into segment and updates the cache. When
+     * state.touching is set, the result is shrunk by both radii.
+     */
+    public final void solve(RopeSegment segment, ContactInfo contactInfo, ContactState state) {
+        stepCount++;
+
+        Shape shapeA = state.firstBody;
+        Shape shapeB = state.secondBody;
+        Transform xfA = state.firstXf;
+        Transform xfB = state.secondXf;
+
+        contactSolver.readCache(contactInfo, shapeA, xfA, shapeB, xfB);
+        BodyState2[] states = contactSolver.vertices;
+
+        contactSolver.getClosestPoint(workA);
+        int iter = 0;
+        while (iter < maxIterations) {
+            int count = contactSolver.count;
+
+            // Support indices are saved before solving so a repeated vertex pair can be detected.
+            // Only the first count slots are meaningful.
+            for (int i = 0; i < count; ++i) {
+                prevIndicesA[i] = states[i].width;
+                prevIndicesB[i] = states[i].height;
+            }
+
+            switch (contactSolver.count) {
+                case 2:
+                    contactSolver.solve2();
+                    break;
+                case 3:
+                    contactSolver.solve3();
+                    break;
+            }
+
+            // A three-vertex simplex after solving ends the search, so the loop never builds a
+            // fourth vertex.
+            if (contactSolver.count == 3) {
+                break;
+            }
+
+            contactSolver.getClosestPoint(workA);
+            contactSolver.getSearchDirection(workB);
+
+            // The threshold is the square of 1.1920929E-7, so directions shorter than that stop
+            // the loop before a support query.
+            if (workB.lengthSquared() < 1.4210855E-14f) {
+                break;
+            }
+
+            // The candidate vertex is written into slot count but only kept if count is
+            // incremented below.
+            BodyState2 st = states[contactSolver.count];
+            // negated() flips workB in place, so A is queried along -d and B, after the second
+            // flip, along d. Reordering these calls changes which shape gets which direction.
+            Mat2.mulTransVec(xfA.orientation, workB.negated(), workC);
+            st.width = shapeA.getSupport(workC);
+            int vertA = st.width;
+            Transform.transformPoint(xfA, shapeA.vertices[vertA], st.position);
+
+            Mat2.mulTransVec(xfB.orientation, workB.negated(), workC);
+            st.height = shapeB.getSupport(workC);
+            int vertB = st.height;
+            Transform.transformPoint(xfB, shapeB.vertices[vertB], st.velocity);
+
+            st.acceleration.assign(st.velocity).minus(st.position);
+
+            iter++;
+            totalIterations++;
+
+            // stop once a support pair repeats an earlier one
+            boolean found = false;
+            for (int i = 0; i < count; ++i) {
+                if (st.width == prevIndicesA[i] && st.height == prevIndicesB[i]) {
+                    found = true;
+                    break;
+                }
+            }
+
+            if (found == true) {
+                break;
+            }
+
+            ++contactSolver.count;
+        }
+
+        maxIterations = MathUtil.max(maxIterations, iter);
+
+        contactSolver.getWitnessPoints(segment.pointA, segment.pointB);
+        segment.rest = FrameSequence.distance(segment.pointA, segment.pointB);
+
+        contactSolver.writeCache(contactInfo);
+        if (state.touching) {
+            float wA = shapeA.radius;
+            float wB = shapeB.radius;
+
+            // Points are moved onto the surfaces only if the gap exceeds both radii and epsilon.
+            // Otherwise both collapse to their midpoint with zero distance.
+            if (segment.rest > wA + wB && segment.rest > 1.1920929E-7f) {
+                segment.rest -= wA + wB;
+
+                workD.assign(segment.pointB).minus(segment.pointA);
+                workD.normalize();
+
+                workC.assign(workD).scaleBy(wA);
+                segment.pointA.plus(workC);
+
+                workC.assign(workD).scaleBy(wB);
+                segment.pointB.minus(workC);
+            } else {
+                segment.pointA.plus(segment.pointB).scaleBy(0.5f);
+                segment.pointB.copyFrom(segment.pointA);
+                segment.rest = 0f;
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+final class DismissClickListener implements View.OnClickListener {
+
+    private AuthDialog dialog;
+
+    DismissClickListener(AuthDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        // Notifies the listener of the dismissal event.
+        this.dialog.listener.onDismiss();
+
+        // The listener is notified before dismiss() is called, so it runs first.
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,243 @@
+package unnamed;
+
+import midano.system.Graphics;
+import midano.system.InputQueue;
+import midano.system.SystemUtils;
+import midano.system.Task;
+
+/**
+ * Task that runs a stack of Animations switched by queued commands, updating in fixed 20 ms steps.
+ */
+public abstract class GameScreen extends Task {
+    /**
+     * Static, so the step clock is shared by every GameScreen.
+     */
+    private static long lastTick;
+    public ScreenCommandQueue commandQueue;
+    public BankersAllocator renderer;
+    private int elapsedMs;
+    private boolean playing;
+    private SortedObjectMap animations;
+    private boolean drawScene;
+
+    public GameScreen() {
+        super();
+        this.animations = new SortedObjectMap();
+        this.drawScene = true;
+    }
+
+    private void resetCurrent() {
+        Animation animation = this.currentAnimation();
+        this.elapsedMs = 0;
+        animation.restart();
+    }
+
+    public final Animation getAnimation(int id) {
+        return (Animation) this.animations.get(id);
+    }
+
+    @Override
+    public void start() {
+        // renderer and commandQueue exist only after start(); every other method depends on them.
+        this.renderer = new BankersAllocator();
+        this.commandQueue = new ScreenCommandQueue();
+    }
+
+    protected abstract void onStep(int pending, int total);
+
+    protected final void addAnimation(Animation animation) {
+        this.animations.put(animation.id, animation);
+    }
+
+    @Override
+    public void stop() {
+        if(this.playing) {
+            this.onStep(this.renderer.pending, this.renderer.total);
+        }
+        else {
+            Animation animation = this.currentAnimation();
+            if(animation != null) {
+                animation.paint();
+            }
+        }
+    }
+
+    @Override
+    public final void reset() {
+        // Pops the whole stack, calling leave() on each animation from the top down.
+        while ((this.commandQueue.stack.size() > 0 ? true : false)) {
+            ScreenCommandQueue commandQueue = this.commandQueue;
+            int animationId = commandQueue.stack.size() > 0 ? commandQueue.stack.pop() : 0;
+            Animation animation = this.getAnimation(animationId);
+            animation.leave();
+        }
+    }
+
+    public final Animation currentAnimation() {
+        ScreenCommandQueue commandQueue = this.commandQueue;
+        int animationId = (commandQueue.stack.size() > 0 ? commandQueue.stack.peek() : 0);
+        // Id 0 stands for an empty stack and yields null.
+        return ((animationId == 0) ? null : (Animation)this.animations.get(animationId));
+    }
+
+    @Override
+    public final int getState() {
+        // Returns the number of ms to wait before the next call, or 0.
+        int result = 0;
+        if(!this.playing) {
+            if(this.commandQueue.hasPending()) {
+                Animation sprite = this.currentAnimation();
+                if(sprite != null) {
+                    // The current animation leaves before any queued command is applied.
+                    sprite.leave();
+                }
+
+                boolean done;
+                while(true) {
+                    if(!this.commandQueue.hasPending()) {
+                        if(!this.playing) {
+                            // Resyncing the clock keeps time spent switching from being caught up
+                            // as update steps.
+                            GameScreen.lastTick = SystemUtils.currentTime();
+                            this.resetCurrent();
+                        }
+
+                        done = this.playing;
+                        break;
+                    }
+
+                    ScreenCommandQueue queue = this.commandQueue;
+                    int outcome;
+                    if(queue.commands.size() == 0) {
+                        outcome = 0;
+                    }
+                    else {
+                        int command = queue.commands.poll();
+                        int argument = queue.arguments.poll();
+                        // The top four bits select the command: 0x1 pushes the argument, 0x2 pops,
+                        // 0x3 replaces the top. Any other type leaves the stack unchanged.
+                        int type = command & 0xF0000000;
+                        if(type == 0x20000000) {
+                            queue.stack.pop();
+                        }
+                        else if(type == 0x10000000) {
+                            queue.stack.push(argument);
+                        }
+                        else if(type == 0x30000000) {
+                            queue.stack.set(queue.stack.size() - 1, argument);
+                        }
+
+                        // A command that empties the stack gives outcome 3, which exits the
+                        // application.
+                        outcome = queue.stack.size() > 0 ? 1 : 3;
+                    }
+
+                    switch(outcome) {
+                        case 1:
+                            this.currentAnimation().enter();
+                            // playing switches on only when no commands remain and the renderer
+                            // reports a deadlock.
+                            if(!this.commandQueue.hasPending() && this.renderer.detectDeadlock()) {
+                                this.playing = true;
+                            }
+                            continue;
+                        case 3:
+                            SystemUtils.exit();
+                            done = true;
+                            break;
+                        default:
+                            continue;
+                    }
+
+                    break;
+                }
+
+                if(done) {
+                    return result;
+                }
+            }
+
+            Animation sprite = this.currentAnimation();
+            long newTime = SystemUtils.currentTime();
+            int steps = 0;
+            boolean interrupted;
+            while(true) {
+                if(GameScreen.lastTick >= newTime) {
+                    interrupted = false;
+                    break;
+                }
+
+                // Catches up in fixed 20 ms steps. On the eleventh step lastTick jumps to newTime,
+                // so a single call runs at most 11 updates: being 500 ms behind gives 220 ms of
+                // updates and the rest is dropped.
+                GameScreen.lastTick += 20;
+                this.elapsedMs += 20;
+                int nextSteps = steps + 1;
+                if(steps >= 10) {
+                    GameScreen.lastTick = newTime;
+                }
+
+                // Input is drained only while no command is pending, so a command raised by a key
+                // stops further delivery.
+                while(!this.commandQueue.hasPending()) {
+                    int event = InputQueue.peekEvent();
+                    if(event == 0) {
+                        break;
+                    }
+
+                    InputQueue.pollEvent();
+                    this.currentAnimation().keyPressed(event);
+                }
+
+                if(this.commandQueue.hasPending()) {
+                    interrupted = true;
+                    break;
+                }
+
+                // Updates the animation captured before this loop, even if the stack has changed
+                // since.
+                sprite.update();
+                if(this.commandQueue.hasPending()) {
+                    interrupted = true;
+                    break;
+                }
+
+                Graphics.enable();
+                steps = nextSteps;
+            }
+
+            if(!interrupted) {
+                long currentTime = SystemUtils.currentTime();
+                if(GameScreen.lastTick > currentTime) {
+                    // The time left until the next step is due.
+                    return ((int)(GameScreen.lastTick - currentTime));
+                }
+            }
+
+            return result;
+        }
+
+        // While playing, rendering work is advanced instead of the animation steps.
+        if(this.renderer.pending == 0) {
+            while (this.renderer.findGrantable() >= 0) {
+            }
+            SystemUtils.idle();
+        }
+
+        if(!this.renderer.tryResolve()) {
+            // When no further allocation succeeds, playing ends, the clock resyncs, and the
+            // current animation restarts.
+            if(this.renderer.allocateNext() < 0) {
+                GameScreen.lastTick = SystemUtils.currentTime();
+                this.playing = false;
+                this.resetCurrent();
+            }
+        }
+
+        if(this.drawScene) {
+            Graphics.enable();
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ItemFilter {
+    /**
+     * Decides per body whether it passes. The interface requires nothing more.
+     */
+    boolean accepts(Body body);
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Evicts least recently used entries.
+ */
+final class LruCache2 extends LinkedHashMap {
+  private LruCache config;
+
+  LruCache2(LruCache config, int capacity) {
+    // true orders by access, so reads also protect an entry from eviction.
+    super(capacity, 0.75f, true);
+    this.config = config;
+  }
+
+  @Override protected final boolean removeEldestEntry(Map.Entry eldest) {
+    return size() > config.capacity;
+  }
+}

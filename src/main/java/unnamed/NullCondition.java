@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Stateless filter; the body argument is never consulted.
+ */
+final class NullCondition implements ItemFilter {
+    @Override
+    public final boolean accepts(Body body) {
+        return ((Condition) (null)).test();
+    }
+}

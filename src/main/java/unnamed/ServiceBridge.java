@@ -1,0 +1,34 @@
+package unnamed;
+
+import midano.system.Start;
+
+public final class ServiceBridge {
+
+    static String appId = "YOUR_APP_ID";
+
+    public static void postRefresh() {
+
+        Start.instance.runOnUiThread(new ResumeTask());
+    }
+
+    public static void setAppId(String s) {
+
+        if (isReady() && isReady()) {
+
+            Start.instance.runOnUiThread(new StartTask2());
+        }
+
+        appId = s;
+    }
+
+    /**
+     * True only when Start.engine exists and reports ready; getUserId returns null otherwise.
+     */
+    public static boolean isReady() {
+        return (Start.engine != null && Start.engine.isReady());
+    }
+
+    public static String getUserId() {
+        return isReady() ? Start.engine.getUserId() : null;
+    }
+}

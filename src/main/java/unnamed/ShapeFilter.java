@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Determines whether two contact nodes may collide, based on the
+ * group and mask values in their flags.
+ *
+ *   - If both share the same non-zero group (third), they collide
+ *       only when that group is positive.
+ *   - Otherwise the second value of each must overlap the first
+ *       value of the other, in both directions.
+ */
+public final class ShapeFilter {
+	/**
+	 * Returns true when shapeA and shapeB can collide.
+	 */
+	public static boolean canCollide(ContactNode shapeA, ContactNode shapeB) {
+		IntTriple a = shapeA.flags;
+		IntTriple b = shapeB.flags;
+		boolean collide = true;
+		// The group rule overrides the masks. Both at -2 never collide and both at 3 always
+		// collide, whatever the masks.
+		if (a.third != 0 && a.third == b.third) {
+			// both shapes share a non-zero group
+			if (a.third <= 0)
+				collide = false; // same group: non-positive blocks
+		} else {
+			// collision if the masks overlap both ways
+			if ((a.second & b.first) == 0 || (a.first & b.second) == 0)
+				collide = false;
+		}
+		return collide;
+	}
+}

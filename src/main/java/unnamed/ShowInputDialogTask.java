@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.text.InputFilter;
+import android.widget.EditText;
+
+import midano.system.Start;
+
+/**
+ * Builds the dialog from InputDialog's static fields as they stand when run. It creates Android
+ * views, so it must run on the UI thread.
+ */
+final class ShowInputDialogTask implements Runnable {
+	@Override
+	public final void run() {
+		InputDialog.editText = new EditText(Start.instance);
+		// Input type 129 is text with the password variation; every other mode gets plain text.
+		if (InputDialog.inputMode == 1) {
+			InputDialog.editText.setInputType(129);
+		} else {
+			InputDialog.editText.setInputType(1);
+		}
+		InputDialog.editText.setText(InputDialog.text);
+		InputDialog.editText.setHint(InputDialog.hint);
+		// A maxLength of 0 or below leaves the length unlimited.
+		if(InputDialog.maxLength>0)
+		{
+			InputFilter[] FilterArray = new InputFilter[1];
+			FilterArray[0] = new InputFilter.LengthFilter(InputDialog.maxLength);
+			InputDialog.editText.setFilters(FilterArray);
+		}
+		InputDialog.builder = new AlertDialog.Builder(Start.instance);
+		InputDialog.builder.setTitle(InputDialog.title);
+		InputDialog.builder.setView(InputDialog.editText);
+		InputDialog.builder.setPositiveButton(InputDialog.positiveLabel,new SoundEnableListener());
+		InputDialog.builder.setNegativeButton(InputDialog.negativeLabel, new SoundDisableListener());
+		InputDialog.builder.show();
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class SpriteParams
+{
+
+    public SpriteParams()
+    {
+        target = null;
+        speed = 0.2F;
+        offsetX = 0.0F;
+        offsetY = 0.0F;
+        // Each instance gets its own IntTriple, defaulting to 1, 65535 and 0.
+        bounds = new IntTriple();
+        bounds.first = 1;
+        bounds.second = 65535;
+        bounds.third = 0;
+        active = false;
+    }
+
+    public Shape2 target;
+    public float speed;
+    public float offsetX;
+    public float offsetY;
+    public IntTriple bounds;
+    public boolean active;
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import midano.system.Graphics;
+
+public final class TintedWidget extends BoundSprite {
+    private int tintColor;
+
+    public TintedWidget(TextLayout layout) {
+        super(layout);
+        this.tintColor = -16777216;
+    }
+
+    @Override
+    public final void translateChildren(int tintColor, int color) {
+        // Children draw in opaque black (0xFF000000). The colour is then reset to -1 so later
+        // drawing is untinted.
+        Graphics.setArgbColor(this.tintColor);
+        super.translateChildren(tintColor, color);
+        Graphics.setArgbColor(-1);
+    }
+}

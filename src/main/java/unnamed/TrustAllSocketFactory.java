@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+/**
+ * Sockets come from this class's own TLS context, not from the truststore handed to the
+ * superclass.
+ */
+final class TrustAllSocketFactory extends SSLSocketFactory {
+	private SSLContext context;
+
+	public TrustAllSocketFactory(KeyStore truststore) throws KeyManagementException,
+			KeyStoreException, NoSuchAlgorithmException,
+			UnrecoverableKeyException {
+		super(truststore);
+		
+		this.context = SSLContext.getInstance("TLS");
+		// Default trust managers: server certificates are checked against the platform trust store
+		this.context.init(null, null, null);
+	}
+	
+	public final Socket createSocket() throws IOException {
+		return this.context.getSocketFactory().createSocket();
+	}
+
+	/**
+	 * Layers TLS over an already connected socket; autoClose decides whether closing the TLS
+	 * socket also closes the underlying one.
+	 */
+	public final Socket createSocket(Socket socket, String host, int port, boolean autoClose)
+			throws IOException {
+		return this.context.getSocketFactory().createSocket(socket, host, port, autoClose);
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class VectorHolder {
+    public VectorHolder() {
+        new Vec2();
+    }
+}
