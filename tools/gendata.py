@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
 """Writes the runtime data the game loads from the class path into src/main/resources: the block
 table /b1 (and /b2), the texts /t1, the sprite table /x2 with the atlas images /a<n>, the bitmap
-fonts /f1-/f3 (glyph data /b3, glyph sheet image 0), silent sounds /s1-/s66, the placeholder key
+fonts /f1-/f3 (glyph data /b9-/b11, glyph sheet image 0), silent sounds /s1-/s66, the placeholder key
 bundle /b4, the pet sprites (/x14, /b5, palettes /b12-/b20), the room tile map /b8 and walls /b21,
-and the game tables /x4, /x5, /x6 (items), /x7-/x9 (drum waves), /x10 (memory), /x11 (collect) and
+the starting room /b3, and the game tables /x4, /x5, /x3 (items), /x7-/x9 (drum waves), /x10 (memory), /x11 (collect) and
 the step and weight arrays they name. Everything is a plain placeholder worked out from the code
 that reads it (see README.md, "Runtime data"). Python 3 standard library only; the glyph bitmaps
 come from tools/glyphs.txt (made by tools/rasterfont.py). Run from the project's root:
@@ -178,6 +178,9 @@ img(775, 100, 110, "panel"); img(779, 60, 12, "bar")             # shop cell, it
 img(R(1165, 1165), 480, 100, "bg"); img(1166, 200, 60, "panel"); img(1167, 120, 140, "panel")
 img(1168, 36, 36, "off"); img(1169, 36, 36, "on")                 # colour swatch: normal, selected
 img(1172, 140, 36, "btn")                                         # pet name label
+img(675, 1024, 1024, "bg")                                       # the room (Viewport: world x*64, y*32)
+for n, word in enumerate(["SHOP", "PET", "BOOK", "MENU"]):       # room HUD buttons, normal/pressed
+    img(780 + 2 * n, 60, 56, "btn", word); img(781 + 2 * n, 60, 56, "btnp", word)
 img(1114, 240, 160, "bg")                                         # drum floor tile
 img(1155, 440, 290, "panel"); img(1153, 200, 50, "panel"); img(1154, 400, 40, "panel")
 img([1116, 1117], 40, 60); img(R(1118, 1120), 40, 20); img(R(1122, 1128), 40, 40)
@@ -330,6 +333,15 @@ def room_walls():
             "f 1 2 3 4 \n")
     return byte_block(text.encode("ascii"))
 
+def starting_room():
+    """/b3: the room a new player starts with, as UnitManager.readPacket reads it: int 1001
+    (which also adds types 82, 83, 89 and 90), then (int type, float x, float y, int count) per
+    item, world units: the two counters that kinds 15 and 16 add to."""
+    data = struct.pack(">i", 1001)
+    for t, x, y in ((44, -3.0, 2.0), (45, 3.0, 2.0)):
+        data += struct.pack(">iffi", t, x, y, 0)
+    return byte_block(data)
+
 # ----------------------------------------------------------------------------------- tables
 
 def config():
@@ -339,14 +351,15 @@ def config():
     added per point of deficit, [10] seconds per stage point, [11] initial energy."""
     return int_array([0, 4, 100, 10, 5, 100, 0, 60, 300, 6, 1800, 100])
 
-# Item types (rows of 55 in /x6, UnitManager/GameItem). Columns as the code reads them.
+# Item types (rows of 55 in /x3, UnitManager/GameItem). Columns as the code reads them.
 def item_row(t, kind=0, image=0, frames=1, name=True, desc=False, **kw):
     row = [0] * 55
     row[0] = t                 # group head: each item its own
     row[1] = kind
     row[2] = image             # base image id
     row[3] = row[4] = -1       # measure the bitmap
-    row[5], row[6] = 240, 200  # spawn point (room pixels)
+    row[5] = 512 + ((t * 37) % 9 - 4) * 60   # spawn point in room-image (675) pixels; 512 is the
+    row[6] = 560 + ((t * 53) % 5) * 60       # world origin, and the floor lies below y 192
     row[7], row[8] = 50, 100   # pivot: centre, bottom
     row[9], row[10], row[11] = 1, frames, 1000   # anim mode (1 static), frame count, duration ms
     row[14], row[15] = 50, 100
@@ -493,10 +506,9 @@ def main():
     write("b2", int_array([]))
     write("t1", texts())
     for slot in (1, 2, 3):
-        write("f%d" % slot, int_array([2, 3, 0]) if slot == 1 else int_array([2, 8 + slot, 0]))
-    write("b3", byte_block(sheet[3][1]))
-    write("b10", byte_block(sheet[3][2]))
-    write("b11", byte_block(sheet[3][3]))
+        # type 2 (BitmapFont): glyph data /b(8 + slot), glyph image 0
+        write("f%d" % slot, int_array([2, 8 + slot, 0]))
+        write("b%d" % (8 + slot), byte_block(sheet[3][slot]))
     for sid in range(1, 67):
         write("s%d" % sid, wav_silence())
     write("b4", byte_block(bytes(64)))      # placeholder for the request-signing key bundle
@@ -509,7 +521,8 @@ def main():
     write("b21", room_walls())
     write("x4", config())
     write("x5", levels())
-    write("x6", items())
+    write("x3", items())
+    write("b3", starting_room())
     next_id = 15
     for level in range(3):
         table, arrays = drum(level, next_id)
