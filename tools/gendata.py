@@ -423,7 +423,7 @@ def levels():
     for lv in range(10):
         row = [0] * 22
         row[0] = lv + 1
-        row[1] = 100 * (lv + 1) * (lv + 2)
+        row[1] = 80 * (lv + 1) * (lv + 2)      # the ten stat caps (4 x 2250) reach level 10
         row[5], row[6] = (46, 100 * (lv + 1)) if lv % 2 == 0 else (47, lv + 1)
         for start, reward in ((12, 46), (16, 47), (8, 46), (19, 47)):
             row[start] = 25 * lv * (lv + 1) // 2 * 2
