@@ -4,6 +4,6 @@ public final class BoardEntry {
 	/**
 	 * Starts null with dirty false until assigned.
 	 */
-	public KeyIndex board;
+	public ArrayUtils board;
 	public boolean dirty;
 }

@@ -16,7 +16,7 @@ public final class IntMap {
     }
 
     public final void put(int key, int value) {
-        int index = KeyIndex.binarySearch(key, this.keys.data(), this.keys.size());
+        int index = ArrayUtils.binarySearch(key, this.keys.data(), this.keys.size());
         if (index < 0) {
             // not present: the complement is the insertion point
             index = ~index;
@@ -29,7 +29,7 @@ public final class IntMap {
     }
 
     public final int getOrDefault(int key, int defaultValue) {
-        int index = KeyIndex.binarySearch(key, this.keys.data(), this.keys.size());
+        int index = ArrayUtils.binarySearch(key, this.keys.data(), this.keys.size());
         if (index >= 0) {
             defaultValue = this.values.get(index);
         }
