@@ -1,6 +1,6 @@
 package unnamed;
 
-import midano.system.Device;
+import midano.system.SystemUtils;
 import midano.system.Graphics;
 import midano.system.MatrixStack;
 
@@ -44,8 +44,8 @@ public final class AnimatedSprite extends Sprite {
 			// idleStartTime of 0 means no timing yet. After 80 ms highlighted, the image id after
 			// pressedImageId is shown.
 			if (this.idleStartTime == 0L) {
-				this.idleStartTime = Device.currentTime();
-			} else if (Device.currentTime() - this.idleStartTime > 80L) {
+				this.idleStartTime = SystemUtils.getTimeMillis();
+			} else if (SystemUtils.getTimeMillis() - this.idleStartTime > 80L) {
 				frame = frame + 1;
 			}
 		} else if (this.idleStartTime != 0L) {
@@ -55,8 +55,8 @@ public final class AnimatedSprite extends Sprite {
 		if (shakeLevel > 0) {
 			if (ticks % 80 == 0) {
 				// Lasts shakeLevel + 2 (level 3 gives 5) and fires on ticks divisible by 80.
-				Device.vibrate(((this.shakeLevel + 1) * 2) - this.shakeLevel);
-				Device.vibrate(((this.shakeLevel + 1) * 2) - this.shakeLevel);
+				SystemUtils.vibrate(((this.shakeLevel + 1) * 2) - this.shakeLevel);
+				SystemUtils.vibrate(((this.shakeLevel + 1) * 2) - this.shakeLevel);
 			}
 		}
 

@@ -285,7 +285,7 @@ public final class BoardScreen extends GameState {
 		for (int j = 0; j < 7; j++) {
 			t += c[j];
 		}
-		int r = midano.system.SystemUtils.nextInt(t);
+		int r = midano.system.SystemUtils.randomInt(t);
 		t = 0;
 		// Find type based on random value r
 		int type = 6; // fallback
@@ -864,7 +864,7 @@ public final class BoardScreen extends GameState {
 		int spriteW;
 		int spriteH;
 		midano.system.Graphics.setColor(-1);
-		midano.system.Graphics.setClearColor(0xFFFFFF);
+		midano.system.Graphics.clearScreen(0xFFFFFF);
 		int tileW = midano.system.Graphics.getImageHeight(1091);
 		int tileH = midano.system.Graphics.getImageWidth(1091);
 		for (int y = 0; y < midano.system.Graphics.getHeight(); y += tileW) {
@@ -915,7 +915,7 @@ public final class BoardScreen extends GameState {
 		int barPixel = 19 + barH;
 		// Under 5000 ms the bar flashes by being skipped every other 80 ms.
 		if (timeLeft >= 5000 || frameTicks / 80 % 2 == 0 || timeLeft <= 0) {
-			midano.system.Graphics.drawRegion(1102, 0, topY, 68, barPixel, 0, midano.system.Graphics.getWidth() - 68, bottomY);
+			midano.system.Graphics.drawImageRegion(1102, 0, topY, 68, barPixel, 0, midano.system.Graphics.getWidth() - 68, bottomY);
 		}
 		midano.system.Graphics.drawImage(1103, midano.system.Graphics.getWidth() - 66, 128);
 		midano.system.Graphics.setColor(-1);
@@ -931,7 +931,7 @@ public final class BoardScreen extends GameState {
 		}
 		midano.system.Graphics.setColor(-1);
 		int topic = 2;
-		midano.system.Graphics.setBlendMode(topic);
+		midano.system.Graphics.setMode(topic);
 		midano.system.MatrixStack.push();
 		midano.system.MatrixStack.setColor(-1996488705);
 		midano.system.MatrixStack.translate(43.0F, ScreenLayout.getTopOffset() + 285);
@@ -942,9 +942,9 @@ public final class BoardScreen extends GameState {
 			pulse = (timeLeft / 10 % 100) * 0.005F;
 		}
 		midano.system.MatrixStack.scale(1.0F + pulse);
-		midano.system.MatrixStack.drawImage(1076, -midano.system.Graphics.getImageWidth(1076) >> 1, -midano.system.Graphics.getImageHeight(1076) >> 1);
+		midano.system.MatrixStack.draw(1076, -midano.system.Graphics.getImageWidth(1076) >> 1, -midano.system.Graphics.getImageHeight(1076) >> 1);
 		midano.system.MatrixStack.pop();
-		midano.system.Graphics.setBlendMode(1);
+		midano.system.Graphics.setMode(1);
 		midano.system.Graphics.setColor(-1);
 		int[] topBox = new int[]{314, 18, 50, 40};
 		int[] scoreBox = new int[]{midano.system.Graphics.getWidth() - 66, 128, 66, 50};

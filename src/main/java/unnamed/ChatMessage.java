@@ -24,7 +24,7 @@ public final class ChatMessage implements SenderInfo
 	{
 		// The body arrives URL-encoded.
 		body = TextUtil.urlDecode(json.getString("body"));
-		SystemUtils.markReceived();
+		SystemUtils.getTimeMillis();
 		json.getLong("time_since_received");
 		messageId = json.getLong("id");
 		JsonObject senderJson = json.getObject("sender");

@@ -36,7 +36,7 @@ public final class ConstraintBlockSolver {
         if (this.count >= constraints.length) {
             CollisionData[] old = constraints;
             constraints = new CollisionData[old.length * 2];
-            SystemUtils.arraycopy(old, 0, constraints, 0, old.length);
+            SystemUtils.arrayCopy(old, 0, constraints, 0, old.length);
             for (int i = old.length; i < constraints.length; ++i) {
                 constraints[i] = new CollisionData();
             }

@@ -1,9 +1,9 @@
 package unnamed;
 
-import midano.system.Device;
+import midano.system.SystemUtils;
 
 /**
- * Times are millisecond values from Device.currentTime, as the day constants in computeStreakBonus
+ * Times are millisecond values from SystemUtils.getTimeMillis, as the day constants in computeStreakBonus
  * show.
  */
 public final class DailyRewardState {
@@ -37,7 +37,7 @@ public final class DailyRewardState {
 		this.vibrateOn = true;
 		this.hintsOn = true;
 
-		long now = Device.currentTime();
+		long now = SystemUtils.getTimeMillis();
 		this.createdTime = now;
 		this.lastPlayTime = 0L;
 		this.startTime = now;
@@ -69,7 +69,7 @@ public final class DailyRewardState {
 		out.writeLong(this.lastPlayTime);
 		// Stores total play time: this session since startTime plus the offset loaded earlier.
 		// Loading puts it into elapsedOffset, so it accumulates across sessions.
-		out.writeLong((Device.currentTime() - this.startTime) + this.elapsedOffset);
+		out.writeLong((SystemUtils.getTimeMillis() - this.startTime) + this.elapsedOffset);
 
 		// These are static counters, so saving and loading affects every instance.
 		out.writeFixedInt(ProgressCounters.first);
@@ -145,7 +145,7 @@ public final class DailyRewardState {
 	}
 
 	public final int computeStreakBonus() {
-		long now = Device.currentTime();
+		long now = SystemUtils.getTimeMillis();
 		int bonus = 0;
 
 		// more than a day since the last bonus: the streak goes on if the last visit was within two days

@@ -26,7 +26,7 @@ public final class FadingSprite implements StepCursor {
     @Override
     public final boolean isDone() {
         // Returns true until the sprite has been fully opaque for more than 500 uptime units.
-        return this.alpha != 255 || this.startTime + 500 >= SystemUtils.uptime();
+        return this.alpha != 255 || this.startTime + 500 >= SystemUtils.getTicks();
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class FadingSprite implements StepCursor {
         if (this.alpha > 255) {
             this.alpha = 255;
             if (this.startTime == -1) {
-                this.startTime = SystemUtils.uptime();
+                this.startTime = SystemUtils.getTicks();
             }
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import midano.system.Graphics;
-import midano.system.MatrixCanvas;
+import midano.system.MatrixStack;
 
 public final class FloatingSprite {
 
@@ -81,16 +81,16 @@ public final class FloatingSprite {
 			return;
 		}
 		Graphics.setMode(2);
-		MatrixCanvas.pushMatrix();
+		MatrixStack.pushMatrix();
 		// Gauge scale and opacity grow with y: at half of maxY the scale is 0.5 and the alpha 34.
 		int i = MathUtil.max(0, (int) (100 * y / maxY) );
 		float cscale = i / 100.0f;
-		MatrixCanvas.clearAlpha();
-		MatrixCanvas.setAlpha(i * 68 / 100);
-		MatrixCanvas.translate((int) x - (Graphics.getBitmapWidth(secondaryImageId) / 2) * cscale, maxY + ScreenLayout.panelLeftEdge() + 24 - (Graphics.getBitmapHeight(secondaryImageId) / 2) * cscale);
-		MatrixCanvas.scale(cscale);
-		MatrixCanvas.drawTile(secondaryImageId);
-		MatrixCanvas.popMatrix();
+		MatrixStack.clearAlpha();
+		MatrixStack.setAlpha(i * 68 / 100);
+		MatrixStack.translate((int) x - (Graphics.getBitmapWidth(secondaryImageId) / 2) * cscale, maxY + ScreenLayout.panelLeftEdge() + 24 - (Graphics.getBitmapHeight(secondaryImageId) / 2) * cscale);
+		MatrixStack.scale(cscale);
+		MatrixStack.drawTile(secondaryImageId);
+		MatrixStack.popMatrix();
 		Graphics.setArgbColor(0xFFFFFFFF);
 		Graphics.setMode(1);
 	}

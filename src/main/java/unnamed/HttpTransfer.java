@@ -1,6 +1,6 @@
 package unnamed;
 
-import midano.system.Logger;
+import midano.system.SystemUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public final class HttpTransfer {
 
     private void fail(String message) {
         this.state = 4;
-        Logger.logTagged("HttpInstance", message);
+        SystemUtils.logTagged("HttpInstance", message);
     }
 
     /**

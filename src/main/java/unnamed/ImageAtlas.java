@@ -14,7 +14,7 @@ import midano.system.GlContext;
 import midano.system.NativeRenderer;
 import midano.system.QuadRenderer;
 import midano.system.ResourceManager;
-import midano.system.SystemConfig;
+import midano.system.Graphics;
 import midano.system.SystemUtils;
 
 /**
@@ -289,7 +289,7 @@ public final class ImageAtlas implements NativeRenderer {
                     SystemUtils.logMessage("load atlas " + i);
                     try {
                         InputStream stream = ResourceManager.openStream(6, i);
-                        if (SystemConfig.decodeWithOptions) {
+                        if (Graphics.featureFlag) {
                             this.atlasBitmaps[i] = BitmapFactory.decodeStream(stream, null, decodeOptions);
                         } else {
                             this.atlasBitmaps[i] = BitmapFactory.decodeStream(stream);
@@ -414,7 +414,7 @@ public final class ImageAtlas implements NativeRenderer {
                     SystemUtils.logMessage("WARN: trying to load missing image image " + imageId);
                 } else {
                     try {
-                        if (SystemConfig.decodeWithOptions) {
+                        if (Graphics.featureFlag) {
                             this.atlasBitmaps[atlasIndex] = BitmapFactory.decodeStream(stream, null, decodeOptions);
                         } else {
                             this.atlasBitmaps[atlasIndex] = BitmapFactory.decodeStream(stream);

@@ -37,6 +37,10 @@ public final class IntMap {
         return defaultValue;
     }
 
+    public final int toPercent(int key, int defaultValue) {
+        return this.getOrDefault(key, defaultValue);
+    }
+
     public final int addTo(int key, int amount) {
         // The sum is plain int arithmetic and wraps on overflow.
         int sum = this.getOrDefault(key, 0) + amount;

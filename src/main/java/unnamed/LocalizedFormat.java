@@ -1,6 +1,6 @@
 package unnamed;
 
-import midano.system.Texts;
+import midano.system.ResourceManager;
 
 public final class LocalizedFormat {
   private static String placeholder0, placeholder1;
@@ -11,14 +11,14 @@ public final class LocalizedFormat {
    */
   public static String formatWithInt(final int format, final int value) {
     initPlaceholders();
-    StringBuffer msg = new StringBuffer(Texts.getText(format));
+    StringBuffer msg = new StringBuffer(ResourceManager.getText(format));
     TextUtil.replaceAllWithInt(msg, placeholder0, value);
     return msg.toString();
   }
 
   public static String formatWithString(final int format, final String value) {
     initPlaceholders();
-    StringBuffer msg = new StringBuffer(Texts.getText(format));
+    StringBuffer msg = new StringBuffer(ResourceManager.getText(format));
     TextUtil.replaceAllInBuffer(msg, placeholder0, value);
     return msg.toString();
   }
@@ -28,7 +28,7 @@ public final class LocalizedFormat {
    * so no placeholder setup is needed.
    */
   public static String formatWithArray(final int format, final String[] value) {
-    StringBuffer msg = new StringBuffer(Texts.getText(format));
+    StringBuffer msg = new StringBuffer(ResourceManager.getText(format));
     for (int i=0; i < value.length; i++) {
       TextUtil.replaceAllInBuffer(msg, "%" + i + "U", value[i]);
     }
@@ -37,7 +37,7 @@ public final class LocalizedFormat {
 
   public static String formatTwo(final String value1, final String value2) {
     initPlaceholders();
-    StringBuffer msg = new StringBuffer(Texts.getText(112));
+    StringBuffer msg = new StringBuffer(ResourceManager.getText(112));
     TextUtil.replaceAllInBuffer(msg, placeholder0, value1);
     TextUtil.replaceAllInBuffer(msg, placeholder1, value2);
     return msg.toString();

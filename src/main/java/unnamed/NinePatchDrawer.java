@@ -1,7 +1,7 @@
 package unnamed;
 
-import midano.system.Renderer;
-import midano.system.Screen;
+import midano.system.MatrixStack;
+import midano.system.Graphics;
 
 public final class NinePatchDrawer {
     /**
@@ -9,8 +9,8 @@ public final class NinePatchDrawer {
      * and so does a 32-pixel one, whose center is then 12.
      */
     public static void drawNinePatch(int image, int x, int y, int width, int height) {
-        int imageWidth = Screen.getImageWidth(image);
-        int imageHeight = Screen.getImageHeight(image);
+        int imageWidth = Graphics.getImageWidth(image);
+        int imageHeight = Graphics.getImageHeight(image);
         int borderX = imageWidth / 3;
         int borderY = imageHeight / 3;
         drawNinePatchWithBorders(image, x, y, width, height, borderX, borderX, borderY, borderY);
@@ -20,16 +20,16 @@ public final class NinePatchDrawer {
     public static void drawNinePatchWithBorders(int image, int x, int y, int width, int height, int left, int right, int top, int bottom) {
         // Blend and filter modes are forced to 2 for the whole draw and put back at the end only
         // if they were different.
-        int blendMode = Screen.getBlendMode();
+        int blendMode = Graphics.getMode();
         if (blendMode != 2) {
-            Screen.setBlendMode(2);
+            Graphics.setMode(2);
         }
-        int filterMode = Renderer.getFilterMode();
+        int filterMode = MatrixStack.getMode();
         if (filterMode != 2) {
-            Renderer.setFilterMode(2);
+            MatrixStack.setMode(2);
         }
-        int imageWidth = Screen.getImageWidth(image);
-        int imageHeight = Screen.getImageHeight(image);
+        int imageWidth = Graphics.getImageWidth(image);
+        int imageHeight = Graphics.getImageHeight(image);
         int srcCenterWidth = imageWidth - left - right;
         int srcCenterHeight = imageHeight - top - bottom;
         // width must be at least left plus right, and height at least top plus bottom; otherwise
@@ -57,52 +57,52 @@ public final class NinePatchDrawer {
         }
         // Each piece gets its own push and pop, so its translate and scale never leak into the
         // next piece.
-        Renderer.pushTransform();
+        MatrixStack.pushMatrix();
         // The top edge stretches horizontally only, so it keeps its source height.
-        Renderer.translate(centerX, y);
+        MatrixStack.translate(centerX, y);
         if (scaleX != 1.0F) {
-            Renderer.scale(scaleX, 1.0F);
+            MatrixStack.scale(scaleX, 1.0F);
         }
-        Renderer.drawRegionAt(image, 0.0F, 0.0F, left, 0, srcCenterWidth, top);
-        Renderer.popTransform();
-        Renderer.pushTransform();
-        Renderer.translate(centerX, bottomY);
+        MatrixStack.drawRegion(image, 0.0F, 0.0F, left, 0, srcCenterWidth, top);
+        MatrixStack.popMatrix();
+        MatrixStack.pushMatrix();
+        MatrixStack.translate(centerX, bottomY);
         if (scaleX != 1.0F) {
-            Renderer.scale(scaleX, 1.0F);
+            MatrixStack.scale(scaleX, 1.0F);
         }
-        Renderer.drawRegionAt(image, 0.0F, 0.0F, left, top + srcCenterHeight, srcCenterWidth, bottom);
-        Renderer.popTransform();
-        Renderer.pushTransform();
+        MatrixStack.drawRegion(image, 0.0F, 0.0F, left, top + srcCenterHeight, srcCenterWidth, bottom);
+        MatrixStack.popMatrix();
+        MatrixStack.pushMatrix();
         // The left edge stretches vertically only, so it keeps its source width.
-        Renderer.translate(x, centerY);
+        MatrixStack.translate(x, centerY);
         if (scaleY != 1.0F) {
-            Renderer.scale(1.0F, scaleY);
+            MatrixStack.scale(1.0F, scaleY);
         }
-        Renderer.drawRegionAt(image, 0.0F, 0.0F, 0, top, left, srcCenterHeight);
-        Renderer.popTransform();
-        Renderer.pushTransform();
-        Renderer.translate(rightX, centerY);
+        MatrixStack.drawRegion(image, 0.0F, 0.0F, 0, top, left, srcCenterHeight);
+        MatrixStack.popMatrix();
+        MatrixStack.pushMatrix();
+        MatrixStack.translate(rightX, centerY);
         if (scaleY != 1.0F) {
-            Renderer.scale(1.0F, scaleY);
+            MatrixStack.scale(1.0F, scaleY);
         }
-        Renderer.drawRegionAt(image, 0.0F, 0.0F, left + srcCenterWidth, top, right, srcCenterHeight);
-        Renderer.popTransform();
-        Renderer.pushTransform();
-        Renderer.translate(centerX, centerY);
+        MatrixStack.drawRegion(image, 0.0F, 0.0F, left + srcCenterWidth, top, right, srcCenterHeight);
+        MatrixStack.popMatrix();
+        MatrixStack.pushMatrix();
+        MatrixStack.translate(centerX, centerY);
         if (scaleX != 1.0F || scaleY != 1.0F) {
-            Renderer.scale(scaleX, scaleY);
+            MatrixStack.scale(scaleX, scaleY);
         }
-        Renderer.drawRegionAt(image, 0.0F, 0.0F, left, top, srcCenterWidth, srcCenterHeight);
-        Renderer.popTransform();
-        Renderer.drawRegion(image, x, y, 0, 0, left, top);
-        Renderer.drawRegion(image, rightX, y, imageWidth - right, 0, right, top);
-        Renderer.drawRegion(image, x, bottomY, 0, imageHeight - bottom, left, bottom);
-        Renderer.drawRegion(image, rightX, bottomY, imageWidth - right, imageHeight - bottom, right, bottom);
-        if (blendMode != Screen.getBlendMode()) {
-            Screen.setBlendMode(blendMode);
+        MatrixStack.drawRegion(image, 0.0F, 0.0F, left, top, srcCenterWidth, srcCenterHeight);
+        MatrixStack.popMatrix();
+        MatrixStack.drawRegion(image, x, y, 0, 0, left, top);
+        MatrixStack.drawRegion(image, rightX, y, imageWidth - right, 0, right, top);
+        MatrixStack.drawRegion(image, x, bottomY, 0, imageHeight - bottom, left, bottom);
+        MatrixStack.drawRegion(image, rightX, bottomY, imageWidth - right, imageHeight - bottom, right, bottom);
+        if (blendMode != Graphics.getMode()) {
+            Graphics.setMode(blendMode);
         }
         if (filterMode != 2) {
-            Renderer.setFilterMode(filterMode);
+            MatrixStack.setMode(filterMode);
         }
     }
 }

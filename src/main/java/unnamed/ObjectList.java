@@ -49,11 +49,11 @@ public final class ObjectList implements ItemSource {
     public final void insert(int index, Object object) {
         if(this.size == this.array.length) {
             Object[] array = new Object[this.size << 1];
-            SystemUtils.copyObjects(this.array, 0, array, 0, this.size);
+            SystemUtils.arrayCopy(this.array, 0, array, 0, this.size);
             this.array = array;
         }
 
-        SystemUtils.copyObjects(this.array, index, this.array, index + 1, this.size - index);
+        SystemUtils.arrayCopy(this.array, index, this.array, index + 1, this.size - index);
         ++this.size;
         this.array[index] = object;
     }
@@ -64,7 +64,7 @@ public final class ObjectList implements ItemSource {
     public final Object take(int index) {
         Object object = this.array[index];
         --this.size;
-        SystemUtils.copyObjects(this.array, index + 1, this.array, index, this.size - index);
+        SystemUtils.arrayCopy(this.array, index + 1, this.array, index, this.size - index);
         this.array[this.size] = null;
         return object;
     }

@@ -124,13 +124,13 @@ public final class PetEditScreen extends Screen
     @Override
     public final void draw()
     {
-        Graphics.clear(-16730375);
+        Graphics.clearScreen(-16730375);
         Graphics.setColor(-1);
         float scale = 1.0F;
         if((float)ScreenLayout.panelLeftEdge() > (float)Graphics.Height() * 0.4F)
             scale = 2.0F;
         // Push and pop must stay balanced across this block.
-        Graphics.setBlendMode(2);
+        Graphics.setMode(2);
         MatrixStack.push();
         MatrixStack.translate(0.0F, Graphics.Height());
         int tileWidth = Graphics.getImageWidth(1165);
@@ -159,7 +159,7 @@ public final class PetEditScreen extends Screen
         MatrixStack.translate(20F * scale, 2.0F * scale + (float)(ScreenLayout.panelLeftEdge() / 8));
         MatrixStack.drawImage(1166);
         MatrixStack.pop();
-        Graphics.setBlendMode(1);
+        Graphics.setMode(1);
         rootPanel.draw(0, 0);
     }
 

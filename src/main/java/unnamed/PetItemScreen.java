@@ -242,7 +242,7 @@ public final class PetItemScreen {
 			PurchaseManager.refresh();
 			// Re-checked on every tab change because the network type or billing support may have
 			// changed.
-			this.canBuy = SystemUtils.getNetworkType()
+			this.canBuy = SystemUtils.getConnectionType()
                     == 3
                     && AppPurchase.isBillingSupported();
 		}
@@ -881,7 +881,7 @@ public final class PetItemScreen {
 			// The dot count cycles 0 to 3 (% 4), advancing once every 512 units of elapsedTime (>>
 			// 9).
 			Graphics.drawTextLine(3, loading + "...".substring(0, (
-                    int) ((SystemUtils.elapsedTime() >> 9) % ("...".length() + 1))),
+                    int) ((SystemUtils.getTicks() >> 9) % ("...".length() + 1))),
 			loadX, loadY);
 		}
 	}
@@ -977,7 +977,7 @@ public final class PetItemScreen {
 		this.loading = true;
 		this.pendingItem = null;
 
-		this.canBuy = (SystemUtils.getNetworkType() == 3
+		this.canBuy = (SystemUtils.getConnectionType() == 3
                 && AppPurchase.isBillingSupported());
 	}
 }

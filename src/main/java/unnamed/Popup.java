@@ -451,7 +451,7 @@ public class Popup
             if(ResourceManager.isResourceLoaded(image))
                 ScreenLayout.drawFullscreenImage(image);
             else
-                Graphics.clear(0xff000000);
+                Graphics.clearScreen(0xff000000);
         }
         // Centred on screen; onTouch subtracts the same offsets.
         root.draw(Graphics.Width() - root.getSize(0) >> 1, Graphics.Height() - root.getSize(1) >> 1);

@@ -1,8 +1,8 @@
 package unnamed;
 
-import midano.media.VideoPlayer;
-import midano.system.Screen;
-import midano.system.Storage;
+import midano.media.VideoLauncher;
+import midano.system.Graphics;
+import midano.system.StateStorage;
 
 public final class ScreenController extends GameState {
     private boolean started;
@@ -12,7 +12,7 @@ public final class ScreenController extends GameState {
     }
 
     private void reportStatus() {
-        VideoPlayer.clearStarted();
+        VideoLauncher.clearStarted();
         // Premium goes to menu 2 and everyone else to menu 5; the analytics call is made either
         // way.
         if (checkPremium()) {
@@ -26,7 +26,7 @@ public final class ScreenController extends GameState {
 
     private static boolean checkPremium() {
         // A new ByteStream is passed to readState on each call and discarded afterwards.
-        return Storage.readState(0, new ByteStream());
+        return StateStorage.readState(0, new ByteStream());
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class ScreenController extends GameState {
     public final void onEnter() {
         // started is set only after launch, so update starts watching the player only once the
         // video has been launched.
-        VideoPlayer.launch();
+        VideoLauncher.launch();
         this.started = true;
         if (checkPremium()) {
             AnalyticsTracker.trackVideo(true);
@@ -61,23 +61,23 @@ public final class ScreenController extends GameState {
     @Override
     public final void update() {
         // Leaves the screen once the launched video no longer reports itself as started.
-        if (this.started && !VideoPlayer.isStarted()) {
+        if (this.started && !VideoLauncher.isStarted()) {
             reportStatus();
         }
     }
 
     @Override
     public final void render() {
-        Screen.clear(0);
-        Screen.setColor(-1);
+        Graphics.clearScreen(0);
+        Graphics.setArgbColor(-1);
         if (!this.started) {
-            Screen.drawImage(586, 0, 0);
+            Graphics.drawPixel(586, 0, 0);
         }
-        int[] bounds = new int[]{0, 0, Screen.getWidth(), Screen.getHeight()};
-        Screen.setColor(-16711936);
+        int[] bounds = new int[]{0, 0, Graphics.getScreenWidth(), Graphics.getScreenHeight()};
+        Graphics.setArgbColor(-16711936);
         if (this.started) {
-            Screen.clear(0);
+            Graphics.clearScreen(0);
         }
-        Screen.setColor(-1);
+        Graphics.setArgbColor(-1);
     }
 }

@@ -76,10 +76,10 @@ public final class ScreenLayout {
 
     /**
      * @param count  Item count.
-     * @return       0 for counts of 0 or less, otherwise SystemUtils.computeSize(count).
+     * @return       0 for counts of 0 or less, otherwise SystemUtils.randomInt(count).
      */
     public static int clampedCount(int count) {
-        return count <= 0 ? 0 : SystemUtils.computeSize(count);
+        return count <= 0 ? 0 : SystemUtils.randomInt(count);
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 import midano.system.SystemUtils;
-import midano.system.TextTable;
+import midano.system.ResourceManager;
 
 /**
  * Task steps keyed by `type`. Only types 2, 4, 7, 8, 9, 11 and 17 and 1 are handled here; other
@@ -96,9 +96,9 @@ public final class ScriptedTask extends Message implements Updatable {
 
         if (this.type == 11 && pet.world.isActive()) {
             if (((GameItem) target).getType() != 27) {
-                pet.speak(TextTable.get(SystemUtils.random(2) + 480));
+                pet.speak(ResourceManager.getText(SystemUtils.random(2) + 480));
             } else {
-                pet.speak(TextTable.get(SystemUtils.random(2) + 458));
+                pet.speak(ResourceManager.getText(SystemUtils.random(2) + 458));
             }
         }
 

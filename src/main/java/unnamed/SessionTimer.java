@@ -23,7 +23,7 @@ public final class SessionTimer {
   }
 
   public static void advanceFrames(PetState state) {
-    long now = SystemUtils.currentTimeMillis();
+    long now = SystemUtils.getTimeMillis();
     int max = maxFrames;
     // At the cap the stamp follows now, so time spent full never banks energy.
     if (state.getEnergy() >= max) {
@@ -50,7 +50,7 @@ public final class SessionTimer {
   }
 
   public static void advanceTime(PetState state) {
-    long now = SystemUtils.currentTimeMillis();
+    long now = SystemUtils.getTimeMillis();
     if (state.getHappiness() <= 0) {
       state.setTimeStamp(now);
       return;

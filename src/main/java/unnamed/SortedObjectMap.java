@@ -34,7 +34,7 @@ public final class SortedObjectMap implements ItemSource {
 		}
 	}
 
-	public final Object getOrNull(int key) {
+	public final Object lookup(int key) {
 		int index = ArrayUtils.binarySearch(key, this.keys.elements(), this.keys.size());
 		return index < 0 ? null : this.values.get(index);
 	}

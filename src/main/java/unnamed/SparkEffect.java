@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.FloatMath;
 
-import midano.system.Globals;
+import midano.system.SystemBase;
 
 public final class SparkEffect {
   private ObjectList particles;
@@ -57,8 +57,8 @@ public final class SparkEffect {
     for (int batch = 0; batch < batchCount; batch++) {
       float angle = (batch-(batchCount/2.0f))*3.1415927f*1.7f/batchCount;
       // Each batch starts 29 to 37 pixels from the origin, along its own angle.
-      int offsetX = (int)(ox+FloatMath.cos(1.8849558f+angle)*(29+Globals.random.nextFloat()*8));
-      int offsetY = (int)(FloatMath.sin(angle+1.8849558f)*(29+Globals.random.nextFloat()*8)+oy);
+      int offsetX = (int)(ox+FloatMath.cos(1.8849558f+angle)*(29+SystemBase.random.nextFloat()*8));
+      int offsetY = (int)(FloatMath.sin(angle+1.8849558f)*(29+SystemBase.random.nextFloat()*8)+oy);
       particles.add(new SparkParticle(kind, perBatch, time, ox, oy, offsetX, offsetY, emitter));
     }
 

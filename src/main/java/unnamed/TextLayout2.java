@@ -84,7 +84,7 @@ public final class TextLayout2 {
         int[][] clipStack2 = TextLayout2.clipStack;
         int depth = TextLayout2.depth;
         int[] newClip = clipStack2[depth];
-        SystemUtils.arrayCopy(current, 0, newClip, 0, 4);
+        SystemUtils.copyInts(current, 0, newClip, 0, 4);
         int i = 0;
         while(i < 2) {
             int pos = i == 0 ? x : y;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import midano.system.InputEvent;
-import midano.system.Screen;
+import midano.system.InputQueue;
+import midano.system.Graphics;
 
 /**
  * Static touch state for up to 11 pointers. Coordinate arrays interleave x and y, so pointer p
@@ -130,10 +130,10 @@ public final class TouchTracker {
 
     public static void processEvent() {
         boolean handled;
-        int pointer = InputEvent.getPointerIndex();
-        int x = InputEvent.getX();
-        int y = InputEvent.getY();
-        int type = InputEvent.getType();
+        int pointer = InputQueue.getPointerId();
+        int x = InputQueue.getTouchX();
+        int y = InputQueue.getTouchY();
+        int type = InputQueue.getEventType();
         // Every event in a frame is stamped with the time given to the last update.
         frameTime = currentTime;
         if (type == 64) {
@@ -156,7 +156,7 @@ public final class TouchTracker {
             longPressFlags[0] = true;
         }
         // With several pointers down, releases and large jumps are not averaged in
-        if (!(previousActiveCount > 1 && (type == 65 || (type == 67 && hasTrail(pointer) && (MathUtil.abs(x - lastPositions[(pointer * 2) + 0]) > (Screen.getWidth() * 35) / 100 || MathUtil.abs(y - lastPositions[(pointer * 2) + 1]) > (Screen.getHeight() * 35) / 100)))) && handled) {
+        if (!(previousActiveCount > 1 && (type == 65 || (type == 67 && hasTrail(pointer) && (MathUtil.abs(x - lastPositions[(pointer * 2) + 0]) > (Graphics.getScreenWidth() * 35) / 100 || MathUtil.abs(y - lastPositions[(pointer * 2) + 1]) > (Graphics.getScreenHeight() * 35) / 100)))) && handled) {
             // The jump limit in the filter above is 35% of the screen, e.g. 378 pixels on a
             // 1080-pixel width.
             moveCounts[pointer] = moveCounts[pointer] + 1;

@@ -431,7 +431,7 @@ public final class UpgradeableBuilding extends Pet {
 
     @Override
     public final void onStart() {
-        long now = SystemUtils.now();
+        long now = SystemUtils.getTimeMillis();
         int maxStage = this.maxHealth;
         // At the cap, the wake time is reset so time spent full is not banked.
         if (this.getStage() >= maxStage) {

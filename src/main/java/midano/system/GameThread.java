@@ -150,7 +150,7 @@ public final class GameThread implements Runnable {
 				}		
 			}			
 			
-			SystemUtils.engine.release();
+			SystemUtils.impl.reset();
 			
 			activity.finish(); //lopetetaan aktiviteetti
 			System.exit(0); 

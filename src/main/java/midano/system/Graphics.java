@@ -54,6 +54,22 @@ public abstract class Graphics implements Lifecycle {
         }
     }
 
+    public final static int getWidth() {
+        return getScreenWidth();
+    }
+
+    public final static int getHeight() {
+        return getScreenHeight();
+    }
+
+    public final static int Width() {
+        return getScreenWidth();
+    }
+
+    public final static int Height() {
+        return getScreenHeight();
+    }
+
     public final static int getClipX() {
         return Graphics.clipRect.left;
     }
@@ -212,6 +228,10 @@ public abstract class Graphics implements Lifecycle {
     public final static void setTextureFilter(final int id) {
         renderer.unloadTexture(id);
     }
+
+    public final static void setBackgroundImage(final int id) {
+        setTextureFilter(id);
+    }
 	
 	/**
 	 * Gets the height of the font in slot 1.
@@ -226,6 +246,10 @@ public abstract class Graphics implements Lifecycle {
 	
 	public final static int getFontBaseline(int fontType) {
 		return Graphics.fonts[fontType].getLineHeight();
+	}
+
+	public final static int getFontHeight(int fontType) {
+		return getFontBaseline(fontType);
 	}
 	
     private final static Rect r = new Rect();
@@ -260,6 +284,10 @@ public abstract class Graphics implements Lifecycle {
         // Splits ARGB, e.g. 0x80FF0000 gives color 0xFF0000 and alpha 0x80000000.
         color = newColor & 0xFFFFFF;
         alpha = newColor & ~0xFFFFFF;
+    }
+
+    public static void setColor(final int argb) {
+        setArgbColor(argb);
     }
     
     public static int getMode() {
@@ -302,9 +330,17 @@ public abstract class Graphics implements Lifecycle {
     public final static void drawPixel(final int x, final int y, final int size) {
         renderer.drawQuad(x, y, size, color | alpha);
     }
+
+    public final static void drawImage(final int id, final int x, final int y) {
+        drawPixel(id, x, y);
+    }
     
     public static void drawRect(final int i, final int j, final int k, final int l) {
         QuadRenderer.fillRect(i, j, k, l, color | alpha);
+    }
+
+    public static void fillRect(final int x, final int y, final int width, final int height) {
+        drawRect(x, y, width, height);
     }
     
     public static void drawImageRegion(final int imageIdx, final int i, final int j, final int regionWidth, final int regionHeight, final int orientation, final int regionX, final int regionY) {
@@ -325,6 +361,10 @@ public abstract class Graphics implements Lifecycle {
     
     public static int measureText(final int fontIdx, final String text) {
         return fonts[fontIdx].measureText(text);
+    }
+
+    public static int stringWidth(final int fontIdx, final String text) {
+        return measureText(fontIdx, text);
     }
     
     public static int measureTextWrapped(final int fontIdx, final String text, final int width, final int height) {
@@ -373,6 +413,14 @@ public abstract class Graphics implements Lifecycle {
     
     public final static int getImageHeight(final int id) {
         return renderer.getTextureHeight(id);
+    }
+
+    public final static int getBitmapWidth(final int id) {
+        return getImageWidth(id);
+    }
+
+    public final static int getBitmapHeight(final int id) {
+        return getImageHeight(id);
     }
     
     public static void clearScreen(final int argb) {

@@ -87,6 +87,14 @@ public final class MatrixStack {
 		stackIndex--;
 	}
 
+	public static void push() {
+		pushMatrix();
+	}
+
+	public static void pop() {
+		popMatrix();
+	}
+
 	public static void translate(float x, float y) {
 		float[] matrix = matrices[stackIndex];
 		matrix[2] = (matrix[0] * x) + (matrix[1] * y) + matrix[2];
@@ -143,6 +151,10 @@ public final class MatrixStack {
 	public final static void drawTile (int textureId) {
 		float[] t = matrices[stackIndex];
 		((ImageAtlas)Graphics.renderer).drawScaled(textureId, t, colors[stackIndex]);
+	}
+
+	public final static void drawImage(int textureId) {
+		drawTile(textureId);
 	}
 
 	public final static void setMode(int mode) {

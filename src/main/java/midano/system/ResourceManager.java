@@ -42,7 +42,7 @@ public class ResourceManager implements Lifecycle {
                 Graphics.unloadFont(id);
                 break;
             default:
-                ErrorLog.logMessage("Res.releaseResource: " +
+                SystemUtils.logMessage("Res.releaseResource: " +
                         "Unsupported resource type: " + type + " [" + id + "]");
         }
     }
@@ -72,7 +72,7 @@ public class ResourceManager implements Lifecycle {
                 Graphics.loadFont(id);
                 break;
             default:
-                ErrorLog.logMessage("Res.load: " +
+                SystemUtils.logMessage("Res.load: " +
                         "Unsupported resource type: " + type + " [" + id + "]");
         }
     }
@@ -139,7 +139,7 @@ public class ResourceManager implements Lifecycle {
                 result = tmp;
                 
             } catch (IOException e) {
-                ErrorLog.logExceptionMessage("Failed to load binary resource " + name, e);
+                SystemUtils.logException("Failed to load binary resource " + name, e);
             }
         } else {            
             String msg = "Failed to load resource: " + name;
@@ -178,7 +178,7 @@ public class ResourceManager implements Lifecycle {
                 input.readFully(tmp);
                 bytes = tmp;
             } catch (IOException e) {
-                ErrorLog.logExceptionMessage("Failed to load binary resource " + id, e);
+                SystemUtils.logException("Failed to load binary resource " + id, e);
             }
         }
         
@@ -218,7 +218,7 @@ public class ResourceManager implements Lifecycle {
                 String msg = "Text resource not available: " + bnum; 
             }
         } catch (IOException e) {
-            ErrorLog.logExceptionMessage("Failed to load texts", e);
+            SystemUtils.logException("Failed to load texts", e);
         }
     }
     
@@ -261,8 +261,16 @@ public class ResourceManager implements Lifecycle {
         return text;         
     }
 
+    public static String getString(int id) {
+        return getText(id);
+    }
+
     public static int[] readIntArrayById(final int id) {
         return readIntArray(ResourceManager.resourcePath(5, id));
+    }
+
+    public static int[] getIntArray(final int id) {
+        return readIntArrayById(id);
     }
 
     @Override

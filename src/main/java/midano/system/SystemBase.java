@@ -17,7 +17,7 @@ public class SystemBase implements Defaults
 {
     public final static Random random = new Random();
 
-    protected static boolean paused;
+    protected static boolean terminated;
     private static long startNanos;
     private static byte[] deviceIdBytes;
     private static int cachedConnectionType;
@@ -36,9 +36,14 @@ public class SystemBase implements Defaults
         return random.nextInt(bound);
     }
 
+    public static int random(final int bound)
+    {
+        return randomInt(bound);
+    }
+
     public static void resetTimer()
        {
-               paused = false;
+               terminated = false;
                startNanos = System.nanoTime();
        }
 
@@ -52,12 +57,12 @@ public class SystemBase implements Defaults
         t.printStackTrace();
     }
 
-    public static void copyBytes(byte[] sourceArray, int sourcePos, byte[] destArray, int destPos, int length)
+    public static void arraycopy(byte[] sourceArray, int sourcePos, byte[] destArray, int destPos, int length)
     {
         System.arraycopy(sourceArray, sourcePos, destArray, destPos, length);
     }
 
-    public static void copyFloats(float []src, float []dst)
+    public static void copy(float []src, float []dst)
        {
                // Always copies exactly six floats, so both arrays need at least six.
                System.arraycopy(src, 0, dst, 0, 6);
@@ -74,7 +79,7 @@ public class SystemBase implements Defaults
         System.arraycopy(sourceArray, sourcePos, destArray, 0, length);
     }
 
-    public static void copyObjects(Object[] source, int i, Object[] destination, int j, int len)
+    public static void arrayCopy(Object[] source, int i, Object[] destination, int j, int len)
     {
         System.arraycopy(source, i, destination, j, len);
     }
@@ -84,7 +89,17 @@ public class SystemBase implements Defaults
         return System.currentTimeMillis();
     }
 
-       public static long getElapsedMillis()
+    public static long currentTime()
+    {
+        return getTimeMillis();
+    }
+
+    public static long getTime()
+    {
+        return getTimeMillis();
+    }
+
+       public static long getTicks()
        {
                // Nanoseconds divided by 1,000,000, e.g. 2,500,000,000 ns gives 2500 ms.
                return (System.nanoTime() - startNanos) / 1000000L;
@@ -102,16 +117,16 @@ public class SystemBase implements Defaults
                return TextUtil.toHexString(loadDeviceId());
        }
 
-       public static void pause()
+       public static void exit()
        {
-               paused = true;
+               terminated = true;
        }
 
     /**
      * Returns the language, or language-country such as "en-US". Returns null when the default
      * locale has no language.
      */
-    public static String getLocale()
+    public static String getHostName()
     {
         final Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
@@ -127,7 +142,7 @@ public class SystemBase implements Defaults
         return language;
     }
 
-    public static void collectGarbage()
+    public static void idle()
     {
         System.gc();
     }
@@ -156,6 +171,11 @@ public class SystemBase implements Defaults
         }
 
         return result;
+    }
+
+    public static int getConnectionState()
+    {
+        return getConnectionType();
     }
 
     /**

@@ -3,6 +3,7 @@ package midano.system;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.util.Log;
 
 import java.io.DataInputStream;
@@ -14,6 +15,8 @@ import unnamed.IntList;
 
 public final class SystemUtils extends SystemBase implements Defaults
 {
+    private static Vibrator vibrator;
+
     static
     {
         new IntList();
@@ -22,7 +25,20 @@ public final class SystemUtils extends SystemBase implements Defaults
     public static void resetTimer()
        {
                SystemBase.resetTimer();
-               ContextHolder.context.getSystemService(Context.VIBRATOR_SERVICE);
+               vibrator = (Vibrator) GameThread.activity.getSystemService(Context.VIBRATOR_SERVICE);
+       }
+
+       public static void vibrate(final int millis)
+       {
+               vibrator.vibrate(millis);
+       }
+
+       /**
+        * The key bundle /b4 is missing from the resources.
+        */
+       public static void reportError()
+       {
+               Log.e("MIDANO - SYSTEM", "bundle /b4 missing");
        }
 
        public static void logMessage(final String text)
