@@ -78,6 +78,8 @@ public final class GameThread implements Runnable {
 			
 			StateStorage.appContext = activity;
 			SoundManager.initTables();
+			// The effect channels, at full volume (level 3 of 0-3).
+			unnamed.SoundManager.initChannels(3);
 			
 			//odotetaan kunnes gl asetettu oikein
 			SystemUtils.logMessage("wait gl");

@@ -115,7 +115,7 @@ public final class QuadRenderer {
 
 	private static void addQuad(final int texture, final float x1, final float y1, final float x2, final float y2, float u1, float v1, float u2, float v2, final float[] affineTransMatrix, int color, final int transform) {
 		
-		int texWidth = Graphics.getImageWidth(texture);
+		int texWidth = Graphics.getTextureWidth(texture);
 		prepareState(1, texWidth);
 		
 		if (affineTransMatrix != null) {
