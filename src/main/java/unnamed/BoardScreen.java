@@ -75,7 +75,7 @@ public final class BoardScreen extends GameState {
 	 * The grid is three cells of height / 4 each, centred horizontally. Axis 1 returns the centre
 	 * shifted down by half a cell. At 800x480, cell 4 gives x 400 and y 240.
 	 */
-	private static int cellScreenPos(int cell, int axis) {
+	static int cellScreenPos(int cell, int axis) {
 		int cellSize = midano.system.Graphics.getHeight() / 4;
 		int x = midano.system.Graphics.getWidth() / 2 - cellSize * 3 / 2 + cell % 3 * cellSize + cellSize / 2;
 		int y = cell / 3 * cellSize + cellSize / 2;
