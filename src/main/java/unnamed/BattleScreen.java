@@ -77,7 +77,7 @@ public final class BattleScreen {
             this.statBars[i].setBonusProgress(0);
             this.statBars[i].setStyle(1);
         }
-        this.host.getWindowManager().queue.clear();
+        this.host.getWindowManager().tasks.clear();
     }
 
     public BattleScreen() {}
@@ -191,7 +191,7 @@ public final class BattleScreen {
             originX += this.totalLabel.position[0];
             originY += this.totalLabel.position[1];
             FlyingLabel flySign = new FlyingLabel(622, null, originX, originY, GameScreen2.panelX, GameScreen2.panelY);
-            flySign.start();
+            flySign.markDone();
             this.host.getWindowManager().add(flySign);
             this.host.getCurrencyState().setStat(3, this.host.getCurrencyState().getStat(3) + total);
             SoundManager.startSound(3);
@@ -238,7 +238,7 @@ public final class BattleScreen {
                     if (!this.challenged && this.pet != null) {
                         FlyingLabel flySign
                             = new FlyingLabel(622, null, x, y, GameScreen2.panelX, GameScreen2.panelY);
-                        flySign.start();
+                        flySign.markDone();
                         this.host.getWindowManager().add(flySign);
                         this.host.getCurrencyState().setStat(3, this.host.getCurrencyState().getStat(3) + 20);
                         SoundManager.startSound(3);
@@ -269,7 +269,7 @@ public final class BattleScreen {
                 // the card.
                 if (btnHit == 150) {
                     if (this.pet != null) {
-                        this.host.getSession().recordVisit(this.pet.getPetId(), this.challenged, this.challengeRequested);
+                        this.host.getSession().visitPet(this.pet.getPetId(), this.challenged, this.challengeRequested);
                         this.host.getRoomsView().refresh();
                     }
                     this.host.clearCardOpen();
@@ -518,5 +518,9 @@ public final class BattleScreen {
         // bitmap 818's own size.
         FriendsPanel.drawImageScaled(this.level + 818, rect, 32768, 32768);
         TextLayout2.resetClip();
+    }
+
+    public final void open(Pet petState, PetData data, boolean autoStart) {
+        setup(petState, data, autoStart);
     }
 }

@@ -183,7 +183,7 @@ public final class CodeBreakScreen extends BaseScreen
 	@Override
 	public final void onTouchEvent(int type, int startX, int startY)
 	{
-		GameClient.flagInputHandled();
+		GameScreen2.flagInputHandled();
 
 		int hit = scene.onTouch(type, startX, startY);
 
@@ -214,13 +214,13 @@ public final class CodeBreakScreen extends BaseScreen
 
 				if (!finished)
 				{
-					GameClient.sceneLocked = true;
+					GameScreen2.sceneLocked = true;
 					finished = true;
 					SoundManager.playMusicForScene(57);
 					dialog.show(ResourceManager.getText(216));
 					dialSprite.setText(ResourceManager.getText(13));
 
-					CurrencyState gs1 = ((GameClient) ScreenHostRegistry.getScreen(2)).getCurrencyState();
+					CurrencyState gs1 = ((GameScreen2) ScreenHostRegistry.getScreen(2)).getCurrencyState();
 					gs1.setAmount(gs1.getAmount() - scoreOffset);
 
 					String txt = ResourceManager.getText(123);
@@ -460,7 +460,7 @@ public final class CodeBreakScreen extends BaseScreen
 			bestScores[level] = currentScore;
 		}
 
-		((GameClient) ScreenHostRegistry.getScreen(2)).showSpinResult(1, currentScore, grade);
+		((GameScreen2) ScreenHostRegistry.getScreen(2)).showSpinResult(1 + level, currentScore, grade);
 		ScreenHostRegistry.popScreen();
 	}
 

@@ -269,4 +269,27 @@ public final class DailyRewardState {
 	public final boolean isTutorialDone() {
 		return this.tutorialDone;
 	}
+
+	public final int getBalance() {
+		return this.scoreGoal;
+	}
+
+	public final void setBalance(int balance) {
+		this.scoreGoal = balance;
+	}
+
+	public final long getLastSeenMessageId() {
+		return this.lastRewardClaim;
+	}
+
+	public final void setLastSeenMessageId(long id) {
+		this.lastRewardClaim = id;
+	}
+
+	/**
+	 * Play time over all sessions, as serialize stores it.
+	 */
+	public final long getTotalTime() {
+		return (Device.currentTime() - this.startTime) + this.elapsedOffset;
+	}
 }

@@ -921,4 +921,11 @@ public final class FriendsPanel {
 
         SoundManager.startSound(3);
     }
+
+    /**
+     * The list of tab n (0 friends, 1 visitors, 2 random, 3 messages) has just arrived.
+     */
+    public final void setMode(int tabIndex) {
+        resetIfSelected(tabIndex);
+    }
 }

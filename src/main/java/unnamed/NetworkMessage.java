@@ -23,8 +23,8 @@ public final class NetworkMessage extends Message implements Updatable {
             case 101: {
                 // extend the drag bounds around the current focus point
                 DragRegion cc = screen.cardCamera;
-                cc.setTouchPoint(GameScreen2.camera.worldToScreenX(screen.getCurrencyState().scene.focus.body.position.x),
-                                 GameScreen2.camera.worldToScreenY(screen.getCurrencyState().scene.focus.body.position.y));
+                cc.setTouchPoint(GameScreen2.camera.worldToScreenX(screen.getCurrencyState().getPosition().xComponent),
+                                 GameScreen2.camera.worldToScreenY(screen.getCurrencyState().getPosition().yComponent));
 
                 // Each slack is how far one side of bounds reaches past the matching edge of a
                 // screen-sized view around center. maxOut keeps the largest of the four.
@@ -67,8 +67,8 @@ public final class NetworkMessage extends Message implements Updatable {
                 // firstTouch was just set, so this resets the overlay bounds to a 120-pixel box
                 // around the focus point. updateCenter then puts center back on it ((p-60 + p+60)
                 // >> 1 = p).
-                screen.overlayCamera.setTouchPoint(GameScreen2.camera.worldToScreenX(screen.getCurrencyState().scene.focus.body.position.x),
-                                       GameScreen2.camera.worldToScreenY(screen.getCurrencyState().scene.focus.body.position.y));
+                screen.overlayCamera.setTouchPoint(GameScreen2.camera.worldToScreenX(screen.getCurrencyState().getPosition().xComponent),
+                                       GameScreen2.camera.worldToScreenY(screen.getCurrencyState().getPosition().yComponent));
                 screen.overlayCamera.updateCenter();
                 // clampCenter reads rangeMin as four values: min x, min y, max x, max y.
                 screen.overlayCamera.clampCenter(cc.rangeMin);
@@ -84,7 +84,7 @@ public final class NetworkMessage extends Message implements Updatable {
             case 102: {
                 // steer toward the message target
                 DragRegion cc2 = screen.cardCamera;
-                float push2 = BlendedDrawer.pushOutwards(cc2.center, cc2.velocity, this.target, 10.0f, 100.0f);
+                float push2 = BlendedDrawer.pushOutwards(cc2.center, cc2.velocity, (float[]) this.target, 10.0f, 100.0f);
                 if (push2 < 0.1f) {
                     return done;
                 }

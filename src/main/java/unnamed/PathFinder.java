@@ -257,7 +257,7 @@ public final class PathFinder
 
         }
 
-        ObjectList objects = world.getWorld().getObjects().getList();
+        ObjectList objects = world.getWorld().getObjects().getUnits();
         for(int j = 0; j < objects.size(); j++)
         {
             GameItem obj = (GameItem)objects.get(j);
@@ -265,10 +265,10 @@ public final class PathFinder
             if(!obj.isFinished()) continue;
             // Footprint is the position plus or minus weight with a 0.25 margin. Right and bottom
             // step back one tile, so the far edge is exclusive.
-            int left = Viewport.tileXFromWorld((obj.getPosition().x - obj.weight) - 0.25F);
-            int top = Viewport.tileYFromWorld((obj.getPosition().y - obj.weight) - 0.25F);
-            int right = Viewport.tileXFromWorld((obj.getPosition().x + obj.weight) + 0.25F) - 1;
-            int bottom = Viewport.tileYFromWorld((obj.getPosition().y + obj.weight) + 0.25F) - 1;
+            int left = Viewport.tileXFromWorld((obj.getPosition().xComponent - obj.weight) - 0.25F);
+            int top = Viewport.tileYFromWorld((obj.getPosition().yComponent - obj.weight) - 0.25F);
+            int right = Viewport.tileXFromWorld((obj.getPosition().xComponent + obj.weight) + 0.25F) - 1;
+            int bottom = Viewport.tileYFromWorld((obj.getPosition().yComponent + obj.weight) + 0.25F) - 1;
             switch(obj.getType())
             {
             default:
@@ -497,5 +497,35 @@ public final class PathFinder
     public final boolean hasPath()
     {
         return steps[0] >= 0;
+    }
+
+    public final boolean isPathFinished()
+    {
+        return isAtEnd();
+    }
+
+    public final int getNextTileX()
+    {
+        return currentX();
+    }
+
+    public final int getNextTileY()
+    {
+        return currentY();
+    }
+
+    public final void clearPath()
+    {
+        buildPath();
+    }
+
+    public final void advancePath()
+    {
+        advance();
+    }
+
+    public final boolean isBlocked(int x, int y)
+    {
+        return isOccupied(x, y);
     }
 }

@@ -266,11 +266,11 @@ public final class PetEditScreen extends Screen
     @Override
     public final void init()
     {
-        // Defaults used when the pet screen is not ready. Screen 2 must be a PetScreen or the cast
+        // Defaults used when the pet screen is not ready. Screen 2 must be a GameScreen2 or the cast
         // fails.
         petName = "";
         colorIndex = 0;
-        PetScreen petScreen = (PetScreen)manager.getScreen(2);
+        GameScreen2 petScreen = (GameScreen2)manager.getScreen(2);
         if(petScreen.ready)
         {
             petName = petScreen.getPet().getName();

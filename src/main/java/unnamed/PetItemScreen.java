@@ -391,7 +391,7 @@ public final class PetItemScreen {
 								GameItem roomItem = this.host.getOrCreateRoomItem(type);
 								roomItem.startTimer();
 								this.host.showDialog(
-                                        roomItem.getPosition().x, roomItem.getPosition().y);
+                                        roomItem.getPosition().xComponent, roomItem.getPosition().yComponent);
 								this.host.requestSync();
 							}
 

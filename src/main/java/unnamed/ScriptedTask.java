@@ -20,12 +20,12 @@ public final class ScriptedTask extends Message implements Updatable {
     }
 
     @Override
-    public final boolean tryArrive(Object client) {
+    public final boolean update(Object client) {
         boolean arrived = false;
         // Only type 2 can arrive. A wandering pet must come within 0.1 and reports arrival.
         // Otherwise the pet interacts within 0.35 but still returns false.
         if (type == 2) {
-            Pet pet = ((GameClient) client).getCurrencyState();
+            Pet pet = ((GameScreen2) client).getCurrencyState();
             if (pet.canWander) {
                 if (BlendedDrawer.pushOutwards(pet.screenPos, pet.displayVel, pet.targetPos, pet.scale, 0.3F) <= 0.1F && !pet.needsReset) {
                     pet.interact();
@@ -40,8 +40,8 @@ public final class ScriptedTask extends Message implements Updatable {
     }
 
     @Override
-    public final void onStep(Object client, boolean interrupted) {
-        Pet pet = ((GameClient) client).getCurrencyState();
+    public final void begin(Object client, boolean interrupted) {
+        Pet pet = ((GameScreen2) client).getCurrencyState();
         // The channel is allocated only once; later type 2 steps reuse it until onEnd frees it.
         if (type == 2 && !interrupted && soundHandle < 0) {
             soundHandle = SoundManager.allocateChannel(14);
@@ -81,8 +81,8 @@ public final class ScriptedTask extends Message implements Updatable {
     }
 
     @Override
-    public final void onEnd(Object client, boolean interrupted) {
-        Pet pet = ((GameClient) client).getCurrencyState();
+    public final void end(Object client, boolean interrupted) {
+        Pet pet = ((GameScreen2) client).getCurrencyState();
         // Any held channel is released at the end of every task, whatever its type or
         // interruption.
         if (soundHandle >= 0) {
@@ -104,7 +104,7 @@ public final class ScriptedTask extends Message implements Updatable {
 
         if (this.type == 7 && !interrupted) {
             pet.clearDirty();
-            ((GameItem) target).activate();
+            ((GameItem) target).use();
         }
 
         if (this.type == 1 && !interrupted) {

@@ -161,4 +161,12 @@ public final class SpriteCache {
         // Stride 9; a spriteId beyond the table throws ArrayIndexOutOfBoundsException.
         return spriteTable[spriteId * 9 + field];
     }
+
+    /**
+     * Number of sprites in the table.
+     */
+    public static int count() {
+        init();
+        return spriteTable.length / 9;
+    }
 }

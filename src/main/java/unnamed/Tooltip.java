@@ -144,9 +144,9 @@ public class Tooltip implements StepCursor {
         }
         if (this.followsCursor) {
             GameScreen2 screen = GameScreen2.getInstance();
-            int screenRawX = GameScreen2.camera.toScreenX(screen.getCurrencyState().pointer.target.anchor.position.xComponent);
+            int screenRawX = GameScreen2.camera.toScreenX(screen.getCurrencyState().getPosition().xComponent);
             // Anchors 60 px above the pointer target, corrected for the pointer's scroll offset.
-            int anchorY = (GameScreen2.camera.toScreenY(screen.getCurrencyState().pointer.target.anchor.position.yComponent) - ((int) screen.getCurrencyState().pointer.scrollY)) - 60;
+            int anchorY = (GameScreen2.camera.toScreenY(screen.getCurrencyState().getPosition().yComponent) - ((int) screen.getCurrencyState().body.height2)) - 60;
             int anchorCenterY = anchorY + this.currentY;
             int clampTop = leftMargin + padding;
             int clampBottom = (Graphics.getScreenWidth() - this.textBox.getWidth()) - rightMargin;

@@ -446,4 +446,24 @@ public final class UnitManager {
     public final GameScreen2 getGame() {
         return this.game;
     }
+
+    public final GameItem spawn(int unitId, int[] params, Node world, Viewport cam) {
+        return createUnit(unitId, params, world, cam);
+    }
+
+    public final void remove(int unitId) {
+        removeByType(unitId);
+    }
+
+    public final GameItem getItem(int unitId) {
+        return findByType(unitId);
+    }
+
+    public final int getCount(int unitId) {
+        return countType(unitId);
+    }
+
+    public final int slotOf(int unitId) {
+        return countType(unitId);
+    }
 }

@@ -73,7 +73,7 @@ public final class UpgradeableBuilding extends Pet {
                 GameItem item = world.getOrCreateRoomItem(itemId);
                 item.startTimer();
                 this.world.requestReconnect();
-                this.world.handleEvent(item.getPosition().x, item.getPosition().y);
+                this.world.handleEvent(item.getPosition().xComponent, item.getPosition().yComponent);
                 this.world.requestSync();
                 this.world.requestClose();
                 this.world.requestRefresh();
@@ -290,7 +290,7 @@ public final class UpgradeableBuilding extends Pet {
             taskQueue.clear();
             taskQueue.enqueue(new ScriptedTask(10, 0, 450));
             Message message = new ScriptedTask(11, 0, 250);
-            message.item = item;
+            message.target = item;
             taskQueue.enqueue(message);
             // The item level is negative for a gain. A level of -20 raises energy by 20 and shows
             // "+20".

@@ -68,4 +68,22 @@ public final class Viewport {
 	public int spriteTopY(float y) {
 		return pixelYFromWorld(y) - (Graphics.getBitmapHeight(baseHeight)>>1);
 	}
+
+	/** Room pixel of a world x: the coordinates the camera centre is kept in. */
+	public int worldToScreenX(float x) {
+		return pixelXFromWorld(x);
+	}
+
+	public int worldToScreenY(float y) {
+		return pixelYFromWorld(y);
+	}
+
+	/** World x of a room pixel, the inverse of pixelXFromWorld. */
+	public float pixelToWorldX(int x) {
+		return x / 64.0f - 8.0f;
+	}
+
+	public float pixelToWorldY(int y) {
+		return y / 32.0f - 16.0f;
+	}
 }
