@@ -221,8 +221,8 @@ public abstract class Pet implements PetState {
         this.world.getRoomSet().remove(79);
         if (gameItem == null) {
             this.planQueue.add(new ScriptedTask(17, 2, 0));
-            this.world.getRoomSet().spawn(79, GameScreen2.resourceIds, this.world.network.context, GameScreen2.camera).setPosition(gotoX, gotoY);
-            this.world.getRoomSet().spawn(91, GameScreen2.resourceIds, this.world.network.context, GameScreen2.camera).setPosition(gotoX, gotoY);
+            this.world.getRoomSet().spawn(79, GameScreen2.resourceIds, this.world.network.physics, GameScreen2.camera).setPosition(gotoX, gotoY);
+            this.world.getRoomSet().spawn(91, GameScreen2.resourceIds, this.world.network.physics, GameScreen2.camera).setPosition(gotoX, gotoY);
         } else {
             if (gameItem.kind != 24 && gameItem.kind != 25 && gameItem.kind != 21) {
                 this.planQueue.add(new ScriptedTask(5, 2, 250));

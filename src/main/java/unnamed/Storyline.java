@@ -49,7 +49,7 @@ public final class Storyline
             switch(id)
             {
             case 312:
-                game.getOverlay().spawnEffect(game.getCurrencyState().position.x, game.getCurrencyState().position.y, 1, 1000, 0);
+                game.getOverlay().spawnEffect(game.getCurrencyState().getPosition().xComponent, game.getCurrencyState().getPosition().yComponent, 1, 1000, 0);
                 break;
 
             case 324:

@@ -282,16 +282,16 @@ public final class UpgradeableBuilding extends Pet {
         // At or above the maximum energy, feeding is refused and the queued tasks are replaced by
         // a single refusal task.
         if (energy >= SessionTimer.getMaxFrames()) {
-            taskQueue.clear();
-            taskQueue.enqueue(new ScriptedTask(8, 0, 1500));
+            planQueue.clear();
+            planQueue.add(new ScriptedTask(8, 0, 1500));
             GameScreen2.getPopupManager().show(new Tooltip(ResourceManager.getText(117), this));
             return false;
         } else {
-            taskQueue.clear();
-            taskQueue.enqueue(new ScriptedTask(10, 0, 450));
+            planQueue.clear();
+            planQueue.add(new ScriptedTask(10, 0, 450));
             Message message = new ScriptedTask(11, 0, 250);
             message.target = item;
-            taskQueue.enqueue(message);
+            planQueue.add(message);
             // The item level is negative for a gain. A level of -20 raises energy by 20 and shows
             // "+20".
             this.setFood(energy - item.getLevel());
