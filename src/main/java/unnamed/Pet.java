@@ -875,6 +875,14 @@ public abstract class Pet implements PetState {
         setFood(energy);
     }
 
+    public final int getAmount() {
+        return getEnergy();
+    }
+
+    public final void setAmount(int energy) {
+        setFood(energy);
+    }
+
     public final int getAmount(int stat) {
         return getValue(stat);
     }
