@@ -19,9 +19,9 @@ public final class AnimatedSprite extends Sprite {
 	 * Sets right and bottom to position plus the bitmap size times the integer scale.
 	 */
 	@Override
-	public final void updateSize() {
-		this.bounds[2] = (Graphics.getBitmapWidth(this.imageId) * scale) + this.getX();
-		this.bounds[3] = (Graphics.getBitmapHeight(this.imageId) * scale) + this.getY();
+	public final void pack() {
+		this.bounds[2] = (Graphics.getBitmapWidth(this.imageId) * scale) + this.getHorizontalPadding();
+		this.bounds[3] = (Graphics.getBitmapHeight(this.imageId) * scale) + this.getVerticalPadding();
 	}
 
 	public final void setShakeLevel(int shakeLevel) {
@@ -33,10 +33,10 @@ public final class AnimatedSprite extends Sprite {
 		if (!visible) {
 			return;
 		}
-		boolean idle = highlighted;
+		boolean idle = selected;
 		// While highlighted, the sprite is drawn 22 pixels lower.
 		int offset = idle ? 22 : 0;
-		this.computeBounds(PaddedWidget.scratch, offsetX, offsetY + offset);
+		this.getAbsoluteBounds(PaddedWidget.scratch, offsetX, offsetY + offset);
 
 		int frame = this.imageId;
 		if (idle) {
@@ -53,7 +53,7 @@ public final class AnimatedSprite extends Sprite {
 		}
 
 		if (shakeLevel > 0) {
-			if (ticks % 80 == 0) {
+			if (animationTime % 80 == 0) {
 				// Lasts shakeLevel + 2 (level 3 gives 5) and fires on ticks divisible by 80.
 				Device.vibrate(((this.shakeLevel + 1) * 2) - this.shakeLevel);
 				Device.vibrate(((this.shakeLevel + 1) * 2) - this.shakeLevel);

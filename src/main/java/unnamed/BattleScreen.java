@@ -17,7 +17,7 @@ public final class BattleScreen {
     private ScrollingLabel closeButton;
     private boolean dragging;
     private DragState dragger;
-    private LabelWidget totalLabel;
+    private Label totalLabel;
     private boolean needsInit;
     private ImageWidget confirmButton;
     private boolean challenged;
@@ -29,7 +29,7 @@ public final class BattleScreen {
     private StatBar[] statBars;
     private ImageWidget[] upButtons;
     private ImageWidget[] downButtons;
-    private LabelWidget[] valueLabels;
+    private Label[] valueLabels;
     private int[] maxStats;
     private int[] statLevels;
     private GameScreen2 host;
@@ -61,12 +61,12 @@ public final class BattleScreen {
 
     /**
      * Starts the reveal from the first stat and touches widgets built by setup. The 8 matches the
-     * energy check in setup that makes the 151 button invisible.
+     * energy check in setup that disables the 151 button.
      */
     private void resetRound() {
         this.host.getCurrencyState().setFood(this.host.getCurrencyState().getEnergy() - 8);
         this.phase = 1;
-        this.closeButton.setShown(false);
+        this.closeButton.setVisible(false);
         this.tickCounter = 500;
         this.currentStat = 0;
         this.delayTimer = 0;
@@ -77,7 +77,7 @@ public final class BattleScreen {
             this.statBars[i].setBonusProgress(0);
             this.statBars[i].setStyle(1);
         }
-        this.host.getWindowManager().queue.clear();
+        this.host.getWindowManager().tasks.clear();
     }
 
     public BattleScreen() {}
@@ -86,7 +86,7 @@ public final class BattleScreen {
         this.statBars = new StatBar[4];
         this.upButtons = new ImageWidget[4];
         this.downButtons = new ImageWidget[4];
-        this.valueLabels = new LabelWidget[4];
+        this.valueLabels = new Label[4];
         this.maxStats = new int[4];
         this.statLevels = new int[4];
         this.host = host;
@@ -105,8 +105,8 @@ public final class BattleScreen {
             int ty = layout[1] - 5;
             int ox = layout[0];
             String overflow = ResourceManager.getText(SystemUtils.random(7) + 304);
-            Tooltip label = new ImageLabel(overflow, ox, ty, ScreenLayout.widthOf(1024));
-            label.prepare();
+            Tooltip label = new Tooltip(overflow, ox, ty, ScreenLayout.widthOf(1024));
+            label.markDismissed();
             if (this.phase != 1) {
                 GameScreen2.getPopupManager().add(label);
             }
@@ -130,9 +130,9 @@ public final class BattleScreen {
                         this.host.getCurrencyState().getStat(this.currentStat) - this.maxStats[this.currentStat]);
                     // A tie shows the up button.
                     if (this.maxStats[this.currentStat] > this.host.getCurrencyState().getStat(this.currentStat)) {
-                        this.downButtons[this.currentStat].setShown(true);
+                        this.downButtons[this.currentStat].setVisible(true);
                     } else {
-                        this.upButtons[this.currentStat].setShown(true);
+                        this.upButtons[this.currentStat].setVisible(true);
                     }
                     // Guards against a zero sum. The label is own*15/(own+other)+5, which gives 5
                     // to 20 for non-negative stats. For example, own 30 against 10 gives 450/40 =
@@ -142,7 +142,7 @@ public final class BattleScreen {
                         v = 1;
                     }
                     v = (this.host.getCurrencyState().getStat(this.currentStat) * 15) / v + 5;
-                    this.valueLabels[this.currentStat].setShown(true);
+                    this.valueLabels[this.currentStat].setVisible(true);
                     this.valueLabels[this.currentStat].setText("" + v);
                 }
                 this.currentStat++;
@@ -153,10 +153,10 @@ public final class BattleScreen {
                     for (int i = 0; i < 4; i++) {
                         sum += TextUtil.parseIntOr(this.valueLabels[i].getText(), 0);
                     }
-                    this.confirmButton.setShown(true);
+                    this.confirmButton.setVisible(true);
                     String totalStr = ResourceManager.getText(162) + sum;
                     this.totalLabel.setText(totalStr);
-                    this.totalLabel.setShown(true);
+                    this.totalLabel.setVisible(true);
                     // 1000 at 20 per update keeps the result up for 50 updates before phase 2.
                     this.delayTimer = 1000;
                 }
@@ -186,12 +186,12 @@ public final class BattleScreen {
             for (int i = 0; i < 4; i++) {
                 total += TextUtil.parseIntOr(this.valueLabels[i].getText(), 0);
             }
-            int originX = this.cardCanvas.position[0];
-            int originY = this.cardCanvas.position[1];
-            originX += this.totalLabel.position[0];
-            originY += this.totalLabel.position[1];
+            int originX = this.cardCanvas.bounds[0];
+            int originY = this.cardCanvas.bounds[1];
+            originX += this.totalLabel.bounds[0];
+            originY += this.totalLabel.bounds[1];
             FlyingLabel flySign = new FlyingLabel(622, null, originX, originY, GameScreen2.panelX, GameScreen2.panelY);
-            flySign.start();
+            flySign.markDone();
             this.host.getWindowManager().add(flySign);
             this.host.getCurrencyState().setStat(3, this.host.getCurrencyState().getStat(3) + total);
             SoundManager.startSound(3);
@@ -238,7 +238,7 @@ public final class BattleScreen {
                     if (!this.challenged && this.pet != null) {
                         FlyingLabel flySign
                             = new FlyingLabel(622, null, x, y, GameScreen2.panelX, GameScreen2.panelY);
-                        flySign.start();
+                        flySign.markDone();
                         this.host.getWindowManager().add(flySign);
                         this.host.getCurrencyState().setStat(3, this.host.getCurrencyState().getStat(3) + 20);
                         SoundManager.startSound(3);
@@ -258,12 +258,12 @@ public final class BattleScreen {
                     String overflow = ResourceManager.getText(SystemUtils.random(4) + 441);
                     // Centred horizontally on the hit area, 10 below its top.
                     Tooltip tip = new Tooltip(overflow, tx - Graphics.measureText(1, overflow) / 2, ty);
-                    tip.prepare();
+                    tip.markDismissed();
                     GameScreen2.getPopupManager().add(tip);
                 }
             }
         } else {
-            int btnHit = this.menu.handleInput(type, x, y);
+            int btnHit = this.menu.hitTest(type, x, y);
             if (btnHit != 0) {
                 // 150 is the editButton id. It records the visit with both flags and then closes
                 // the card.
@@ -334,36 +334,36 @@ public final class BattleScreen {
             ownerName = data.getOwnerName();
             this.level = data.getColor();
         }
-        Background bg = new Background(data != null ? 755 : 632);
+        FrameImage bg = new FrameImage(data != null ? 755 : 632);
         bg.pack();
-        this.cardCanvas.addAt(bg, 0, 0);
+        this.cardCanvas.add(bg, 0, 0);
         if (data == null) {
             ImageWidget ribbon = new ImageWidget(672);
             ribbon.pack();
-            this.cardCanvas.addAnchored(ribbon, 0,
+            this.cardCanvas.add(ribbon, 0,
                               0,
                               (4 - (ribbon.getSize(0) / 2)),
                               (30 - (ribbon.getSize(1) / 2)));
-            LabelWidget lvl = new LabelWidget("" + petState.getBaseLevel(), 3);
+            Label lvl = new Label("" + petState.getBaseLevel(), 3);
             lvl.setColor(-16777216);
             lvl.pack();
-            this.cardCanvas.addAnchored(lvl, 0, 0, 4 - (lvl.getSize(0) / 2),
+            this.cardCanvas.add(lvl, 0, 0, 4 - (lvl.getSize(0) / 2),
                               30 - (lvl.getSize(1) / 2));
             ScrollingLabel editLabel = new ScrollingLabel(152);
             editLabel.setImages(639, 640);
             editLabel.setText(3, "Edit");
             editLabel.setTextColor(-16777216);
-            this.cardCanvas.addAnchored(editLabel, 65536, 65536, -10, -10);
+            this.cardCanvas.add(editLabel, 65536, 65536, -10, -10);
         }
         this.editButton = new Sprite(150);
         this.editButton.setImages(637, 638);
 
-        this.cardCanvas.addAnchored(this.editButton, 65536, 0, -7, 5);
-        LabelWidget nameLabel = new LabelWidget(petName, 1);
-        this.cardCanvas.addAnchored(nameLabel, 0, 0, 30, 30);
-        LabelWidget ownerLabel = new LabelWidget(ownerName, 1);
+        this.cardCanvas.add(this.editButton, 65536, 0, -7, 5);
+        Label nameLabel = new Label(petName, 1);
+        this.cardCanvas.add(nameLabel, 0, 0, 30, 30);
+        Label ownerLabel = new Label(ownerName, 1);
         if (ownerName != "")
-            this.cardCanvas.addAnchored(ownerLabel, 0, 0, 30, 45);
+            this.cardCanvas.add(ownerLabel, 0, 0, 30, 45);
 
         int y = 53;
         // The own card shifts the icon 20 and the bar 40 to the right.
@@ -390,24 +390,24 @@ public final class BattleScreen {
             this.statBars[i].pack();
             ImageWidget statIcon = new ImageWidget(623 + i);
             statIcon.pack();
-            this.cardCanvas.addAnchored(new ImageWidget(754), 0, 0, 152, y);
-            this.cardCanvas.addAnchored(statIcon, 0, 0, (152 + (42 - statIcon.getSize(0)) / 2 + spaceBetweeen / 2),
+            this.cardCanvas.add(new ImageWidget(754), 0, 0, 152, y);
+            this.cardCanvas.add(statIcon, 0, 0, (152 + (42 - statIcon.getSize(0)) / 2 + spaceBetweeen / 2),
                               y + (42 - statIcon.getSize(1)) / 2);
-            this.cardCanvas.addAnchored(this.statBars[i], 0, 0, 194 + spaceBetweeen, y + (42 - this.statBars[i].getSize(1)) / 2);
+            this.cardCanvas.add(this.statBars[i], 0, 0, 194 + spaceBetweeen, y + (42 - this.statBars[i].getSize(1)) / 2);
             this.upButtons[i] = new ImageWidget(765);
             this.downButtons[i] = new ImageWidget(766);
             this.upButtons[i].pack();
             this.downButtons[i].pack();
-            this.cardCanvas.addAnchored(this.upButtons[i], 0, 0, 329,
+            this.cardCanvas.add(this.upButtons[i], 0, 0, 329,
                               y + (42 - this.upButtons[i].getSize(1)) / 2);
-            this.cardCanvas.addAnchored(this.downButtons[i], 0, 0, 329,
+            this.cardCanvas.add(this.downButtons[i], 0, 0, 329,
                               y + (42 - this.downButtons[i].getSize(1)) / 2);
-            this.upButtons[i].setShown(false);
-            this.downButtons[i].setShown(false);
+            this.upButtons[i].setVisible(false);
+            this.downButtons[i].setVisible(false);
             // Placeholder; update sets the real value before showing the label.
-            this.valueLabels[i] = new LabelWidget("20", 1);
-            this.valueLabels[i].setShown(false);
-            this.cardCanvas.addAnchored(this.valueLabels[i], 0, 0, 329 + this.upButtons[i].getSize(0) + 16,
+            this.valueLabels[i] = new Label("20", 1);
+            this.valueLabels[i].setVisible(false);
+            this.cardCanvas.add(this.valueLabels[i], 0, 0, 329 + this.upButtons[i].getSize(0) + 16,
                               y + (42 - this.upButtons[i].getSize(1)) / 2);
             y += 42;
         }
@@ -417,27 +417,27 @@ public final class BattleScreen {
         this.closeButton.setOverlayColor(641);
         this.closeButton.setTextColor(-16777216);
         if (this.host.getCurrencyState().getEnergy() < 8) {
-            this.closeButton.setVisible(false);
+            this.closeButton.setEnabled(false);
         }
         if (data != null) {
-            this.cardCanvas.addAnchored(this.closeButton, 0, 65536, 200, -10);
+            this.cardCanvas.add(this.closeButton, 0, 65536, 200, -10);
         }
         this.confirmButton = new ImageWidget(767);
         this.confirmButton.pack();
-        this.confirmButton.setShown(false);
+        this.confirmButton.setVisible(false);
         int bx = (bg.getSize(0) - 152 - this.confirmButton.getSize(0)) / 2;
-        this.cardCanvas.addAnchored(this.confirmButton, 0, 65536, 152 + bx, -10);
+        this.cardCanvas.add(this.confirmButton, 0, 65536, 152 + bx, -10);
         String totalStr = ResourceManager.getText(162) + "50";
-        this.totalLabel = new LabelWidget(totalStr, 1);
-        this.totalLabel.setShown(false);
+        this.totalLabel = new Label(totalStr, 1);
+        this.totalLabel.setVisible(false);
         this.totalLabel.setColor(-16777216);
         // Centring is measured on the placeholder total, and the text set later keeps this
         // position.
         int tx = (bg.getSize(0) - 152 - Graphics.measureText(1, totalStr)) / 2;
-        this.cardCanvas.addAnchored(this.totalLabel, 0, 65536, 152 + tx,
+        this.cardCanvas.add(this.totalLabel, 0, 65536, 152 + tx,
                           -10 - (this.confirmButton.getSize(1) - Graphics.getFontBaseline(1)) / 2);
         this.cardCanvas.setSize(bg.getSize(0), bg.getSize(1));
-        this.menu.addAnchored(this.cardCanvas, 0, 0, 64,
+        this.menu.add(this.cardCanvas, 0, 0, 64,
                     ScreenLayout.panelRightEdge());
         this.menu.setSize(Graphics.getScreenWidth(), Graphics.getScreenHeight());
         // Must come after the widgets resetRound touches are built.

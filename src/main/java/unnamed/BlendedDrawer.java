@@ -65,7 +65,7 @@ public final class BlendedDrawer implements Renderable {
   }
 
   @Override
-  public final void drawWithSavedBlend(int x, int y, int w, int h) {
+  public final void draw(int x, int y, int w, int h) {
     int oldColor = Graphics.getColor();
 
     // A zero alpha byte is taken as a plain RGB colour and drawn opaque.

@@ -48,10 +48,10 @@ public final class BoardScreen extends GameState {
 	public static int[] bestScores = new int[3];
 	private static final int[] comboMultipliers = {10, 12, 15, 20, 40};
 	private CellSprite[] cellSprites = new CellSprite[9];
-	private WidgetGroup[] cellGroups = new WidgetGroup[9];
-	private WidgetGroup rootPanel;
-	private WidgetGroup boardPanel;
-	private WidgetGroup hudGroup;
+	private Panel[] cellGroups = new Panel[9];
+	private Panel rootPanel;
+	private Panel boardPanel;
+	private Panel hudGroup;
 	private Sprite timerBar;
 	private Sprite glowSprite;
 	private TextSprite textSprite;
@@ -177,7 +177,7 @@ public final class BoardScreen extends GameState {
 				String msg = "+" + (extraTime / 1000) + "." + (extraTime % 1000 / 100) + "s";
 				int labelX = cellScreenPos(cell, 0);
 				int labelY = cellScreenPos(cell, 1);
-				eventQueue.addTask(new FlyingLabel(0, msg,
+				eventQueue.add(new FlyingLabel(0, msg,
 						labelX - midano.system.Graphics.stringWidth(1, msg) / 2, labelY, labelX - midano.system.Graphics.stringWidth(1, msg) / 2,
 						labelY - 50));
 				hit = true;
@@ -399,7 +399,7 @@ public final class BoardScreen extends GameState {
 		if (placedCount == 5) {
 			timeLeft += bonusTime;
 			String msg = "+" + (bonusTime / 1000) + "." + (bonusTime % 1000 / 100) + "s";
-			eventQueue.addTask(new FlyingLabel(msg, labelX - midano.system.Graphics.stringWidth(2, msg) / 2, labelY + 30,
+			eventQueue.add(new FlyingLabel(msg, labelX - midano.system.Graphics.stringWidth(2, msg) / 2, labelY + 30,
 					labelX - midano.system.Graphics.stringWidth(2, msg) / 2, labelY + 30 - 100, 0xFFFFFF));
 		}
 		score += points;
@@ -418,7 +418,7 @@ public final class BoardScreen extends GameState {
 		if (points > scoreThresholds[1]) {
 			medalIdx++;
 		}
-		eventQueue.addTask(new FlyingLabel(ptMsg,
+		eventQueue.add(new FlyingLabel(ptMsg,
 				labelX - midano.system.Graphics.stringWidth(2, ptMsg) / 2, labelY, labelX - midano.system.Graphics.stringWidth(2, ptMsg) / 2,
 				labelY - 100, medalColors[medalIdx]));
 	}
@@ -502,14 +502,14 @@ public final class BoardScreen extends GameState {
 		for (int i = 0; i < 20; i++) {
 			effects[i] = null;
 		}
-		rootPanel = new WidgetGroup();
+		rootPanel = new Panel();
 		int cellSize = midano.system.Graphics.getHeight() / 4;
-		boardPanel = new WidgetGroup();
+		boardPanel = new Panel();
 		CellButton[] bgTiles = new CellButton[9];
 		for (int col = 0; col < 3; col++) {
 			for (int row = 0; row < 3; row++) {
 				int idx = row * 3 + col;
-				cellGroups[idx] = new WidgetGroup();
+				cellGroups[idx] = new Panel();
 				bgTiles[idx] = new CellButton();
 				// Ids 108 to 116 are mapped back to cell indexes by onTouch, so they must stay in
 				// row-major order.
@@ -526,63 +526,63 @@ public final class BoardScreen extends GameState {
 			}
 		}
 		boardPanel.setSize(cellSize * 3, cellSize * 3);
-		rootPanel.addWithOffset(boardPanel, 32768, 32768, 0, 0);
+		rootPanel.add(boardPanel, 32768, 32768, 0, 0);
 		glowSprite = new Sprite(128);
 		glowSprite.setImages(637, 638);
-		rootPanel.addWithOffset(glowSprite, 65536, 65536, -8, -8);
-		hudGroup = new WidgetGroup();
-		Background hudBackground = new Background(632);
-		hudBackground.autoSize();
+		rootPanel.add(glowSprite, 65536, 65536, -8, -8);
+		hudGroup = new Panel();
+		FrameImage hudBackground = new FrameImage(632);
+		hudBackground.pack();
 		hudGroup.add(hudBackground, 0, 0);
-		hudGroup.addWithOffset(new ImageWidget(1104), 0, 0, 50, -15);
+		hudGroup.add(new ImageWidget(1104), 0, 0, 50, -15);
 		timerBar = new Sprite(127);
 		timerBar.setImages(637, 638);
-		hudGroup.addWithOffset(timerBar, 65536, 0, -10, 5);
+		hudGroup.add(timerBar, 65536, 0, -10, 5);
 		textSprite = new TextSprite(129);
-		textSprite.setLineText(3, midano.system.ResourceManager.getString(13));
+		textSprite.setText(3, midano.system.ResourceManager.getString(13));
 		textSprite.setImages(639, 640);
-		textSprite.setIcon(641);
+		textSprite.setOverlayColor(641);
 		textSprite.setTextColor(0xFF000000);
-		textSprite.setStateImage(0, 674);
-		hudGroup.addWithOffset(textSprite, 65536, 65536, -8, -8);
+		textSprite.setAlternateImages(0, 674);
+		hudGroup.add(textSprite, 65536, 65536, -8, -8);
 		TextLayout bestLayout = new TextLayout();
 		MarkupParser parser = new MarkupParser();
-		bestLayout.setFont(1);
-		parser.parse(bestLayout, LocalizedFormat.formatNumber(133, bestScores[mode]));
+		bestLayout.setScale(1);
+		parser.parse(bestLayout, LocalizedFormat.formatWithInt(133, bestScores[mode]));
 		bestLayout.layout(hudBackground.getSize(0) - 8 - 8, false);
 		BoundSprite bestLabel = new BoundSprite(bestLayout);
-		hudGroup.addWithOffset(bestLabel, 0, 0, 16, 40);
+		hudGroup.add(bestLabel, 0, 0, 16, 40);
 		String modeName = midano.system.ResourceManager.getString(224 + mode + 259);
-		LabelWidget modeLabel = new LabelWidget(LocalizedFormat.formatText(224, modeName), 1);
-		hudGroup.addWithOffset(modeLabel, 0, 0, hudBackground.getSize(0) >> 1, 40);
+		Label modeLabel = new Label(LocalizedFormat.formatWithString(224, modeName), 1);
+		hudGroup.add(modeLabel, 0, 0, hudBackground.getSize(0) >> 1, 40);
 		int barY = 40 + (midano.system.Graphics.getFontHeight(1) - midano.system.Graphics.getImageHeight(621) >> 1);
-		hudGroup.addWithOffset(new ImageWidget(621), 0, 0, (hudBackground.getSize(0) >> 1) - midano.system.Graphics.getImageWidth(621), barY);
+		hudGroup.add(new ImageWidget(621), 0, 0, (hudBackground.getSize(0) >> 1) - midano.system.Graphics.getImageWidth(621), barY);
 		int[] colorMap = new int[]{1, 2};
 		for (int i = 0; i < 3; i++) {
-			WidgetGroup tab = new WidgetGroup();
+			Panel tab = new Panel();
 			ImageWidget tabFrame = new ImageWidget(1108);
-			tabFrame.autoSize();
+			tabFrame.pack();
 			tab.add(tabFrame, 0, 0);
-			tab.addWithOffset(new ImageWidget(1105 + i), 32768, 65536, 0, 0);
+			tab.add(new ImageWidget(1105 + i), 32768, 65536, 0, 0);
 			TextLayout tabLayout = new TextLayout();
-			tabLayout.setFont(1);
+			tabLayout.setScale(1);
 			parser.setColorMap(colorMap);
 			parser.parse(tabLayout, midano.system.ResourceManager.getString(219 + i));
 			tabLayout.layout(tabFrame.getSize(0) - 8, true);
 			BoundSprite tabLabel = new BoundSprite(tabLayout);
-			tab.addWithOffset(tabLabel, 32768, 0, 0, 4);
+			tab.add(tabLabel, 32768, 0, 0, 4);
 			tab.setSize(tabFrame.getSize(0), tabFrame.getSize(1));
 			int offY = i == 1 ? 24 : 0;
-			hudGroup.addWithOffset(tab, 65536 * i / 2, 32768, (1 - i) * 8, offY);
+			hudGroup.add(tab, 65536 * i / 2, 32768, (1 - i) * 8, offY);
 		}
 		TextLayout hintLayout = new TextLayout();
-		hintLayout.setFont(1);
+		hintLayout.setScale(1);
 		parser.parse(hintLayout, midano.system.ResourceManager.getString(223));
 		hintLayout.layout(midano.system.Graphics.getImageWidth(1108), true);
 		BoundSprite hintLabel = new BoundSprite(hintLayout);
-		hudGroup.addWithOffset(hintLabel, 32768, 65536, 0, -8);
+		hudGroup.add(hintLabel, 32768, 65536, 0, -8);
 		hudGroup.setSize(hudBackground.getSize(0), hudBackground.getSize(1));
-		textSprite.setLineText(3, midano.system.ResourceManager.getString(14));
+		textSprite.setText(3, midano.system.ResourceManager.getString(14));
 		rootPanel.add(hudGroup, 32768, 32768);
 		rootPanel.setSize(midano.system.Graphics.getWidth(), midano.system.Graphics.getHeight());
 		for (int i = 0; i < 9; i++) {
@@ -637,7 +637,7 @@ public final class BoardScreen extends GameState {
 			}
 			// Any touch taken by a widget ends the handling here, so swipes are only checked on
 			// releases that no widget claimed.
-			int hit = rootPanel.handleTouch(keyCode, x, y);
+			int hit = rootPanel.hitTest(keyCode, x, y);
 			if (hit != 0) {
 				if (hit >= 108 && hit <= 116 && state != 4) {
 					int cellIdx = hit - 108;
@@ -670,9 +670,9 @@ public final class BoardScreen extends GameState {
 						Pet pet = ((GameScreen) host.getScreen(2)).getCurrencyState();
 						pet.setFood(pet.getEnergy() - unlockCost);
 						String label = midano.system.ResourceManager.getString(123);
-						eventQueue.addTask(new FadingImage(label,
-								hudGroup.position[0] + hudGroup.getSize(0) - midano.system.Graphics.stringWidth(2, label),
-								hudGroup.position[1] + hudGroup.getSize(1) - midano.system.Graphics.getFontHeight(2),
+						eventQueue.add(new FadingImage(label,
+								hudGroup.bounds[0] + hudGroup.getSize(0) - midano.system.Graphics.stringWidth(2, label),
+								hudGroup.bounds[1] + hudGroup.getSize(1) - midano.system.Graphics.getFontHeight(2),
 								0xFFFFFF, true));
 					} else {
 						SoundManager.resumeMusic();
@@ -691,9 +691,9 @@ public final class BoardScreen extends GameState {
 			int dy = dragY - touchDownY;
 			// This compares the squared swipe length with width * 44 / (width - side margin). At
 			// width 800 with no margin, the swipe must be longer than about 6.6 px.
-			if (shuffleTimer <= 0 && dx * dx + dy * dy > midano.system.Graphics.getWidth() * 44 / (midano.system.Graphics.getWidth() - ScreenLayout.getSideMargin())) {
+			if (shuffleTimer <= 0 && dx * dx + dy * dy > midano.system.Graphics.getWidth() * 44 / (midano.system.Graphics.getWidth() - ScreenLayout.rightPanelWidth())) {
 				for (int i = 0; i < 9; i++) {
-					if (cellGroups[i].contains(touchDownX - boardPanel.position[0], touchDownY - boardPanel.position[1]) && cellTimers[i] >= 0) {
+					if (cellGroups[i].contains(touchDownX - boardPanel.bounds[0], touchDownY - boardPanel.bounds[1]) && cellTimers[i] >= 0) {
 						// A leftward horizontal swipe collects a collectible cell; any other swipe throws the cell away
 						boolean discard = !(MathUtil.abs(dx) > MathUtil.abs(dy) && dx < 0
 								&& (cellTypes[i] >= 0 && cellTypes[i] <= 2 || cellTypes[i] == 6 || cellTypes[i] == 7
@@ -709,7 +709,7 @@ public final class BoardScreen extends GameState {
 							String msg = "+" + bonus;
 							int px = cellScreenPos(i, 0);
 							int py = cellScreenPos(i, 1);
-							eventQueue.addTask(new FlyingLabel(0, msg,
+							eventQueue.add(new FlyingLabel(0, msg,
 									px - midano.system.Graphics.stringWidth(2, msg) / 2, py, px - midano.system.Graphics.stringWidth(2, msg) / 2, py - 50));
 						}
 						if (collect) {
@@ -771,7 +771,7 @@ public final class BoardScreen extends GameState {
 				}
 				String msg = midano.system.ResourceManager.getString(217);
 				String[] args = new String[]{score + ""};
-				messageBox.show("{ac}" + msg + "{n}" + LocalizedFormat.formatArgs(218, args));
+				messageBox.show("{ac}" + msg + "{n}" + LocalizedFormat.formatWithArray(218, args));
 			}
 			// Blink modes are set only when the tier changes: none above slowTimeThreshold, 1 down
 			// to fastTimeThreshold, and 3 below it.
@@ -919,7 +919,7 @@ public final class BoardScreen extends GameState {
 		}
 		midano.system.Graphics.drawImage(1103, midano.system.Graphics.getWidth() - 66, 128);
 		midano.system.Graphics.setColor(-1);
-		int portX = ScreenLayout.getTopOffset() + 240;
+		int portX = ScreenLayout.panelLeftEdge() + 240;
 		int frameIdx = (int) (midano.system.SystemUtils.getTime() / 25L);
 		int[] shapeFrame = lockTimer > 0 ? ShapeTables.frames500 : ShapeTables.zeroFrame;
 		shapeFrame = (int[]) ShapeTables.frameTable.get(shapeFrame[frameIdx % shapeFrame.length]);
@@ -934,7 +934,7 @@ public final class BoardScreen extends GameState {
 		midano.system.Graphics.setBlendMode(topic);
 		midano.system.MatrixStack.push();
 		midano.system.MatrixStack.setColor(-1996488705);
-		midano.system.MatrixStack.translate(43.0F, ScreenLayout.getTopOffset() + 285);
+		midano.system.MatrixStack.translate(43.0F, ScreenLayout.panelLeftEdge() + 285);
 		float pulse = 0.0F;
 		if (placedCount >= 5) {
 			// With all slots full, the icon grows in a sawtooth from 1.0 to about 1.5 once per
@@ -949,8 +949,8 @@ public final class BoardScreen extends GameState {
 		int[] topBox = new int[]{314, 18, 50, 40};
 		int[] scoreBox = new int[]{midano.system.Graphics.getWidth() - 66, 128, 66, 50};
 		int[] bottomBox = new int[]{314, 142, 50, 40};
-		RoomsView.drawText(1, midano.system.ResourceManager.getString(213), scoreBox, 32768, 32768, 0, -midano.system.Graphics.getFontHeight(1) / 2 - 4);
-		RoomsView.drawText(1, score + "", scoreBox, 32768, 32768, 0, midano.system.Graphics.getFontHeight(1) / 2 + 4);
+		FriendsPanel.drawTextScaled(1, midano.system.ResourceManager.getString(213), scoreBox, 32768, 32768, 0, -midano.system.Graphics.getFontHeight(1) / 2 - 4);
+		FriendsPanel.drawTextScaled(1, score + "", scoreBox, 32768, 32768, 0, midano.system.Graphics.getFontHeight(1) / 2 + 4);
 		rootPanel.draw(0, 0);
 		particles.draw();
 		eventQueue.draw(0);

@@ -16,7 +16,7 @@ public class BoundSprite extends PaddedWidget {
      * height is read, since its height depends on the layout.
      */
     @Override
-    public final void updateAll() {
+    public final void pack() {
         if (anchor != null) {
             bounds[2] = anchor.getWidth() + getHorizontalPadding();
             anchor.layout(bounds[2], false);
@@ -33,7 +33,7 @@ public class BoundSprite extends PaddedWidget {
     }
 
     @Override
-    public void translateChildren(int deltaX, int deltaY) {
+    public void draw(int deltaX, int deltaY) {
         // x is offset by padding 0 and y by padding 2.
         if (isPropagating()) {
             int x = bounds[0] + getPadding(0) + deltaX;

@@ -51,18 +51,18 @@ public final class CodeBreakScreen extends BaseScreen
 		1055
 	};
 
-	private ImageSprite bgLayer;
+	private ImageWidget bgLayer;
 
 
-	private TextLayer hud;
-	private Layout scene;
-	private Layout overlayScene;
-	private AnimatedSprite hintSprite;
-	private AnimatedSprite handleSprite;
+	private EventQueue hud;
+	private Panel scene;
+	private Panel overlayScene;
+	private Sprite hintSprite;
+	private Sprite handleSprite;
 	private TextSprite dialSprite;
-	private DialogBox dialog;
+	private MessageBox dialog;
 	private boolean finished;
-	private ButtonSprite[] buttons = new ButtonSprite[5];
+	private AnimatedSprite[] buttons = new AnimatedSprite[5];
 	/**
 	 * Holds at most 15 entries, and round length is capped at 13, so both arrays always fit.
 	 */
@@ -185,7 +185,7 @@ public final class CodeBreakScreen extends BaseScreen
 	{
 		GameClient.flagInputHandled();
 
-		int hit = scene.onTouch(type, startX, startY);
+		int hit = scene.hitTest(type, startX, startY);
 
 		if (hit != 0)
 		{
@@ -205,12 +205,12 @@ public final class CodeBreakScreen extends BaseScreen
 			// finished guards against a second charge.
 			if (hit == 106)
 			{
-				bgLayer.setEnabled(true);
-				overlayScene.setEnabled(false);
+				bgLayer.setVisible(true);
+				overlayScene.setVisible(false);
 
 				// lastState starts as PRESS, so closing the first overlay begins play.
 				state = lastState;
-				hintSprite.setEnabled(true);
+				hintSprite.setVisible(true);
 
 				if (!finished)
 				{
@@ -224,9 +224,9 @@ public final class CodeBreakScreen extends BaseScreen
 					gs1.setAmount(gs1.getAmount() - scoreOffset);
 
 					String txt = ResourceManager.getText(123);
-					hud.add(new TextLabel(txt,
-						overlayScene.origin[0] + overlayScene.getDimension(0) - Graphics.measureText(2, txt),
-						overlayScene.origin[1] + overlayScene.getDimension(1) - Graphics.getFontBaseline(2),
+					hud.add(new FadingImage(txt,
+						overlayScene.bounds[0] + overlayScene.getSize(0) - Graphics.measureText(2, txt),
+						overlayScene.bounds[1] + overlayScene.getSize(1) - Graphics.getFontBaseline(2),
 						0xFFFFFF, true));
 				}
 				else
@@ -386,13 +386,13 @@ public final class CodeBreakScreen extends BaseScreen
 
 			if (msg != null)
 			{
-				hud.add(new TextLabel(msg,
+				hud.add(new FadingImage(msg,
 					Graphics.getScreenWidth() / 2 - Graphics.measureText(2, msg) / 2,
 					Graphics.getScreenHeight() / 3 + Graphics.getFontBaseline(2)));
 			}
 
 			currentScore += tickBase;
-			hud.add(new TextLabel("" + tickBase,
+			hud.add(new FadingImage("" + tickBase,
 				Graphics.getScreenWidth() / 2 - Graphics.measureText(2, "" + tickBase) / 2,
 				100, color, false));
 
@@ -432,8 +432,8 @@ public final class CodeBreakScreen extends BaseScreen
 	 */
 	private void finishRound()
 	{
-		bgLayer.setEnabled(false);
-		overlayScene.setEnabled(true);
+		bgLayer.setVisible(false);
+		overlayScene.setVisible(true);
 
 		if (state != TUNE)
 		{
@@ -441,7 +441,7 @@ public final class CodeBreakScreen extends BaseScreen
 		}
 
 		state = DRAW;
-		hintSprite.setEnabled(false);
+		hintSprite.setVisible(false);
 		SoundManager.stopEffects();
 		SoundManager.stopAllMusic();
 	}
@@ -470,6 +470,7 @@ public final class CodeBreakScreen extends BaseScreen
 	{
 		super.update();
 		hud.update();
+		scene.update();
 
 		int slot = TouchTracker.getSortedIndex(0);
 
@@ -831,7 +832,7 @@ public final class CodeBreakScreen extends BaseScreen
 
 		Graphics.setMode(1);
 
-		if (bgLayer.isVisible())
+		if (bgLayer.isPropagating())
 		{
 			int patternW = Graphics.getBitmapWidth(1034);
 
@@ -841,7 +842,7 @@ public final class CodeBreakScreen extends BaseScreen
 			}
 		}
 
-		scene.render(0, 0);
+		scene.draw(0, 0);
 
 		// The HUD is hidden while the overlay is open and in the starting state.
 		if (state != DRAW && state != 1)
@@ -911,7 +912,7 @@ public final class CodeBreakScreen extends BaseScreen
 
 			if (state != DRAW)
 			{
-				dialog.render();
+				dialog.draw();
 			}
 		}
 	}
@@ -933,8 +934,8 @@ public final class CodeBreakScreen extends BaseScreen
 		originX = (Graphics.getScreenWidth() - Graphics.getBitmapWidth(1027)) >> 1;
 		originY = Graphics.getScreenHeight() - Graphics.getBitmapHeight(1027);
 
-		hud = new TextLayer();
-		scene = new Layout();
+		hud = new EventQueue();
+		scene = new Panel();
 		lastState = 4;
 
 		// Row order is digitCount, low and high thresholds, maxStep, stepSize, speed, baseSpeed,
@@ -960,13 +961,13 @@ public final class CodeBreakScreen extends BaseScreen
 		Graphics.getScreenWidth();
 		Graphics.getScreenHeight();
 
-		bgLayer = new ImageSprite(1035);
+		bgLayer = new ImageWidget(1035);
 		scene.add(bgLayer, 65536, 0);
-		bgLayer.setEnabled(false);
+		bgLayer.setVisible(false);
 
-		hintSprite = new AnimatedSprite(105);
-		hintSprite.setFrameRange(637, 638);
-		hintSprite.setEnabled(false);
+		hintSprite = new Sprite(105);
+		hintSprite.setImages(637, 638);
+		hintSprite.setVisible(false);
 		scene.add(hintSprite, 65536, 0, -2, 3);
 
 		int[] sx = new int[]{129, 241, 354, 176, 303};
@@ -991,9 +992,9 @@ public final class CodeBreakScreen extends BaseScreen
 		{
 			sx[i] = originX + sx[i] * scale2;
 			sy[i] = originY + sy[i] * scale2;
-			buttons[i] = new ButtonSprite(1036 + i * 3, 108 + i, scale2);
-			buttons[i].setFrameRange(1036 + i * 3, 1036 + i * 3 + 1);
-			buttons[i].setOffsetY(-15 * scale2);
+			buttons[i] = new AnimatedSprite(1036 + i * 3, 108 + i, scale2);
+			buttons[i].setImages(1036 + i * 3, 1036 + i * 3 + 1);
+			buttons[i].setScale(-15 * scale2);
 
 			if (i < digitCount)
 			{
@@ -1009,43 +1010,43 @@ public final class CodeBreakScreen extends BaseScreen
 		originX = (Graphics.getScreenWidth() - Graphics.getBitmapWidth(1027)) >> 1;
 		originY = Graphics.getScreenHeight() - Graphics.getBitmapHeight(1027);
 
-		overlayScene = new Layout();
+		overlayScene = new Panel();
 
-		Picture helpBgPic = new Picture(632);
-		helpBgPic.load();
+		FrameImage helpBgPic = new FrameImage(632);
+		helpBgPic.pack();
 		overlayScene.add(helpBgPic, 0, 0);
-		overlayScene.add(new ImageSprite(1070), 0, 0, 15, -10);
-		overlayScene.add(new ImageSprite(1153), 32768, 32768, 0, 16);
-		overlayScene.add(new ImageSprite(1071), 32768, 32768, 0, 16);
+		overlayScene.add(new ImageWidget(1070), 0, 0, 15, -10);
+		overlayScene.add(new ImageWidget(1153), 32768, 32768, 0, 16);
+		overlayScene.add(new ImageWidget(1071), 32768, 32768, 0, 16);
 
-		handleSprite = new AnimatedSprite(104);
-		handleSprite.setFrameRange(637, 638);
+		handleSprite = new Sprite(104);
+		handleSprite.setImages(637, 638);
 		overlayScene.add(handleSprite, 65536, 0, -7, 5);
 
 		dialSprite = new TextSprite(106);
 		dialSprite.setText(3, ResourceManager.getText(14));
-		dialSprite.setFrameRange(639, 640);
-		dialSprite.setFont(641);
-		dialSprite.setColor(0xFF000000);
-		dialSprite.setOffset(0, 674);
+		dialSprite.setImages(639, 640);
+		dialSprite.setOverlayColor(641);
+		dialSprite.setTextColor(0xFF000000);
+		dialSprite.setAlternateImages(0, 674);
 		overlayScene.add(dialSprite, 65536, 65536, -8, -8);
 
-		TextFormat tf = new TextFormat();
-		TextFormatter tr = new TextFormatter();
+		TextLayout tf = new TextLayout();
+		MarkupParser tr = new MarkupParser();
 		tf.setScale(1);
 		tr.parse(tf, LocalizedFormat.formatWithInt(133, bestScores[level]));
-		tf.layout(helpBgPic.getDimension(0) - 16, false);
-		Label2 best = new Label2(tf);
+		tf.layout(helpBgPic.getSize(0) - 16, false);
+		BoundSprite best = new BoundSprite(tf);
 		overlayScene.add(best, 0, 0, 16, 48);
 
 
 		Label lbt = new Label(LocalizedFormat.formatWithString(234, ResourceManager.getText(level + 483)
 		), 1);
-		overlayScene.add(lbt, 0, 0, helpBgPic.getDimension(0) >> 1, 48);
+		overlayScene.add(lbt, 0, 0, helpBgPic.getSize(0) >> 1, 48);
 
 		int baseline = Graphics.getFontBaseline(1);
 		int bullY = baseline - Graphics.getBitmapHeight(620) >> 1;
-		overlayScene.add(new ImageSprite(620), 0, 0, (helpBgPic.getDimension(0) >> 1) -
+		overlayScene.add(new ImageWidget(620), 0, 0, (helpBgPic.getSize(0) >> 1) -
 												   Graphics.getBitmapWidth(620), bullY +
 												   48);
 
@@ -1056,29 +1057,29 @@ public final class CodeBreakScreen extends BaseScreen
 			String label = i < 3 ? ResourceManager.getText(235) : ResourceManager.getText(236);
 			Label tickLabel = new Label(label, 3);
 			tickLabel.setColor(0xFF000000);
-			tickLabel.updateAll();
+			tickLabel.pack();
 
-			int lx = tickX[i] - tickLabel.getDimension(0) / 2;
+			int lx = tickX[i] - tickLabel.getSize(0) / 2;
 			overlayScene.add(tickLabel, 0, 32768, lx,
 				-(Graphics.getBitmapHeight(1071) >> 1) + 8 - 4);
 
 			Label numLabel = new Label(i + 1 + ".", 3);
 			numLabel.setColor(0xFF000000);
-			numLabel.updateAll();
-			int nx = tickX[i] - numLabel.getDimension(0) / 2;
+			numLabel.pack();
+			int nx = tickX[i] - numLabel.getSize(0) / 2;
 			overlayScene.add(numLabel, 0, 32768, nx,
 				(Graphics.getBitmapHeight(1071) >> 1) + 24 + 4);
 		}
 
 		Label lblTxt = new Label(ResourceManager.getText(237), 1);
-		lblTxt.updateAll();
+		lblTxt.pack();
 		overlayScene.add(lblTxt, 65536, 32768, -16, 16);
-		overlayScene.setSize(helpBgPic.getDimension(0),
-			helpBgPic.getDimension(1)
+		overlayScene.setSize(helpBgPic.getSize(0),
+			helpBgPic.getSize(1)
 		);
 		scene.add(overlayScene, 32768, 32768);
 		finished = false;
-		dialog = new DialogBox();
+		dialog = new MessageBox();
 		scene.setSize(Graphics.getScreenWidth(), Graphics.getScreenHeight());
 		state = 1;
 		roundLength = 3;

@@ -349,9 +349,9 @@ public final class DefenseGame extends GameState {
         this.pauseOverlay.setImages(637, 638);
         this.rootScene.add(this.pauseOverlay, 65536, 0, -3, 3);
         this.mainScene = new Panel();
-        Background background = new Background(632);
-        background.load();
-        this.mainScene.addChild(background, 0, 0);
+        FrameImage background = new FrameImage(632);
+        background.pack();
+        this.mainScene.add(background, 0, 0);
         this.mainScene.add(new ImageWidget(1155), 0, 0, 15, -10);
         this.mainScene.add(new ImageWidget(1153), 32768, 32768, 0, 16);
         this.mainScene.add(new ImageWidget(1154), 32768, 32768, 0, 5);
@@ -359,20 +359,20 @@ public final class DefenseGame extends GameState {
         this.pathSprite.setImages(637, 638);
         this.mainScene.add(this.pathSprite, 65536, 0, -10, 5);
         this.startButton = new TextSprite(106);
-        this.startButton.setLabel(3, ResourceManager.getText(14));
+        this.startButton.setText(3, ResourceManager.getText(14));
         this.startButton.setImages(639, 640);
-        this.startButton.setIcon(641);
+        this.startButton.setOverlayColor(641);
         this.startButton.setTextColor(-16777216);
-        this.startButton.setFrame(0, 674);
+        this.startButton.setAlternateImages(0, 674);
         this.mainScene.add(this.startButton, 65536, 65536, -8, -8);
         TextLayout bestLayout = new TextLayout();
         MarkupParser parser = new MarkupParser();
-        bestLayout.setFont(1);
+        bestLayout.setScale(1);
         parser.parse(bestLayout, LocalizedFormat.formatWithInt(133, bestScores[levelIndex]));
         bestLayout.layout(background.getSize(0) - 16, false);
         BoundSprite bestSprite = new BoundSprite(bestLayout);
         this.mainScene.add(bestSprite, 0, 0, 16, 40);
-        this.mainScene.add(new LabelWidget(LocalizedFormat.formatWithString(138, ResourceManager.getText(levelIndex + 483)), 1), 0, 0, background.getSize(0) >> 1, 40);
+        this.mainScene.add(new Label(LocalizedFormat.formatWithString(138, ResourceManager.getText(levelIndex + 483)), 1), 0, 0, background.getSize(0) >> 1, 40);
         // Subtraction binds before the shift, so the icon is centred on the font baseline.
         int iconOffset = Graphics.getFontBaseline(1) - Graphics.getBitmapHeight(619) >> 1;
         this.mainScene.add(new ImageWidget(619), 0, 0, (background.getSize(0) >> 1) - Graphics.getBitmapWidth(619), iconOffset + 40);
@@ -381,7 +381,7 @@ public final class DefenseGame extends GameState {
         // Four score columns use texts 134 to 137 and are centred on the fixed x positions.
         for(int col = 0; col < 4; ++col) {
             TextLayout layout = new TextLayout();
-            layout.setFont(3);
+            layout.setScale(3);
             parser.parse(layout, LocalizedFormat.formatWithInt(col + 134, bestScores[levelIndex]));
             layout.layout(background.getSize(0) - 16, true);
             BoundSprite sprite = new BoundSprite(layout);
@@ -390,7 +390,7 @@ public final class DefenseGame extends GameState {
         }
 
         this.mainScene.setSize(background.getSize(0), background.getSize(1));
-        this.rootScene.addChild(this.mainScene, 32768, 32768);
+        this.rootScene.add(this.mainScene, 32768, 32768);
         this.rootScene.setSize(Graphics.getScreenWidth(), Graphics.getScreenHeight());
         this.pauseOverlay.setVisible(false);
         this.messageBox = new MessageBox();
@@ -441,7 +441,7 @@ public final class DefenseGame extends GameState {
     @Override
     public final void onInput(int type, int x, int y) {
         GameScreen2.flagInputHandled();
-        int action = this.rootScene.handleInput(type, x, y);
+        int action = this.rootScene.hitTest(type, x, y);
         if (action != 0) {
             if (action == 104) {
                 if (this.started) {
@@ -467,9 +467,9 @@ public final class DefenseGame extends GameState {
                     pet.setFood(pet.getEnergy() - scoreOffset);
                     String text = ResourceManager.getText(123);
                     EventQueue queue = this.messages;
-                    int left = this.mainScene.position[0];
+                    int left = this.mainScene.bounds[0];
                     int textX = this.mainScene.getSize(0) + left - Graphics.measureText(2, text);
-                    int textY = this.mainScene.position[1] + this.mainScene.getSize(1) - Graphics.getFontBaseline(2);
+                    int textY = this.mainScene.bounds[1] + this.mainScene.getSize(1) - Graphics.getFontBaseline(2);
                     queue.add(new FadingImage(text, textX, textY, 16777215, true));
                 } else {
                     SoundManager.resumeMusic();

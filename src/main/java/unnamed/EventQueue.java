@@ -45,7 +45,7 @@ public final class EventQueue {
 
    }
 
-   public final void cancelType(int type) {
+   public final void draw(int type) {
       for (int i = 0; i < this.tasks.size(); ++i) {
          StepCursor task = (StepCursor)this.tasks.get(i);
          if (task.size() == type) {
@@ -58,7 +58,7 @@ public final class EventQueue {
    /**
     * Bypasses the cooldown and the pending list.
     */
-   public final void addTask(StepCursor task) {
+   public final void add(StepCursor task) {
       this.tasks.add(task);
    }
 

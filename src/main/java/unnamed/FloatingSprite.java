@@ -29,7 +29,7 @@ public final class FloatingSprite {
 	 * Begins fading of the animation.
 	 * @param useAltFrames whether the alternate frame set is played
 	 */
-	public void startFade(boolean useAltFrames) {
+	public void setHit(boolean useAltFrames) {
 		this.fading = true;
 		// The timer drops 20 per step, so a fade lasts 15 steps before removal.
 		this.fadeTimer = 300;
@@ -39,7 +39,7 @@ public final class FloatingSprite {
 	private boolean fading;
 	private boolean useAltFrames;
 	/** Returns true if this sprite should be removed. */
-	public boolean step() {
+	public boolean isDone() {
 		if (fading) {
 			fadeTimer -= 20;
 			if (fadeTimer <= 0) {
@@ -52,7 +52,7 @@ public final class FloatingSprite {
 			speed += 0.04f;
 			if (ScreenLayout.panelLeftEdge() > 0) {
 				int maxY = DefenseGame.distances[1];
-				// Stretches y by panelLeftEdge / maxY, the same mapping render uses for drawing.
+				// Stretches y by panelLeftEdge / maxY, the same mapping draw uses for drawing.
 				int realEndY = (int)(y * ScreenLayout.panelLeftEdge() / maxY + y);
 				if ((realEndY) > (Graphics.getBitmapHeight(imageId) / 2) + Graphics.getScreenHeight()) {
 					return true;
@@ -74,7 +74,7 @@ public final class FloatingSprite {
 	/** 
 	 * Draws the scaled, translucent secondary image of this sprite.
 	 */
-	public void drawGauge() {
+	public void drawEffects() {
 		int maxY = DefenseGame.distances[1];
 		int maxYReal = DefenseGame.distances[2];
 		if (y > maxYReal) {
@@ -95,7 +95,7 @@ public final class FloatingSprite {
 		Graphics.setMode(1);
 	}
 
-	public void render() {
+	public void draw() {
 		int maxY = DefenseGame.distances[1];
 		int realEndY = (int)(y * ScreenLayout.panelLeftEdge() / maxY + y);
 		if (fading) {

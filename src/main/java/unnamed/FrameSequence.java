@@ -53,19 +53,19 @@ public final class FrameSequence
 	/**
 	 * The resource array is read again on every call.
 	 */
-	public final int getValueAt(int index)
+	public final int getStep(int index)
 	{
 		return ResourceManager.readIntArrayById(valueIds[0])[index];
 	}
 
 
-	public final int getValueCount()
+	public final int getLength()
 	{
 		return ResourceManager.readIntArrayById(valueIds[0]).length;
 	}
 
 
-	public final int getFirstIndex()
+	public final int getGroup()
 	{
 		return firstIndex;
 	}

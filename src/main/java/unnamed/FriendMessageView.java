@@ -72,7 +72,7 @@ public final class FriendMessageView {
 
         // Create message input panel
         this.messageInput = new ScrollingTextPanel(SEND_BUTTON_ID);
-        this.messageInput.setBackground(944);
+        this.messageInput.setImage(944);
         this.messageInput.setTextColor(-16777216);
         this.messageInput.setText(3, "");
         // The input sits two font baselines plus 10 px below the title row at panelRightEdge() +
@@ -97,13 +97,13 @@ public final class FriendMessageView {
         // On key code 96 the dialog text is copied into both messageText and the visible input.
         if(keyCode == 96) {
             this.messageText = InputDialog.getInputText();
-            this.messageInput.setValue(this.messageText);
+            this.messageInput.setText(this.messageText);
         }
     }
 
     public final void handleEvent(int type, int x, int y) {
         GameClient.flagInputHandled();
-        int clickedId = this.panel.handleInput(type, x, y);
+        int clickedId = this.panel.hitTest(type, x, y);
         if(clickedId != 0) {
             if(clickedId == BACK_BUTTON_ID) {
                 this.screen.setFriendsOpen(false);
@@ -141,7 +141,7 @@ public final class FriendMessageView {
     }
 
     public final void draw() {
-        this.panel.refresh();
+        this.panel.update();
     }
 
     /**
@@ -214,7 +214,7 @@ public final class FriendMessageView {
                         + Graphics.getBitmapHeight(943) / 2
                         - Graphics.getFontBaseline(3) / 2);
         Graphics.setOpaqueColor(-1);
-        this.panel.paint(0, 0);
+        this.panel.draw(0, 0);
         if(this.state == 1) {
             // Spinner frames run from 644 to 651: animFrame steps by 0.2 and wraps once past 7.0,
             // so each frame shows for five draws.

@@ -91,7 +91,7 @@ public final class FriendsPanel {
         applyTabStyles();
 
         for (int i = 0; i < 4; ++i) {
-            tabButtons[i].setEnabled(ScreenLayout.topBarOffset());
+            tabButtons[i].setScale(ScreenLayout.topBarOffset());
         }
 
         MarkupParser markupParser;
@@ -104,7 +104,7 @@ public final class FriendsPanel {
         layout.layout(375, true);
 
         topHintLabel = new BoundSprite(layout);
-        topHintLabel.updateAll();
+        topHintLabel.pack();
         // Both hint labels share one spot. updateControls never shows the bottom one, so they
         // cannot overlap.
         contentContainer.add(topHintLabel, 0, 0, 25, 40);
@@ -115,7 +115,7 @@ public final class FriendsPanel {
         layout.layout(375, true);
 
         bottomHintLabel = new BoundSprite(layout);
-        bottomHintLabel.updateAll();
+        bottomHintLabel.pack();
         contentContainer.add(bottomHintLabel, 0, 0, 25, 40);
 
         closeButton = new ScrollingLabel(161);
@@ -141,7 +141,7 @@ public final class FriendsPanel {
         connectButton.setText(3, ResourceManager.getText(472));
         connectButton.setTextColor(0xFF96CDFF);
         connectButton.resetFrame();
-        connectButton.setEnabled(ScreenLayout.topBarOffset());
+        connectButton.setScale(ScreenLayout.topBarOffset());
         contentContainer.add(connectButton, 0, 0, 60, 235);
 
         toggleButton = new Sprite(164);
@@ -738,7 +738,7 @@ public final class FriendsPanel {
             dragging = false;
         }
 
-        int action = rootContainer.handleInput(type, x, y);
+        int action = rootContainer.hitTest(type, x, y);
 
         if (action != 0) {
             if (action != 1) {
@@ -902,15 +902,15 @@ public final class FriendsPanel {
     }
 
     public final void openInvitation() {
-        int contentX = contentContainer.position[0];
-        int contentY = contentContainer.position[1];
+        int contentX = contentContainer.bounds[0];
+        int contentY = contentContainer.bounds[1];
 
         // The flying label starts from the centre of the challenge button, with the >> 1 halving
         // its size.
-        int originX = contentX + challengeButton.position[0];
-        int originY = contentY + challengeButton.position[1];
-        originX += challengeButton.getDimension(0) >> 1;
-        originY += challengeButton.getDimension(1) >> 1;
+        int originX = contentX + challengeButton.bounds[0];
+        int originY = contentY + challengeButton.bounds[1];
+        originX += challengeButton.getSize(0) >> 1;
+        originY += challengeButton.getSize(1) >> 1;
 
         FlyingLabel flyingLabel = new FlyingLabel(622, null, originX, originY, GameScreen2.panelX, GameScreen2.panelY);
         flyingLabel.markDone();

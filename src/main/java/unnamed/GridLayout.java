@@ -42,7 +42,7 @@ public final class GridLayout implements Renderable {
     }
 
     @Override // unnamed.Renderable
-    public final void layoutCells(int originX, int originY, int containerWidth, int containerHeight) {
+    public final void draw(int originX, int originY, int containerWidth, int containerHeight) {
         int originX2 = originX + 0;
         int originY2 = originY + 0;
         int containerWidth2 = containerWidth + 0;

@@ -80,26 +80,26 @@ public final class HotelLoginScreen extends GameState {
 	 */
 	private void applyState() {
 		if (this.stateId == 1120) {
-			this.spinnerPanel.setPanelActive(false);
-			this.credentialsPanel.setPanelActive(false);
-			this.habboPanel.setPanelActive(false);
-			this.facebookPanel.setPanelActive(true);
-			this.submitPanel.setPanelActive(false);
+			this.spinnerPanel.setVisible(false);
+			this.credentialsPanel.setVisible(false);
+			this.habboPanel.setVisible(false);
+			this.facebookPanel.setVisible(true);
+			this.submitPanel.setVisible(false);
 			this.pageNumber = 1;
 			this.deactivatedBackButton.setVisible(true);
 		} else if (this.stateId == 1115) {
-			this.spinnerPanel.setPanelActive(false);
-			this.credentialsPanel.setPanelActive(false);
-			this.facebookPanel.setPanelActive(false);
-			this.habboPanel.setPanelActive(false);
-			this.submitPanel.setPanelActive(false);
+			this.spinnerPanel.setVisible(false);
+			this.credentialsPanel.setVisible(false);
+			this.facebookPanel.setVisible(false);
+			this.habboPanel.setVisible(false);
+			this.submitPanel.setVisible(false);
 			this.deactivatedBackButton.setVisible(true);
 		} else if (this.stateId == 1118) {
-			this.spinnerPanel.setPanelActive(false);
-			this.credentialsPanel.setPanelActive(false);
-			this.facebookPanel.setPanelActive(false);
-			this.habboPanel.setPanelActive(true);
-			this.submitPanel.setPanelActive(false);
+			this.spinnerPanel.setVisible(false);
+			this.credentialsPanel.setVisible(false);
+			this.facebookPanel.setVisible(false);
+			this.habboPanel.setVisible(true);
+			this.submitPanel.setVisible(false);
 			if (this.facebookLinked) {
 				this.hotelVisitButton.setVisible(true);
 				this.hotelConfirmButton.setVisible(false);
@@ -140,20 +140,20 @@ public final class HotelLoginScreen extends GameState {
 				}
 			}
 		} else if (this.stateId == 1119) {
-			this.spinnerPanel.setPanelActive(true);
-			this.credentialsPanel.setPanelActive(false);
-			this.facebookPanel.setPanelActive(false);
-			this.habboPanel.setPanelActive(false);
-			this.submitPanel.setPanelActive(false);
+			this.spinnerPanel.setVisible(true);
+			this.credentialsPanel.setVisible(false);
+			this.facebookPanel.setVisible(false);
+			this.habboPanel.setVisible(false);
+			this.submitPanel.setVisible(false);
 			this.pageNumber = 3;
 			this.deactivatedBackButton.setVisible(true);
 		} else if (this.stateId == 1121) {
 			// Go to password typing, filled with prev data
-			this.spinnerPanel.setPanelActive(false);
-			this.credentialsPanel.setPanelActive(true);
-			this.habboPanel.setPanelActive(false);
-			this.facebookPanel.setPanelActive(false);
-			this.submitPanel.setPanelActive(false);
+			this.spinnerPanel.setVisible(false);
+			this.credentialsPanel.setVisible(true);
+			this.habboPanel.setVisible(false);
+			this.facebookPanel.setVisible(false);
+			this.submitPanel.setVisible(false);
 			// The login button is enabled only when both fields hold text; null and empty count
 			// alike.
 			if (username != null && password != null && username.length() > 0 && password.length() > 0) {
@@ -168,11 +168,11 @@ public final class HotelLoginScreen extends GameState {
 			this.deactivatedBackButton.setVisible(true);
 		} else if (this.stateId != 1117 && this.stateId != 1113) {
 			if (this.stateId == 1114) {
-				this.spinnerPanel.setPanelActive(false);
-				this.credentialsPanel.setPanelActive(false);
-				this.habboPanel.setPanelActive(false);
-				this.facebookPanel.setPanelActive(false);
-				this.submitPanel.setPanelActive(true);
+				this.spinnerPanel.setVisible(false);
+				this.credentialsPanel.setVisible(false);
+				this.habboPanel.setVisible(false);
+				this.facebookPanel.setVisible(false);
+				this.submitPanel.setVisible(true);
 				this.deactivatedBackButton.setVisible(false);
 				// Pages hold 5 accounts. Up is enabled away from the first page, and down only
 				// while entries remain past this page. With 12 accounts, offsets 0 and 5 enable
@@ -191,11 +191,11 @@ public final class HotelLoginScreen extends GameState {
 				}
 				pageNumber = 5;
 			} else if (this.stateId == 1122 || this.stateId == 1123) {
-				this.spinnerPanel.setPanelActive(false);
-				this.credentialsPanel.setPanelActive(false);
-				this.facebookPanel.setPanelActive(false);
-				this.habboPanel.setPanelActive(false);
-				this.submitPanel.setPanelActive(false);
+				this.spinnerPanel.setVisible(false);
+				this.credentialsPanel.setVisible(false);
+				this.facebookPanel.setVisible(false);
+				this.habboPanel.setVisible(false);
+				this.submitPanel.setVisible(false);
 				this.scrollDownButton.setVisible(false);
 				this.deactivatedBackButton.setVisible(false);
 				this.closeButton.setVisible(true);
@@ -204,10 +204,10 @@ public final class HotelLoginScreen extends GameState {
 		} else {
 			// In the pending states 1117 and 1113 every panel except submitPanel is hidden.
 			// submitPanel, closeButton and pageNumber keep their previous values.
-			this.spinnerPanel.setPanelActive(false);
-			this.credentialsPanel.setPanelActive(false);
-			this.habboPanel.setPanelActive(false);
-			this.facebookPanel.setPanelActive(false);
+			this.spinnerPanel.setVisible(false);
+			this.credentialsPanel.setVisible(false);
+			this.habboPanel.setVisible(false);
+			this.facebookPanel.setVisible(false);
 			this.deactivatedBackButton.setVisible(false);
 		}
 	}
@@ -364,7 +364,7 @@ public final class HotelLoginScreen extends GameState {
 		Graphics.measureText(3, ResourceManager.getText(193));
 		this.usernameField = new ScrollingLabel(70);
 		this.usernameField.setText(3, this.username);
-		this.usernameField.setFrameImage(997);
+		this.usernameField.setImage(997);
 		this.usernameField.setTextColor(-16777216);
 		this.credentialsPanel.add(this.usernameField, 32768, 32768, 0, -Graphics.getBitmapHeight(997));
 		this.passwordField = new ScrollingLabel(71);
@@ -379,22 +379,22 @@ public final class HotelLoginScreen extends GameState {
 
 		this.passwordField.setText(3, maskedPassword);
 		this.passwordField.setTextColor(-16777216);
-		this.passwordField.setFrameImage(997);
+		this.passwordField.setImage(997);
 		this.credentialsPanel.add(this.passwordField, 32768, 32768, 0, Graphics.getBitmapHeight(997));
-		this.usernameField.setTextOffset(ScreenLayout.topBarOffset());
-		this.passwordField.setTextOffset(ScreenLayout.topBarOffset());
+		this.usernameField.setScale(ScreenLayout.topBarOffset());
+		this.passwordField.setScale(ScreenLayout.topBarOffset());
 		this.loginButton = new ScrollingLabel(67);
 		this.loginButton.setText(3, ResourceManager.getText(13));
 		this.loginButton.setImages(639, 640);
 		this.loginButton.setTextColor(-16777216);
-		this.loginButton.setDisabledImage(641);
+		this.loginButton.setOverlayColor(641);
 		this.loginButton.setEnabled(false);
-		this.loginButton.setTextOffset(ScreenLayout.topBarOffset());
+		this.loginButton.setScale(ScreenLayout.topBarOffset());
 		this.credentialsPanel.add(this.loginButton, 0, 0, ScreenLayout.rightPanelWidth() + 300 - ScreenLayout.rightPanelWidth() / 4, Graphics.getScreenHeight() - 5 - Graphics.getBitmapHeight(639) - 23);
 		this.credentialsPanel.setSize(Graphics.getScreenWidth() + 0, Graphics.getScreenHeight() - 5);
 		deactivatedBackButton = new ScrollingLabel(10007);
 		deactivatedBackButton.setImages(639, 640);
-		deactivatedBackButton.setDisabledImage(641);
+		deactivatedBackButton.setOverlayColor(641);
 		deactivatedBackButton.setText(3, ResourceManager.getText(11));
 		deactivatedBackButton.setTextColor(-16777216);
 		deactivatedBackButton.setVisible(true);
@@ -417,7 +417,7 @@ public final class HotelLoginScreen extends GameState {
 		parser.parse(facebookUserBox, ResourceManager.getText(473));
 		facebookUserBox.layout(375, true);
 		this.facebookUserStar = new BoundSprite(facebookUserBox);
-		this.facebookUserStar.updateAll();
+		this.facebookUserStar.pack();
 
 		this.facebookPanel.add(this.facebookUserStar, 0, 0, 50, 70);
 
@@ -429,7 +429,7 @@ public final class HotelLoginScreen extends GameState {
 
 		this.facebookPanel.setSize(Graphics.getScreenWidth() + 0, Graphics.getScreenHeight() - 5);
 
-		this.rootPanel.add(this.facebookPanel, 0, 5);
+		this.rootPanel.add(this.facebookPanel, 0, 0, 0, 5);
 
 		// Facebook / Habbo login choice
 		this.spinnerPanel = new Panel();
@@ -441,7 +441,7 @@ public final class HotelLoginScreen extends GameState {
 		this.spinnerPanel.add(this.spinnerRight, 32768, 32768, Graphics.getBitmapWidth(796), 0);
 		this.spinnerPanel.setSize(Graphics.getScreenWidth() + 0, Graphics.getScreenHeight() - 5);
 
-		this.rootPanel.add(this.spinnerPanel, 0, 5);
+		this.rootPanel.add(this.spinnerPanel, 0, 0, 0, 5);
 
 		this.habboPanel = new Panel();
 		this.hotelVisitButton = new ScrollingLabel(10006);
@@ -455,29 +455,29 @@ public final class HotelLoginScreen extends GameState {
 		this.hotelConfirmButton.setTextColor(-16777216);
 		this.habboPanel.add(this.hotelConfirmButton, 0, 0, ScreenLayout.rightPanelWidth() + 300 - ScreenLayout.rightPanelWidth() / 4, Graphics.getScreenHeight() - 5 - Graphics.getBitmapHeight(639) - 20);
 		this.habboPanel.setSize(Graphics.getScreenWidth() + 0, Graphics.getScreenHeight() - 5);
-		this.rootPanel.add(this.habboPanel, 0, 5);
+		this.rootPanel.add(this.habboPanel, 0, 0, 0, 5);
 		this.submitPanel = new Panel();
 		int centerX = HotelLoginScreen.centerX();
 		this.accountOkButton = new ScrollingLabel(67);
 		this.accountOkButton.setText(3, ResourceManager.getText(13));
 		this.accountOkButton.setTextColor(-16777216);
 		this.accountOkButton.setImages(639, 640);
-		this.accountOkButton.setDisabledImage(641);
+		this.accountOkButton.setOverlayColor(641);
 		this.submitPanel.add(this.accountOkButton, 0, 0, Graphics.getScreenWidth() - Graphics.getBitmapWidth(832) - 40 - ScreenLayout.rightPanelWidth() / 4, Graphics.getScreenHeight() - Graphics.getBitmapHeight(832) - 10 - 5);
 		this.accountBackButton = new ScrollingLabel(10007);
 		this.accountBackButton.setText(3, ResourceManager.getText(11));
 		this.accountBackButton.setTextColor(-16777216);
 		this.accountBackButton.setImages(639, 640);
-		this.accountBackButton.setDisabledImage(641);
+		this.accountBackButton.setOverlayColor(641);
 		this.submitPanel.add(this.accountBackButton, 0, 0, ScreenLayout.rightPanelWidth() / 4 + 5, Graphics.getScreenHeight() - Graphics.getBitmapHeight(832) - 10 - 5);
 		int listY = Graphics.getBitmapHeight(836) + 15 + ScreenLayout.panelLeftEdge() / 4;
 		this.scrollUpButton = new ScrollingLabel(10002);
 		this.scrollUpButton.setImages(990, 991);
-		this.scrollUpButton.setDisabledImage(992);
+		this.scrollUpButton.setOverlayColor(992);
 		this.submitPanel.add(this.scrollUpButton, 0, 0, centerX + 50 + 65, listY);
 		this.scrollDownButton = new ScrollingLabel(10003);
 		this.scrollDownButton.setImages(993, 994);
-		this.scrollDownButton.setDisabledImage(995);
+		this.scrollDownButton.setOverlayColor(995);
 		this.submitPanel.add(this.scrollDownButton, 0, 0, centerX + 50 + 65, ScreenLayout.heightOf(996) + listY - Graphics.getBitmapHeight(993) + 4);
 		this.submitPanel.setSize(Graphics.getScreenWidth(), Graphics.getScreenHeight() - 5);
 		this.rootPanel.add(this.submitPanel, 32768, 0, 0, 5);
@@ -571,7 +571,7 @@ public final class HotelLoginScreen extends GameState {
 
 		// Widgets get the event first. The drag tracking below still runs whatever they return, so
 		// event 65 ends a drag even when a widget took it.
-		int result = this.rootPanel.dispatchEvent(eventId, x, y);
+		int result = this.rootPanel.hitTest(eventId, x, y);
 		int halfWidth = ScreenLayout.rightPanelWidth() / 2;
 		if (eventId == 67 && this.dragging) {
 			this.dragY = x;
@@ -938,7 +938,7 @@ public final class HotelLoginScreen extends GameState {
 		}
 
 		// The panels are painted last, so their widgets sit on top of the texts drawn before.
-		this.rootPanel.paint(0, 0);
+		this.rootPanel.draw(0, 0);
 	}
 
 	public final void showAccountSelection() {

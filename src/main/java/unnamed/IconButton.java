@@ -8,7 +8,7 @@ public final class IconButton extends Sprite
     public IconButton(int frame, int iconIndex)
     {
         super(1168, frame);
-        super.setIcons(1168, 1169);
+        super.setImages(1168, 1169);
         normalIcon = 1170;
         this.iconIndex = iconIndex;
     }
@@ -18,14 +18,14 @@ public final class IconButton extends Sprite
     {
         if(visible)
         {
-            boolean flipped = this.flipped;
-            drawAt(PaddedWidget.scratch, x, y);
+            boolean flipped = this.selected;
+            getAbsoluteBounds(PaddedWidget.scratch, x, y);
             Graphics.setArgbColor(iconIndex);
             FriendsPanel.drawImageAt(normalIcon, PaddedWidget.scratch);
             // Color -1 is 0xFFFFFFFF, so the state icon drawn on top does not use the iconIndex
             // color.
             Graphics.setArgbColor(-1);
-            FriendsPanel.drawImageAt(flipped ? pressedIcon : idleIcon, PaddedWidget.scratch);
+            FriendsPanel.drawImageAt(flipped ? pressedImageId : imageId, PaddedWidget.scratch);
         }
     }
 

@@ -28,7 +28,7 @@ public class ImageWidget extends PaddedWidget {
      * dimensions plus padding.
      */
     @Override
-    public final void updateAll() {
+    public final void pack() {
         // Without a bitmap the previous size is kept. Children are not updated, unlike Widget.
         if (this.imageId > 0) {
             this.bounds[2] = getImageSize(0) + getHorizontalPadding();
@@ -47,7 +47,7 @@ public class ImageWidget extends PaddedWidget {
      * Renders the bitmap at the widget's position.
      */
     @Override
-    public void translateChildren(int dx, int dy) {
+    public void draw(int dx, int dy) {
         // Draws only for a positive id and never forwards to children.
         if (!isPropagating() || this.imageId <= 0) return;
 

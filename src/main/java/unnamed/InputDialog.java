@@ -13,7 +13,7 @@ import midano.system.Start;
 public final class InputDialog {
 
     static AlertDialog.Builder builder;
-    static EditText inputField;
+    static EditText editText;
     /** Title of the shown dialog */
     static String title = "";
     /** Message of the shown dialog */
@@ -25,6 +25,10 @@ public final class InputDialog {
     static String negativeLabel = "Cancel";
     static int resultCode = -1;
     static int dialogType = 0;
+    /** Hint shown in the empty input field */
+    static String hint = "";
+    /** Longest input accepted; 0 or below is unlimited */
+    static int maxLength = 0;
 
     public InputDialog() {}
 
@@ -57,11 +61,14 @@ public final class InputDialog {
     {
             if(confirmed)
             {
-              inputText = inputField.getText().toString();
+              inputText = editText.getText().toString();
             }
 
-            inputField = null;
+            editText = null;
             builder = null;
+            // The hint and length limit are set for one dialog only.
+            hint = "";
+            maxLength = 0;
 
             InputQueue.queueCommand(confirmed ? 0x60 : 0x61);
     }
@@ -82,12 +89,12 @@ public final class InputDialog {
     }
 
     /**
-     * Only posts PromptDialogTask to the UI thread. Returns false without posting while builder is
+     * Only posts ShowInputDialogTask to the UI thread. Returns false without posting while builder is
      * non-null.
      */
     public static boolean showIfNotShowing() {
         if (builder == null) {
-            Start.instance.runOnUiThread(new PromptDialogTask());
+            Start.instance.runOnUiThread(new ShowInputDialogTask());
             return true;
         } else {
             return false;
@@ -100,6 +107,18 @@ public final class InputDialog {
         } else {
             inputText = "";
         }
+    }
+
+    public static void setHint(String hint_) {
+        if (hint_ != null) {
+            hint = hint_;
+        } else {
+            hint = "";
+        }
+    }
+
+    public static void setMaxLength(int maxLength_) {
+        maxLength = maxLength_;
     }
 
     public static void setPositiveLabel(String label_) {

@@ -11,11 +11,11 @@ public final class Label extends PaddedWidget {
     private int state;
 
     /**
-     * Enables blinking in translateChildren; setPressed also restarts the timer.
+     * Enables blinking in draw; setPressed also restarts the timer.
      */
     private boolean pressed;
 
-    /** Blink timer, advanced by 20 on each paintAll(). */
+    /** Blink timer, advanced by 20 on each update(). */
     private int animTicks;
 
     private String text;
@@ -27,7 +27,7 @@ public final class Label extends PaddedWidget {
     private int color;
 
     /**
-     * Color starts white and alignment starts centered. Bounds stay unset until updateAll() runs.
+     * Color starts white and alignment starts centered. Bounds stay unset until pack() runs.
      */
     public Label(String text, int fontSize) {
         this.text = text;
@@ -37,7 +37,7 @@ public final class Label extends PaddedWidget {
 
     /** Recompute bounds from the current text and font size. */
     @Override
-    public final void updateAll() {
+    public final void pack() {
         // Height comes from the font baseline, not a measured text height.
         bounds[2] = Graphics.measureText(textId, text);
         bounds[3] = Graphics.getFontBaseline(textId);
@@ -60,9 +60,9 @@ public final class Label extends PaddedWidget {
      * While pressed, the text is hidden during every other 480 ticks.
      */
     @Override
-    public final void translateChildren(int offsetX, int offsetY) {
+    public final void draw(int offsetX, int offsetY) {
         if (!visible) return;
-        // 480 / 20 = 24 paintAll() calls per phase: visible for 24, hidden for 24. It starts
+        // 480 / 20 = 24 update() calls per phase: visible for 24, hidden for 24. It starts
         // visible because setPressed zeroes the timer.
         if (pressed && animTicks / 480 % 2 == 1) return;
         Graphics.setArgbColor(color);
@@ -80,7 +80,7 @@ public final class Label extends PaddedWidget {
     }
 
     @Override
-    public final void paintAll() {
+    public final void update() {
         animTicks += 20;
     }
 

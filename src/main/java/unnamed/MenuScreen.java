@@ -27,7 +27,7 @@ public final class MenuScreen {
    private Sprite vibrateToggle;
    private Sprite fxToggle;
    private Sprite closeButton;
-   private LabelWidget titleLabel;
+   private Label titleLabel;
 
    // Writes the text byte by byte, sending each newline as CR LF.
    public static void drawText(DataStream out, String text) {
@@ -66,7 +66,7 @@ public final class MenuScreen {
       this.root = new Panel();
       this.background = new Sprite(150);
       this.background.setImages(637, 638);
-      this.root.addChild(this.background, 65536, 0, -10, 5);
+      this.root.add(this.background, 65536, 0, -10, 5);
       this.session = PetSessionManager.getInstance();
       Graphics.getScreenHeight();
       ScreenLayout.panelRightEdge();
@@ -74,42 +74,42 @@ public final class MenuScreen {
       this.panel.setText(3, ResourceManager.getText(472));
       this.panel.setTextColor(-6894081);
       this.panel.resetFrame();
-      this.root.addChild(this.panel, 0, 0, 60, 235);
+      this.root.add(this.panel, 0, 0, 60, 235);
       this.header = new Sprite(162);
       this.header.setImages(998, 999);
       // Centers bitmap 998 in the root's width. Example: a screen 800 wide with a right panel of
       // 200 gives width 536, so a bitmap 100 wide lands at x 218.
-      this.root.addChild(this.header, 0, 0, (Graphics.getScreenWidth() - ScreenLayout.rightPanelWidth() - 64) / 2 - Graphics.getBitmapWidth(998) / 2, 153);
+      this.root.add(this.header, 0, 0, (Graphics.getScreenWidth() - ScreenLayout.rightPanelWidth() - 64) / 2 - Graphics.getBitmapWidth(998) / 2, 153);
       this.connectButton = new ScrollingLabel(157);
       this.connectButton.setImages(808, 809);
       this.connectButton.setText(3, ResourceManager.getText(151));
       this.connectButton.setTextColor(-16777216);
-      this.root.addChild(this.connectButton, 0, 0, 260, 160);
+      this.root.add(this.connectButton, 0, 0, 260, 160);
       MarkupParser parser = new MarkupParser();
       TextLayout layout = new TextLayout();
       // The markup text is wrapped to 375 pixels before the sprite is built from the layout.
       parser.parse(layout, ResourceManager.getText(473));
       layout.layout(375, true);
       this.messageList = new BoundSprite(layout);
-      this.messageList.updateAll();
-      this.root.addChild(this.messageList, 0, 0, 25, 40);
+      this.messageList.pack();
+      this.root.add(this.messageList, 0, 0, 25, 40);
       this.exitButton = new ScrollingLabel(159);
       this.exitButton.setImages(639, 640);
       this.exitButton.setOverlayColor(641);
       this.exitButton.setText(3, ResourceManager.getText(475));
       this.exitButton.setTextColor(-16777216);
-      this.root.addChild(this.exitButton, 65536, 65536, -20, -20);
+      this.root.add(this.exitButton, 65536, 65536, -20, -20);
       this.backButton = new ScrollingLabel(160);
       this.backButton.setImages(639, 640);
       this.backButton.setOverlayColor(641);
       this.backButton.setText(3, ResourceManager.getText(474));
       this.backButton.setTextColor(-16777216);
       this.backButton.stopScroll();
-      this.root.addChild(this.backButton, 32768, 52428, 0, 0);
+      this.root.add(this.backButton, 32768, 52428, 0, 0);
       this.soundToggle = new Sprite(153);
-      this.root.addChild(this.soundToggle, 0, 0, 22, 55);
+      this.root.add(this.soundToggle, 0, 0, 22, 55);
       this.musicToggle = new Sprite(154);
-      this.root.addChild(this.musicToggle, 0, 0, 97, 55);
+      this.root.add(this.musicToggle, 0, 0, 97, 55);
       // This runs before the vibrate, fx and close sprites exist. It only touches widgets created
       // above, so it cannot move ahead of them.
       this.updateButtons();
@@ -118,40 +118,40 @@ public final class MenuScreen {
       this.vibrateToggle = new Sprite(155);
       this.fxToggle = new Sprite(156);
       this.closeButton = new Sprite(163);
-      this.root.addChild(this.closeButton, 65536, 0, -22, 55);
-      this.titleLabel = new LabelWidget(ResourceManager.getText(153), 3);
+      this.root.add(this.closeButton, 65536, 0, -22, 55);
+      this.titleLabel = new Label(ResourceManager.getText(153), 3);
       // Centers the label text under bitmap 816, which the close sprite shows, and places it below
       // that bitmap. Example: a bitmap 60 wide and text 40 wide give an x offset of -32.
-      this.root.addChild(this.titleLabel, 65536, 0, -22 - (Graphics.getBitmapWidth(816) - Graphics.measureText(3, ResourceManager.getText(153))) / 2, 55 + Graphics.getBitmapHeight(816) / 1);
+      this.root.add(this.titleLabel, 65536, 0, -22 - (Graphics.getBitmapWidth(816) - Graphics.measureText(3, ResourceManager.getText(153))) / 2, 55 + Graphics.getBitmapHeight(816) / 1);
       this.updateToggles();
       this.root.setSize(Graphics.getScreenWidth() - ScreenLayout.rightPanelWidth() - 64, Graphics.getScreenHeight() - ScreenLayout.panelRightEdge());
-      this.overlay.addChild(this.root, 0, 0, 64, ScreenLayout.panelRightEdge());
+      this.overlay.add(this.root, 0, 0, 64, ScreenLayout.panelRightEdge());
       this.overlay.setSize(Graphics.getScreenWidth() - ScreenLayout.rightPanelWidth() - 64, Graphics.getScreenHeight() - ScreenLayout.panelRightEdge());
    }
 
    /**
     * Only the auth token decides which widgets show; the connecting flag is not read. The message
-    * list, exit and back buttons stay disabled in both branches.
+    * list, exit and back buttons stay hidden in both branches.
     */
    private void updateButtons() {
       if (!this.session.hasAuthToken()) {
-         this.panel.setEnabled(true);
-         this.header.setEnabled(true);
-         this.connectButton.setEnabled(false);
-         this.messageList.setEnabled(false);
-         this.exitButton.setEnabled(false);
-         this.backButton.setEnabled(false);
-         this.musicToggle.setEnabled(true);
-         this.soundToggle.setEnabled(true);
+         this.panel.setVisible(true);
+         this.header.setVisible(true);
+         this.connectButton.setVisible(false);
+         this.messageList.setVisible(false);
+         this.exitButton.setVisible(false);
+         this.backButton.setVisible(false);
+         this.musicToggle.setVisible(true);
+         this.soundToggle.setVisible(true);
       } else {
-         this.panel.setEnabled(false);
-         this.header.setEnabled(false);
-         this.connectButton.setEnabled(true);
-         this.messageList.setEnabled(false);
-         this.exitButton.setEnabled(false);
-         this.backButton.setEnabled(false);
-         this.musicToggle.setEnabled(true);
-         this.soundToggle.setEnabled(true);
+         this.panel.setVisible(false);
+         this.header.setVisible(false);
+         this.connectButton.setVisible(true);
+         this.messageList.setVisible(false);
+         this.exitButton.setVisible(false);
+         this.backButton.setVisible(false);
+         this.musicToggle.setVisible(true);
+         this.soundToggle.setVisible(true);
       }
 
    }
@@ -183,7 +183,7 @@ public final class MenuScreen {
    public final void onTouch(int x, int y, int action) {
       GameScreen2.flagInputHandled();
       int buttonId;
-      switch(buttonId = this.overlay.handleTouch(x, y, action)) {
+      switch(buttonId = this.overlay.hitTest(x, y, action)) {
       case 0:
          return;
       case 1:
@@ -274,7 +274,7 @@ public final class MenuScreen {
       }
 
       Graphics.setOpaqueColor(-1);
-      this.overlay.paint(0, 0);
+      this.overlay.draw(0, 0);
       if (!this.session.hasAuthToken()) {
          // The +64 matches the root's offset inside the overlay, so this line is centered over the
          // root panel.

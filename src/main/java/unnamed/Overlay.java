@@ -10,19 +10,19 @@ public final class Overlay extends ScrollingLabel {
     }
 
     @Override
-    public final void updateLabels() {
+    public final void pack() {
         // Slot 2 holds the text width and slot 3 holds the baseline for the current font size.
-        this.textMetrics[2] = Graphics.measureText(this.fontSize, this.text);
-        this.textMetrics[3] = Graphics.getFontBaseline(this.fontSize);
+        this.bounds[2] = Graphics.measureText(this.fontSize, this.text);
+        this.bounds[3] = Graphics.getFontBaseline(this.fontSize);
     }
 
     @Override
-    public final void drawText(int x, int y) {
-        if (this.isVisible()) {
+    public final void draw(int x, int y) {
+        if (this.isPropagating()) {
             // blinks while scrolling
-            if (!this.scrolling || this.blinkTimer / 480 % 2 != 1) {
-                boolean highlighted = this.highlighted;
-                computeBounds(PaddedWidget.scratch, x, y);
+            if (!this.scrolling || this.animationTime / 480 % 2 != 1) {
+                boolean highlighted = this.selected;
+                getAbsoluteBounds(PaddedWidget.scratch, x, y);
                 if (this.text != null) {
                     if (highlighted) {
                         // Highlighted text uses savedFrame as its colour, which resetFrame sets to
@@ -37,7 +37,7 @@ public final class Overlay extends ScrollingLabel {
                     // clip is 2 taller than the bounds.
                     TextLayout2.getClipRect(clip);
                     Graphics.setClip(PaddedWidget.scratch[0], PaddedWidget.scratch[1], PaddedWidget.scratch[2], PaddedWidget.scratch[3] + 2);
-                    FriendsPanel.drawTextScaled(this.fontSize, this.text, this.textMetrics, 32768, 32768, x + this.scrollOffset, y);
+                    FriendsPanel.drawTextScaled(this.fontSize, this.text, this.bounds, 32768, 32768, x + this.scrollOffset, y);
                     TextLayout2.setClip(clip);
                     // The colour is reset to -1 so later drawing does not inherit the text colour.
                     Graphics.setArgbColor(-1);

@@ -26,7 +26,7 @@ public abstract class PaddedWidget extends Widget {
    }
 
    @Override
-   public void setEnabled(boolean visible) {
+   public void setVisible(boolean visible) {
       this.visible = visible;
    }
 
@@ -54,7 +54,7 @@ public abstract class PaddedWidget extends Widget {
       return this.visible;
    }
 
-   public final void setPaddingAll(int value) {
+   public final void setScale(int value) {
       this.setPadding(0, value);
       this.setPadding(1, value);
       this.setPadding(2, value);

@@ -258,7 +258,7 @@ public abstract class Pet implements PetState {
                 // A price of 4 costs food but spawns no sparks.
                 if (price != 4) {
                     SparkEffect sparkEffect = this.world.getOverlay();
-                    sparkEffect.spawnSparksAt(this, 0, amount, price);
+                    sparkEffect.queueChange(this, 0, amount, price);
                 }
             }
         }

@@ -14,14 +14,14 @@ public final class PetEditScreen extends Screen
     public String petName;
     public int colorIndex;
     private Panel rootPanel;
-    private Button frame;
-    private Button nameLabel;
-    private IconButton nameHint;
-    private ColorSwatch swatches[];
-    private IconButton okButton;
-    private Picture colorPreview;
-    private SpeechBubble petNameField;
-    private TextBlock textMeasure;
+    private ScrollingLabel frame;
+    private ScrollingLabel nameLabel;
+    private Sprite nameHint;
+    private IconButton swatches[];
+    private Sprite okButton;
+    private ImageWidget colorPreview;
+    private TintedWidget petNameField;
+    private TextLayout textMeasure;
     private long nextFlashTime;
     private boolean flashing;
     private static int flashDuration = 200;
@@ -41,34 +41,34 @@ public final class PetEditScreen extends Screen
             scale = 1;
         rootPanel = new Panel();
         Panel content = new Panel();
-        frame = new Button(67);
-        frame.setBackgroundImages(639, 640);
-        frame.setOverlayImage(641);
+        frame = new ScrollingLabel(67);
+        frame.setImages(639, 640);
+        frame.setOverlayColor(641);
         frame.setText(3, ResourceManager.getText(13));
         frame.setTextColor(0xff000000);
-        nameLabel = new Button(69);
+        nameLabel = new ScrollingLabel(69);
         nameLabel.setText(3, petName);
         nameLabel.setImage(1172);
         nameLabel.setTextColor(0xff000000);
         content.add(nameLabel, 0, 0, scale * 249, 20);
-        nameHint = new IconButton(69);
+        nameHint = new Sprite(69);
         nameHint.setImage(1171);
         // Hint icon overlaps the label's right end by 35 and is centred on it vertically.
         content.add(nameHint, 0, 0, (scale * 249 + Graphics.getImageWidth(1172)) - 35, 20 + Graphics.getImageHeight(1172) / 2 - Graphics.getImageHeight(1171) / 2);
         nameLabel.setScale(ScreenLayout.topBarOffset());
         nameHint.setScale(ScreenLayout.topBarOffset());
-        colorPreview = new Picture(1174 + colorIndex);
+        colorPreview = new ImageWidget(1174 + colorIndex);
         // One colour per swatch, indexed as row * 3 + column.
         int colors[] = {
             -7052453, -11191755, -3037554, -4765385, -8555663, -1072128, -3841343, -11757917, -8963196
         };
-        swatches = new ColorSwatch[9];
+        swatches = new IconButton[9];
         for(int column = 0; column < 3; column++)
         {
             for(int row = 0; row < 3; row++)
             {
                 // Swatch ids are 7001 plus the index; onTouch maps them back.
-                ColorSwatch swatch = new ColorSwatch(7001 + row * 3 + column, colors[row * 3 + column]);
+                IconButton swatch = new IconButton(7001 + row * 3 + column, colors[row * 3 + column]);
                 if(row * 3 + column == colorIndex)
                     swatch.setImage(1169);
                 swatch.pack();
@@ -82,13 +82,13 @@ public final class PetEditScreen extends Screen
         int previewX = 332 - colorPreview.getSize(0) / 2;
         int previewY = 255 - colorPreview.getSize(1);
         content.add(colorPreview, 0, 0, previewX * scale, previewY);
-        okButton = new IconButton(1173, 17000);
+        okButton = new Sprite(1173, 17000);
         content.add(okButton, 0, 0, 176 * scale, 86);
         okButton.setVisible(false);
-        textMeasure = new TextBlock();
-        textMeasure.setFont(3);
-        textMeasure.wrap(125, false);
-        petNameField = new SpeechBubble(textMeasure);
+        textMeasure = new TextLayout();
+        textMeasure.setScale(3);
+        textMeasure.layout(125, false);
+        petNameField = new TintedWidget(textMeasure);
         content.add(petNameField, 0, 0, 181 * scale, 88 + (87 - textMeasure.getHeight()) / 2);
         petNameField.setVisible(false);
         content.setSize(ScreenLayout.cursorX, Graphics.getImageHeight(1165));
@@ -110,14 +110,14 @@ public final class PetEditScreen extends Screen
         // returns and the next flash is scheduled.
         if(Screen.currentTime > nextFlashTime && !flashing)
         {
-            colorPreview.setImage(1183 + colorIndex);
+            colorPreview.setImageId(1183 + colorIndex);
             flashing = true;
         }
         if(flashing && Screen.currentTime > nextFlashTime + flashDuration)
         {
             flashing = false;
             nextFlashTime = Screen.currentTime + flashInterval * (1 + ScreenLayout.clampedCount(4));
-            colorPreview.setImage(1174 + colorIndex);
+            colorPreview.setImageId(1174 + colorIndex);
         }
     }
 
@@ -166,7 +166,7 @@ public final class PetEditScreen extends Screen
     @Override
     public final void onTouch(int action, int x, int y)
     {
-        int id = rootPanel.onTouch(action, x, y);
+        int id = rootPanel.hitTest(action, x, y);
         if(id == 67)
         {
             confirmed = true;
@@ -186,9 +186,9 @@ public final class PetEditScreen extends Screen
             colorIndex %= 9;
             // Keeps the current flash phase.
             if(flashing)
-                colorPreview.setImage(1183 + colorIndex);
+                colorPreview.setImageId(1183 + colorIndex);
             else
-                colorPreview.setImage(1174 + colorIndex);
+                colorPreview.setImageId(1174 + colorIndex);
             // Deselect before select, so tapping the current swatch leaves it selected.
             swatches[previousColor].setImage(1168);
             swatches[colorIndex].setImage(1169);
@@ -209,13 +209,13 @@ public final class PetEditScreen extends Screen
             Analytics.logEvent("Pet Edit - Name");
             InputDialog.setTitle(ResourceManager.getText(343));
             InputDialog.setHint(ResourceManager.getText(344));
-            InputDialog.setText(petName);
+            InputDialog.setInputText(petName);
             // Names are capped at 16 characters; event 96 reads the result back.
             InputDialog.setMaxLength(16);
-            InputDialog.setInputMode(0);
+            InputDialog.setDialogType(0);
             InputDialog.setPositiveLabel(ResourceManager.getText(345));
             InputDialog.setNegativeLabel(ResourceManager.getText(346));
-            InputDialog.show();
+            InputDialog.showIfNotShowing();
         }
     }
 
@@ -237,10 +237,10 @@ public final class PetEditScreen extends Screen
             } else
             {
                 frame.setEnabled(false);
-                textMeasure.clear();
-                textMeasure.setFont(3);
-                manager.textFormatter.append(textMeasure, ResourceManager.getText(342));
-                textMeasure.wrap(125, false);
+                textMeasure.reset();
+                textMeasure.setScale(3);
+                manager.textFormatter.parse(textMeasure, ResourceManager.getText(342));
+                textMeasure.layout(125, false);
                 petNameField.reposition(rootPanel.bounds, 0, 181, 88 + (87 - textMeasure.getHeight()) / 2);
                 petNameField.setVisible(true);
                 okButton.setVisible(true);

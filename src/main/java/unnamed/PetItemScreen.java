@@ -94,12 +94,12 @@ public final class PetItemScreen {
 			ScrollingLabel btn = tabButtons[i];
 			
 			if (i == tab) {
-                btn.setBlendFunc(i == tabButtons.length - 1
+                btn.setImages(i == tabButtons.length - 1
                         ? 772 : 769,
                         i == tabButtons.length - 1
                         ? 772 : 769);
             } else {
-                btn.setBlendFunc(i == tabButtons.length - 1
+                btn.setImages(i == tabButtons.length - 1
                         ? 773
                         : 770,
                         i == tabButtons.length - 1
@@ -177,8 +177,8 @@ public final class PetItemScreen {
 		this.loadItemNames();
 		
 		// Reset the "pages"
-		this.pageScroll.clear();
-		this.pageScroll.addItem(tabLayout, 0, 0, 64 , ScreenLayout.panelRightEdge());
+		this.pageScroll.release();
+		this.pageScroll.add(tabLayout, 0, 0, 64 , ScreenLayout.panelRightEdge());
 		
 		// Create the menu array that contains the items to choose from.
 		// and load the layout
@@ -188,17 +188,17 @@ public final class PetItemScreen {
 		for (int i = 0; i < itemList.size(); i++) {
 			// The id i + 170 is the only link from a hitTest result back to an itemList index.
 			this.menuItems[i] = new ScrollingLabel(i + 170);
-			this.menuItems[i].setBlendFunc(775,
+			this.menuItems[i].setImages(775,
                     776);
 			this.menuItems[i].setOverlayColor(0);
-			this.menuItems[i].setOffset(5);
-			this.gridLayout.addItem(this.menuItems[i], 0, 0, 0, 0);
+			this.menuItems[i].setScale(5);
+			this.gridLayout.add(this.menuItems[i], 0, 0, 0, 0);
 		}
 		
-		this.gridLayout.setPosition(Graphics.getScreenWidth() - 64,
+		this.gridLayout.setSize(Graphics.getScreenWidth() - 64,
                 Graphics.getScreenHeight() - ScreenLayout.panelRightEdge());
-		this.pageScroll.addItem(this.gridLayout, 0, 0, 64 , ScreenLayout.panelRightEdge());
-		this.pageScroll.setPosition(
+		this.pageScroll.add(this.gridLayout, 0, 0, 64 , ScreenLayout.panelRightEdge());
+		this.pageScroll.setSize(
                 Graphics.getScreenWidth() - 64,
                 Graphics.getScreenHeight() - ScreenLayout.panelRightEdge());
 		// Restores the page last stored for this tab; tabPages is written whenever paging happens
@@ -371,7 +371,7 @@ public final class PetItemScreen {
 							int sellValue = GameItem.getSellValue(type);
 
 							if ((sellValue > 0) && (currencyType != 4)) {
-								this.host.getOverlay().spawnEffect(
+								this.host.getOverlay().queueChange(
 										this.host.getCurrencyState(), 0, sellValue,
 										currencyType);
 							}
@@ -526,7 +526,7 @@ public final class PetItemScreen {
 		
 		// Place the item cells at the scrolled position
 		for (int t = 0; t < this.menuItems.length; t++) {
-			this.menuItems[t].drawTile(this.gridLayout.surface,	0,
+			this.menuItems[t].reposition(this.gridLayout.bounds,	0,
                     j + 47, 55);
 			j += size;
 		}
@@ -631,7 +631,7 @@ public final class PetItemScreen {
 		int cellHeight = Graphics.getBitmapHeight(775); // height of menu cell
 		int yPos = this.pageIndex * -(cellWidth + 4) + this.getScrollOffset();
 
-		this.pageScroll.scrollTo(0, 0);
+		this.pageScroll.draw(0, 0);
 
 		// Draw the items in the menu
 		for (int i = 0; i < this.itemList.size(); i++) {
@@ -855,7 +855,7 @@ public final class PetItemScreen {
 		// Reset the clip
 		Graphics.setClip(0, 0, Graphics.getScreenWidth(), Graphics.getScreenHeight());
 		
-		this.effects.cancelType(0);
+		this.effects.draw(0);
 
 		// When waiting for the purchase to complete.
 		if (this.awaitingPurchase) {
@@ -915,26 +915,26 @@ public final class PetItemScreen {
 		 */
 		this.feedTab = new ScrollingLabel(151);
 		this.feedTab.setText(1, ResourceManager.getText(167));
-		this.tabLayout.addItem(this.feedTab, 0, 0, 7, 0);
+		this.tabLayout.add(this.feedTab, 0, 0, 7, 0);
 		this.tabButtons[0] = this.feedTab;
 		
 		this.playTab = new ScrollingLabel(152);
 		this.playTab.setText(1, ResourceManager.getText(168));
-		this.tabLayout.addItem(this.playTab, 0, 0, 94, 0);
+		this.tabLayout.add(this.playTab, 0, 0, 94, 0);
 		this.tabButtons[1] = this.playTab;
 		
 		this.groomTab = new ScrollingLabel(153);
 		this.groomTab.setText(1, ResourceManager.getText(169));
-		this.tabLayout.addItem(this.groomTab, 0, 0, 181, 0);
+		this.tabLayout.add(this.groomTab, 0, 0, 181, 0);
 		this.tabButtons[2] = this.groomTab;
 		
 		this.shopTab = new ScrollingLabel(154);
-		this.tabLayout.addItem(this.shopTab, 0, 0, 268, 0);
+		this.tabLayout.add(this.shopTab, 0, 0, 268, 0);
 		this.tabButtons[3] = this.shopTab;
 		
 		// Set the top offset of the text label
 		for (int i = 0; i < this.tabButtons.length; i++) {
-			this.tabButtons[i].setOffset(ScreenLayout.topBarOffset());
+			this.tabButtons[i].setScale(ScreenLayout.topBarOffset());
 		}
 
 		this.tabPages = new int[4];
@@ -958,17 +958,17 @@ public final class PetItemScreen {
 		// ###### LOAD THE BACK BUTTON ########
 		// ###################################
 		this.cursor = new Sprite(150);
-		this.cursor.setBlendFunc(637,
+		this.cursor.setImages(637,
                 638);
 
-		this.tabLayout.addItem(this.cursor, 0x10000, 0, -10, 5);
+		this.tabLayout.add(this.cursor, 0x10000, 0, -10, 5);
 
 		// ###################################
 		// ###### SET SCREEN DIMENSIONS ########
 		// ###################################
-		this.tabLayout.setPosition(Graphics.getScreenWidth() - ScreenLayout.rightPanelWidth() - 64,
+		this.tabLayout.setSize(Graphics.getScreenWidth() - ScreenLayout.rightPanelWidth() - 64,
                 Graphics.getScreenHeight() - ScreenLayout.panelRightEdge());
-		this.pageScroll.setPosition(Graphics.getScreenWidth() - ScreenLayout.rightPanelWidth() - 64,
+		this.pageScroll.setSize(Graphics.getScreenWidth() - ScreenLayout.rightPanelWidth() - 64,
                 Graphics.getScreenHeight() - ScreenLayout.panelRightEdge());
 		this.scrolling = false;
 		PurchaseManager.init();

@@ -50,7 +50,7 @@ public class Popup
             // 100.
             x -= Graphics.Width() - root.getSize(0) >> 1;
             y -= Graphics.Height() - root.getSize(1) >> 1;
-            int id = root.onTouch(action, x, y);
+            int id = root.hitTest(action, x, y);
             // Id 67 consumes the touch but leaves the result at 0.
             if(id == 67)
                 return true;
@@ -94,11 +94,11 @@ public class Popup
     public Popup(int slot, int mode, ScreenManager manager)
     {
         String message = ResourceManager.getText(378 + (slot - 1));
-        TextBlock text = new TextBlock();
-        TextFormatter formatter = new TextFormatter();
-        text.setFont(1);
-        formatter.append(text, message);
-        text.wrap(Graphics.Width() - 48, true);
+        TextLayout text = new TextLayout();
+        MarkupParser formatter = new MarkupParser();
+        text.setScale(1);
+        formatter.parse(text, message);
+        text.layout(Graphics.Width() - 48, true);
         slotIndex = slot;
         owner = manager;
         finished = false;
@@ -109,9 +109,9 @@ public class Popup
         Label titleLabel;
         // Mode -1 selects title text 377; any other value selects 376.
         if(mode == -1)
-            titleLabel = new Label(TextFormat.format(377, Integer.toString(slot)), 2);
+            titleLabel = new Label(LocalizedFormat.formatWithString(377, Integer.toString(slot)), 2);
         else
-            titleLabel = new Label(TextFormat.format(376, Integer.toString(slot)), 2);
+            titleLabel = new Label(LocalizedFormat.formatWithString(376, Integer.toString(slot)), 2);
         header.add(titleLabel, 0x8000, 0, 0, 8);
         // Header height is the title font height plus 16; the backdrop gets the same size so it
         // fills the panel.
@@ -121,7 +121,7 @@ public class Popup
         footer = new Panel();
         Backdrop footerBackdrop = new Backdrop();
         footer.add(footerBackdrop, 0, 0);
-        TextBox textBox = new TextBox(text);
+        BoundSprite textBox = new BoundSprite(text);
         textBox.pack();
         footer.add(textBox, 0x8000, 0x10000, 0, -8);
         footer.setSize(Graphics.Width(), 16 + textBox.getSize(1));
@@ -141,12 +141,12 @@ public class Popup
      */
     public Popup(int itemIndex, int count, int type, Game game, int amount)
     {
-        String message = TextFormat.format(348, game.getItemName(itemIndex));
-        TextFormatter formatter = new TextFormatter();
-        formatter.setFontIds(new int[] {
+        String message = LocalizedFormat.formatWithString(348, game.getItemName(itemIndex));
+        MarkupParser formatter = new MarkupParser();
+        formatter.setColorMap(new int[] {
             1, 2
         });
-        formatter.setIconIds(new int[] {
+        formatter.setIconMap(new int[] {
             667, 673, 643
         });
         boolean offline = game.getSession().getProfile().isOffline();
@@ -154,26 +154,26 @@ public class Popup
         FrameImage frame = new FrameImage(632);
         frame.pack();
         root.add(frame, 0, 0);
-        TextBlock titleText = new TextBlock();
-        formatter.append(titleText, message);
-        titleText.wrap(frame.getSize(0), true);
-        TextBox titleBox = new TextBox(titleText);
+        TextLayout titleText = new TextLayout();
+        formatter.parse(titleText, message);
+        titleText.layout(frame.getSize(0), true);
+        BoundSprite titleBox = new BoundSprite(titleText);
         titleBox.pack();
         root.add(titleBox, 0, 0, 20, 35);
-        Button countButton = new Button(0);
+        ScrollingLabel countButton = new ScrollingLabel(0);
         countButton.setImage(668 + itemIndex);
         countButton.setText(2, (new StringBuilder()).append("").append(count).toString());
-        countButton.fitToText();
+        countButton.stopScroll();
         countButton.pack();
         // Count button sits 8 + 20 past the title's width, centred on it vertically. For example,
         // a title 40 high and a button 30 high give y = 5 + 35 = 40.
         root.add(countButton, 0, 0, 8 + titleBox.getSize(0) + 20, (titleBox.getSize(1) - countButton.getSize(1)) / 2 + 35);
         Panel content = new Panel();
         Backdrop backdrop = new Backdrop();
-        NinePatch ninePatch = NinePatch.get(658);
-        NinePatchPanel ninePatchPanel = new NinePatchPanel(ninePatch);
+        GridLayout ninePatch = GridLayout.create(658);
+        ToggleOverlay ninePatchPanel = new ToggleOverlay(ninePatch);
         content.add(ninePatchPanel, 0, 0);
-        TextBlock bodyText = new TextBlock();
+        TextLayout bodyText = new TextLayout();
         boolean isDefaultType = false;
         boolean isAmountType = false;
         boolean isSecondAmountType = false;
@@ -199,16 +199,16 @@ public class Popup
         args[1] = friendName;
         args[2] = game.getSession().getPlayer().getName();
         if(isOfferType)
-            message = TextFormat.format(offline ? 351 : 350, args);
+            message = LocalizedFormat.formatWithArray(offline ? 351 : 350, args);
         if(isDefaultType)
-            message = TextFormat.format(349, args);
+            message = LocalizedFormat.formatWithArray(349, args);
         if(isAmountType)
-            message = TextFormat.format(352, amount);
+            message = LocalizedFormat.formatWithInt(352, amount);
         if(isSecondAmountType)
-            message = TextFormat.format(353, amount);
-        formatter.append(bodyText, message);
-        bodyText.wrap(frame.getSize(0) - 96, true);
-        TextBox bodyBox = new TextBox(bodyText);
+            message = LocalizedFormat.formatWithInt(353, amount);
+        formatter.parse(bodyText, message);
+        bodyText.layout(frame.getSize(0) - 96, true);
+        BoundSprite bodyBox = new BoundSprite(bodyText);
         // Amount bodies are centred; the others are inset 16 from the left to leave room for the
         // icon on the right.
         if(!isAmountType && !isSecondAmountType)
@@ -218,7 +218,7 @@ public class Popup
         int icon = ItemInfo.getIcon(type);
         // An icon id of 0 or below means no icon. Type 46 never shows one, but type 47 can.
         if(icon > 0 && !isAmountType)
-            content.add(new Picture(icon), 0x10000, 0x8000, -16, 0);
+            content.add(new ImageWidget(icon), 0x10000, 0x8000, -16, 0);
         content.setSize(frame.getSize(0) - 48, frame.getSize(1) / 3);
         backdrop.setSize(content.getSize(0), content.getSize(1));
         ninePatchPanel.setSize(content.getSize(0), content.getSize(1));
@@ -227,29 +227,29 @@ public class Popup
         // button is shown.
         if(isOfferType && !offline)
         {
-            Button acceptButton = new Button(72);
+            ScrollingLabel acceptButton = new ScrollingLabel(72);
             acceptButton.setText(3, ResourceManager.getText(16));
-            acceptButton.setBackgroundImages(639, 640);
-            acceptButton.setOverlayImage(641);
+            acceptButton.setImages(639, 640);
+            acceptButton.setOverlayColor(641);
             acceptButton.setTextColor(0xff000000);
             acceptButton.setScale(ScreenLayout.topBarOffset());
             // The two buttons sit symmetrically about the centre, each shifted by one background
             // image width plus 8.
             int buttonOffset = 8 + Graphics.getImageWidth(639);
             root.add(acceptButton, 0x8000, 0x10000, -buttonOffset, -16);
-            Button closeButton = new Button(67);
+            ScrollingLabel closeButton = new ScrollingLabel(67);
             closeButton.setText(3, ResourceManager.getText(15));
-            closeButton.setBackgroundImages(639, 640);
-            closeButton.setOverlayImage(641);
+            closeButton.setImages(639, 640);
+            closeButton.setOverlayColor(641);
             closeButton.setTextColor(0xff000000);
             closeButton.setScale(ScreenLayout.topBarOffset());
             root.add(closeButton, 0x8000, 0x10000, buttonOffset, -16);
         } else
         {
-            Button okButton = new Button(67);
+            ScrollingLabel okButton = new ScrollingLabel(67);
             okButton.setText(3, ResourceManager.getText(13));
-            okButton.setBackgroundImages(639, 640);
-            okButton.setOverlayImage(641);
+            okButton.setImages(639, 640);
+            okButton.setOverlayColor(641);
             okButton.setTextColor(0xff000000);
             okButton.setScale(ScreenLayout.topBarOffset());
             root.add(okButton, 0x8000, 0x10000, 0, -16);
@@ -266,11 +266,11 @@ public class Popup
     public Popup(Game game)
     {
         String message = ResourceManager.getText(347);
-        TextFormatter formatter = new TextFormatter();
-        formatter.setFontIds(new int[] {
+        MarkupParser formatter = new MarkupParser();
+        formatter.setColorMap(new int[] {
             1, 2
         });
-        formatter.setIconIds(new int[] {
+        formatter.setIconMap(new int[] {
             667, 673, 643
         });
         boolean offline = game.getSession().getProfile().isOffline();
@@ -278,18 +278,18 @@ public class Popup
         FrameImage frame = new FrameImage(632);
         frame.pack();
         root.add(frame, 0, 0);
-        TextBlock titleText = new TextBlock();
-        formatter.append(titleText, message);
-        titleText.wrap(frame.getSize(0), true);
-        TextBox titleBox = new TextBox(titleText);
+        TextLayout titleText = new TextLayout();
+        formatter.parse(titleText, message);
+        titleText.layout(frame.getSize(0), true);
+        BoundSprite titleBox = new BoundSprite(titleText);
         titleBox.pack();
         root.add(titleBox, 0, 0, 20, 35);
         Panel content = new Panel();
         Backdrop backdrop = new Backdrop();
-        NinePatch ninePatch = NinePatch.get(658);
-        NinePatchPanel ninePatchPanel = new NinePatchPanel(ninePatch);
+        GridLayout ninePatch = GridLayout.create(658);
+        ToggleOverlay ninePatchPanel = new ToggleOverlay(ninePatch);
         content.add(ninePatchPanel, 0, 0);
-        TextBlock bodyText = new TextBlock();
+        TextLayout bodyText = new TextLayout();
         int stage = game.getStage();
         String friendName = "";
         Contact friend = game.getSession().getProfile().getFriend();
@@ -299,38 +299,39 @@ public class Popup
         args[0] = ResourceManager.getText(371);
         args[1] = friendName;
         args[2] = game.getSession().getPlayer().getName();
-        message = TextFormat.format(offline ? 351 : 350, args);
-        formatter.append(bodyText, message);
-        bodyText.wrap(frame.getSize(0) - 96, true);
-        TextBox bodyBox = new TextBox(bodyText);
+        message = LocalizedFormat.formatWithArray(offline ? 351 : 350, args);
+        formatter.parse(bodyText, message);
+        bodyText.layout(frame.getSize(0) - 96, true);
+        BoundSprite bodyBox = new BoundSprite(bodyText);
         content.add(bodyBox, 0, 0x8000, 16, 0);
-        content.add(new Picture(818 + stage), 0x10000, 0x8000, -16, 0);
+        content.add(new ImageWidget(818 + stage), 0x10000, 0x8000, -16, 0);
         content.setSize(frame.getSize(0) - 48, frame.getSize(1) / 3);
         backdrop.setSize(content.getSize(0), content.getSize(1));
         ninePatchPanel.setSize(content.getSize(0), content.getSize(1));
         root.add(content, 0x8000, 0x8000, 0, 13);
         if(!offline)
         {
-            Button acceptButton = new Button(72);
+            ScrollingLabel acceptButton = new ScrollingLabel(72);
             acceptButton.setText(3, ResourceManager.getText(16));
-            acceptButton.setBackgroundImages(639, 640);
-            acceptButton.setOverlayImage(641);
+            acceptButton.setImages(639, 640);
+            acceptButton.setOverlayColor(641);
             acceptButton.setTextColor(0xff000000);
             int buttonOffset = 8 + Graphics.getImageWidth(639);
             acceptButton.setScale(ScreenLayout.topBarOffset());
             root.add(acceptButton, 0x8000, 0x10000, -buttonOffset, -16);
-            Button closeButton = new Button(67);
+            ScrollingLabel closeButton = new ScrollingLabel(67);
             closeButton.setText(3, ResourceManager.getText(15));
-            closeButton.setBackgroundImages(639, 640);
-            closeButton.setOverlayImage(641);
+            closeButton.setImages(639, 640);
+            closeButton.setOverlayColor(641);
             closeButton.setTextColor(0xff000000);
+            closeButton.setScale(ScreenLayout.topBarOffset());
             root.add(closeButton, 0x8000, 0x10000, buttonOffset, -16);
         } else
         {
-            Button okButton = new Button(67);
+            ScrollingLabel okButton = new ScrollingLabel(67);
             okButton.setText(3, ResourceManager.getText(13));
-            okButton.setBackgroundImages(639, 640);
-            okButton.setOverlayImage(641);
+            okButton.setImages(639, 640);
+            okButton.setOverlayColor(641);
             okButton.setTextColor(0xff000000);
             okButton.setScale(ScreenLayout.topBarOffset());
             root.add(okButton, 0x8000, 0x10000, 0, -16);
@@ -351,12 +352,12 @@ public class Popup
         root.add(frame, 0, 0);
         Label titleLabel = new Label(title, 2);
         root.add(titleLabel, 0x8000, 0, 0, 16);
-        TextBlock text = new TextBlock();
-        TextFormatter formatter = new TextFormatter();
-        text.setFont(1);
-        formatter.append(text, message);
-        text.wrap(frame.getSize(0) - 24, false);
-        TextBox textBox = new TextBox(text);
+        TextLayout text = new TextLayout();
+        MarkupParser formatter = new MarkupParser();
+        text.setScale(1);
+        formatter.parse(text, message);
+        text.layout(frame.getSize(0) - 24, false);
+        BoundSprite textBox = new BoundSprite(text);
         textBox.pack();
         // Text starts below the title at 32 plus the title font height.
         root.add(textBox, 0x8000, 0, 8, 32 + Graphics.getFontHeight(2));
@@ -375,22 +376,22 @@ public class Popup
         root.add(frame, 0, 0);
         Label titleLabel = new Label(ResourceManager.getText(205), 2);
         root.add(titleLabel, 0x8000, 0, 0, 24);
-        TextBlock text = new TextBlock();
-        TextFormatter formatter = new TextFormatter();
-        text.setFont(1);
-        formatter.append(text, ResourceManager.getText(206));
+        TextLayout text = new TextLayout();
+        MarkupParser formatter = new MarkupParser();
+        text.setScale(1);
+        formatter.parse(text, ResourceManager.getText(206));
         if(withReward)
-            formatter.append(text, ResourceManager.getText(207));
-        text.wrap(frame.getSize(0) - 32, false);
-        TextBox textBox = new TextBox(text);
+            formatter.parse(text, ResourceManager.getText(207));
+        text.layout(frame.getSize(0) - 32, false);
+        BoundSprite textBox = new BoundSprite(text);
         textBox.pack();
         root.add(textBox, 0x8000, 0, 8, 40 + Graphics.getFontHeight(2));
         if(withReward)
-            root.add(new Picture((964 + rewardIndex) - 1), 0x8000, 0x8000, 0, 0);
-        Button okButton = new Button(67);
+            root.add(new ImageWidget((964 + rewardIndex) - 1), 0x8000, 0x8000, 0, 0);
+        ScrollingLabel okButton = new ScrollingLabel(67);
         okButton.setText(3, ResourceManager.getText(194));
-        okButton.setBackgroundImages(639, 640);
-        okButton.setOverlayImage(641);
+        okButton.setImages(639, 640);
+        okButton.setOverlayColor(641);
         okButton.setTextColor(0xff000000);
         okButton.setScale(ScreenLayout.topBarOffset());
         root.add(okButton, 0x8000, 0x10000, 0, -32);

@@ -51,7 +51,7 @@ public final class ScreenLayout {
      * @param direction  The direction vector (not required to be normalized).
      * @return  Heading in degrees, in the range [0,360].
      */
-    public static float headingOf(Vector2 direction) {
+    public static float headingOf(Vec2 direction) {
         // Arguments to atan2 are (x, y), so the angle is measured from the +y axis. (0,1) gives
         // 180, (1,0) gives 90 and (0,-1) gives 0. A zero vector gives 180, since atan2(0, 0) is 0.
         return 180f - (float) Math.atan2(direction.xComponent, direction.yComponent) / 3.1415927f * 180f;
@@ -60,8 +60,8 @@ public final class ScreenLayout {
     /**
      * Heading of the vector pointing from `from` to `to`; equal points give 180.
      */
-    public static float headingBetween(Vector2 from, Vector2 to) {
-        Vector2 delta = new Vector2(to);
+    public static float headingBetween(Vec2 from, Vec2 to) {
+        Vec2 delta = new Vec2(to);
         delta.subtract(from);
         return headingOf(delta);
     }
@@ -107,15 +107,15 @@ public final class ScreenLayout {
         // FRAME_TABLE rows are 8 ints: id, texture, width, height, then the four margins.
         // marginRight stays -1 when no row matches, and the bitmap's own size is then used.
         int coverTexture = id, tileWidth = Graphics.getBitmapWidth(id), tileHeight = Graphics.getBitmapHeight(id), marginRight = -1, marginLeft = 0, marginTop = 0, marginBottom = 0;
-            for (int i = 0; i < PanelFrames.FRAME_TABLE.length; i+=8) {
-                if (PanelFrames.FRAME_TABLE[i] == id) {
-                    coverTexture = PanelFrames.FRAME_TABLE[i + 1];
-                    tileWidth = PanelFrames.FRAME_TABLE[i + 2];
-                    tileHeight = PanelFrames.FRAME_TABLE[i + 3];
-                    marginRight = PanelFrames.FRAME_TABLE[i + 4];
-                    marginLeft = PanelFrames.FRAME_TABLE[i + 5];
-                    marginTop = PanelFrames.FRAME_TABLE[i + 6];
-                    marginBottom = PanelFrames.FRAME_TABLE[i + 7];
+            for (int i = 0; i < RenderData.FRAME_TABLE.length; i+=8) {
+                if (RenderData.FRAME_TABLE[i] == id) {
+                    coverTexture = RenderData.FRAME_TABLE[i + 1];
+                    tileWidth = RenderData.FRAME_TABLE[i + 2];
+                    tileHeight = RenderData.FRAME_TABLE[i + 3];
+                    marginRight = RenderData.FRAME_TABLE[i + 4];
+                    marginLeft = RenderData.FRAME_TABLE[i + 5];
+                    marginTop = RenderData.FRAME_TABLE[i + 6];
+                    marginBottom = RenderData.FRAME_TABLE[i + 7];
                     break;
                 }
             }
@@ -280,9 +280,9 @@ public final class ScreenLayout {
     /** FRAME_TABLE entry width, or the raw bitmap width if the image is not in the table. */
     public static int widthOf(int id) {
         // Returns the table width even when the bitmap's real width differs.
-        for (int i = 0; i < PanelFrames.FRAME_TABLE.length; i+=8) {
-            if (PanelFrames.FRAME_TABLE[i] == id) {
-                return PanelFrames.FRAME_TABLE[i + 2];
+        for (int i = 0; i < RenderData.FRAME_TABLE.length; i+=8) {
+            if (RenderData.FRAME_TABLE[i] == id) {
+                return RenderData.FRAME_TABLE[i + 2];
             }
         }
         return Graphics.getBitmapWidth(id);
@@ -301,9 +301,9 @@ public final class ScreenLayout {
 
     /** FRAME_TABLE entry height, or the raw bitmap height if the image is not in the table. */
     public static int heightOf (int id) {
-        for (int i = 0; i < PanelFrames.FRAME_TABLE.length; i+=8) {
-            if (PanelFrames.FRAME_TABLE[i] == id) {
-                return PanelFrames.FRAME_TABLE[i + 3];
+        for (int i = 0; i < RenderData.FRAME_TABLE.length; i+=8) {
+            if (RenderData.FRAME_TABLE[i] == id) {
+                return RenderData.FRAME_TABLE[i + 3];
             }
         }
         return Graphics.getBitmapHeight(id);

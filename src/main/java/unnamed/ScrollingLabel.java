@@ -12,7 +12,7 @@ public class ScrollingLabel extends Sprite {
   protected String text;
   protected boolean scrolling;
   private int overlayColor;
-  protected boolean visible;
+  protected boolean enabled;
   protected int textColor;
   private int scrollTimer;
   protected int scrollState;
@@ -20,7 +20,7 @@ public class ScrollingLabel extends Sprite {
 
   public ScrollingLabel(int spriteId) {
     super(spriteId);
-    visible = true;
+    enabled = true;
     textColor = -1;
     scrollTimer = 1000;
     scrollState = 0;
@@ -29,8 +29,8 @@ public class ScrollingLabel extends Sprite {
 
   @Override
   public final int hitTest(int x, int y, int flags) {
-    // A hidden label never takes hits.
-    return !visible ? 0 : super.hitTest(x, y, flags);
+    // A disabled label never takes hits.
+    return !enabled ? 0 : super.hitTest(x, y, flags);
   }
 
   public void setTextColor(int color) {
@@ -52,15 +52,15 @@ public class ScrollingLabel extends Sprite {
   }
 
   @Override
-  public void drawText(int x, int y) {
+  public void draw(int x, int y) {
     // While scrolling is set, odd 480 ms windows skip drawing, so the label blinks. animationTime
     // 500 falls in window 1, which is hidden.
-    if (!isShown() || scrolling && animationTime / 480 % 2 == 1) {
+    if (!isPropagating() || scrolling && animationTime / 480 % 2 == 1) {
       return;
     }
 
-    boolean wasDefaultImage = pressed;
-    getBounds(PaddedWidget.scratch, x, y);
+    boolean wasDefaultImage = selected;
+    getAbsoluteBounds(PaddedWidget.scratch, x, y);
     FriendsPanel.drawImageAt(wasDefaultImage ? pressedImageId : imageId, PaddedWidget.scratch);
     if (text != null) {
       Graphics.setArgbColor(textColor);
@@ -76,7 +76,7 @@ public class ScrollingLabel extends Sprite {
         // Only the resting state shows the shortened text. In other states the full text is drawn.
         if (scrollState == 0) {
 
-          if (text.length() > 3) {
+          if (text.length() > 17) {
             displayText = text.substring(0, 17) + "...";
           } else {
             displayText = text;
@@ -85,13 +85,13 @@ public class ScrollingLabel extends Sprite {
 
         FriendsPanel.drawTextScaled(fontSize,
                 displayText,
-                textScale,
+                bounds,
                 32768,
                 32768, x + scrollOffset, y);
       } else {
         FriendsPanel.drawTextScaled(fontSize,
                 text,
-                textScale,
+                bounds,
                 32768,
                 32768, x + scrollOffset, y);
       }
@@ -101,17 +101,17 @@ public class ScrollingLabel extends Sprite {
       Graphics.setArgbColor(-1);
     }
 
-    if (!visible && getOverlayColor() != 0) {
+    if (!enabled && getOverlayColor() != 0) {
       FriendsPanel.drawImageAt(getOverlayColor(), PaddedWidget.scratch);
     }
   }
 
-  public final void setVisible(boolean visible) {
-    this.visible = visible;
+  public final void setEnabled(boolean enabled) {
+    this.enabled = enabled;
   }
 
   @Override
-  public final void updateScroll() {
+  public final void update() {
     // Each call advances 20 ms. State 0 rests until its timer runs out, then state 1 lasts 100 ms
     // per character: 3000 ms for 30 characters.
     animationTime += 20;
@@ -130,7 +130,7 @@ public class ScrollingLabel extends Sprite {
         scrollOffset = 0;
       } else {
 
-        if (text.length() > 3) {
+        if (text.length() > 17) {
           int totalTime = text.length() * 100;
           int textWidth = Graphics.measureText(fontSize, text);
           int maxWidth = Graphics.getBitmapWidth(imageId) - 20;

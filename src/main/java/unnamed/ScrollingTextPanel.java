@@ -55,12 +55,12 @@ public final class ScrollingTextPanel extends ScrollingLabel {
     }
 
     @Override
-    public final void drawText(int x, int y) {
-        if (!isShown())
+    public final void draw(int x, int y) {
+        if (!isPropagating())
             return;
 
-        boolean wasDefaultImage = pressed;
-        getBounds(PaddedWidget.scratch, x, y);
+        boolean wasDefaultImage = selected;
+        getAbsoluteBounds(PaddedWidget.scratch, x, y);
         FriendsPanel.drawImageAt(wasDefaultImage ? pressedImageId : imageId, PaddedWidget.scratch);
 
         if (text != null) {
@@ -71,8 +71,8 @@ public final class ScrollingTextPanel extends ScrollingLabel {
             Graphics.setOpaqueColor(-1);
         }
 
-        // The overlay image is drawn over a hidden label only when one is set.
-        if (!visible && getOverlayColor() != 0)
+        // The overlay image is drawn over a disabled label only when one is set.
+        if (!enabled && getOverlayColor() != 0)
             FriendsPanel.drawImageAt(getOverlayColor(), PaddedWidget.scratch);
     }
 

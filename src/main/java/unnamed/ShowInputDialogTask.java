@@ -15,12 +15,12 @@ final class ShowInputDialogTask implements Runnable {
 	public final void run() {
 		InputDialog.editText = new EditText(Start.instance);
 		// Input type 129 is text with the password variation; every other mode gets plain text.
-		if (InputDialog.inputMode == 1) {
+		if (InputDialog.dialogType == 1) {
 			InputDialog.editText.setInputType(129);
 		} else {
 			InputDialog.editText.setInputType(1);
 		}
-		InputDialog.editText.setText(InputDialog.text);
+		InputDialog.editText.setText(InputDialog.inputText);
 		InputDialog.editText.setHint(InputDialog.hint);
 		// A maxLength of 0 or below leaves the length unlimited.
 		if(InputDialog.maxLength>0)

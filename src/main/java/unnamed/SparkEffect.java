@@ -29,7 +29,7 @@ public final class SparkEffect {
    * E.g. 25 gives perBatch 2, batchCount 12 and remainder 1; 5 gives perBatch 1, batchCount 5 and
    * remainder 0.
    */
-  public final void spawnSparks(float x, float y, int kind, int particleCount, int time) {
+  public final void spawnEffect(float x, float y, int kind, int particleCount, int time) {
     if (particleCount == 0) return;
 
     int perBatch = particleCount/10;
@@ -68,8 +68,8 @@ public final class SparkEffect {
   }
 
 
-  public final void spawnSparksAt(Pet spawnNode, int kind, int distance, int time) {
-    spawnSparks(spawnNode.body.getCenter().xComponent, spawnNode.body.getCenter().yComponent, kind, distance, time);
+  public final void queueChange(Pet spawnNode, int kind, int distance, int time) {
+    spawnEffect(spawnNode.body.getCenter().xComponent, spawnNode.body.getCenter().yComponent, kind, distance, time);
   }
 
 

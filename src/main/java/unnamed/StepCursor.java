@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Cursor over indexed steps that can move both forward and backward.
+ * An overlay item run by EventQueue: reset() advances it one tick, next() draws it, isDone() is
+ * false once it should be removed, commit() is called on removal and size() is its draw layer.
  */
 public interface StepCursor {
-    public boolean hasNext();
+    public boolean isDone();
 
     public void next();
 
-    public void previous();
+    public void commit();
 
-    public int index();
+    public int size();
 
     public void reset();
 }

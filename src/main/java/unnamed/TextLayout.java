@@ -296,7 +296,7 @@ public final class TextLayout {
 	/**
 	 * Appends a bitmap entry.
 	 */
-	public final void addBreak(int lineHeight) {
+	public final void addIcon(int lineHeight) {
 		int[] c= {1,lineHeight};
 		commands.add((Object)c);
 		cachedWidth = 0;

@@ -10,36 +10,36 @@ public final class ToggleOverlay extends PaddedWidget {
     }
 
     @Override
-    public final void updateSize() {
+    public final void pack() {
         // There is no content, so the size is only the padding.
         this.bounds[2] = this.getHorizontalPadding() + 0;
         this.bounds[3] = this.getVerticalPadding() + 0;
     }
 
     @Override
-    public final void pointerPressed(int x, int y) {
-        super.pointerPressed(x, y);
+    public final void setSize(int x, int y) {
+        super.setSize(x, y);
     }
 
     @Override
-    public final void setEnabled(boolean enabled) {
+    public final void setVisible(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public final void pointerReleased(int x, int y) {
-        // Disabled overlays ignore releases. The bounds use the shared scratch array, so they are
+    public final void draw(int x, int y) {
+        // Hidden overlays draw nothing. The bounds use the shared scratch array, so they are
         // passed on immediately before another widget overwrites them.
         if (enabled) {
-            this.computeBounds(PaddedWidget.scratch, x, y);
-            this.clipBounds(PaddedWidget.scratch);
+            this.getAbsoluteBounds(PaddedWidget.scratch, x, y);
+            this.applyPadding(PaddedWidget.scratch);
             playSound();
-            target.activate(PaddedWidget.scratch[0], PaddedWidget.scratch[1], PaddedWidget.scratch[2], PaddedWidget.scratch[3]);
+            target.draw(PaddedWidget.scratch[0], PaddedWidget.scratch[1], PaddedWidget.scratch[2], PaddedWidget.scratch[3]);
         }
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isPropagating() {
         return enabled;
     }
 }

@@ -53,6 +53,13 @@ public class Tooltip implements StepCursor {
     }
 
     /**
+     * Creates a static tooltip whose text wraps at the given width.
+     */
+    public Tooltip(String text, int screenX, int currentY, int width) {
+        initialize(text, screenX, currentY, width);
+    }
+
+    /**
      * Creates a tooltip placed above the given pet that tracks the pointer target.
      */
     public Tooltip(String text, Pet pet) {
@@ -156,14 +163,14 @@ public class Tooltip implements StepCursor {
             int textX = finalLeft;
             // The text sits above the anchor, leaving room for the arrow.
             int textY = anchorCenterY - this.textBox.getHeight() - 6 - innerPadding + 1;
-            this.background.layoutCells(textX - padding, textY - innerPadding, this.textBox.getWidth() + (padding << 1), this.textBox.getHeight() + (innerPadding << 1));
+            this.background.draw(textX - padding, textY - innerPadding, this.textBox.getWidth() + (padding << 1), this.textBox.getHeight() + (innerPadding << 1));
             if (this.playSound) {
                 ScreenLayout.drawCentered(885, screenRawX, anchorCenterY, 0.5f, 1.0f);
             }
             Graphics.setColor(alpha, 0);
             this.textBox.appendSpan(textX, textY);
         } else {
-            this.background.layoutCells(this.screenX - 10, this.currentY - 5, this.textBox.getWidth() + 20, this.textBox.getHeight() + 10);
+            this.background.draw(this.screenX - 10, this.currentY - 5, this.textBox.getWidth() + 20, this.textBox.getHeight() + 10);
             if (this.useTargetX) {
                 Graphics.drawPixel(885, this.targetX, this.currentY + this.anchorOffset);
             } else {

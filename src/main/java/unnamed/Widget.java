@@ -20,14 +20,14 @@ public class Widget {
     public int hitTest(int x, int y, int mode) { return 0; }
 
     /**
-     * Calls {@code updateAll} on every child in order.
+     * Calls {@code pack} on every child in order.
      */
-    public void updateAll() {
+    public void pack() {
         int i = 0;
         Widget child;
         // Stops at the first null, so a null stored in the list hides the children after it.
         while ((child = getChild(i)) != null) {
-            child.updateAll();
+            child.pack();
             i++;
         }
     }
@@ -51,7 +51,7 @@ public class Widget {
     }
 
     /** Does nothing by default. */
-    public void setEnabled(boolean enabled) {
+    public void setVisible(boolean visible) {
     }
 
     /**
@@ -71,7 +71,7 @@ public class Widget {
      * {@code arr[2..3]}: horizontally with pivot 0, vertically with
      * the given pivot, then adds {@code offsetX/offsetY}.
      */
-    public final void applyConstraints(int[] arr, int pivot, int offsetX, int offsetY) {
+    public final void reposition(int[] arr, int pivot, int offsetX, int offsetY) {
         int scale = arr[2];
         int measured = this.bounds[2];
         int pivotX = 0;
@@ -88,21 +88,21 @@ public class Widget {
      * Passes the call on to all children, offset by this widget's
      * position. Only propagates if {@code isPropagating()} returns true.
      */
-    public void translateChildren(int offsetX, int offsetY) {
+    public void draw(int offsetX, int offsetY) {
         if (!isPropagating()) return;
         int i = 0;
         Widget child;
         while ((child = getChild(i)) != null) {
             // Offsets accumulate down the tree. A parent at (10, 20) called with (5, 5) passes
             // (15, 25) to its children.
-            child.translateChildren(this.bounds[0] + offsetX, this.bounds[1] + offsetY);
+            child.draw(this.bounds[0] + offsetX, this.bounds[1] + offsetY);
             i++;
         }
     }
 
     /**
      * Returns true if this widget should propagate
-     * {@code translateChildren()} and {@code paintAll()} to its
+     * {@code draw()} and {@code update()} to its
      * children.
      */
     public boolean isPropagating() {
@@ -131,10 +131,10 @@ public class Widget {
     }
 
     /**
-     * Calls {@code paintAll} on every child in order.
+     * Calls {@code update} on every child in order.
      * Only propagates if {@code isPropagating()} returns true.
      */
-    public void paintAll() {
+    public void update() {
         if (!isPropagating()) {
             return;
         }
@@ -144,7 +144,7 @@ public class Widget {
             if (child == null) {
                 return;
             }
-            child.paintAll();
+            child.update();
             i++;
         }
     }
@@ -192,7 +192,7 @@ public class Widget {
     /**
      * Returns the widget's width (axis=0) or height (axis=1).
      */
-    public final int getExtent(int axis) {
+    public final int getSize(int axis) {
         // axis must be 0 or 1.
         return this.bounds[2 + axis];
     }
