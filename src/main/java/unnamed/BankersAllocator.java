@@ -57,7 +57,7 @@ public final class BankersAllocator {
         }
     }
 
-    public final void request(int processId) {
+    public final void load(int processId) {
         for (int resType = 0; resType < 6; resType++) {
             if (ResourceManager.isValidType(resType)) {
                 int idx = 0;

@@ -16,7 +16,7 @@ public final class BattleScreen {
     private int currentStat;
     private ScrollingLabel closeButton;
     private boolean dragging;
-    private DragState dragger;
+    private TargetTracker dragger;
     private LabelWidget totalLabel;
     private boolean needsInit;
     private ImageWidget confirmButton;
@@ -219,14 +219,14 @@ public final class BattleScreen {
             }
             if (hitIt) {
                 this.dragging = true;
-                this.dragger = new DragState(x, y);
+                this.dragger = new TargetTracker(1, x, y);
             }
         }
         // While a drag is open, the menu receives no input.
         boolean isDragging = this.dragging;
         if (isDragging) {
             if (type == 67) {
-                this.dragger.moveTo(x, y);
+                this.dragger.update(x, y);
             }
             if (type == 65) {
                 int dist = this.dragger.finish();

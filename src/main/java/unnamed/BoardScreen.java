@@ -424,11 +424,11 @@ public final class BoardScreen extends GameState {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void setup() {
 	}
 
 	@Override
-	public final void onKey(int keyCode, int deviceType, int button) {
+	public final void onPointer(int keyCode, int deviceType, int button) {
 		if ((deviceType == 8 || button == 13) && keyCode == 49) {
 			if (state == 2) {
 				finishGame();
@@ -441,7 +441,7 @@ public final class BoardScreen extends GameState {
 	}
 
 	@Override
-	public final void onEnter() {
+	public final void restart() {
 		gameScreen = (GameScreen) host.getScreen(2);
 		gameScreen.setBackground(gameScreen.getCurrencyState().getPlan());
 		frameTicks = 0;
@@ -611,7 +611,7 @@ public final class BoardScreen extends GameState {
 	}
 
 	@Override
-	public final void onCommand(int keyCode) {
+	public final void onKey(int keyCode) {
 		if (keyCode == 19) {
 			finishGame();
 		}
@@ -860,7 +860,7 @@ public final class BoardScreen extends GameState {
 	}
 
 	@Override
-	public final void paint() {
+	public final void draw() {
 		int spriteW;
 		int spriteH;
 		midano.system.Graphics.setColor(-1);

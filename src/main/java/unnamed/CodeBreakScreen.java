@@ -10,7 +10,7 @@ import midano.system.SystemUtils;
  * Timed memory game. State 1 (TUNE) shows the overlay. PRESS shows the sequence, LISTEN checks
  * taps against it, INPUT waits for a swipe to score, and IDLE ends the run.
  */
-public final class CodeBreakScreen extends BaseScreen
+public final class CodeBreakScreen extends GameState
 {
 	/**
 	 * Indexes bestScores and the config rows, so it must stay within 0..2.
@@ -74,7 +74,7 @@ public final class CodeBreakScreen extends BaseScreen
 	private int tierLow;
 	private int scale2;
 	private int originX, originY;
-	private Gesture pressTracker;
+	private TargetTracker pressTracker;
 	private boolean wasScrolling = false;
 	private boolean atEdge = false;
 	private float scrollX, scrollVelocity, scrollTarget;
@@ -110,7 +110,7 @@ public final class CodeBreakScreen extends BaseScreen
 	private int timeMax;
 
 
-	public CodeBreakScreen(GameEngine host)
+	public CodeBreakScreen(ScreenHost host)
 	{
 		super(7, host);
 	}
@@ -142,13 +142,13 @@ public final class CodeBreakScreen extends BaseScreen
 
 
 	@Override
-	public final void onEnter()
+	public final void setup()
 	{
 	}
 
 
 	@Override
-	public final void onKeyEvent(int type, int key, int code)
+	public final void onPointer(int type, int key, int code)
 	{
 		// Back during PRESS or LISTEN opens the overlay. Once the run has started it submits the
 		// score, and before that it just leaves.
@@ -171,7 +171,7 @@ public final class CodeBreakScreen extends BaseScreen
 
 
 	@Override
-	public final void onSystemEvent(int sysEvent)
+	public final void onKey(int sysEvent)
 	{
 		if (sysEvent == 19)
 		{
@@ -181,7 +181,7 @@ public final class CodeBreakScreen extends BaseScreen
 
 
 	@Override
-	public final void onTouchEvent(int type, int startX, int startY)
+	public final void onTouch(int type, int startX, int startY)
 	{
 		GameClient.flagInputHandled();
 
@@ -220,7 +220,7 @@ public final class CodeBreakScreen extends BaseScreen
 					dialog.show(ResourceManager.getText(216));
 					dialSprite.setText(ResourceManager.getText(13));
 
-					CurrencyState gs1 = ((GameClient) ScreenHostRegistry.getScreen(2)).getCurrencyState();
+					Pet gs1 = ((GameClient) ScreenHostRegistry.getScreen(2)).getCurrencyState();
 					gs1.setAmount(gs1.getAmount() - scoreOffset);
 
 					String txt = ResourceManager.getText(123);
@@ -317,7 +317,7 @@ public final class CodeBreakScreen extends BaseScreen
 			{
 				if (type == 64 && startY < 100)
 				{
-					pressTracker = new Gesture(startX, startY);
+					pressTracker = new TargetTracker(2, startX, startY);
 				}
 
 				if (type == 67 && pressTracker != null)
@@ -359,7 +359,7 @@ public final class CodeBreakScreen extends BaseScreen
 			// rem is what is left of the budget maxStep + len*stepSize. Example: 2000 + 3*500 =
 			// 3500; with stepTimer 1500, rem = 2000, and at speed 100 the bonus is 3*2000*100/1000
 			// = 600.
-			int rem = Geometry.max(0, maxStep + sequenceLength * stepSize - stepTimer);
+			int rem = MathUtil.max(0, maxStep + sequenceLength * stepSize - stepTimer);
 			int tickBonus = sequenceLength * rem * speed / 1000;
 			int tickBase = baseSpeed + tickBonus;
 
@@ -397,7 +397,7 @@ public final class CodeBreakScreen extends BaseScreen
 				100, color, false));
 
 			// Unused step time is added back to the clock, capped at timeMax.
-			timeLeft += Geometry.max(0, maxStep - stepTimer);
+			timeLeft += MathUtil.max(0, maxStep - stepTimer);
 
 			if (timeLeft > timeMax)
 			{
@@ -682,12 +682,12 @@ public final class CodeBreakScreen extends BaseScreen
 			stepTimer += 20;
 		}
 
-		BaseScreen.flushResources();
+		GameState.flushResources();
 	}
 
 
 	@Override
-	public final void render()
+	public final void draw()
 	{
 		Graphics.setArgbColor(0xFF96995D);
 		Graphics.drawRect(0, 0, Graphics.getScreenWidth(), Graphics.getScreenHeight());
@@ -703,7 +703,7 @@ public final class CodeBreakScreen extends BaseScreen
 		originX = (Graphics.getScreenWidth() - Graphics.getBitmapWidth(1027) * scale2) >> 1;
 		originY = Graphics.getScreenHeight() - Graphics.getBitmapHeight(1027) * scale2;
 		// The origin never goes more than 80 px above the top.
-		originY = Geometry.max(originY, -80);
+		originY = MathUtil.max(originY, -80);
 		Graphics.setMode(2);
 
 		drawSprite(1027, originX, originY);
@@ -878,7 +878,7 @@ public final class CodeBreakScreen extends BaseScreen
 			{
 				originX = (Graphics.getScreenWidth() - Graphics.getBitmapWidth(1027) * scale2) >> 1;
 				originY = Graphics.getScreenHeight() - Graphics.getBitmapHeight(1027) * scale2;
-				originY = Geometry.max(originY, -80);
+				originY = MathUtil.max(originY, -80);
 
 				Graphics.setMode(2);
 
@@ -928,7 +928,7 @@ public final class CodeBreakScreen extends BaseScreen
 
 
 	@Override
-	public final void initialize()
+	public final void restart()
 	{
 		originX = (Graphics.getScreenWidth() - Graphics.getBitmapWidth(1027)) >> 1;
 		originY = Graphics.getScreenHeight() - Graphics.getBitmapHeight(1027);
@@ -983,7 +983,7 @@ public final class CodeBreakScreen extends BaseScreen
 
 		originX = (Graphics.getScreenWidth() - Graphics.getBitmapWidth(1027) * scale2) >> 1;
 		originY = Graphics.getScreenHeight() - Graphics.getBitmapHeight(1027) * scale2;
-		originY = Geometry.max(originY, -80);
+		originY = MathUtil.max(originY, -80);
 
 		// All five buttons exist, but only the first digitCount join the scene; answers come from
 		// randomInt(digitCount). Hit ids 108..112 match the touch range.

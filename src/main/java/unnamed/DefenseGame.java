@@ -267,16 +267,16 @@ public final class DefenseGame extends GameState {
 
         SoundManager.stopMusic();
         SoundManager.stopEffects();
-        ((GameScreen2)MenuScreen.getScreen(2)).showSpinResult(levelIndex + 4, this.score, percent);
-        MenuScreen.reset();
+        ((GameScreen2)ScreenHostRegistry.getScreen(2)).showSpinResult(levelIndex + 4, this.score, percent);
+        ScreenHostRegistry.popScreen();
     }
 
     @Override
-    public final void release() {
+    public final void setup() {
     }
 
     @Override
-    public final void onKey(int type, int keyCode, int altCode) {
+    public final void onPointer(int type, int keyCode, int altCode) {
         // Back key: while running it pauses, after starting it finishes, otherwise it leaves to
         // the menu.
         if ((keyCode == 8 || altCode == 13) && type == 49) {
@@ -285,14 +285,14 @@ public final class DefenseGame extends GameState {
             } else if (this.started) {
                 this.finishLevel();
             } else {
-                MenuScreen.reset();
+                ScreenHostRegistry.popScreen();
             }
         }
 
     }
 
     @Override
-    public final void enter() {
+    public final void restart() {
         this.tick = 0;
         this.spawnTimer = 0;
         this.endTick = 0;
@@ -427,7 +427,7 @@ public final class DefenseGame extends GameState {
     }
 
     @Override
-    public final void onCommand(int command) {
+    public final void onKey(int command) {
         if (command == 19) {
             this.exitLevel();
         }
@@ -439,7 +439,7 @@ public final class DefenseGame extends GameState {
      * touch while running hits enemies.
      */
     @Override
-    public final void onInput(int type, int x, int y) {
+    public final void onTouch(int type, int x, int y) {
         GameScreen2.flagInputHandled();
         int action = this.rootScene.handleInput(type, x, y);
         if (action != 0) {
@@ -447,7 +447,7 @@ public final class DefenseGame extends GameState {
                 if (this.started) {
                     this.finishLevel();
                 } else {
-                    MenuScreen.reset();
+                    ScreenHostRegistry.popScreen();
                 }
             }
 
@@ -463,7 +463,7 @@ public final class DefenseGame extends GameState {
                     SoundManager.playMusicForScene(this.startSounds[levelIndex]);
                     SoundManager.setLeadChannelVolume();
                     this.startButton.setText(ResourceManager.getText(13));
-                    Pet pet = ((GameScreen2)MenuScreen.getScreen(2)).getCurrencyState();
+                    Pet pet = ((GameScreen2)ScreenHostRegistry.getScreen(2)).getCurrencyState();
                     pet.setFood(pet.getEnergy() - scoreOffset);
                     String text = ResourceManager.getText(123);
                     EventQueue queue = this.messages;

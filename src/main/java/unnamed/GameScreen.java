@@ -27,13 +27,13 @@ public abstract class GameScreen extends Task {
     }
 
     private void resetCurrent() {
-        Animation animation = this.currentAnimation();
+        AppState animation = this.currentAnimation();
         this.elapsedMs = 0;
         animation.restart();
     }
 
-    public final Animation getAnimation(int id) {
-        return (Animation) this.animations.get(id);
+    public final AppState getAnimation(int id) {
+        return (AppState) this.animations.getOrNull(id);
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class GameScreen extends Task {
 
     protected abstract void onStep(int pending, int total);
 
-    protected final void addAnimation(Animation animation) {
+    protected final void addScreen(AppState animation) {
         this.animations.put(animation.id, animation);
     }
 
@@ -55,9 +55,9 @@ public abstract class GameScreen extends Task {
             this.onStep(this.renderer.pending, this.renderer.total);
         }
         else {
-            Animation animation = this.currentAnimation();
+            AppState animation = this.currentAnimation();
             if(animation != null) {
-                animation.paint();
+                animation.render();
             }
         }
     }
@@ -68,16 +68,16 @@ public abstract class GameScreen extends Task {
         while ((this.commandQueue.stack.size() > 0 ? true : false)) {
             ScreenCommandQueue commandQueue = this.commandQueue;
             int animationId = commandQueue.stack.size() > 0 ? commandQueue.stack.pop() : 0;
-            Animation animation = this.getAnimation(animationId);
+            AppState animation = this.getAnimation(animationId);
             animation.leave();
         }
     }
 
-    public final Animation currentAnimation() {
+    public final AppState currentAnimation() {
         ScreenCommandQueue commandQueue = this.commandQueue;
         int animationId = (commandQueue.stack.size() > 0 ? commandQueue.stack.peek() : 0);
         // Id 0 stands for an empty stack and yields null.
-        return ((animationId == 0) ? null : (Animation)this.animations.get(animationId));
+        return ((animationId == 0) ? null : (AppState)this.animations.getOrNull(animationId));
     }
 
     @Override
@@ -86,7 +86,7 @@ public abstract class GameScreen extends Task {
         int result = 0;
         if(!this.playing) {
             if(this.commandQueue.hasPending()) {
-                Animation sprite = this.currentAnimation();
+                AppState sprite = this.currentAnimation();
                 if(sprite != null) {
                     // The current animation leaves before any queued command is applied.
                     sprite.leave();
@@ -157,7 +157,7 @@ public abstract class GameScreen extends Task {
                 }
             }
 
-            Animation sprite = this.currentAnimation();
+            AppState sprite = this.currentAnimation();
             long newTime = SystemUtils.currentTime();
             int steps = 0;
             boolean interrupted;
@@ -186,7 +186,7 @@ public abstract class GameScreen extends Task {
                     }
 
                     InputQueue.pollEvent();
-                    this.currentAnimation().keyPressed(event);
+                    this.currentAnimation().handleEvent(event);
                 }
 
                 if(this.commandQueue.hasPending()) {

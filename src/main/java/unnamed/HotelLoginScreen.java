@@ -348,7 +348,7 @@ public final class HotelLoginScreen extends GameState {
 	}
 
 	@Override
-	public final void init() {
+	public final void setup() {
 		ScreenLayout.panelLeftEdge();
 		// listTop is static and recomputed here from the layout, so the drag hit test and
 		// drawHotelList use the same row position.
@@ -486,7 +486,7 @@ public final class HotelLoginScreen extends GameState {
 	}
 
 	@Override
-	public final void handleKey(int eventType, int keyCode, int character) {
+	public final void onPointer(int eventType, int keyCode, int character) {
 		if ((keyCode == 8 || character == 13) && eventType == 49) {
 
 			// A pending request is aborted before leaving the screen. Both exits report pageNumber
@@ -497,7 +497,7 @@ public final class HotelLoginScreen extends GameState {
 			}
 
 			AnalyticsTracker.trackConnectFailed(this.pageNumber, this.currentHotelName(), this.useFacebook);
-			MenuScreen.switchTo(2);
+			ScreenHostRegistry.setScreen(2);
 		}
 
 	}
@@ -511,7 +511,7 @@ public final class HotelLoginScreen extends GameState {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void restart() {
 		// A linked Facebook account starts at 1120. Otherwise the hotel list is shown, or 1123
 		// when checkConnectivity fails.
 		if (this.facebookLinked) {
@@ -527,7 +527,7 @@ public final class HotelLoginScreen extends GameState {
 	}
 
 	@Override
-	public final void onDialogResult(int resultCode) {
+	public final void onKey(int resultCode) {
 		switch (resultCode) {
 			case 96: {
 				if (this.stateId == 1111) {
@@ -567,7 +567,7 @@ public final class HotelLoginScreen extends GameState {
 	}
 
 	@Override
-	public final void handlePointer(int eventId, int x, int y) {
+	public final void onTouch(int eventId, int x, int y) {
 
 		// Widgets get the event first. The drag tracking below still runs whatever they return, so
 		// event 65 ends a drag even when a widget took it.
@@ -591,7 +591,7 @@ public final class HotelLoginScreen extends GameState {
 					this.stateId = 0;
 				}
 				AnalyticsTracker.trackConnectFailed(this.pageNumber, this.currentHotelName(), this.useFacebook);
-				MenuScreen.switchTo(2);
+				ScreenHostRegistry.setScreen(2);
 			} else if (result == 10007) {
 				// Back button: step back one page, or leave from the first page
 				if (this.stateId != 1120 && (this.stateId != 1118 || this.facebookLinked)) {
@@ -614,7 +614,7 @@ public final class HotelLoginScreen extends GameState {
 					}
 				} else {
 					AnalyticsTracker.trackConnectFailed(this.pageNumber, this.currentHotelName(), this.useFacebook);
-					MenuScreen.switchTo(2);
+					ScreenHostRegistry.setScreen(2);
 				}
 				this.applyState();
 			} else if (result == 10006) {
@@ -626,7 +626,7 @@ public final class HotelLoginScreen extends GameState {
 						SystemUtils.openUrl(hotelSlotInfo.getSoundPath());
 					}
 
-					MenuScreen.switchTo(2);
+					ScreenHostRegistry.setScreen(2);
 				} else {
 					this.stateId = 1118;
 				}
@@ -702,7 +702,7 @@ public final class HotelLoginScreen extends GameState {
 				InputDialog.showIfNotShowing();
 				this.stateId = 1112;
 			} else if (result == 10001) {
-				GameScreen2 gameScreen = (GameScreen2) MenuScreen.getScreen(2);
+				GameScreen2 gameScreen = (GameScreen2) ScreenHostRegistry.getScreen(2);
 				gameScreen.getAccountState().setActive(true);
 				gameScreen.saveAccountState();
 				this.applyState();
@@ -831,11 +831,11 @@ public final class HotelLoginScreen extends GameState {
 			// Status 300 ends the flow: the account link is shown on screen 2 and this screen is
 			// left.
 			if (status == 300) {
-				((GameScreen2) MenuScreen.getScreen(2)).showAccountLink();
+				((GameScreen2) ScreenHostRegistry.getScreen(2)).showAccountLink();
 				String site = this.session.getServerConfig().getIconPath();
 				boolean facebook = this.useFacebook;
 				DragState.trackEvent("HabboConnect - Connected", new String[]{"site", "facebook"}, new String[]{site, Boolean.toString(facebook)});
-				MenuScreen.switchTo(2);
+				ScreenHostRegistry.setScreen(2);
 			} else if (status == 301 && this.stateId == 1114) {
 				if (this.accountList != null && this.accountList.size() > 0) {
 					this.selectedAccountId = this.accountList.getItem(0).getLong("accountid");

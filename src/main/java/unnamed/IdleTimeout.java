@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class IdleTimeout extends BaseScreen
+public final class IdleTimeout extends GameState
 {
 
     public IdleTimeout(ScreenHost screenHost)
@@ -9,26 +9,26 @@ public final class IdleTimeout extends BaseScreen
     }
 
     @Override
-    public final void load()
+    public final void setup()
     {
     }
 
     @Override
-    public final void onTouch(int i, int i1, int i2)
+    public final void onPointer(int i, int i1, int i2)
     {
     }
 
     @Override
-    public final void reset()
+    public final void restart()
     {
         // Restarts the countdown each time the screen is reset.
         elapsed = 0;
     }
 
     @Override
-    public final void onEvent(int type, int x, int y)
+    public final void onTouch(int type, int x, int y)
     {
-        if(type == 65) MenuScreen.showScreen(11);
+        if(type == 65) ScreenHostRegistry.setScreen(11);
     }
 
     @Override
@@ -37,11 +37,11 @@ public final class IdleTimeout extends BaseScreen
         // Each update adds 20, so screen 11 opens after 100 updates; event type 65 opens it at
         // once.
         elapsed += 20;
-        if(elapsed >= 2000) MenuScreen.showScreen(11);
+        if(elapsed >= 2000) ScreenHostRegistry.setScreen(11);
     }
 
     @Override
-    public final void paint()
+    public final void draw()
     {
         ScreenLayout.drawFullscreenImage(586);
     }

@@ -18,18 +18,18 @@ boolean atLeastHalfScale = (minScale >= 1.5f);
 boolean atLeastDoubleScale = (minScale >= 2.0f);
 int screenWidth = Graphics.getScreenWidth();
 int screenHeight = Graphics.getScreenHeight();
-BaseScreen.scale = 1;
+GameState.scale = 1;
 // The smaller axis decides the scale, so 1280x640 stays at scale 1 because its height factor is
 // only 2.0 and its width factor is 2.67; it becomes 2 only when both reach 2.0.
 if (atLeastDoubleScale) {
-BaseScreen.scale = 2;
+GameState.scale = 2;
 Graphics.setHighDensity();
 }
 ScreenLayout.cursorY = Graphics.getScreenHeight();
 ScreenLayout.cursorX = Graphics.getScreenWidth();
 // The HudPanel is shown only when the smaller factor is at least 1.5 but below 2.0. At 2.0 and
 // above, scale has already become 2.
-if (atLeastHalfScale && (BaseScreen.scale == 1)) {
+if (atLeastHalfScale && (GameState.scale == 1)) {
 HudPanel.show();
 }
 byte[] bundleData = ResourceManager.readBytes(4);
@@ -271,7 +271,7 @@ StateHolder.instance = new IntMap();
 		addScreen(new CodeBreakScreen(engine));
 		addScreen(new BoardScreen(engine));
 		addScreen(new DefenseGame(engine));
-		addScreen(new ProfileHandler(engine));
+		addScreen(new HotelLoginScreen(engine));
 		addScreen(new ScreenController(engine));
 		engine.setScreen(6);
 }
@@ -301,8 +301,8 @@ if (ResourceManager.isResourceLoaded(588)) {
 }
 }
 // A displayList of -1 means no font is set, and the current font is kept.
-if (BaseScreen.displayList != -1)
-Graphics.setFont(BaseScreen.displayList);
+if (GameState.displayList != -1)
+Graphics.setFont(GameState.displayList);
 }
 @Override public final void stop() {
 super.stop();

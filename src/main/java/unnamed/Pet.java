@@ -235,7 +235,7 @@ public abstract class Pet implements PetState {
             actionTask.target = gameItem;
             this.planQueue.add(actionTask);
         }
-        AudioSystem.play(9000);
+        Storyline.onEvent(9000);
         setTarget(gameItem);
     }
 
@@ -311,17 +311,17 @@ public abstract class Pet implements PetState {
             this.stress = 0.0f;
             this.stressCooldown = 0;
             finishAction();
-            AudioSystem.play(9003);
+            Storyline.onEvent(9003);
             this.actionQueue.clear();
             this.planQueue.add(new ScriptedTask(19, 2, 3000));
             FrameTimeline.tickAll();
         }
         // Speech needs the idle timeout, a pending message, and at least 1000 since the last
         // speech.
-        if (this.world.isIdleTimeout() && AudioSystem.speechPending && time - this.lastSpeechTime > 1000 && AudioSystem.hasMessage()) {
-            AudioSystem.nextMessage();
-            AudioSystem.clearPending();
-            speakMessage(AudioSystem.getMessageId());
+        if (this.world.isIdleTimeout() && Storyline.isReady() && time - this.lastSpeechTime > 1000 && Storyline.hasMoreSteps()) {
+            Storyline.advance();
+            Storyline.begin();
+            speakMessage(Storyline.currentId());
             this.actionQueue.clear();
             this.planQueue.add(new ScriptedTask(8, 0, 1500));
         }
@@ -396,7 +396,7 @@ public abstract class Pet implements PetState {
                 this.investigating = true;
                 this.investigatedItem = gameItem;
                 this.investigateTime = SystemUtils.getTicks();
-                AudioSystem.play(9002);
+                Storyline.onEvent(9002);
             }
             this.planQueue.interrupt();
             this.planQueue.add(new ScriptedTask(3, 1, 1000));

@@ -8,7 +8,7 @@ import midano.system.ResourceManager;
  * Picks a pet name and one of nine colours. confirmed turns true only when the done button (67) is
  * pressed.
  */
-public final class PetEditScreen extends Screen
+public final class PetEditScreen extends GameState
 {
     public boolean confirmed;
     public String petName;
@@ -28,10 +28,10 @@ public final class PetEditScreen extends Screen
     private static int flashInterval = 1000;
 
     @Override
-    public final void create()
+    public final void restart()
     {
-        if(Screen.backgroundImage != -1)
-            Graphics.setBackgroundImage(Screen.backgroundImage);
+        if(GameState.displayList != -1)
+            Graphics.setFont(GameState.displayList);
         int scale;
         // Doubles the layout when panelLeftEdge exceeds 40% of the screen height; for example, a
         // height of 480 gives a threshold of 192. draw() repeats this test and must stay in step.
@@ -97,7 +97,7 @@ public final class PetEditScreen extends Screen
         rootPanel.setSize(ScreenLayout.cursorX, ScreenLayout.cursorY);
         // Next flash comes flashInterval * (1 + clampedCount(4)) after now; a count of 2 gives
         // 3000.
-        nextFlashTime = Screen.currentTime + flashInterval * (1 + ScreenLayout.clampedCount(4));
+        nextFlashTime = GameState.frameTime + flashInterval * (1 + ScreenLayout.clampedCount(4));
         flashing = false;
     }
 
@@ -108,15 +108,15 @@ public final class PetEditScreen extends Screen
         rootPanel.update();
         // The flash image shows until flashDuration past the scheduled time, then the normal image
         // returns and the next flash is scheduled.
-        if(Screen.currentTime > nextFlashTime && !flashing)
+        if(GameState.frameTime > nextFlashTime && !flashing)
         {
             colorPreview.setImage(1183 + colorIndex);
             flashing = true;
         }
-        if(flashing && Screen.currentTime > nextFlashTime + flashDuration)
+        if(flashing && GameState.frameTime > nextFlashTime + flashDuration)
         {
             flashing = false;
-            nextFlashTime = Screen.currentTime + flashInterval * (1 + ScreenLayout.clampedCount(4));
+            nextFlashTime = GameState.frameTime + flashInterval * (1 + ScreenLayout.clampedCount(4));
             colorPreview.setImage(1174 + colorIndex);
         }
     }
@@ -176,7 +176,7 @@ public final class PetEditScreen extends Screen
             String values[] = new String[1];
             values[0] = Integer.toString(color);
             DragState.logEvent("Pet Edit - Done", keys, values);
-            manager.showScreen(2);
+            host.showScreen(2);
         } else
         if(id >= 7001 && id <= 7012)
         {
@@ -220,7 +220,7 @@ public final class PetEditScreen extends Screen
     }
 
     @Override
-    public final void onEvent(int event)
+    public final void onKey(int event)
     {
         switch(event)
         {
@@ -239,7 +239,7 @@ public final class PetEditScreen extends Screen
                 frame.setEnabled(false);
                 textMeasure.clear();
                 textMeasure.setFont(3);
-                manager.textFormatter.append(textMeasure, ResourceManager.getText(342));
+                host.textFormatter.append(textMeasure, ResourceManager.getText(342));
                 textMeasure.wrap(125, false);
                 petNameField.reposition(rootPanel.bounds, 0, 181, 88 + (87 - textMeasure.getHeight()) / 2);
                 petNameField.setVisible(true);
@@ -250,13 +250,13 @@ public final class PetEditScreen extends Screen
     }
 
     @Override
-    public final void onDrag(int action, int x, int y)
+    public final void onPointer(int action, int x, int y)
     {
         // x is dropped; only the action and y reach the panel.
         rootPanel.onDrag(action, y);
     }
 
-    public PetEditScreen(ScreenManager manager)
+    public PetEditScreen(ScreenHost manager)
     {
         super(5, manager);
         nextFlashTime = 0L;
@@ -264,13 +264,13 @@ public final class PetEditScreen extends Screen
     }
 
     @Override
-    public final void init()
+    public final void setup()
     {
         // Defaults used when the pet screen is not ready. Screen 2 must be a PetScreen or the cast
         // fails.
         petName = "";
         colorIndex = 0;
-        PetScreen petScreen = (PetScreen)manager.getScreen(2);
+        GameScreen2 petScreen = (GameScreen2)host.getScreen(2);
         if(petScreen.ready)
         {
             petName = petScreen.getPet().getName();

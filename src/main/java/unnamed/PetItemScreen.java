@@ -287,13 +287,13 @@ public final class PetItemScreen {
 				
 				if (item != 0) {
 					if( item != 1){
-						SoundEffects.startSound(11);
+						SoundManager.startSound(11);
 					}
 
 					/* If the user clicks on the back button then */
 					if (item == 150) {
 						this.host.setDialogOpen(false);
-						SoundEffects.startSound(9);
+						SoundManager.startSound(9);
 					}
 
 					if (item == 151)
@@ -381,7 +381,7 @@ public final class PetItemScreen {
 							if (kind == 10) {
 								int slot = GameItem.getSlot(type);
 								state.setScoreGoal(slot + state.getScoreGoal());
-								SoundEffects.startSound(4);
+								SoundManager.startSound(4);
 								host.saveEnergyState();
 							} else if (kind == 11) {
 								int slot = GameItem.getSlot(type);
@@ -496,7 +496,7 @@ public final class PetItemScreen {
 				case 51:
 					this.wallet.setRewardSlots(this.wallet.getRewardSlots()
                             + GameItem.getSlot(this.pendingItem.getType()));
-					SoundEffects.startSound(5);
+					SoundManager.startSound(5);
 					this.host.saveAccountState();
 					AnalyticsTracker.trackPurchase(this.tab, "IAP - "
                             + GameItem.itemName(this.pendingItem.getType()));

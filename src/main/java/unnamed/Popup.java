@@ -18,7 +18,7 @@ public class Popup
     private int fadeProgress;
     private int slotIndex;
     private int state;
-    private ScreenManager owner;
+    private ScreenHost owner;
 
     /**
      * Returns true when the touch is consumed. The result is cleared first, so getResult() reports
@@ -91,7 +91,7 @@ public class Popup
     /**
      * Slot is 1-based. Slot 1 reads text 378, loads and unloads index 7, and draws image 1192.
      */
-    public Popup(int slot, int mode, ScreenManager manager)
+    public Popup(int slot, int mode, ScreenHost manager)
     {
         String message = ResourceManager.getText(378 + (slot - 1));
         TextBlock text = new TextBlock();

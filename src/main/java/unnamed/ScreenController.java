@@ -17,10 +17,10 @@ public final class ScreenController extends GameState {
         // way.
         if (checkPremium()) {
             AnalyticsTracker.trackVideoMenu();
-            MenuScreen.show(2);
+            ScreenHostRegistry.setScreen(2);
             return;
         }
-        MenuScreen.show(5);
+        ScreenHostRegistry.setScreen(5);
         AnalyticsTracker.trackVideoMenu();
     }
 
@@ -34,11 +34,11 @@ public final class ScreenController extends GameState {
     }
 
     @Override
-    public final void onKey(int state, int x, int y) {
+    public final void onPointer(int state, int x, int y) {
     }
 
     @Override
-    public final void onEnter() {
+    public final void setup() {
         // started is set only after launch, so update starts watching the player only once the
         // video has been launched.
         VideoPlayer.launch();
@@ -67,7 +67,7 @@ public final class ScreenController extends GameState {
     }
 
     @Override
-    public final void render() {
+    public final void draw() {
         Screen.clear(0);
         Screen.setColor(-1);
         if (!this.started) {

@@ -126,33 +126,33 @@ public final class ScriptedTask extends Message implements Updatable {
             } else {
                 // Roll values 0–4 speak a level line, 5–9 a value line, 10–19 queue a short
                 // action, and anything higher moves the pet.
-                int roll = Randomizer.nextInt(100);
+                int roll = SystemUtils.randomInt(100);
                 if (roll < 5) {
                     // Level bands are 20 wide: for example, a level of 45 gives 45/20 = 2, which
                     // picks 261 plus the roll. Levels of 80 and above share the default case.
                     switch (pet.getMinLevel() / 20) {
                         case 0:
-                            pet.speakMessage(Randomizer.nextInt(10) + 242);
+                            pet.speakMessage(SystemUtils.randomInt(10) + 242);
                             break;
                         case 1:
-                            pet.speakMessage(Randomizer.nextInt(9) + 252);
+                            pet.speakMessage(SystemUtils.randomInt(9) + 252);
                             break;
                         case 2:
-                            pet.speakMessage(Randomizer.nextInt(10) + 261);
+                            pet.speakMessage(SystemUtils.randomInt(10) + 261);
                             break;
                         case 3:
-                            pet.speakMessage(Randomizer.nextInt(10) + 271);
+                            pet.speakMessage(SystemUtils.randomInt(10) + 271);
                             break;
                         default:
-                            pet.speakMessage(Randomizer.nextInt(10) + 281);
+                            pet.speakMessage(SystemUtils.randomInt(10) + 281);
                             break;
                     }
                     pet.planQueue.add(new ScriptedTask(8, 0, 1500));
                 } else if (roll < 10) {
                     if (pet.getBaseValue() < 35) {
-                        pet.speakMessage(Randomizer.nextInt(7) + 291);
+                        pet.speakMessage(SystemUtils.randomInt(7) + 291);
                     } else {
-                        pet.speakMessage(Randomizer.nextInt(6) + 298);
+                        pet.speakMessage(SystemUtils.randomInt(6) + 298);
                     }
                     pet.planQueue.add(new ScriptedTask(8, 0, 1500));
                 } else if (roll < 20 && pet.getBaseValue() < 35) {

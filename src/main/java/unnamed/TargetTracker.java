@@ -84,4 +84,9 @@ public final class TargetTracker {
     public final boolean isFound() {
         return this.found;
     }
+
+    /** The kind when its movement was found, else 0. */
+    public final int finish() {
+        return isFound() ? getKind() : 0;
+    }
 }

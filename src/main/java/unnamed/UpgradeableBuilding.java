@@ -353,11 +353,11 @@ public final class UpgradeableBuilding extends Pet {
                     bonusAmount = spriteSize * cost;
                 }
                 
-                Format.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
+                LocalizedFormat.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
                 this.performAction(bonusId, bonusAmount);
                 this.world.onStatLevelUp(stat, this.defaults[stat], bonusId, this, bonusAmount);
             } else {
-            	Format.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
+            	LocalizedFormat.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
                 this.performAction(rewardId, this.levelCost(stat, this.defaults[stat]));
                 this.world.onStatLevelUp(stat, this.defaults[stat], rewardId, this, this.levelCost(stat, this.defaults[stat]));
             }
@@ -372,7 +372,7 @@ public final class UpgradeableBuilding extends Pet {
         while(total >= this.getLimit() && this.baseLevel < this.minValue) {
             ++this.baseLevel;
             int levelReward = this.thresholds[this.baseLevel - 1];
-            Format.formatWithString(113, "" + this.baseLevel);
+            LocalizedFormat.formatWithString(113, "" + this.baseLevel);
             this.performAction(levelReward, this.weights[this.baseLevel - 1]);
             this.world.handleEvent(this.baseLevel, levelReward);
             this.world.onLevelReached(this.baseLevel);
