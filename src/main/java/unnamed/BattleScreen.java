@@ -269,7 +269,7 @@ public final class BattleScreen {
                 // the card.
                 if (btnHit == 150) {
                     if (this.pet != null) {
-                        this.host.getSession().recordVisit(this.pet.getPetId(), this.challenged, this.challengeRequested);
+                        this.host.getSession().visitPet(this.pet.getPetId(), this.challenged, this.challengeRequested);
                         this.host.getRoomsView().refresh();
                     }
                     this.host.clearCardOpen();
@@ -518,5 +518,9 @@ public final class BattleScreen {
         // bitmap 818's own size.
         FriendsPanel.drawImageScaled(this.level + 818, rect, 32768, 32768);
         TextLayout2.resetClip();
+    }
+
+    public final void open(Pet petState, PetData data, boolean autoStart) {
+        setup(petState, data, autoStart);
     }
 }

@@ -196,11 +196,11 @@ public abstract class Pet implements PetState {
         this.dirty = false;
     }
 
-    public abstract int computeValue(int first, int second);
+    public abstract int getSpriteIndex(int first, int second);
 
-    public abstract String getLabel(int index);
+    public abstract String getAnimationName(int index);
 
-    public abstract void setup();
+    public abstract void onAct();
 
     /**
      * Replaces the current action with 1002 and cuts off running plan steps before queueing the
@@ -239,7 +239,7 @@ public abstract class Pet implements PetState {
         setTarget(gameItem);
     }
 
-    public abstract void handleAction(int first, int second, int third, boolean flag);
+    public abstract void playAnimation(int first, int second, int third, boolean flag);
 
     public abstract void onTick(long time);
 
@@ -865,5 +865,37 @@ public abstract class Pet implements PetState {
 
     public final int getStage() {
         return this.stage;
+    }
+
+    public final int getBalance() {
+        return getEnergy();
+    }
+
+    public final void setBalance(int energy) {
+        setFood(energy);
+    }
+
+    public final int getAmount(int stat) {
+        return getValue(stat);
+    }
+
+    public final void setAmount(int stat, int value) {
+        setValue(stat, value);
+    }
+
+    public final int getStat(int stat) {
+        return getValue(stat);
+    }
+
+    public final void setStat(int stat, int value) {
+        setValue(stat, value);
+    }
+
+    public final int getStatLevel(int stat) {
+        return getDefault(stat);
+    }
+
+    public final int getColor() {
+        return getSavedPlan();
     }
 }

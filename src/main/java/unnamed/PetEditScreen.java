@@ -266,7 +266,7 @@ public final class PetEditScreen extends GameState
     @Override
     public final void setup()
     {
-        // Defaults used when the pet screen is not ready. Screen 2 must be a PetScreen or the cast
+        // Defaults used when the pet screen is not ready. Screen 2 must be a GameScreen2 or the cast
         // fails.
         petName = "";
         colorIndex = 0;
