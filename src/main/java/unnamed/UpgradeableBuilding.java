@@ -73,7 +73,7 @@ public final class UpgradeableBuilding extends Pet {
                 GameItem item = world.getOrCreateRoomItem(itemId);
                 item.startTimer();
                 this.world.requestReconnect();
-                this.world.handleEvent(item.getPosition().x, item.getPosition().y);
+                this.world.handleEvent(item.getPosition().xComponent, item.getPosition().yComponent);
                 this.world.requestSync();
                 this.world.requestClose();
                 this.world.requestRefresh();
@@ -282,16 +282,16 @@ public final class UpgradeableBuilding extends Pet {
         // At or above the maximum energy, feeding is refused and the queued tasks are replaced by
         // a single refusal task.
         if (energy >= SessionTimer.getMaxFrames()) {
-            taskQueue.clear();
-            taskQueue.enqueue(new ScriptedTask(8, 0, 1500));
+            planQueue.clear();
+            planQueue.add(new ScriptedTask(8, 0, 1500));
             GameScreen2.getPopupManager().show(new Tooltip(ResourceManager.getText(117), this));
             return false;
         } else {
-            taskQueue.clear();
-            taskQueue.enqueue(new ScriptedTask(10, 0, 450));
+            planQueue.clear();
+            planQueue.add(new ScriptedTask(10, 0, 450));
             Message message = new ScriptedTask(11, 0, 250);
-            message.item = item;
-            taskQueue.enqueue(message);
+            message.target = item;
+            planQueue.add(message);
             // The item level is negative for a gain. A level of -20 raises energy by 20 and shows
             // "+20".
             this.setFood(energy - item.getLevel());
@@ -353,11 +353,11 @@ public final class UpgradeableBuilding extends Pet {
                     bonusAmount = spriteSize * cost;
                 }
                 
-                Format.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
+                LocalizedFormat.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
                 this.performAction(bonusId, bonusAmount);
                 this.world.onStatLevelUp(stat, this.defaults[stat], bonusId, this, bonusAmount);
             } else {
-            	Format.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
+            	LocalizedFormat.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
                 this.performAction(rewardId, this.levelCost(stat, this.defaults[stat]));
                 this.world.onStatLevelUp(stat, this.defaults[stat], rewardId, this, this.levelCost(stat, this.defaults[stat]));
             }
@@ -372,7 +372,7 @@ public final class UpgradeableBuilding extends Pet {
         while(total >= this.getLimit() && this.baseLevel < this.minValue) {
             ++this.baseLevel;
             int levelReward = this.thresholds[this.baseLevel - 1];
-            Format.formatWithString(113, "" + this.baseLevel);
+            LocalizedFormat.formatWithString(113, "" + this.baseLevel);
             this.performAction(levelReward, this.weights[this.baseLevel - 1]);
             this.world.handleEvent(this.baseLevel, levelReward);
             this.world.onLevelReached(this.baseLevel);
