@@ -6,7 +6,7 @@
 set -euo pipefail
 jar=$(find "${HOME}/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2" -name '*.jar' | head -1)
 work=$(mktemp -d)
-find src/main/java stubs target/generated-sources/aapt -name '*.java' 2>/dev/null | sort > "$work/in"
+{ find src/main/java stubs target/generated-sources/aapt -name "*.java" 2>/dev/null || true; } | sort > "$work/in"
 : > "$work/out"
 while :; do
   rm -rf "$work/classes"; mkdir "$work/classes"
