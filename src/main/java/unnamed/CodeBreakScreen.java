@@ -214,7 +214,7 @@ public final class CodeBreakScreen extends GameState
 
 				if (!finished)
 				{
-					GameScreen2.sceneLocked = true;
+					GameScreen2.pingPending = true;
 					finished = true;
 					SoundManager.playMusicForScene(57);
 					dialog.show(ResourceManager.getText(216));
