@@ -1,7 +1,5 @@
 package unnamed;
 
-import midano.system.SystemUtils;
-
 /**
  * A growable int list. data() and elements() hand out the backing array itself, which may be
  * longer than size(), so that callers can binary-search its first size() slots.
@@ -45,11 +43,11 @@ public final class IntList {
     public final void insert(int index, int value) {
         if(this.size == this.array.length) {
             int[] array = new int[this.size << 1];
-            SystemUtils.copyInts(this.array, 0, array, 0, this.size);
+            System.arraycopy(this.array, 0, array, 0, this.size);
             this.array = array;
         }
 
-        SystemUtils.copyInts(this.array, index, this.array, index + 1, this.size - index);
+        System.arraycopy(this.array, index, this.array, index + 1, this.size - index);
         ++this.size;
         this.array[index] = value;
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import midano.system.SystemUtils;
-
 /**
  * A growable object list. getArray() and keyArray() hand out the backing array itself, which may
  * be longer than size().
@@ -49,11 +47,11 @@ public final class ObjectList implements ItemSource {
     public final void insert(int index, Object object) {
         if(this.size == this.array.length) {
             Object[] array = new Object[this.size << 1];
-            SystemUtils.arrayCopy(this.array, 0, array, 0, this.size);
+            System.arraycopy(this.array, 0, array, 0, this.size);
             this.array = array;
         }
 
-        SystemUtils.arrayCopy(this.array, index, this.array, index + 1, this.size - index);
+        System.arraycopy(this.array, index, this.array, index + 1, this.size - index);
         ++this.size;
         this.array[index] = object;
     }
@@ -64,7 +62,7 @@ public final class ObjectList implements ItemSource {
     public final Object take(int index) {
         Object object = this.array[index];
         --this.size;
-        SystemUtils.arrayCopy(this.array, index + 1, this.array, index, this.size - index);
+        System.arraycopy(this.array, index + 1, this.array, index, this.size - index);
         this.array[this.size] = null;
         return object;
     }
