@@ -290,6 +290,6 @@ public final class DailyRewardState {
 	 * Play time over all sessions, as serialize stores it.
 	 */
 	public final long getTotalTime() {
-		return (Device.currentTime() - this.startTime) + this.elapsedOffset;
+		return (SystemUtils.getTimeMillis() - this.startTime) + this.elapsedOffset;
 	}
 }

@@ -34,9 +34,13 @@ public final class SortedObjectMap implements ItemSource {
 		}
 	}
 
-	public final Object lookup(int key) {
+	public final Object getOrNull(int key) {
 		int index = ArrayUtils.binarySearch(key, this.keys.elements(), this.keys.size());
 		return index < 0 ? null : this.values.get(index);
+	}
+
+	public final Object lookup(int key) {
+		return this.getOrNull(key);
 	}
 
 	public final String toString() {
