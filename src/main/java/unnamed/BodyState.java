@@ -6,7 +6,7 @@ public final class BodyState {
 	 */
 	public final Shape position = new Shape();
 	public final Shape velocity = new Shape();
-	public final Hitbox hitboxA = new Hitbox();
-	public final Hitbox hitboxB = new Hitbox();
+	public final Sweep hitboxA = new Sweep();
+	public final Sweep hitboxB = new Sweep();
 	public float rotation;
 }

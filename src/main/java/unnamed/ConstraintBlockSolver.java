@@ -27,7 +27,7 @@ public final class ConstraintBlockSolver {
 
     /**
      * Copies contact data into pooled CollisionData entries. When count reaches capacity, the
-     * array doubles once, keeping old entries and filling new slots.
+     * array grows to at least count + 1, keeping old entries and filling new slots.
      */
     public final void initialize(Contact[] contacts, int count, Body2 context) {
         this.count = count;
@@ -35,7 +35,7 @@ public final class ConstraintBlockSolver {
 
         if (this.count >= constraints.length) {
             CollisionData[] old = constraints;
-            constraints = new CollisionData[old.length * 2];
+            constraints = new CollisionData[Math.max(old.length * 2, this.count + 1)];
             SystemUtils.arraycopy(old, 0, constraints, 0, old.length);
             for (int i = old.length; i < constraints.length; ++i) {
                 constraints[i] = new CollisionData();
@@ -51,8 +51,8 @@ public final class ConstraintBlockSolver {
             Shape2 shapeA = fixtureA.tree;
             Shape2 shapeB = fixtureB.tree;
 
-            float frictionA = shapeA.friction;
-            float frictionB = shapeB.friction;
+            float frictionA = shapeA.radius;
+            float frictionB = shapeB.radius;
 
             Body2 bA = fixtureA.body;
             Body2 bB = fixtureB.body;

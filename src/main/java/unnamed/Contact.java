@@ -82,7 +82,7 @@ public abstract class Contact {
         if (shouldEvaluate) {
             Shape2 treeA = this.fixtureA.tree;
             Shape2 treeB = this.fixtureB.tree;
-            touching = ContactSolver.instance.evaluate(treeA, treeB, transformA, transformB);
+            touching = Collision.instance.evaluate(treeA, treeB, transformA, transformB);
             this.manifold.pointCount = 0;
         } else {
             evaluate(this.manifold, transformA, transformB);
@@ -133,8 +133,8 @@ public abstract class Contact {
 
         if (!wasTouching && touching) {
             // Both owners are cast to GameItem; an owner of another type throws here.
-            GameItem itemA = (GameItem) this.fixtureA.body.owner;
-            GameItem itemB = (GameItem) this.fixtureB.body.owner;
+            GameItem itemA = (GameItem) this.fixtureA.body.userData;
+            GameItem itemB = (GameItem) this.fixtureB.body.userData;
             if (itemA != null && itemB != null) {
                 itemA.onAttach(itemB);
                 itemB.onAttach(itemA);

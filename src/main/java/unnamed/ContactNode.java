@@ -12,7 +12,7 @@ public final class ContactNode {
     public ContactNode next = null;
     public Body shape = null;
     public Shape2 tree = null;
-    public final IntTriple contacts = new IntTriple();
+    public final IntTriple filter = new IntTriple();
 
     public ContactNode() {
     }
@@ -26,17 +26,17 @@ public final class ContactNode {
         if (this.shape != null) {
             Shape2 shape = this.tree;
             AABB aabb1 = this.lowerBound;
-            shape.computeBounds(aabb1, xf1);
+            shape.computeAABB(aabb1, xf1);
             Shape2 shape2 = this.tree;
             AABB aabb2 = this.upperBound;
-            shape2.computeBounds(aabb2, xf2);
-            this.aabb.lower.xComponent = aabb1.lower.xComponent < aabb2.lower.xComponent ? aabb1.lower.xComponent : aabb2.lower.xComponent;
-            this.aabb.lower.yComponent = aabb1.lower.yComponent < aabb2.lower.yComponent ? aabb1.lower.yComponent : aabb2.lower.yComponent;
-            this.aabb.upper.xComponent = aabb1.upper.xComponent > aabb2.upper.xComponent ? aabb1.upper.xComponent : aabb2.upper.xComponent;
-            this.aabb.upper.yComponent = aabb1.upper.yComponent > aabb2.upper.yComponent ? aabb1.upper.yComponent : aabb2.upper.yComponent;
+            shape2.computeAABB(aabb2, xf2);
+            this.aabb.lowerBound.xComponent = aabb1.lowerBound.xComponent < aabb2.lowerBound.xComponent ? aabb1.lowerBound.xComponent : aabb2.lowerBound.xComponent;
+            this.aabb.lowerBound.yComponent = aabb1.lowerBound.yComponent < aabb2.lowerBound.yComponent ? aabb1.lowerBound.yComponent : aabb2.lowerBound.yComponent;
+            this.aabb.upperBound.xComponent = aabb1.upperBound.xComponent > aabb2.upperBound.xComponent ? aabb1.upperBound.xComponent : aabb2.upperBound.xComponent;
+            this.aabb.upperBound.yComponent = aabb1.upperBound.yComponent > aabb2.upperBound.yComponent ? aabb1.upperBound.yComponent : aabb2.upperBound.yComponent;
             // Reuses lowerBound's lower corner as scratch, so this must stay after the union above
             // has read it.
-            Vec2 displacement = aabb1.lower;
+            Vec2 displacement = aabb1.lowerBound;
             Vec2 vec2 = xf2.position;
             Vec2 vec22 = xf1.position;
             displacement.xComponent = vec2.xComponent - vec22.xComponent;
@@ -46,13 +46,13 @@ public final class ContactNode {
     }
 
     /**
-     * Copies c2 into contacts, then marks every contact on the body that has this node as either
+     * Copies c2 into filter, then marks every contact on the body that has this node as either
      * fixture. The walk follows previous links.
      */
-    public final void unlinkContacts(IntTriple c2) {
-        this.contacts.copyFrom(c2);
+    public final void setFilter(IntTriple c2) {
+        this.filter.copyFrom(c2);
         if (this.body != null) {
-            for (TreeNode edge = this.body.contactList; edge != null; edge = edge.previous) {
+            for (TreeNode edge = this.body.contactEdges; edge != null; edge = edge.previous) {
                 Contact c = edge.meta;
                 ContactNode fa = c.getFixtureA();
                 ContactNode fb = c.getFixtureB();

@@ -53,8 +53,8 @@ public final class ContactSolver {
       Vec2 vA = bodyA.linearVelocity;
       Vec2 vB = bodyB.linearVelocity;
 
-      float mA = bodyA.invMass, iA = bodyA.invI;
-      float mB = bodyB.invMass, iB = bodyB.invI;
+      float mA = bodyA.invMass, iA = bodyA.invInertia;
+      float mB = bodyB.invMass, iB = bodyB.invInertia;
 
       Vec2 normal = c.colors;
       Vec2 tangent = tA;
@@ -122,7 +122,7 @@ public final class ContactSolver {
 
       // jointSolver turns the manifold into a world normal (direction) and world points (outputs),
       // which are used below.
-      jointSolver.solve(manifold, bodyA.center, radiusA, bodyB.center, radiusB);
+      jointSolver.solve(manifold, bodyA.transform, radiusA, bodyB.transform, radiusB);
 
       SpriteState cc = this.contacts[i];
       cc.sourceNode = bodyA;
@@ -160,7 +160,7 @@ public final class ContactSolver {
 
         // Effective mass along the normal is both inverse masses plus each inverse inertia times
         // its squared lever arm. right keeps the inverse.
-        float kNormal = rnA * rnA * bodyA.invI + (bodyA.invMass + bodyB.invMass) + rnB * rnB * bodyB.invI;
+        float kNormal = rnA * rnA * bodyA.invInertia + (bodyA.invMass + bodyB.invMass) + rnB * rnB * bodyB.invInertia;
 
         ccp.right = 1.0f / kNormal;
 
@@ -172,7 +172,7 @@ public final class ContactSolver {
         float rtA = ccp.normals.xComponent * tangent.yComponent - ccp.normals.yComponent * tangent.xComponent;
         float rtB = ccp.indices.xComponent * tangent.yComponent - ccp.indices.yComponent * tangent.xComponent;
 
-        float kTangent = rtA * rtA * bodyA.invI + (bodyA.invMass + bodyB.invMass) + rtB * rtB * bodyB.invI;
+        float kTangent = rtA * rtA * bodyA.invInertia + (bodyA.invMass + bodyB.invMass) + rtB * rtB * bodyB.invInertia;
 
         ccp.bottom = 1.0f / kTangent;
 
@@ -196,8 +196,8 @@ public final class ContactSolver {
         Transform2D cp1 = cc.frames[0];
         Transform2D cp2 = cc.frames[1];
 
-        float mA = bodyA.invMass, iA = bodyA.invI;
-        float mB = bodyB.invMass, iB = bodyB.invI;
+        float mA = bodyA.invMass, iA = bodyA.invInertia;
+        float mB = bodyB.invMass, iB = bodyB.invInertia;
         float rn1A = Vec2.cross(cp1.normals, cc.colors);
         float rn1B = Vec2.cross(cp1.indices, cc.colors);
         float rn2A = Vec2.cross(cp2.normals, cc.colors);
@@ -243,8 +243,8 @@ public final class ContactSolver {
       Vec2 vA = bodyA.linearVelocity;
       Vec2 vB = bodyB.linearVelocity;
 
-      float mA = bodyA.invMass, iA = bodyA.invI;
-      float mB = bodyB.invMass, iB = bodyB.invI;
+      float mA = bodyA.invMass, iA = bodyA.invInertia;
+      float mB = bodyB.invMass, iB = bodyB.invInertia;
 
       Vec2 normal = c.colors;
       tA.xComponent = 1.0f * normal.yComponent;
@@ -492,11 +492,11 @@ public final class ContactSolver {
       Body2 bodyA = cc.sourceNode;
       Body2 bodyB = cc.targetNode;
 
-      // weightScale scales each inverse mass here, so a body with weightScale 0 is not moved.
-      float mA = bodyA.weightScale * bodyA.invMass;
-      float iA = bodyA.weightScale * bodyA.invI;
-      float mB = bodyB.weightScale * bodyB.invMass;
-      float iB = bodyB.weightScale * bodyB.invI;
+      // mass scales each inverse mass here, so a body with mass 0 is not moved.
+      float mA = bodyA.mass * bodyA.invMass;
+      float iA = bodyA.mass * bodyA.invInertia;
+      float mB = bodyB.mass * bodyB.invMass;
+      float iB = bodyB.mass * bodyB.invInertia;
 
       // Solve normal constraints
       for (int j = 0; j < cc.activeIndex; ++j) {
@@ -535,13 +535,13 @@ public final class ContactSolver {
         bodyA.motion.sweepCenter.subtract(tB);
         bodyA.motion.angle -= relA.crossWith(tD) * iA;
 
-        bodyA.sync();
+        bodyA.synchronizeTransform();
 
         tB.setScaled(tD, mB);
         bodyB.motion.sweepCenter.add(tB);
         bodyB.motion.angle += relB.crossWith(tD) * iB;
 
-        bodyB.sync();
+        bodyB.synchronizeTransform();
       }
     }
 

@@ -480,11 +480,11 @@ public final class GameItem {
 		// True when markTime stamped this very frame.
 		boolean shouldSleep = this.stampTime == GameState.frameTime;
 		if (UnitManager.lookup(this.type, 29) != 0) {
-			if (!shouldSleep && !this.body.isAwake() && !this.body.sleepState.awake) {
-				this.body.sleepState.awake = true;
+			if (!shouldSleep && !this.body.isAwake() && !this.body.fixture.awake) {
+				this.body.fixture.awake = true;
 			}
-			if ((shouldSleep || this.body.isAwake()) && this.body.sleepState.awake) {
-				this.body.sleepState.awake = false;
+			if ((shouldSleep || this.body.isAwake()) && this.body.fixture.awake) {
+				this.body.fixture.awake = false;
 			}
 		}
 		// Penalty is checked last, so 2 wins over 10 when both kinds of child are attached. Ghosts
@@ -529,7 +529,7 @@ public final class GameItem {
 					}
 					// Stamps each type 24 child on the body so its used animation restarts.
 					if (this.hasBody) {
-						TreeNode node = this.body.firstNode;
+						TreeNode node = this.body.contactEdges;
 						while (node != null) {
 							GameItem bonus = (GameItem) node.content.userData;
 							if (bonus != null && bonus.type == 24) {
@@ -561,7 +561,7 @@ public final class GameItem {
 				Body2 b = this.body;
 				Vec2 center = b.sweep.center;
 				// Apply the force at the body's center of mass
-				if (b.bodyType == 2) {
+				if (b.type == 2) {
 					if (!b.isAwake()) {
 						b.setAwake(true);
 					}

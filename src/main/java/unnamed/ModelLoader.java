@@ -3,14 +3,14 @@ package unnamed;
 import midano.system.ResourceManager;
 
 /**
- * Creates static bodies under root: four wall boxes, then one polygon per face read from resource
+ * Creates static bodies under physics: four wall boxes, then one polygon per face read from resource
  * 21.
  */
 public final class ModelLoader {
    private int shapeCount;
    private Body2[] bodyPool = new Body2[4];
    private Body2[] shapePool = new Body2[128];
-   public Node root = new Node(new Vec2(0.0F, 0.0F));
+   public Node physics = new Node(new Vec2(0.0F, 0.0F));
 
    public ModelLoader() {
       int[] halfWidths = new int[]{8, 1, 8, 1};
@@ -26,15 +26,15 @@ public final class ModelLoader {
          params.offsetY = 1.0F;
          params.speed = 0.6F;
          params.offsetX = 0.2F;
-         params.bounds.size = UnitManager.SIZE_DEFAULT;
-         params.bounds.maxSize = UnitManager.SIZE_MAX;
+         params.bounds.category = UnitManager.SIZE_DEFAULT;
+         params.bounds.mask = UnitManager.SIZE_MAX;
          def.type = 0;
          PolygonShape shape = new PolygonShape();
          shape.setBox(halfWidths[i], halfHeights[i]);
          params.target = shape;
          def.position = new Vec2(offsetsX[i], offsetsY[i]);
-         this.bodyPool[i] = this.root.createBody(def);
-         this.bodyPool[i].attach(params);
+         this.bodyPool[i] = this.physics.createBody(def);
+         this.bodyPool[i].createFixture(params);
       }
 
       this.buildShapes();
@@ -104,15 +104,15 @@ public final class ModelLoader {
                params.offsetY = 1.0F;
                params.speed = 0.6F;
                params.offsetX = 0.2F;
-               params.bounds.size = UnitManager.SIZE_DEFAULT;
-               params.bounds.maxSize = UnitManager.SIZE_MAX;
+               params.bounds.category = UnitManager.SIZE_DEFAULT;
+               params.bounds.mask = UnitManager.SIZE_MAX;
                def.awake = true;
                def.type = 0;
                PolygonShape shape = new PolygonShape();
                shape.setPolygon(points, pointCount);
                params.target = shape;
-               this.shapePool[this.shapeCount] = this.root.createBody(def);
-               this.shapePool[this.shapeCount].attach(params);
+               this.shapePool[this.shapeCount] = this.physics.createBody(def);
+               this.shapePool[this.shapeCount].createFixture(params);
                ++this.shapeCount;
             }
          }

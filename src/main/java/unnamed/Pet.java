@@ -108,7 +108,7 @@ public abstract class Pet implements PetState {
         Vec2 vec2 = new Vec2(this.pos);
         this.pos.set(x, y);
         updateTarget();
-        return vec2.distanceTo(this.pos);
+        return vec2.distance(this.pos);
     }
 
     /**
@@ -129,13 +129,13 @@ public abstract class Pet implements PetState {
      */
     private void setTarget(GameItem gameItem) {
         if (GameItem.isActive(this.currentTarget)) {
-            knn1Point filter = this.currentTarget.body.fixture.filter;
-            filter.second = UnitManager.SIZE_MAX - UnitManager.SIZE_MEDIUM;
+            IntTriple filter = this.currentTarget.body.fixture.filter;
+            filter.mask = UnitManager.SIZE_MAX - UnitManager.SIZE_MEDIUM;
             this.currentTarget.body.fixture.setFilter(filter);
         }
         if (GameItem.isActive(gameItem) && gameItem.isCurrency()) {
-            knn1Point filter2 = gameItem.body.fixture.filter;
-            filter2.second = ((UnitManager.SIZE_MAX - UnitManager.SIZE_MEDIUM) - UnitManager.SIZE_SMALL);
+            IntTriple filter2 = gameItem.body.fixture.filter;
+            filter2.mask = ((UnitManager.SIZE_MAX - UnitManager.SIZE_MEDIUM) - UnitManager.SIZE_SMALL);
             gameItem.body.fixture.setFilter(filter2);
         }
         this.currentTarget = gameItem;
@@ -221,8 +221,8 @@ public abstract class Pet implements PetState {
         this.world.getRoomSet().remove(79);
         if (gameItem == null) {
             this.planQueue.add(new ScriptedTask(17, 2, 0));
-            this.world.getRoomSet().spawn(79, GameScreen2.resourceIds, this.world.network.context, GameScreen2.camera).setPosition(gotoX, gotoY);
-            this.world.getRoomSet().spawn(91, GameScreen2.resourceIds, this.world.network.context, GameScreen2.camera).setPosition(gotoX, gotoY);
+            this.world.getRoomSet().spawn(79, GameScreen2.resourceIds, this.world.network.physics, GameScreen2.camera).setPosition(gotoX, gotoY);
+            this.world.getRoomSet().spawn(91, GameScreen2.resourceIds, this.world.network.physics, GameScreen2.camera).setPosition(gotoX, gotoY);
         } else {
             if (gameItem.kind != 24 && gameItem.kind != 25 && gameItem.kind != 21) {
                 this.planQueue.add(new ScriptedTask(5, 2, 250));
@@ -347,7 +347,7 @@ public abstract class Pet implements PetState {
         for (int index = objects.size() - 1; index >= 0; index--) {
             GameItem item = (GameItem) objects.get(index);
             if (item.getType() != 0 && item.hasBody) {
-                float distance = new Vec2(item.getPosition()).distanceTo(this.body.getPosition());
+                float distance = new Vec2(item.getPosition()).distance(this.body.getPosition());
                 // A recently used type 23 within 4 units overrides the plan with action 1009, but
                 // only if priority 0 is accepted.
                 if (item.getType() == 23 && distance < 4.0f && GameState.frameTime - item.lastUsed < UnitManager.lookup(23, 11)) {

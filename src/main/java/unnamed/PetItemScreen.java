@@ -124,50 +124,50 @@ public final class PetItemScreen {
 		// Fill the list with the items of the selected tab
 		switch (tab) {
 		case 0: /* 'Feed' tab */
-			itemList.add(new GameItem(93, (Point2l) null));
-			itemList.add(new GameItem(33, (Point2l) null));
-			itemList.add(new GameItem(19, (Point2l) null));
-			itemList.add(new GameItem(25, (Point2l) null));
-			itemList.add(new GameItem(35, (Point2l) null));
-			itemList.add(new GameItem(20, (Point2l) null));
-			itemList.add(new GameItem(27, (Point2l) null));
-			itemList.add(new GameItem(28, (Point2l) null));
-			itemList.add(new GameItem(36, (Point2l) null));
-			itemList.add(new GameItem(26, (Point2l) null));
-			itemList.add(new GameItem(21, (Point2l) null));
-			itemList.add(new GameItem(32, (Point2l) null));
-			itemList.add(new GameItem(23, (Point2l) null));
-			itemList.add(new GameItem(22, (Point2l) null));
-			itemList.add(new GameItem(34, (Point2l) null));
-			itemList.add(new GameItem(24, (Point2l) null));
-			itemList.add(new GameItem(37, (Point2l) null));
-			itemList.add(new GameItem(30, (Point2l) null));
+			itemList.add(new GameItem(93, (UnitManager) null));
+			itemList.add(new GameItem(33, (UnitManager) null));
+			itemList.add(new GameItem(19, (UnitManager) null));
+			itemList.add(new GameItem(25, (UnitManager) null));
+			itemList.add(new GameItem(35, (UnitManager) null));
+			itemList.add(new GameItem(20, (UnitManager) null));
+			itemList.add(new GameItem(27, (UnitManager) null));
+			itemList.add(new GameItem(28, (UnitManager) null));
+			itemList.add(new GameItem(36, (UnitManager) null));
+			itemList.add(new GameItem(26, (UnitManager) null));
+			itemList.add(new GameItem(21, (UnitManager) null));
+			itemList.add(new GameItem(32, (UnitManager) null));
+			itemList.add(new GameItem(23, (UnitManager) null));
+			itemList.add(new GameItem(22, (UnitManager) null));
+			itemList.add(new GameItem(34, (UnitManager) null));
+			itemList.add(new GameItem(24, (UnitManager) null));
+			itemList.add(new GameItem(37, (UnitManager) null));
+			itemList.add(new GameItem(30, (UnitManager) null));
 			break;
 		case 1: /* 'Play' tab */
-			itemList.add(new GameItem(61, (Point2l) null));
-			itemList.add(new GameItem(62, (Point2l) null));
-			itemList.add(new GameItem(58, (Point2l) null));
-			itemList.add(new GameItem(59, (Point2l) null));
-			itemList.add(new GameItem(60, (Point2l) null));
+			itemList.add(new GameItem(61, (UnitManager) null));
+			itemList.add(new GameItem(62, (UnitManager) null));
+			itemList.add(new GameItem(58, (UnitManager) null));
+			itemList.add(new GameItem(59, (UnitManager) null));
+			itemList.add(new GameItem(60, (UnitManager) null));
 			break;
 		case 2: /* 'Groom' tab */
-			itemList.add(new GameItem(2, (Point2l) null));
-			itemList.add(new GameItem(4, (Point2l) null));
-			itemList.add(new GameItem(6, (Point2l) null));
-			itemList.add(new GameItem(10, (Point2l) null));
-			itemList.add(new GameItem(12, (Point2l) null));
-			itemList.add(new GameItem(14, (Point2l) null));
-			itemList.add(new GameItem(16, (Point2l) null));
-			itemList.add(new GameItem(18, (Point2l) null));
+			itemList.add(new GameItem(2, (UnitManager) null));
+			itemList.add(new GameItem(4, (UnitManager) null));
+			itemList.add(new GameItem(6, (UnitManager) null));
+			itemList.add(new GameItem(10, (UnitManager) null));
+			itemList.add(new GameItem(12, (UnitManager) null));
+			itemList.add(new GameItem(14, (UnitManager) null));
+			itemList.add(new GameItem(16, (UnitManager) null));
+			itemList.add(new GameItem(18, (UnitManager) null));
 			break;
 		case 3: /* 'Shop' tab */
-			itemList.add(new GameItem(48, (Point2l) null));
-			itemList.add(new GameItem(49, (Point2l) null));
-			itemList.add(new GameItem(50, (Point2l) null));
-			itemList.add(new GameItem(51, (Point2l) null));
-			itemList.add(new GameItem(53, (Point2l) null));
-			itemList.add(new GameItem(54, (Point2l) null));
-			itemList.add(new GameItem(55, (Point2l) null));
+			itemList.add(new GameItem(48, (UnitManager) null));
+			itemList.add(new GameItem(49, (UnitManager) null));
+			itemList.add(new GameItem(50, (UnitManager) null));
+			itemList.add(new GameItem(51, (UnitManager) null));
+			itemList.add(new GameItem(53, (UnitManager) null));
+			itemList.add(new GameItem(54, (UnitManager) null));
+			itemList.add(new GameItem(55, (UnitManager) null));
 			break;
 		default:
 			break;

@@ -238,6 +238,6 @@ public final class PolygonShape extends Shape2 {
 		for (int i = 0; i < normals.length; i++) {
 			normals[i] = new Vec2();
 		}
-		radius = Settings.doubleSlop;
+		radius = PhysicsConstants.doubleSlop;
 	}
 }

@@ -6,16 +6,16 @@ package unnamed;
  *
  *   - If both share the same non-zero group (third), they collide
  *       only when that group is positive.
- *   - Otherwise the second value of each must overlap the first
- *       value of the other, in both directions.
+ *   - Otherwise the mask of each must overlap the category
+ *       of the other, in both directions.
  */
 public final class ShapeFilter {
 	/**
 	 * Returns true when shapeA and shapeB can collide.
 	 */
 	public static boolean canCollide(ContactNode shapeA, ContactNode shapeB) {
-		IntTriple a = shapeA.flags;
-		IntTriple b = shapeB.flags;
+		IntTriple a = shapeA.filter;
+		IntTriple b = shapeB.filter;
 		boolean collide = true;
 		// The group rule overrides the masks. Both at -2 never collide and both at 3 always
 		// collide, whatever the masks.
@@ -25,7 +25,7 @@ public final class ShapeFilter {
 				collide = false; // same group: non-positive blocks
 		} else {
 			// collision if the masks overlap both ways
-			if ((a.second & b.first) == 0 || (a.first & b.second) == 0)
+			if ((a.mask & b.category) == 0 || (a.category & b.mask) == 0)
 				collide = false;
 		}
 		return collide;

@@ -11,8 +11,8 @@ public final class SpriteParams
         offsetY = 0.0F;
         // Each instance gets its own IntTriple, defaulting to 1, 65535 and 0.
         bounds = new IntTriple();
-        bounds.first = 1;
-        bounds.second = 65535;
+        bounds.category = 1;
+        bounds.mask = 65535;
         bounds.third = 0;
         active = false;
     }

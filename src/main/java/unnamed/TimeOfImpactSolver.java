@@ -36,7 +36,7 @@ public final class TimeOfImpactSolver {
      * Computes the TOI for toi.hitboxA vs toi.hitboxB up to toi.rotation.
      * The result state and time are written into output.
      */
-    public final void solve(Vector2 output, BodyState toi) {
+    public final void solve(WeightedCount output, BodyState toi) {
         solveCalls++;
 
         // Result codes: 2 when already overlapping at t1 (weight 0); 3 when within target ±

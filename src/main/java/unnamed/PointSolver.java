@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * World normal, point and separation of one point of a contact constraint at the bodies' current
+ * poses, for ContactSolver.solvePositions. The constraint keeps the face normal in positions and
+ * the face point in velocities (the Manifold's localPoint and localNormal).
+ */
+public final class PointSolver {
+    public final Vec2 normal = new Vec2();
+    public final Vec2 point = new Vec2();
+    public float separation;
+
+    private final Vec2 planePoint = new Vec2();
+    private final Vec2 clipPoint = new Vec2();
+
+    public final void load(SpriteState cc, int j) {
+        Body2 bodyA = cc.sourceNode;
+        Body2 bodyB = cc.targetNode;
+        switch (cc.frameIndex) {
+            case 0:
+                bodyA.setDifference(cc.velocities, planePoint);
+                bodyB.setDifference(cc.frames[0].vertices, clipPoint);
+                if (FrameSequence.squaredDistance(planePoint, clipPoint) > 1.4210855E-14f) {
+                    normal.setDifference(clipPoint, planePoint);
+                    normal.normalize();
+                } else {
+                    normal.set(1.0f, 0.0f);
+                }
+                point.setSum(planePoint, clipPoint);
+                point.scale(0.5f);
+                clipPoint.subtract(planePoint);
+                separation = Vec2.dot(clipPoint, normal) - cc.offsetX;
+                break;
+            case 1:
+                bodyA.setMin(cc.positions, normal);
+                bodyA.setDifference(cc.velocities, planePoint);
+                bodyB.setDifference(cc.frames[j].vertices, clipPoint);
+                point.copyFrom(clipPoint);
+                clipPoint.subtract(planePoint);
+                separation = Vec2.dot(clipPoint, normal) - cc.offsetX;
+                break;
+            case 2:
+                bodyB.setMin(cc.positions, normal);
+                bodyB.setDifference(cc.velocities, planePoint);
+                bodyA.setDifference(cc.frames[j].vertices, clipPoint);
+                point.copyFrom(clipPoint);
+                clipPoint.subtract(planePoint);
+                separation = Vec2.dot(clipPoint, normal) - cc.offsetX;
+                // The normal must point from A to B.
+                normal.negate();
+                break;
+        }
+    }
+}
