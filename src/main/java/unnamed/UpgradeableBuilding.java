@@ -73,7 +73,7 @@ public final class UpgradeableBuilding extends Pet {
                 GameItem item = world.getOrCreateRoomItem(itemId);
                 item.startTimer();
                 this.world.requestReconnect();
-                this.world.handleEvent(item.getPosition().x, item.getPosition().y);
+                this.world.handleEvent(item.getPosition().xComponent, item.getPosition().yComponent);
                 this.world.requestSync();
                 this.world.requestClose();
                 this.world.requestRefresh();
@@ -290,7 +290,7 @@ public final class UpgradeableBuilding extends Pet {
             taskQueue.clear();
             taskQueue.enqueue(new ScriptedTask(10, 0, 450));
             Message message = new ScriptedTask(11, 0, 250);
-            message.item = item;
+            message.target = item;
             taskQueue.enqueue(message);
             // The item level is negative for a gain. A level of -20 raises energy by 20 and shows
             // "+20".
@@ -353,11 +353,11 @@ public final class UpgradeableBuilding extends Pet {
                     bonusAmount = spriteSize * cost;
                 }
                 
-                Format.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
+                LocalizedFormat.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
                 this.performAction(bonusId, bonusAmount);
                 this.world.onStatLevelUp(stat, this.defaults[stat], bonusId, this, bonusAmount);
             } else {
-            	Format.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
+            	LocalizedFormat.formatTwo("" + this.defaults[stat], this.getAnimationName(stat));
                 this.performAction(rewardId, this.levelCost(stat, this.defaults[stat]));
                 this.world.onStatLevelUp(stat, this.defaults[stat], rewardId, this, this.levelCost(stat, this.defaults[stat]));
             }
@@ -372,7 +372,7 @@ public final class UpgradeableBuilding extends Pet {
         while(total >= this.getLimit() && this.baseLevel < this.minValue) {
             ++this.baseLevel;
             int levelReward = this.thresholds[this.baseLevel - 1];
-            Format.formatWithString(113, "" + this.baseLevel);
+            LocalizedFormat.formatWithString(113, "" + this.baseLevel);
             this.performAction(levelReward, this.weights[this.baseLevel - 1]);
             this.world.handleEvent(this.baseLevel, levelReward);
             this.world.onLevelReached(this.baseLevel);
@@ -431,7 +431,7 @@ public final class UpgradeableBuilding extends Pet {
 
     @Override
     public final void onStart() {
-        long now = SystemUtils.now();
+        long now = SystemUtils.getTimeMillis();
         int maxStage = this.maxHealth;
         // At the cap, the wake time is reset so time spent full is not banked.
         if (this.getStage() >= maxStage) {
