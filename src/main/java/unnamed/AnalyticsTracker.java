@@ -34,7 +34,7 @@ public final class AnalyticsTracker {
 
     // Uses the label from the last trackLevelStart.
     Analytics.endTimedEvent(currentLabel);
-    DragState.logEvent(currentLabel + " - Results", keys, values);
+    Analytics.logEvent(currentLabel + " - Results", keys, values);
 
     // A zero score also logs a separate event.
     if (score == 0)
@@ -56,16 +56,16 @@ public final class AnalyticsTracker {
     else if (type == 2)
       category = "Upgrades";
 
-    DragState.logEvent("Purchase - " + category, keys, values);
+    Analytics.logEvent("Purchase - " + category, keys, values);
   }
 
   public static void trackConnectFailed(int step, String site, boolean fromFacebook) {
-    DragState.logEvent("HabboConnect - Failed", new String[]{"step", "site", "facebook"},
+    Analytics.logEvent("HabboConnect - Failed", new String[]{"step", "site", "facebook"},
         new String[]{Integer.toString(step), site, Boolean.toString(fromFacebook)});
   }
 
   public static void trackConnectError(String error, String site) {
-    DragState.logEvent("HabboConnect - Error", new String[]{"site", "error"}, new String[]{site, error});
+    Analytics.logEvent("HabboConnect - Error", new String[]{"site", "error"}, new String[]{site, error});
   }
 
   public static void trackVideo(boolean menu) {

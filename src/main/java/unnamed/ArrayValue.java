@@ -7,7 +7,7 @@ public class ArrayValue {
 		this.resetItems();
 	}
 
-	public ArrayValue(TokenReader reader) {
+	public ArrayValue(JsonTokenizer reader) {
 		this.parseArray(reader);
 	}
 
@@ -27,7 +27,7 @@ public class ArrayValue {
 	/**
 	 * Input not starting with '[' leaves an empty array, as does "[]".
 	 */
-	private void parseArray(TokenReader reader) {
+	private void parseArray(JsonTokenizer reader) {
 		this.resetItems();
 
 		if (reader.nextChar() != '[') {
@@ -68,7 +68,7 @@ public class ArrayValue {
 		this.items = new ObjectList();
 	}
 
-	public final int length() {
+	public final int size() {
 		return this.items.size();
 	}
 

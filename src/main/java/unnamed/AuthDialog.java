@@ -19,7 +19,7 @@ public final class AuthDialog extends Dialog {
     WebView webView;
     FrameLayout container;
     ImageView closeButton;
-    Lifecycle listener;
+    DialogListener listener;
     private String url;
 
     private static final FrameLayout.LayoutParams MATCH_PARENT_LP;
@@ -35,7 +35,7 @@ public final class AuthDialog extends Dialog {
     }
 
     public AuthDialog(final Context context, String url,
-                             Lifecycle listener) {
+                             DialogListener listener) {
         // url is only stored here; it is loaded in onCreate.
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         

@@ -14,7 +14,7 @@ final class DismissClickListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         // Notifies the listener of the dismissal event.
-        this.dialog.listener.onDismiss();
+        this.dialog.listener.onCancel();
 
         // The listener is notified before dismiss() is called, so it runs first.
         this.dialog.dismiss();

@@ -14,7 +14,7 @@ public final class FacebookSession {
         return accessToken;
     }
 
-    public static boolean saveSession(FacebookAuth session, Context context) {
+    public static boolean saveSession(FacebookClient session, Context context) {
         SharedPreferences.Editor editor = context.getSharedPreferences("facebook-session",
                 Context.MODE_PRIVATE).edit();
         editor.putString("access_token", session.getAccessToken());
@@ -25,7 +25,7 @@ public final class FacebookSession {
         return editor.commit();
     }
 
-    public static boolean restoreSession(FacebookAuth session, Context context) {
+    public static boolean restoreSession(FacebookClient session, Context context) {
         SharedPreferences sessionInfo = context.getSharedPreferences("facebook-session",
                 Context.MODE_PRIVATE);
         // Missing keys give a null token and zero expiry. isSessionValid decides the result.

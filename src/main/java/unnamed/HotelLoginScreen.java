@@ -131,8 +131,8 @@ public final class HotelLoginScreen extends GameState {
 
 					// The loop has no break, so when several entries match, the last one wins.
 					// With no match the selection stays 0.
-					for (int index = 0; index < SharedRef.instance.size(); ++index) {
-						ConnectionInfo hotelSlotInfo = (ConnectionInfo) SharedRef.instance.get(index);
+					for (int index = 0; index < HotelRegistry.instance.size(); ++index) {
+						ConnectionInfo hotelSlotInfo = (ConnectionInfo) HotelRegistry.instance.get(index);
 						if (name.equals(hotelSlotInfo.getTextPath())) {
 							this.selectedHotelIndex = hotelSlotInfo.getSlot() - 1;
 						}
@@ -233,7 +233,7 @@ public final class HotelLoginScreen extends GameState {
 		int posInList = halfWidth + (this.selectedHotelIndex * -(iconWidth + 5) + this.hotelListOffset());
 
 		// Go through all servers
-		for (int index = 0; index < SharedRef.instance.size(); ++index) {
+		for (int index = 0; index < HotelRegistry.instance.size(); ++index) {
 
 			// Highlight the selected entry
 			if (index == this.selectedHotelIndex + 1 && !this.listScrolling) {
@@ -243,7 +243,7 @@ public final class HotelLoginScreen extends GameState {
 			}
 
 			// Draw the icon
-			ConnectionInfo hotelSlotInfo = (ConnectionInfo) SharedRef.instance.get(index);
+			ConnectionInfo hotelSlotInfo = (ConnectionInfo) HotelRegistry.instance.get(index);
 			if (hotelSlotInfo != null) {
 				Graphics.drawPixel(hotelSlotInfo.getWidth(), posInList + 30 + 8, listTop + 5 + iconHeight / 2 - Graphics.getBitmapHeight(hotelSlotInfo.getWidth()) / 2);
 			}
@@ -258,9 +258,9 @@ public final class HotelLoginScreen extends GameState {
 		Graphics.drawPixel(986, Graphics.getScreenWidth() / 2 - Graphics.getBitmapWidth(986) / 2, ScreenLayout.heightOf(985) + 75 - 15 + ScreenLayout.panelLeftEdge() / 2);
 
 		// If there is anything in the list and the list isn't scrolling, draw Hotel name
-		if (!this.listScrolling && SharedRef.instance.size() > 0) {
+		if (!this.listScrolling && HotelRegistry.instance.size() > 0) {
 			// Reads the same entry as the highlight, one past selectedHotelIndex.
-			ConnectionInfo hotelSlotInfo = (ConnectionInfo) SharedRef.instance.get(this.selectedHotelIndex + 1);
+			ConnectionInfo hotelSlotInfo = (ConnectionInfo) HotelRegistry.instance.get(this.selectedHotelIndex + 1);
 			if (hotelSlotInfo != null) {
 				Graphics.drawTextLine(1, ResourceManager.getText(hotelSlotInfo.getHeight()), Graphics.getScreenWidth() / 2 - Graphics.measureText(1, ResourceManager.getText(hotelSlotInfo.getHeight())) / 2, ScreenLayout.heightOf(985) + 75 - 15 + Graphics.getBitmapHeight(986) / 2 - Graphics.getFontBaseline(1) / 2 + 10 + ScreenLayout.panelLeftEdge() / 2);
 			}
@@ -330,8 +330,8 @@ public final class HotelLoginScreen extends GameState {
 				// Dragging left is limited by the entries after the chosen one. With 6 entries and
 				// selectedHotelIndex 2 the limit is (6 - 4) * 65 = 130. With 4 or fewer entries it
 				// is 0, so the list cannot move left.
-				if (SharedRef.instance.size() > this.selectedHotelIndex + 2) {
-					limit = (SharedRef.instance.size() - (this.selectedHotelIndex + 2)) * (width + 5);
+				if (HotelRegistry.instance.size() > this.selectedHotelIndex + 2) {
+					limit = (HotelRegistry.instance.size() - (this.selectedHotelIndex + 2)) * (width + 5);
 				}
 
 				if (distance < -limit) {
@@ -619,7 +619,7 @@ public final class HotelLoginScreen extends GameState {
 				this.applyState();
 			} else if (result == 10006) {
 				if (this.stateId == 1118) {
-					ConnectionInfo hotelSlotInfo = (ConnectionInfo) SharedRef.instance.get(this.selectedHotelIndex + 1);
+					ConnectionInfo hotelSlotInfo = (ConnectionInfo) HotelRegistry.instance.get(this.selectedHotelIndex + 1);
 					if (hotelSlotInfo != null) {
 						// The hotel's getSoundPath() value is passed to openUrl before leaving.
 						// applyState below still runs on this screen.
@@ -639,7 +639,7 @@ public final class HotelLoginScreen extends GameState {
 				Analytics.trackEvent("HabboConnect - Facebook");
 				this.applyState();
 				// The config read here is the one stored when state 1118 moved on to 1119.
-				ServiceBridge.configure(this.session.getServerConfig().getTitle());
+				ServiceBridge.setAppId(this.session.getServerConfig().getTitle());
 				ServiceBridge.startLogin();
 			} else if (result == 10005) {
 				this.useFacebook = false;
@@ -648,12 +648,12 @@ public final class HotelLoginScreen extends GameState {
 				this.applyState();
 			} else if (result == 67) {
 				if (this.stateId == 1118) {
-					ConnectionInfo hotelSlotInfo = (ConnectionInfo) SharedRef.instance.get(this.selectedHotelIndex + 1);
+					ConnectionInfo hotelSlotInfo = (ConnectionInfo) HotelRegistry.instance.get(this.selectedHotelIndex + 1);
 					if (hotelSlotInfo != null) {
 						this.session.setServerConfig(hotelSlotInfo);
 						this.stateId = 1119;
 						String name = hotelSlotInfo.getIconPath();
-						DragState.trackEvent("HabboConnect - Site", new String[]{"site"}, new String[]{name});
+						Analytics.trackEvent("HabboConnect - Site", new String[]{"site"}, new String[]{name});
 						this.initHeaderText();
 						this.applyState();
 					}
@@ -780,7 +780,7 @@ public final class HotelLoginScreen extends GameState {
 		// shifts by the same step. The offset therefore stays within one step of the new selection
 		// and the drawn list does not jump.
 		if (dragging && this.listScrolling) {
-			if (this.hotelListOffset() <= -moveValue && this.selectedHotelIndex < SharedRef.instance.size() - 3) {
+			if (this.hotelListOffset() <= -moveValue && this.selectedHotelIndex < HotelRegistry.instance.size() - 3) {
 				this.dragStartY -= moveValue;
 				++this.selectedHotelIndex;
 			}
@@ -834,7 +834,7 @@ public final class HotelLoginScreen extends GameState {
 				((GameScreen2) MenuScreen.getScreen(2)).showAccountLink();
 				String site = this.session.getServerConfig().getIconPath();
 				boolean facebook = this.useFacebook;
-				DragState.trackEvent("HabboConnect - Connected", new String[]{"site", "facebook"}, new String[]{site, Boolean.toString(facebook)});
+				Analytics.trackEvent("HabboConnect - Connected", new String[]{"site", "facebook"}, new String[]{site, Boolean.toString(facebook)});
 				MenuScreen.switchTo(2);
 			} else if (status == 301 && this.stateId == 1114) {
 				if (this.accountList != null && this.accountList.size() > 0) {

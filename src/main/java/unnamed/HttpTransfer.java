@@ -1,6 +1,6 @@
 package unnamed;
 
-import midano.system.Logger;
+import midano.system.SystemUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public final class HttpTransfer {
 
     private void fail(String message) {
         this.state = 4;
-        Logger.logTagged("HttpInstance", message);
+        SystemUtils.logTagged("HttpInstance", message);
     }
 
     /**
@@ -56,7 +56,17 @@ public final class HttpTransfer {
         }
         this.buffer.flush();
         try {
-            InputStream input = this.connection.getInputStream();
+            InputStream input;
+            try {
+                input = this.connection.getInputStream();
+            } catch (IOException e) {
+                // A status of 400 or more throws here; its body (the server's JSON error) is read
+                // from the error stream, so that 401 answers reach the caller as meant.
+                input = this.connection.getErrorStream();
+                if (input == null) {
+                    throw e;
+                }
+            }
             // Stops only when read returns -1; a read of 0 bytes loops again.
             while (true) {
                 offset = this.buffer.available();

@@ -49,9 +49,9 @@ public class JsonObject {
      */
     private void parse(JsonTokenizer source) {
         reset();
-        if (source.peek() == '{') {
+        if (source.nextChar() == '{') {
             while (true) {
-                switch (source.peek()) {
+                switch (source.nextChar()) {
                     case '\u0000':
                         // End of input without closing brace
                         return;
@@ -59,13 +59,13 @@ public class JsonObject {
                         // Closing brace -- done
                         return;
                     default:
-                        source.advance();
+                        source.stepBack();
                         String key = source.readValue().toString();
-                        char c = source.peek();
+                        char c = source.nextChar();
                         if (c == '=') {
                             // Accept "=>" as well as "=" before the value
                             if (source.peekNext() != '>') {
-                                source.advance();
+                                source.stepBack();
                             }
                         } else if (c != ':') {
                             return;
@@ -81,13 +81,13 @@ public class JsonObject {
                                 this.map.remove(key);
                             }
                         }
-                        switch (source.peek()) {
+                        switch (source.nextChar()) {
                             case ',':
                             case ';':
-                                if (source.peek() == '}') {
+                                if (source.nextChar() == '}') {
                                     return;
                                 } else {
-                                    source.advance();
+                                    source.stepBack();
                                     break;
                                 }
                             default:

@@ -36,7 +36,7 @@ byte[] bundleData = ResourceManager.readBytes(4);
 // A null read is reported here, and this same array is what PetSessionManager.init receives below.
 if (bundleData == null) SystemUtils.reportError();
 
-SharedRef.instance = new SortedObjectMap();
+HotelRegistry.instance = new SortedObjectMap();
 {
 final ConnectionInfo info = new ConnectionInfo();
 info.setSlot(0);
@@ -49,7 +49,7 @@ info.setSoundPath("http://hotel-fi.example");
 info.setTextPath("fi");
 // Entries are keyed by getSlot, so each block needs its own slot number; slots here run from 0 to
 // 10.
-SharedRef.instance.put(info.getSlot(),info);
+HotelRegistry.instance.put(info.getSlot(),info);
 }
 
 {
@@ -62,7 +62,7 @@ info.setHeight(542);
 info.setIconPath("hotel-com.example");
 info.setSoundPath("http://hotel-com.example");
 info.setTextPath("en");
-SharedRef.instance.put(info.getSlot(),info);
+HotelRegistry.instance.put(info.getSlot(),info);
 }
 
 {
@@ -75,7 +75,7 @@ info.setHeight(546);
 info.setIconPath("hotel-es.example");
 info.setSoundPath("http://hotel-es.example");
 info.setTextPath("es");
-SharedRef.instance.put(info.getSlot(),info);
+HotelRegistry.instance.put(info.getSlot(),info);
 }
 
 {
@@ -88,7 +88,7 @@ info.setHeight(543);
 info.setIconPath("hotel-br.example");
 info.setSoundPath("http://hotel-br.example");
 info.setTextPath("pt");
-SharedRef.instance.put(info.getSlot(),info);
+HotelRegistry.instance.put(info.getSlot(),info);
 }
 
 {
@@ -101,7 +101,7 @@ info.setHeight(547);
 info.setIconPath("hotel-fr.example");
 info.setSoundPath("http://hotel-fr.example");
 info.setTextPath("fr");
-SharedRef.instance.put(info.getSlot(),info);
+HotelRegistry.instance.put(info.getSlot(),info);
 }
 
 {
@@ -114,7 +114,7 @@ info.setHeight(544);
 info.setIconPath("hotel-de.example");
 info.setSoundPath("http://hotel-de.example");
 info.setTextPath("de");
-SharedRef.instance.put(info.getSlot(),info);
+HotelRegistry.instance.put(info.getSlot(),info);
 }
 
 {
@@ -127,7 +127,7 @@ info.setHeight(548);
 info.setIconPath("hotel-it.example");
 info.setSoundPath("http://hotel-it.example");
 info.setTextPath("it");
-SharedRef.instance.put(info.getSlot(),info);
+HotelRegistry.instance.put(info.getSlot(),info);
 }
 
 {
@@ -140,7 +140,7 @@ info.setHeight(551);
 info.setIconPath("hotel-se.example");
 info.setSoundPath("http://hotel-se.example");
 info.setTextPath("sv");
-SharedRef.instance.put(info.getSlot(),info);
+HotelRegistry.instance.put(info.getSlot(),info);
 }
 
 {
@@ -153,7 +153,7 @@ info.setHeight(545);
 info.setIconPath("hotel-dk.example");
 info.setSoundPath("http://hotel-dk.example");
 info.setTextPath("da");
-SharedRef.instance.put(info.getSlot(),info);
+HotelRegistry.instance.put(info.getSlot(),info);
 }
 
 {
@@ -166,7 +166,7 @@ info.setHeight(550);
 info.setIconPath("hotel-no.example");
 info.setSoundPath("http://hotel-no.example");
 info.setTextPath("no");
-SharedRef.instance.put(info.getSlot(),info);
+HotelRegistry.instance.put(info.getSlot(),info);
 }
 
 {
@@ -179,7 +179,7 @@ info.setHeight(549);
 info.setIconPath("hotel-nl.example");
 info.setSoundPath("http://hotel-nl.example");
 info.setTextPath("nl");
-SharedRef.instance.put(info.getSlot(),info);
+HotelRegistry.instance.put(info.getSlot(),info);
 }
 		TouchTracker.reset();
 		FrameTimeline.initFrames();

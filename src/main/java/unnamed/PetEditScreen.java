@@ -175,7 +175,7 @@ public final class PetEditScreen extends Screen
             keys[0] = "color";
             String values[] = new String[1];
             values[0] = Integer.toString(color);
-            DragState.logEvent("Pet Edit - Done", keys, values);
+            Analytics.logEvent("Pet Edit - Done", keys, values);
             manager.showScreen(2);
         } else
         if(id >= 7001 && id <= 7012)
@@ -197,7 +197,7 @@ public final class PetEditScreen extends Screen
             keys[0] = "color";
             String values[] = new String[1];
             values[0] = Integer.toString(color);
-            DragState.logEvent("Pet Edit - Color", keys, values);
+            Analytics.logEvent("Pet Edit - Color", keys, values);
         } else
         if(id == 17000)
         {

@@ -39,9 +39,9 @@ public final class PetSessionManager implements Updatable {
       this.authToken = token;
       if(stored.position2() > 0) {
         int slot = stored.remaining();
-        this.serverConfig = (ConnectionInfo) HotelRegistry.instance.getHotel(slot);
+        this.serverConfig = (ConnectionInfo) HotelRegistry.instance.getOrNull(slot);
       } else {
-        this.serverConfig = (ConnectionInfo) HotelRegistry.instance.getHotel(0);
+        this.serverConfig = (ConnectionInfo) HotelRegistry.instance.getOrNull(0);
       }
     }
     
@@ -70,8 +70,8 @@ public final class PetSessionManager implements Updatable {
           for(int index = 0; index < list.size(); ++index) {
             pet = new PetData();
             pet.load(list.getItem(index));
-            ProtocolInit.prepareProfile(pet);
-            ProtocolInit.attachProfile(pet);
+            SessionTimer.advanceFrames(pet);
+            SessionTimer.advanceTime(pet);
             this.friends.add(pet);
           }
           ((GameScreen2) screenHost.getScreen(2)).getRoomsView().setMode(0);
@@ -118,7 +118,7 @@ public final class PetSessionManager implements Updatable {
         HotelLoginScreen loginScreen = (HotelLoginScreen) screenHost.getScreen(10);
         loginScreen.setAccountList(accounts);
         loginScreen.setUseFacebook(viaFacebook);
-        loginScreen.onLoginStarted();
+        loginScreen.showAccountSelection();
         this.lastErrorTime = SystemUtils.getTimeMillis();
         return 301;
       } else {
@@ -132,7 +132,7 @@ public final class PetSessionManager implements Updatable {
             } else if(error.equals("LOGIN_DISABLED")) {
               loginScreen.onLoginDisabled();
             } else if(error.equals("IDENTITY_MISSING")) {
-              loginScreen.onFbIdentityMissing();
+              loginScreen.onFacebookIdentityMissing();
             } else {
               loginScreen.onInvalidPassword();
             }
@@ -230,7 +230,9 @@ public final class PetSessionManager implements Updatable {
       this.requestId = HttpConnections.openConnection(0, url);
     }
     
-    if(this.requestId < 0) {
+    if(this.requestId <= 0) {
+      // openConnection gives 0 when it fails
+      this.requestId = -1;
       this.connected = false;
     } else {
       if(postData != null) {
@@ -264,8 +266,8 @@ public final class PetSessionManager implements Updatable {
           for(int index = 0; index < list.size(); ++index) {
             pet = new PetData();
             pet.load(list.getItem(index));
-            ProtocolInit.prepareProfile(pet);
-            ProtocolInit.attachProfile(pet);
+            SessionTimer.advanceFrames(pet);
+            SessionTimer.advanceTime(pet);
             this.randomItems.add(pet);
           }
           
@@ -321,8 +323,8 @@ public final class PetSessionManager implements Updatable {
             JsonObject item = list.getItem(index);
             PetData pet = new PetData();
             pet.load(item);
-            ProtocolInit.prepareProfile(pet);
-            ProtocolInit.attachProfile(pet);
+            SessionTimer.advanceFrames(pet);
+            SessionTimer.advanceTime(pet);
             this.visitations.add(pet);
           }
           
@@ -349,14 +351,14 @@ public final class PetSessionManager implements Updatable {
     return result;
   }
   
-  // appends up to 8 characters of the auth token, picked by the profile's reward time
+  // appends 8 characters of the auth token, picked by the account id
   private String signSuffix(String key) {
     String signed;
     if(this.authToken.length() < 8) {
       signed = key + this.authToken;
     } else {
-      int start = (int) (this.profile.getLastRewardTime() % 12L);
-      if(start > this.authToken.length()) {
+      int start = (int) (this.profile.getLastPlayTime() % 12L);
+      if(start + 8 > this.authToken.length()) {
         start = this.authToken.length() - 8;
         if(start < 0) {
           start = 0;
@@ -377,6 +379,7 @@ public final class PetSessionManager implements Updatable {
         ArrayValue list = response.getArray("messages");
         this.handleMessages(list);
         this.messagesFetchTime = SystemUtils.getTimeMillis();
+        return 300;
       }
     }
     this.lastErrorTime = SystemUtils.getTimeMillis();
@@ -513,7 +516,7 @@ public final class PetSessionManager implements Updatable {
   
   public final boolean ping() {
     if(!isSlowNetwork() && this.checkConnectivity() && this.hasProfile()) {
-      if(!this.sendRequest("/mobilepets/ping?device_id=" + deviceId(), (String) null, true, (ConnectionInfo) HotelRegistry.instance.getHotel(1))) {
+      if(!this.sendRequest("/mobilepets/ping?device_id=" + deviceId(), (String) null, true, (ConnectionInfo) HotelRegistry.instance.getOrNull(1))) {
         this.lastErrorTime = SystemUtils.getTimeMillis();
       } else {
         this.lastRequestTime = SystemUtils.getTimeMillis();
@@ -674,9 +677,9 @@ public final class PetSessionManager implements Updatable {
             if(responseCode == 200 && response != null) {
               String status = response.getString("status");
               if("ok".equals(status)) {
-                this.lastErrorTime = SystemUtils.getTimeMillis();
                 result = 300;
               } else {
+                this.lastErrorTime = SystemUtils.getTimeMillis();
                 result = 301;
               }
             } else {

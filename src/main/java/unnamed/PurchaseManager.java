@@ -22,7 +22,7 @@ public final class PurchaseManager {
 
         // While the store is busy the price is not queried and an empty string is returned
         // instead.
-        return (!PurchaseManager.isLocked() ? AppPurchase.getPrice(PurchaseManager.productIds[i]) : "");
+        return (!PurchaseManager.isLocked() ? AppPurchase.getTitle(PurchaseManager.productIds[i]) : "");
     }
 
     public static void init() {
@@ -128,7 +128,7 @@ public final class PurchaseManager {
 
     public static boolean isPurchaseReady() {
         // Connection state must be exactly 3, in addition to the billing and connection flags.
-        return PurchaseManager.available && AppPurchase.isBillingReady() && AppPurchase.isConnected() && SystemUtils.getConnectionState() == 3;
+        return PurchaseManager.available && AppPurchase.isBillingSupported() && AppPurchase.isConnected() && SystemUtils.getConnectionState() == 3;
     }
 
     public static boolean hasFailed() {

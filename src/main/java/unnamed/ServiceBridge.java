@@ -6,7 +6,7 @@ public final class ServiceBridge {
 
     static String appId = "YOUR_APP_ID";
 
-    public static void postRefresh() {
+    public static void startLogin() {
 
         Start.instance.runOnUiThread(new ResumeTask());
     }
@@ -25,10 +25,10 @@ public final class ServiceBridge {
      * True only when Start.engine exists and reports ready; getUserId returns null otherwise.
      */
     public static boolean isReady() {
-        return (Start.engine != null && Start.engine.isReady());
+        return (Start.engine != null && Start.engine.isSessionValid());
     }
 
     public static String getUserId() {
-        return isReady() ? Start.engine.getUserId() : null;
+        return isReady() ? Start.engine.getAccessToken() : null;
     }
 }

@@ -13,7 +13,7 @@ final class SessionExpiryThread extends Thread {
     /**
      * Session client for access.
      */
-    private SessionClient sessionClient;
+    private FacebookRequestRunner sessionClient;
 
     /**
      * Application context for access.
@@ -23,13 +23,13 @@ final class SessionExpiryThread extends Thread {
     /**
      * Notified once when the server confirms expiry.
      */
-    private SessionCallback callback;
+    private LogoutCallback callback;
 
     /**
      * Only constructor. Accepts and holds a session client.
      * @param sessionClient bearing the data needed to close the session.
      */
-    SessionExpiryThread(SessionClient sessionClient, Context context, SessionCallback callback) {
+    SessionExpiryThread(FacebookRequestRunner sessionClient, Context context, LogoutCallback callback) {
         this.sessionClient = sessionClient;
         this.context = context;
 
@@ -50,7 +50,7 @@ final class SessionExpiryThread extends Thread {
 
             // notify the callback on a non-empty, non-"false" result
             if (result.length() != 0 && !result.equals("false")) {
-                callback.onExpired();
+                callback.onLogoutComplete();
             } else {
                 new SessionException("auth.expireSession failed");
             }

@@ -23,7 +23,7 @@ import unnamed.FacebookClient;
 import unnamed.FacebookRequestRunner;
 import unnamed.FacebookSession;
 import unnamed.ServiceBridge;
-import unnamed.StatsTracker;
+import unnamed.Analytics;
 
 /**
 * Main activity: hosts the GL view, the game thread, touch input,
@@ -247,14 +247,14 @@ public class Start extends Activity implements SensorEventListener {
     protected void onStart() {
         super.onStart();
         // The analytics session is bounded by onStart and onStop.
-        StatsTracker.startSession(this, "YOUR_ANALYTICS_KEY");
+        Analytics.startSession(this, "YOUR_ANALYTICS_KEY");
         AppPurchase.restoreTransactions();
     };
 
     @Override
     protected void onStop() {
         super.onStop();
-        StatsTracker.endSession(this);
+        Analytics.endSession(this);
         AppPurchase.detachObserver();
     };
     

@@ -64,14 +64,14 @@ public class AppPurchase {
 	/**
 	 * Register an item id
 	 */
-	public static void registerSku(String id) {
+	public static void addProduct(String id) {
 		skuIds.add(id);
 	}
 	
 	/**
 	 * Add new in-app purchase item
 	 */
-	public static void addItem(String id, String title, String description, String payload) {
+	public static void setProductTexts(String id, String title, String description, String payload) {
 		final int index = skuIds.indexOf(id, 0);
 		titles.put(index, title);
 		descriptions.put(index, description);
@@ -118,7 +118,7 @@ public class AppPurchase {
 	/**
 	 * Return the purchased quantity of an item.
 	 */
-	public static int getQuantity(String id) {
+	public static int getOwnedCount(String id) {
 		final int index = skuIds.indexOf(id, 0);
 		return quantities.get(index);
 	}
@@ -133,14 +133,14 @@ public class AppPurchase {
 	/**
 	 * Check if the current state is OWNED
 	 */
-	public static boolean hasPurchases() {
+	public static boolean isConnected() {
 		return state == OWNED;
 	}
 	
 	/**
 	 * Requests a purchase through the billing service
 	 */
-	public static boolean requestPurchase(String id) {
+	public static boolean purchase(String id) {
 		if (!billingSupported || state != OWNED) {
 			return false;
 		}
@@ -170,7 +170,7 @@ public class AppPurchase {
 	/**
 	 * Check if current state is same as pending purchase state
 	 */
-	public static boolean isPurchasePending() {
+	public static boolean isBusy() {
 		if (observer == null) {
 			state = NOT_OWNED;
 		}
@@ -192,7 +192,7 @@ public class AppPurchase {
     /**
      * Load purchase quantities from the database
      */
-    public static boolean loadFromDatabase() {
+    public static boolean refresh() {
 		cursor = database.queryPurchases();
 		try {
 			quantities = new IntMap();

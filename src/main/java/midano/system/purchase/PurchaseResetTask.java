@@ -1,7 +1,7 @@
 package midano.system.purchase;
 
 /**
- * Holds no state; running it only calls AppPurchase.access$000.
+ * Holds no state; running it only calls AppPurchase.readPurchasedItems.
  */
 final class PurchaseResetTask implements Runnable {
     PurchaseResetTask() {
@@ -9,6 +9,6 @@ final class PurchaseResetTask implements Runnable {
 
     @Override
     public final void run() {
-        AppPurchase.access$000();
+        AppPurchase.readPurchasedItems();
     }
 }

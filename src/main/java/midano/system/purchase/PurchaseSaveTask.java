@@ -34,7 +34,7 @@ final class PurchaseSaveTask implements Runnable {
         // takes the same lock cannot swap it between the two steps.
         synchronized (ResponseHandler.class) {
             if (ResponseHandler.observer != null) {
-                ResponseHandler.observer.postPurchaseState(this.purchaseState, this.orderId);
+                ResponseHandler.observer.postPurchaseState(this.purchaseState, this.productId);
             }
         }
     }
