@@ -1,7 +1,7 @@
 package unnamed;
 
 import midano.system.Graphics;
-import midano.system.MatrixCanvas;
+import midano.system.MatrixStack;
 
 public final class FloatingSprite {
 
@@ -29,7 +29,7 @@ public final class FloatingSprite {
 	 * Begins fading of the animation.
 	 * @param useAltFrames whether the alternate frame set is played
 	 */
-	public void startFade(boolean useAltFrames) {
+	public void setHit(boolean useAltFrames) {
 		this.fading = true;
 		// The timer drops 20 per step, so a fade lasts 15 steps before removal.
 		this.fadeTimer = 300;
@@ -39,7 +39,7 @@ public final class FloatingSprite {
 	private boolean fading;
 	private boolean useAltFrames;
 	/** Returns true if this sprite should be removed. */
-	public boolean step() {
+	public boolean isDone() {
 		if (fading) {
 			fadeTimer -= 20;
 			if (fadeTimer <= 0) {
@@ -52,7 +52,7 @@ public final class FloatingSprite {
 			speed += 0.04f;
 			if (ScreenLayout.panelLeftEdge() > 0) {
 				int maxY = DefenseGame.distances[1];
-				// Stretches y by panelLeftEdge / maxY, the same mapping render uses for drawing.
+				// Stretches y by panelLeftEdge / maxY, the same mapping draw uses for drawing.
 				int realEndY = (int)(y * ScreenLayout.panelLeftEdge() / maxY + y);
 				if ((realEndY) > (Graphics.getBitmapHeight(imageId) / 2) + Graphics.getScreenHeight()) {
 					return true;
@@ -74,28 +74,28 @@ public final class FloatingSprite {
 	/** 
 	 * Draws the scaled, translucent secondary image of this sprite.
 	 */
-	public void drawGauge() {
+	public void drawEffects() {
 		int maxY = DefenseGame.distances[1];
 		int maxYReal = DefenseGame.distances[2];
 		if (y > maxYReal) {
 			return;
 		}
 		Graphics.setMode(2);
-		MatrixCanvas.pushMatrix();
+		MatrixStack.pushMatrix();
 		// Gauge scale and opacity grow with y: at half of maxY the scale is 0.5 and the alpha 34.
 		int i = MathUtil.max(0, (int) (100 * y / maxY) );
 		float cscale = i / 100.0f;
-		MatrixCanvas.clearAlpha();
-		MatrixCanvas.setAlpha(i * 68 / 100);
-		MatrixCanvas.translate((int) x - (Graphics.getBitmapWidth(secondaryImageId) / 2) * cscale, maxY + ScreenLayout.panelLeftEdge() + 24 - (Graphics.getBitmapHeight(secondaryImageId) / 2) * cscale);
-		MatrixCanvas.scale(cscale);
-		MatrixCanvas.drawTile(secondaryImageId);
-		MatrixCanvas.popMatrix();
+		MatrixStack.clearAlpha();
+		MatrixStack.setAlpha(i * 68 / 100);
+		MatrixStack.translate((int) x - (Graphics.getBitmapWidth(secondaryImageId) / 2) * cscale, maxY + ScreenLayout.panelLeftEdge() + 24 - (Graphics.getBitmapHeight(secondaryImageId) / 2) * cscale);
+		MatrixStack.scale(cscale);
+		MatrixStack.drawTile(secondaryImageId);
+		MatrixStack.popMatrix();
 		Graphics.setArgbColor(0xFFFFFFFF);
 		Graphics.setMode(1);
 	}
 
-	public void render() {
+	public void draw() {
 		int maxY = DefenseGame.distances[1];
 		int realEndY = (int)(y * ScreenLayout.panelLeftEdge() / maxY + y);
 		if (fading) {

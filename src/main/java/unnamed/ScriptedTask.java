@@ -1,7 +1,7 @@
 package unnamed;
 
 import midano.system.SystemUtils;
-import midano.system.TextTable;
+import midano.system.ResourceManager;
 
 /**
  * Task steps keyed by `type`. Only types 2, 4, 7, 8, 9, 11 and 17 and 1 are handled here; other
@@ -20,12 +20,12 @@ public final class ScriptedTask extends Message implements Updatable {
     }
 
     @Override
-    public final boolean tryArrive(Object client) {
+    public final boolean update(Object client) {
         boolean arrived = false;
         // Only type 2 can arrive. A wandering pet must come within 0.1 and reports arrival.
         // Otherwise the pet interacts within 0.35 but still returns false.
         if (type == 2) {
-            Pet pet = ((GameClient) client).getCurrencyState();
+            Pet pet = ((GameScreen2) client).getCurrencyState();
             if (pet.canWander) {
                 if (BlendedDrawer.pushOutwards(pet.screenPos, pet.displayVel, pet.targetPos, pet.scale, 0.3F) <= 0.1F && !pet.needsReset) {
                     pet.interact();
@@ -40,8 +40,8 @@ public final class ScriptedTask extends Message implements Updatable {
     }
 
     @Override
-    public final void onStep(Object client, boolean interrupted) {
-        Pet pet = ((GameClient) client).getCurrencyState();
+    public final void begin(Object client, boolean interrupted) {
+        Pet pet = ((GameScreen2) client).getCurrencyState();
         // The channel is allocated only once; later type 2 steps reuse it until onEnd frees it.
         if (type == 2 && !interrupted && soundHandle < 0) {
             soundHandle = SoundManager.allocateChannel(14);
@@ -81,8 +81,8 @@ public final class ScriptedTask extends Message implements Updatable {
     }
 
     @Override
-    public final void onEnd(Object client, boolean interrupted) {
-        Pet pet = ((GameClient) client).getCurrencyState();
+    public final void end(Object client, boolean interrupted) {
+        Pet pet = ((GameScreen2) client).getCurrencyState();
         // Any held channel is released at the end of every task, whatever its type or
         // interruption.
         if (soundHandle >= 0) {
@@ -96,15 +96,15 @@ public final class ScriptedTask extends Message implements Updatable {
 
         if (this.type == 11 && pet.world.isActive()) {
             if (((GameItem) target).getType() != 27) {
-                pet.speak(TextTable.get(SystemUtils.random(2) + 480));
+                pet.speak(ResourceManager.getText(SystemUtils.random(2) + 480));
             } else {
-                pet.speak(TextTable.get(SystemUtils.random(2) + 458));
+                pet.speak(ResourceManager.getText(SystemUtils.random(2) + 458));
             }
         }
 
         if (this.type == 7 && !interrupted) {
             pet.clearDirty();
-            ((GameItem) target).activate();
+            ((GameItem) target).use();
         }
 
         if (this.type == 1 && !interrupted) {
@@ -126,33 +126,33 @@ public final class ScriptedTask extends Message implements Updatable {
             } else {
                 // Roll values 0–4 speak a level line, 5–9 a value line, 10–19 queue a short
                 // action, and anything higher moves the pet.
-                int roll = Randomizer.nextInt(100);
+                int roll = SystemUtils.randomInt(100);
                 if (roll < 5) {
                     // Level bands are 20 wide: for example, a level of 45 gives 45/20 = 2, which
                     // picks 261 plus the roll. Levels of 80 and above share the default case.
                     switch (pet.getMinLevel() / 20) {
                         case 0:
-                            pet.speakMessage(Randomizer.nextInt(10) + 242);
+                            pet.speakMessage(SystemUtils.randomInt(10) + 242);
                             break;
                         case 1:
-                            pet.speakMessage(Randomizer.nextInt(9) + 252);
+                            pet.speakMessage(SystemUtils.randomInt(9) + 252);
                             break;
                         case 2:
-                            pet.speakMessage(Randomizer.nextInt(10) + 261);
+                            pet.speakMessage(SystemUtils.randomInt(10) + 261);
                             break;
                         case 3:
-                            pet.speakMessage(Randomizer.nextInt(10) + 271);
+                            pet.speakMessage(SystemUtils.randomInt(10) + 271);
                             break;
                         default:
-                            pet.speakMessage(Randomizer.nextInt(10) + 281);
+                            pet.speakMessage(SystemUtils.randomInt(10) + 281);
                             break;
                     }
                     pet.planQueue.add(new ScriptedTask(8, 0, 1500));
                 } else if (roll < 10) {
                     if (pet.getBaseValue() < 35) {
-                        pet.speakMessage(Randomizer.nextInt(7) + 291);
+                        pet.speakMessage(SystemUtils.randomInt(7) + 291);
                     } else {
-                        pet.speakMessage(Randomizer.nextInt(6) + 298);
+                        pet.speakMessage(SystemUtils.randomInt(6) + 298);
                     }
                     pet.planQueue.add(new ScriptedTask(8, 0, 1500));
                 } else if (roll < 20 && pet.getBaseValue() < 35) {

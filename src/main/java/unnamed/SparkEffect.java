@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.FloatMath;
 
-import midano.system.Globals;
+import midano.system.SystemBase;
 
 public final class SparkEffect {
   private ObjectList particles;
@@ -29,7 +29,7 @@ public final class SparkEffect {
    * E.g. 25 gives perBatch 2, batchCount 12 and remainder 1; 5 gives perBatch 1, batchCount 5 and
    * remainder 0.
    */
-  public final void spawnSparks(float x, float y, int kind, int particleCount, int time) {
+  public final void spawnEffect(float x, float y, int kind, int particleCount, int time) {
     if (particleCount == 0) return;
 
     int perBatch = particleCount/10;
@@ -57,8 +57,8 @@ public final class SparkEffect {
     for (int batch = 0; batch < batchCount; batch++) {
       float angle = (batch-(batchCount/2.0f))*3.1415927f*1.7f/batchCount;
       // Each batch starts 29 to 37 pixels from the origin, along its own angle.
-      int offsetX = (int)(ox+FloatMath.cos(1.8849558f+angle)*(29+Globals.random.nextFloat()*8));
-      int offsetY = (int)(FloatMath.sin(angle+1.8849558f)*(29+Globals.random.nextFloat()*8)+oy);
+      int offsetX = (int)(ox+FloatMath.cos(1.8849558f+angle)*(29+SystemBase.random.nextFloat()*8));
+      int offsetY = (int)(FloatMath.sin(angle+1.8849558f)*(29+SystemBase.random.nextFloat()*8)+oy);
       particles.add(new SparkParticle(kind, perBatch, time, ox, oy, offsetX, offsetY, emitter));
     }
 
@@ -68,8 +68,8 @@ public final class SparkEffect {
   }
 
 
-  public final void spawnSparksAt(Pet spawnNode, int kind, int distance, int time) {
-    spawnSparks(spawnNode.body.getCenter().xComponent, spawnNode.body.getCenter().yComponent, kind, distance, time);
+  public final void queueChange(Pet spawnNode, int kind, int distance, int time) {
+    spawnEffect(spawnNode.body.getCenter().xComponent, spawnNode.body.getCenter().yComponent, kind, distance, time);
   }
 
 
