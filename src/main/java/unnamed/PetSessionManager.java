@@ -39,9 +39,9 @@ public final class PetSessionManager implements Updatable {
       this.authToken = token;
       if(stored.position2() > 0) {
         int slot = stored.remaining();
-        this.serverConfig = (ConnectionInfo) HotelRegistry.instance.getOrNull(slot);
+        this.serverConfig = (ConnectionInfo) HotelRegistry.instance.lookup(slot);
       } else {
-        this.serverConfig = (ConnectionInfo) HotelRegistry.instance.getOrNull(0);
+        this.serverConfig = (ConnectionInfo) HotelRegistry.instance.lookup(0);
       }
     }
     
@@ -516,7 +516,7 @@ public final class PetSessionManager implements Updatable {
   
   public final boolean ping() {
     if(!isSlowNetwork() && this.checkConnectivity() && this.hasProfile()) {
-      if(!this.sendRequest("/mobilepets/ping?device_id=" + deviceId(), (String) null, true, (ConnectionInfo) HotelRegistry.instance.getOrNull(1))) {
+      if(!this.sendRequest("/mobilepets/ping?device_id=" + deviceId(), (String) null, true, (ConnectionInfo) HotelRegistry.instance.lookup(1))) {
         this.lastErrorTime = SystemUtils.getTimeMillis();
       } else {
         this.lastRequestTime = SystemUtils.getTimeMillis();
