@@ -311,7 +311,7 @@ public final class GameScreen2 extends GameState {
             item.draw(camera);
         }
         this.pet.draw(camera);
-        this.windowManager.cancelType(0);
+        this.windowManager.draw(0);
         popupManager.draw(0);
         drawHud();
         if (this.cardOpen) {
@@ -334,7 +334,7 @@ public final class GameScreen2 extends GameState {
                     break;
             }
         }
-        this.windowManager.cancelType(1);
+        this.windowManager.draw(1);
         popupManager.draw(1);
         if (this.popup != null) {
             this.popup.draw();

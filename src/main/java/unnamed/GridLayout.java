@@ -10,7 +10,7 @@ import midano.system.Graphics;
  */
 public final class GridLayout implements Renderable {
     /**
-     * A scratch grid and buffer shared by every instance; each layoutCells call overwrites them.
+     * A scratch grid and buffer shared by every instance; each draw call overwrites them.
      */
     private static CellGrid cellGrid = new CellGrid(3, 3);
     private static int[] cellBuffer = new int[4];
