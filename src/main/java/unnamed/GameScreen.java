@@ -33,7 +33,7 @@ public abstract class GameScreen extends Task {
     }
 
     public final AppState getAnimation(int id) {
-        return (AppState) this.animations.getOrNull(id);
+        return (AppState) this.animations.lookup(id);
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class GameScreen extends Task {
         ScreenCommandQueue commandQueue = this.commandQueue;
         int animationId = (commandQueue.stack.size() > 0 ? commandQueue.stack.peek() : 0);
         // Id 0 stands for an empty stack and yields null.
-        return ((animationId == 0) ? null : (AppState)this.animations.getOrNull(animationId));
+        return ((animationId == 0) ? null : (AppState)this.animations.lookup(animationId));
     }
 
     @Override

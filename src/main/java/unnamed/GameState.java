@@ -10,10 +10,13 @@ public abstract class GameState extends AppState implements RenderData {
     public static long frameTime;
     public static int displayList;
     public static int scale;
+    protected final ScreenHost renderer;
+    /** The same host, under the name BoardScreen uses. */
     protected final ScreenHost host;
 
     public GameState(int id, ScreenHost renderer) {
         super(id);
+        this.renderer = renderer;
         this.host = renderer;
     }
 
@@ -83,21 +86,21 @@ public abstract class GameState extends AppState implements RenderData {
     public final void enter() {
         // The layer list is rebuilt on every entry, and states 6, 0 and 11 add layer 2 twice.
         // setup() runs last so it sees the finished list.
-        this.host.layers.clear();
+        this.renderer.layers.clear();
         if (id == 6 || id == 0 || id == 11) {
-            this.host.addLayer(2);
+            this.renderer.addLayer(2);
         }
-        this.host.addLayer(2);
+        this.renderer.addLayer(2);
         if (id == 8 || id == 7 || id == 9) {
-            this.host.addLayer(5);
+            this.renderer.addLayer(5);
         } else {
-            this.host.addLayer(4);
+            this.renderer.addLayer(4);
         }
-        this.host.addLayer(3);
-        this.host.addLayer(1);
-        this.host.addLayer(17);
+        this.renderer.addLayer(3);
+        this.renderer.addLayer(1);
+        this.renderer.addLayer(17);
         if (id == 5) {
-            this.host.addLayer(6);
+            this.renderer.addLayer(6);
         }
         setup();
     }

@@ -176,7 +176,7 @@ public final class PetEditScreen extends GameState
             String values[] = new String[1];
             values[0] = Integer.toString(color);
             DragState.logEvent("Pet Edit - Done", keys, values);
-            host.showScreen(2);
+            renderer.showScreen(2);
         } else
         if(id >= 7001 && id <= 7012)
         {
@@ -239,7 +239,7 @@ public final class PetEditScreen extends GameState
                 frame.setEnabled(false);
                 textMeasure.clear();
                 textMeasure.setFont(3);
-                host.textFormatter.append(textMeasure, ResourceManager.getText(342));
+                renderer.textFormatter.append(textMeasure, ResourceManager.getText(342));
                 textMeasure.wrap(125, false);
                 petNameField.reposition(rootPanel.bounds, 0, 181, 88 + (87 - textMeasure.getHeight()) / 2);
                 petNameField.setVisible(true);
@@ -270,7 +270,7 @@ public final class PetEditScreen extends GameState
         // fails.
         petName = "";
         colorIndex = 0;
-        GameScreen2 petScreen = (GameScreen2)host.getScreen(2);
+        GameScreen2 petScreen = (GameScreen2)renderer.getScreen(2);
         if(petScreen.ready)
         {
             petName = petScreen.getPet().getName();
