@@ -73,7 +73,7 @@ public final class UpgradeableBuilding extends Pet {
                 GameItem item = world.getOrCreateRoomItem(itemId);
                 item.startTimer();
                 this.world.requestReconnect();
-                this.world.handleEvent(item.getPosition().x, item.getPosition().y);
+                this.world.handleEvent(item.getPosition().xComponent, item.getPosition().yComponent);
                 this.world.requestSync();
                 this.world.requestClose();
                 this.world.requestRefresh();
@@ -282,16 +282,16 @@ public final class UpgradeableBuilding extends Pet {
         // At or above the maximum energy, feeding is refused and the queued tasks are replaced by
         // a single refusal task.
         if (energy >= SessionTimer.getMaxFrames()) {
-            taskQueue.clear();
-            taskQueue.enqueue(new ScriptedTask(8, 0, 1500));
+            planQueue.clear();
+            planQueue.add(new ScriptedTask(8, 0, 1500));
             GameScreen2.getPopupManager().show(new Tooltip(ResourceManager.getText(117), this));
             return false;
         } else {
-            taskQueue.clear();
-            taskQueue.enqueue(new ScriptedTask(10, 0, 450));
+            planQueue.clear();
+            planQueue.add(new ScriptedTask(10, 0, 450));
             Message message = new ScriptedTask(11, 0, 250);
-            message.item = item;
-            taskQueue.enqueue(message);
+            message.target = item;
+            planQueue.add(message);
             // The item level is negative for a gain. A level of -20 raises energy by 20 and shows
             // "+20".
             this.setFood(energy - item.getLevel());
@@ -431,7 +431,7 @@ public final class UpgradeableBuilding extends Pet {
 
     @Override
     public final void onStart() {
-        long now = SystemUtils.now();
+        long now = SystemUtils.getTimeMillis();
         int maxStage = this.maxHealth;
         // At the cap, the wake time is reset so time spent full is not banked.
         if (this.getStage() >= maxStage) {
