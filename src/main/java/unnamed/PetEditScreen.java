@@ -239,7 +239,7 @@ public final class PetEditScreen extends GameState
                 frame.setEnabled(false);
                 textMeasure.reset();
                 textMeasure.setScale(3);
-                host.textFormatter.parse(textMeasure, ResourceManager.getText(342));
+                renderer.textFormatter.parse(textMeasure, ResourceManager.getText(342));
                 textMeasure.layout(125, false);
                 petNameField.reposition(rootPanel.bounds, 0, 181, 88 + (87 - textMeasure.getHeight()) / 2);
                 petNameField.setVisible(true);
@@ -270,7 +270,7 @@ public final class PetEditScreen extends GameState
         // fails.
         petName = "";
         colorIndex = 0;
-        GameScreen2 petScreen = (GameScreen2)host.getScreen(2);
+        GameScreen2 petScreen = (GameScreen2)renderer.getScreen(2);
         if(petScreen.ready)
         {
             petName = petScreen.getPet().getName();
