@@ -1,0 +1,445 @@
+package midano.system;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the game as the launcher would and plays the device: the activity stack, the GL thread
+ * with a software GL (480x320), touches, the back key, the text input dialog, pause and resume,
+ * one step a line from a script; it saves screenshots and writes a log.
+ *
+ * <p>Run: {@code mvn -q test-compile exec:exec@run -Dscript=FILE -Dout=DIR} (see README.md). The
+ * device clock is Robolectric's: it moves FRAME_MS for each frame drawn, so a run is the same on a
+ * fast or a slow machine. System.exit at the end of the game ends the forked JVM of the run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+    static final int WIDTH = 480, HEIGHT = 320, FRAME_MS = 20;
+    /** How long (real time) one frame may take before the device goes on without it. */
+    static final long FRAME_TIMEOUT_MS = 20000;
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "GLThread");
+        t.setDaemon(true);
+        return t;
+    });
+    private GLSurfaceView.Renderer renderer;
+    /** The GL of the game activity's surface; null while the surface is gone (activity paused). */
+    private SoftwareGL gl;
+    private Future<?> frame;
+    private Dialog dialog = new Dialog();
+    private PrintWriter log;
+    private File out;
+    private long downTime, lastTick;
+    private volatile boolean ended;
+
+    public static void main(String[] args) {
+        System.setProperty("device.script", args[0]);
+        System.setProperty("device.out", args.length > 1 ? args[1] : "target/run");
+        Result result = new JUnitCore().run(Device.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        play(Files.readAllLines(new File(System.getProperty("device.script")).toPath()), new File(System.getProperty("device.out")));
+    }
+
+    /** Launches midano.system.Start and runs the steps; screenshots and log.txt go to out. */
+    public void play(List<String> steps, File out) throws Exception {
+        this.out = out;
+        out.mkdirs();
+        log = new PrintWriter(new FileWriter(new File(out, "log.txt")), true);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!ended) {
+                log("the game ended the process (System.exit)");
+            }
+        }));
+        startServer();
+        foreground(true);
+        // The launcher starts the app's MAIN/LAUNCHER activity from the manifest.
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        launch.setClassName(app, app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+        open(launch);
+        lastTick = System.currentTimeMillis();
+        try {
+            for (String line : steps) {
+                String[] w = line.trim().split("\\s+", 2);
+                if (w[0].isEmpty() || w[0].startsWith("#")) {
+                    continue;
+                }
+                if (stack.isEmpty()) {
+                    log("the game has ended; steps left from: " + line.trim());
+                    break;
+                }
+                log("> " + line.trim());
+                step(w[0], w.length > 1 ? w[1] : "");
+            }
+        } finally {
+            ended = true;
+            log.close();
+        }
+    }
+
+    private void step(String op, String arg) throws Exception {
+        String[] a = arg.split("\\s+");
+        switch (op) {
+            case "wait":
+                ticks(Integer.parseInt(a[0]));
+                break;
+            case "tap":
+                touch(MotionEvent.ACTION_DOWN, num(a[0]), num(a[1]));
+                ticks(100);
+                touch(MotionEvent.ACTION_UP, num(a[0]), num(a[1]));
+                tick();
+                break;
+            case "drag":
+                float x1 = num(a[0]), y1 = num(a[1]), x2 = num(a[2]), y2 = num(a[3]);
+                int n = Math.max(1, Integer.parseInt(a[4]) / FRAME_MS);
+                touch(MotionEvent.ACTION_DOWN, x1, y1);
+                for (int i = 1; i <= n; i++) {
+                    tick();
+                    touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / n, y1 + (y2 - y1) * i / n);
+                }
+                touch(MotionEvent.ACTION_UP, x2, y2);
+                tick();
+                break;
+            case "back":
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                tick();
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                tick();
+                break;
+            case "type":
+            case "cancel":
+                AlertDialog shown = dialog.shown();
+                if (shown == null) {
+                    log("no dialog is shown");
+                    break;
+                }
+                if (op.equals("type")) {
+                    EditText field = editText(shown.getWindow().getDecorView());
+                    field.setText(arg);
+                }
+                shown.getButton(op.equals("type") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                tick();
+                break;
+            case "pause":
+                ActivityController<? extends Activity> top = stack.peek();
+                top.pause();
+                surface(top.get(), false);
+                top.stop();
+                foreground(false);
+                log("paused " + name(top.get()));
+                tick();
+                break;
+            case "resume":
+                foreground(true);
+                top = stack.peek();
+                top.restart();
+                top.resume();
+                log("resumed " + name(top.get()));
+                surface(top.get(), true);
+                tick();
+                break;
+            case "shot":
+                File png = new File(out, arg + ".png");
+                if (gl != null) {
+                    gl.save(png);
+                    log("screenshot " + png.getPath() + " of " + name(top()));
+                } else {
+                    log("no screenshot: the game's surface is not shown (" + name(top()) + " on top)");
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + op);
+        }
+    }
+
+    private static float num(String s) {
+        return Float.parseFloat(s);
+    }
+
+    /**
+     * Starts the game-server stand-in (the network area's, in stubs/server) on this machine and
+     * points the game's HTTPS at it, through its proxy port; stubs/hosts makes the game's hosts
+     * this machine's.
+     */
+    private void startServer() throws Exception {
+        Class<?> server;
+        try {
+            server = Class.forName("server.GameServer");
+        } catch (ClassNotFoundException e) {
+            log("no game-server stand-in in this build");
+            return;
+        }
+        Object s = server.getMethod("start", int.class).invoke(null, 0);
+        int port = (Integer) server.getMethod("getPort").invoke(s);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        log("game-server stand-in on 127.0.0.1:" + port);
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private static String name(Activity a) {
+        return a.getClass().getSimpleName();
+    }
+
+    void log(String s) {
+        String line = String.format("%7d ms  %s", SystemClock.uptimeMillis(), s);
+        System.out.println(line);
+        if (log != null) {
+            log.println(line);
+        }
+    }
+
+    /** Runs for ms of device time, frame by frame. */
+    private void ticks(int ms) throws Exception {
+        long end = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < end) {
+            tick();
+        }
+    }
+
+    /**
+     * One frame time: the clock moves on and the UI thread runs what is due, then the GL thread
+     * draws one frame; then the activity stack and the dialogs follow what the app did.
+     */
+    private void tick() throws Exception {
+        // The game keeps time by the JVM's clock, so the device clock follows it: a frame takes
+        // FRAME_MS at least, and as long as it truly takes.
+        long wait = lastTick + FRAME_MS - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastTick));
+        lastTick = now;
+        if (gl != null) {
+            if (frame == null || frame.isDone()) {
+                if (frame != null) {
+                    frame.get();
+                }
+                SoftwareGL g = gl;
+                frame = glThread.submit(() -> {
+                    // The game draws only when its thread has a frame ready; till then a frame is empty.
+                    long calls = g.calls();
+                    while (g.calls() == calls) {
+                        renderer.onDrawFrame(g.gl);
+                        Thread.sleep(calls == g.calls() ? 1 : 0);
+                    }
+                    g.swap();
+                    return null;
+                });
+            }
+            try {
+                frame.get(FRAME_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException e) {
+                log("a frame is still drawing after " + FRAME_TIMEOUT_MS + " ms; the clock goes on");
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+        dialog.check();
+    }
+
+    /** The activity stack: starts what the top activity started, and closes what finished. */
+    private void follow() throws Exception {
+        Activity top = top();
+        Intent next = shadowOf(top).getNextStartedActivity();
+        if (next != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
+                open(next);
+            } else {
+                log("started outside the app (not shown): " + next);
+            }
+        } else if (top.isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            log(name(top) + " finished");
+            done.pause();
+            surface(done.get(), false);
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> back = stack.peek();
+                back.restart();
+                back.resume();
+                log(name(back.get()) + " on top");
+                surface(back.get(), true);
+            }
+            done.stop();
+            done.destroy();
+        }
+    }
+
+    /** Starts an activity of the app on top of the stack, as Android would. */
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+            surface(below.get(), false);
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        stack.push(c);
+        c.setup();
+        log(name(c.get()) + " on top");
+        surface(c.get(), true);
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    /**
+     * Creates (shown) or drops (hidden) the surfaces of an activity's views: the GL view gets a
+     * new GL context, as after a pause on a device, and the renderer is told on the GL thread.
+     */
+    private void surface(Activity a, boolean shown) throws Exception {
+        View root = a.getWindow().getDecorView();
+        GLSurfaceView glView = find(root, GLSurfaceView.class);
+        if (glView != null) {
+            if (!shown) {
+                if (frame != null) {
+                    frame.get(FRAME_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+                }
+                gl = null;
+                return;
+            }
+            renderer = ((ShadowGameSurfaceView) Shadow.extract(glView)).renderer;
+            SoftwareGL g = new SoftwareGL(WIDTH, HEIGHT);
+            glThread.submit(() -> {
+                renderer.onSurfaceCreated(g.gl, null);
+                renderer.onSurfaceChanged(g.gl, WIDTH, HEIGHT);
+                return null;
+            }).get();
+            gl = g;
+            frame = null;
+        } else {
+            SurfaceView view = find(root, SurfaceView.class);
+            if (view != null && shown) {
+                SurfaceHolder holder = view.getHolder();
+                for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                    cb.surfaceCreated(holder);
+                    cb.surfaceChanged(holder, PixelFormat.RGBX_8888, WIDTH, HEIGHT);
+                }
+            }
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText editText(View root) {
+        return find(root, EditText.class);
+    }
+
+    /** A touch on the top activity's window, from 480x320 game coordinates. */
+    private void touch(int action, float x, float y) {
+        Activity a = top();
+        View root = a.getWindow().getDecorView();
+        float sx = root.getWidth() / (float) WIDTH, sy = root.getHeight() / (float) HEIGHT;
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent e = MotionEvent.obtain(downTime, now, action, x * sx, y * sy, 0);
+        a.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The app's process in front (shown) or not, as ActivityManager reports it. */
+    private void foreground(boolean front) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+    }
+
+    /** Logs each dialog that the app shows. */
+    private final class Dialog {
+        private android.app.Dialog last;
+
+        AlertDialog shown() {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+        }
+
+        void check() {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d != last && d.isShowing()) {
+                last = d;
+                String title = d instanceof AlertDialog ? String.valueOf(((ShadowAlertDialog) Shadow.extract(d)).getTitle()) : "";
+                EditText field = editText(d.getWindow().getDecorView());
+                log("dialog shown: \"" + title + "\"" + (field != null ? " with a text field \"" + field.getText() + "\"" : ""));
+            }
+        }
+    }
+}
