@@ -29,6 +29,7 @@ import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -82,6 +83,7 @@ public class Device {
     private File out;
     private long downTime, lastTick;
     private volatile boolean ended;
+    private volatile Throwable crash;
 
     public static void main(String[] args) {
         System.setProperty("device.script", args[0]);
@@ -108,6 +110,12 @@ public class Device {
                 log("the game ended the process (System.exit)");
             }
         }));
+        // An exception that no code of the game catches ends the app, as on a device.
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            log("the game crashed on " + t.getName() + ": " + e);
+            crash = e;
+        });
         startServer();
         foreground(true);
         // The launcher starts the app's MAIN/LAUNCHER activity from the manifest.
@@ -130,6 +138,7 @@ public class Device {
                 step(w[0], w.length > 1 ? w[1] : "");
             }
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
             ended = true;
             log.close();
         }
@@ -159,10 +168,16 @@ public class Device {
                 tick();
                 break;
             case "back":
-                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                tick();
-                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                tick();
+                // The key goes to the window in front: a dialog that is shown, else the activity.
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (dialog.shown() != null) {
+                        dialog.shown().dispatchKeyEvent(key);
+                    } else {
+                        top().dispatchKeyEvent(key);
+                    }
+                    tick();
+                }
                 break;
             case "type":
             case "cancel":
@@ -274,9 +289,6 @@ public class Device {
         lastTick = now;
         if (gl != null) {
             if (frame == null || frame.isDone()) {
-                if (frame != null) {
-                    frame.get();
-                }
                 SoftwareGL g = gl;
                 frame = glThread.submit(() -> {
                     // The game draws only when its thread has a frame ready; till then a frame is empty.
@@ -293,7 +305,13 @@ public class Device {
                 frame.get(FRAME_TIMEOUT_MS, TimeUnit.MILLISECONDS);
             } catch (TimeoutException e) {
                 log("a frame is still drawing after " + FRAME_TIMEOUT_MS + " ms; the clock goes on");
+            } catch (ExecutionException e) {
+                log("the game crashed on GLThread: " + e.getCause());
+                crash = e.getCause();
             }
+        }
+        if (crash != null) {
+            throw new AssertionError("the game crashed", crash);
         }
         shadowOf(Looper.getMainLooper()).idle();
         follow();
@@ -355,10 +373,10 @@ public class Device {
         GLSurfaceView glView = find(root, GLSurfaceView.class);
         if (glView != null) {
             if (!shown) {
-                if (frame != null) {
-                    frame.get(FRAME_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-                }
                 gl = null;
+                if (frame != null && !frame.isDone()) {
+                    log("the surface goes while a frame is still drawing");
+                }
                 return;
             }
             renderer = ((ShadowGameSurfaceView) Shadow.extract(glView)).renderer;
@@ -367,7 +385,7 @@ public class Device {
                 renderer.onSurfaceCreated(g.gl, null);
                 renderer.onSurfaceChanged(g.gl, WIDTH, HEIGHT);
                 return null;
-            }).get();
+            }).get(FRAME_TIMEOUT_MS, TimeUnit.MILLISECONDS);
             gl = g;
             frame = null;
         } else {
@@ -438,7 +456,7 @@ public class Device {
                 last = d;
                 String title = d instanceof AlertDialog ? String.valueOf(((ShadowAlertDialog) Shadow.extract(d)).getTitle()) : "";
                 EditText field = editText(d.getWindow().getDecorView());
-                log("dialog shown: \"" + title + "\"" + (field != null ? " with a text field \"" + field.getText() + "\"" : ""));
+                log("dialog shown: \"" + title + "\"" + (field != null ? " with a text field \"" + field.getText() + "\" (hint \"" + field.getHint() + "\")" : ""));
             }
         }
     }
