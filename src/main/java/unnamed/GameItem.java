@@ -555,7 +555,7 @@ public final class GameItem {
 			// While on a blocked tile, a dynamic body is pushed by (-10, -10) each frame.
 			int tileX = Viewport.tileXFromWorld(position.xComponent);
 			int tileY = Viewport.tileYFromWorld(position.yComponent);
-			if (this.world != null && this.world.getGame().renderer2.isBlocked(tileX, tileY)) {
+			if (this.world != null && this.world.getGame().renderer2.isOccupied(tileX, tileY)) {
 				Vec2 impulse = new Vec2(-1.0f, -1.0f);
 				impulse.scale(10.0f);
 				Body2 b = this.body;
@@ -760,7 +760,7 @@ public final class GameItem {
 				break;
 			}
 			// Hands the whole count to the overlay at once, then empties it.
-			this.world.getGame().getOverlay().open(this.world.getGame().getCurrencyState(), 2, this.count, -1);
+			this.world.getGame().getOverlay().queueChange(this.world.getGame().getCurrencyState(), 2, this.count, -1);
 			this.count = 0;
 			this.world.sendUnits();
 			break;

@@ -703,7 +703,6 @@ public final class HotelLoginScreen extends GameState {
 				this.stateId = 1112;
 			} else if (result == 10001) {
 				GameScreen2 gameScreen = (GameScreen2) ScreenHostRegistry.getScreen(2);
-				gameScreen.getAccountState().setActive(true);
 				gameScreen.saveAccountState();
 				this.applyState();
 			} else if (result == 10002) {

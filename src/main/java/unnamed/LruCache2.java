@@ -16,6 +16,6 @@ final class LruCache2 extends LinkedHashMap {
   }
 
   @Override protected final boolean removeEldestEntry(Map.Entry eldest) {
-    return size() > config.capacity;
+    return size() > config.maxSize;
   }
 }

@@ -523,9 +523,4 @@ public final class PathFinder
     {
         advance();
     }
-
-    public final boolean isBlocked(int x, int y)
-    {
-        return isOccupied(x, y);
-    }
 }

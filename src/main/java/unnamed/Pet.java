@@ -275,7 +275,7 @@ public abstract class Pet implements PetState {
         this.displayVel[0] = this.scratchVel.xComponent / 50.0f;
         this.displayVel[1] = this.scratchVel.yComponent / 50.0f;
         // Standing on a blocked tile drops every plan step.
-        if (this.world.renderer2.isBlocked(Viewport.tileXFromWorld(this.scratchPos.xComponent), Viewport.tileYFromWorld(this.scratchPos.yComponent))) {
+        if (this.world.renderer2.isOccupied(Viewport.tileXFromWorld(this.scratchPos.xComponent), Viewport.tileYFromWorld(this.scratchPos.yComponent))) {
             this.planQueue.clear();
         }
         this.actionQueue.update();

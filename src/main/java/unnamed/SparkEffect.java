@@ -69,7 +69,7 @@ public final class SparkEffect {
 
 
   public final void queueChange(Pet spawnNode, int kind, int distance, int time) {
-    spawnEffect(spawnNode.body.getCenter().xComponent, spawnNode.body.getCenter().yComponent, kind, distance, time);
+    spawnEffect(spawnNode.body.getPosition().xComponent, spawnNode.body.getPosition().yComponent, kind, distance, time);
   }
 
 

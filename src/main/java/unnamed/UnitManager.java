@@ -217,7 +217,7 @@ public final class UnitManager {
                 Vec2.release(2);
             }
         }
-        unit.setFrames(
+        unit.setDimensions(
             GameScreen2.resourceIds[base + 42],
             GameScreen2.resourceIds[base + 43],
             GameScreen2.resourceIds[base + 53]
