@@ -774,6 +774,14 @@ public final class PetSessionManager implements Updatable {
     return this.friends;
   }
   
+  /**
+   * The friend that level-up and stage offers name: the first of the friends list, or null when
+   * the list is empty (not connected or no friends yet).
+   */
+  public final PetData getFriend() {
+    return this.friends.size() > 0 ? (PetData) this.friends.get(0) : null;
+  }
+  
   public final ObjectList getVisitations() {
     return this.visitations;
   }

@@ -149,7 +149,7 @@ public class Popup
         formatter.setIconMap(new int[] {
             667, 673, 643
         });
-        boolean offline = game.getSession().getProfile().isOffline();
+        boolean offline = !game.getSession().isReady();
         root = new Panel();
         FrameImage frame = new FrameImage(632);
         frame.pack();
@@ -191,13 +191,13 @@ public class Popup
             isDefaultType = true;
         // Stays empty when there is no friend, so the format argument is never null.
         String friendName = "";
-        Contact friend = game.getSession().getProfile().getFriend();
+        PetData friend = game.getSession().getFriend();
         if(friend != null)
-            friendName = friend.getName();
+            friendName = friend.getOwnerName();
         String args[] = new String[3];
-        args[0] = ItemInfo.getName(type);
+        args[0] = GameItem.itemName(type);
         args[1] = friendName;
-        args[2] = game.getSession().getPlayer().getName();
+        args[2] = game.getAccountState().getPlayerName();
         if(isOfferType)
             message = LocalizedFormat.formatWithArray(offline ? 351 : 350, args);
         if(isDefaultType)
@@ -215,7 +215,7 @@ public class Popup
             content.add(bodyBox, 0, 0x8000, 16, 0);
         else
             content.add(bodyBox, 0x8000, 0x8000, 0, 0);
-        int icon = ItemInfo.getIcon(type);
+        int icon = GameItem.getBaseId(type);
         // An icon id of 0 or below means no icon. Type 46 never shows one, but type 47 can.
         if(icon > 0 && !isAmountType)
             content.add(new ImageWidget(icon), 0x10000, 0x8000, -16, 0);
@@ -273,7 +273,7 @@ public class Popup
         formatter.setIconMap(new int[] {
             667, 673, 643
         });
-        boolean offline = game.getSession().getProfile().isOffline();
+        boolean offline = !game.getSession().isReady();
         root = new Panel();
         FrameImage frame = new FrameImage(632);
         frame.pack();
@@ -292,13 +292,13 @@ public class Popup
         TextLayout bodyText = new TextLayout();
         int stage = game.getStage();
         String friendName = "";
-        Contact friend = game.getSession().getProfile().getFriend();
+        PetData friend = game.getSession().getFriend();
         if(friend != null)
-            friendName = friend.getName();
+            friendName = friend.getOwnerName();
         String args[] = new String[3];
         args[0] = ResourceManager.getText(371);
         args[1] = friendName;
-        args[2] = game.getSession().getPlayer().getName();
+        args[2] = game.getAccountState().getPlayerName();
         message = LocalizedFormat.formatWithArray(offline ? 351 : 350, args);
         formatter.parse(bodyText, message);
         bodyText.layout(frame.getSize(0) - 96, true);

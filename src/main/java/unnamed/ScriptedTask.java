@@ -162,7 +162,7 @@ public final class ScriptedTask extends Message implements Updatable {
                     // A duration of -1 is passed as given; type 13 follows type 12 in the queue.
                     pet.planQueue.add(new ScriptedTask(13, 0, -1));
                 } else {
-                    pet.moveTo(pet.body.getPosition().xComponent, 0.5F);
+                    pet.moveNear(pet.body.getPosition(), 0.5F);
                 }
                 pet.planQueue.add(new ScriptedTask(1, 0, 2000));
             }
