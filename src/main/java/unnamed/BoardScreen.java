@@ -920,9 +920,9 @@ public final class BoardScreen extends GameState {
 		midano.system.Graphics.drawImage(1103, midano.system.Graphics.getWidth() - 66, 128);
 		midano.system.Graphics.setColor(-1);
 		int portX = ScreenLayout.panelLeftEdge() + 240;
-		int frameIdx = (int) (midano.system.SystemUtils.getTime() / 25L);
+		int frameIdx = (int) (midano.system.SystemUtils.getTicks() / 25L);
 		int[] shapeFrame = lockTimer > 0 ? ShapeTables.frames500 : ShapeTables.zeroFrame;
-		shapeFrame = (int[]) ShapeTables.frameTable.get(shapeFrame[frameIdx % shapeFrame.length]);
+		shapeFrame = (int[]) ShapeTables.frameTable.lookup(shapeFrame[frameIdx % shapeFrame.length]);
 		int rowCount = shapeFrame[6];
 		int colCount = shapeFrame[7];
 		int plan = ((GameScreen2) host.getScreen(2)).getCurrencyState().getPlan();
