@@ -1,0 +1,94 @@
+package midano.system;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AppState;
+import unnamed.GameScreen;
+import unnamed.ScreenHost;
+
+/**
+ * Input in the frame loop: beginFrame (GameScreen.getState) hands queued touches to the top screen
+ * in its 20 ms update steps, where the screen reads them through InputQueue's touch getters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrameLoopTest {
+    static final class Game extends GameScreen {
+        Game() {
+            start();
+        }
+
+        void add(AppState screen) {
+            addScreen(screen);
+        }
+
+        @Override
+        protected void onStep(int pending, int total) {
+        }
+    }
+
+    static final class Probe extends AppState {
+        final StringBuilder log;
+
+        Probe(int id, StringBuilder log) {
+            super(id);
+            this.log = log;
+        }
+
+        @Override
+        public void enter() {
+        }
+
+        @Override
+        public void leave() {
+        }
+
+        @Override
+        public void update() {
+        }
+
+        @Override
+        public void handleEvent(int ev) {
+            log.append(id).append(':').append(Integer.toHexString(ev)).append('=').append(Integer.toHexString(InputQueue.getEventType()))
+                    .append('@').append(InputQueue.getTouchX()).append(',').append(InputQueue.getTouchY()).append('#').append(InputQueue.getPointerId()).append(' ');
+        }
+
+        @Override
+        public void render() {
+        }
+    }
+
+    @Test
+    public void touchesGoToTheTopScreenOnceNoScreenCommandIsPending() {
+        SystemBase.resetTimer();
+        new InputQueue().init();
+        StringBuilder log = new StringBuilder();
+        Game game = new Game();
+        game.add(new Probe(6, log));
+        game.add(new Probe(11, log));
+        ScreenHost host = new ScreenHost(game, game.commandQueue, game.renderer);
+        host.setScreen(6);
+        game.getState();
+
+        InputQueue.queueTouchEvent(0x40, 120, 80, 1);
+        host.setScreen(11);
+        sleep(30);
+        game.getState();
+        InputQueue.queueTouchEvent(0x41, 121, 82, 1);
+        sleep(30);
+        game.getState();
+        assertEquals("11:40=40@120,80#1 11:41=41@121,82#1", log.toString().trim());
+    }
+
+    /** Input is handed on in the 20 ms update steps, so at least one step must fall due. */
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
