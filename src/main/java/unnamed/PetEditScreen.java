@@ -176,7 +176,7 @@ public final class PetEditScreen extends GameState
             String values[] = new String[1];
             values[0] = Integer.toString(color);
             Analytics.logEvent("Pet Edit - Done", keys, values);
-            host.showScreen(2);
+            renderer.showScreen(2);
         } else
         if(id >= 7001 && id <= 7012)
         {
