@@ -1,0 +1,24 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J16: back in the room on a new day, the daily reward adds gold and says so in a popup. */
+public class RoomDailyRewardTest extends RoomRun {
+    @Test
+    public void aNewDayGivesTheDailyReward() throws Exception {
+        GameScreen2 room = start();
+        int gold = room.getAccountState().getRewardSlots();
+        assertEquals(0, room.getAccountState().computeStreakBonus());
+        // A day and a bit passes while a minigame is played.
+        room.getAccountState().rewindTimes(86400000 + 60000);
+        MainGame.engine.pushScreen(7);
+        steps("wait 500");
+        ScreenHostRegistry.popScreen();
+        steps("wait 500");
+        assertTrue(room.getAccountState().getRewardSlots() >= gold + 3);
+        assertTrue(room.isBusy());
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J17: enough social XP raises the stat's level and shows a level-up popup, which OK closes. */
+public class RoomLevelUpTest extends RoomRun {
+    @Test
+    public void aStatLevelUpShowsAPopup() throws Exception {
+        GameScreen2 room = start();
+        UpgradeableBuilding pet = (UpgradeableBuilding) room.getPet();
+        int level = pet.getDefault(3);
+        pet.setValue(3, pet.getThreshold(3));
+        steps("wait 500", "shot levelup");
+        assertEquals(level + 1, pet.getDefault(3));
+        assertTrue(room.isBusy());
+        steps("tap 240 246", "wait 500");
+        assertFalse(room.isBusy());
+    }
+}

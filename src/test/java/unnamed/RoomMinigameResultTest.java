@@ -1,0 +1,17 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J14: a Memory result, handed back as CodeBreakScreen does, raises intelligence (stat 1). */
+public class RoomMinigameResultTest extends RoomRun {
+    @Test
+    public void aMinigameResultRaisesItsStat() throws Exception {
+        GameScreen2 room = start();
+        int before = room.getPet().getValue(1);
+        room.showSpinResult(1, 400, 80);
+        steps("wait 3000");
+        assertTrue(room.getPet().getValue(1) > before);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** J15: the shop's first food (type 93, 5 coins) is bought with coins and stands in the room. */
+public class RoomShopTest extends RoomRun {
+    @Test
+    public void anItemBoughtWithCoinsIsPlacedInTheRoom() throws Exception {
+        GameScreen2 room = start();
+        int coins = room.getAccountState().getScoreGoal();
+        assertEquals(0, room.getRoomSet().countType(93));
+        steps("tap 30 110", "wait 500", "tap 165 160", "wait 1000");
+        assertEquals(coins - 5, room.getAccountState().getScoreGoal());
+        assertEquals(1, room.getRoomSet().countType(93));
+    }
+}
