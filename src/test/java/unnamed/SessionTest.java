@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import midano.system.InputQueue;
 import midano.system.ResourceManager;
+import midano.system.Start;
 import midano.system.StateStorage;
 import midano.system.SystemBase;
 
@@ -12,19 +14,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.GameServer;
 
 /**
- * A hotel login as the login screen sends it through PetSessionManager, over the game's own
+ * Hotel and sign-in logins as the login screen sends them through PetSessionManager, over the
+ * game's own
  * HTTPS code to the game-server stand-in on this machine (stubs/hosts, the stand-in's
  * certificate and its proxy port, as README says).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private GameServer server;
+    private ScreenHost host;
+    private Game game;
+    private GameScreen2 room;
+    private ConnectionInfo hotel;
 
     static final class Game extends GameScreen {
         @Override
@@ -44,29 +52,35 @@ public class SessionTest {
         server.stop();
     }
 
-    @Test
-    public void aHotelLoginKeepsTheTokenAndTheAccountsName() {
+    /** The screens and the hotel list as MainGame makes them, and the session on them. */
+    private PetSessionManager startGame() {
         StateStorage.appContext = RuntimeEnvironment.getApplication();
         new ResourceManager().init();
         new InputQueue().init();
         SystemBase.resetTimer();
-        Game game = new Game();
+        game = new Game();
         game.start();
-        ScreenHost host = new ScreenHost(game, game.commandQueue, game.renderer);
-        GameScreen2 room = new GameScreen2(host);
+        host = new ScreenHost(game, game.commandQueue, game.renderer);
+        room = new GameScreen2(host);
         game.addScreen(room);
         game.addScreen(new HotelLoginScreen(host));
-        // the hotel list as MainGame makes it
         HotelRegistry.instance = new SortedObjectMap();
-        ConnectionInfo hotel = new ConnectionInfo();
+        hotel = new ConnectionInfo();
         hotel.setSlot(4);
         hotel.setSubtitle("https://hotel-fr.example");
+        hotel.setTitle("APP_ID_FR");
         HotelRegistry.instance.put(hotel.getSlot(), hotel);
         PetSessionManager.init(host, null);
         room.setup();
-
         PetSessionManager session = PetSessionManager.getInstance();
+        session.logout();
         session.setServerConfig(hotel);
+        return session;
+    }
+
+    @Test
+    public void aHotelLoginKeepsTheTokenAndTheAccountsName() {
+        PetSessionManager session = startGame();
         assertTrue(session.login("ann.b@mail.example", "s3cret pass"));
         assertEquals(300, session.update());
         assertTrue(session.hasAuthToken());
@@ -99,5 +113,30 @@ public class SessionTest {
         assertEquals(11, session.getState());
         assertEquals(0, session.update());
         assertTrue(Math.abs(session.getServerTimeOffset()) < 5);
+    }
+
+    @Test
+    public void signInConnectsWithItsTokenAndLogoutEndsTheSession() throws Exception {
+        PetSessionManager session = startGame();
+        Start.instance = Robolectric.buildActivity(Start.class).get();
+        // the login screen's sign-in button
+        ServiceBridge.setAppId(hotel.getTitle());
+        ServiceBridge.startLogin();
+        assertTrue(ServiceBridge.isReady());
+        FacebookClient client = Start.engine;
+        assertEquals(client.getAccessToken(), RuntimeEnvironment.getApplication()
+                .getSharedPreferences("facebook-session", 0).getString("access_token", null));
+        // then, polled by the login screen, fbconnect with the sign-in's token
+        assertTrue(session.loginWithFacebookToken(ServiceBridge.getUserId()));
+        assertEquals(300, session.update());
+        assertTrue(session.hasAuthToken());
+
+        // signing in on another hotel logs the running session out first
+        ServiceBridge.setAppId("APP_ID_SE");
+        assertFalse(ServiceBridge.isReady());
+        for (int i = 0; i < 100 && client.isSessionValid(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(client.isSessionValid());
     }
 }
