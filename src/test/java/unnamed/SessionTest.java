@@ -22,8 +22,7 @@ import server.GameServer;
 
 /**
  * Hotel and sign-in logins as the login screen sends them through PetSessionManager, over the
- * game's own
- * HTTPS code to the game-server stand-in on this machine (stubs/hosts, the stand-in's
+ * game's own HTTPS code to the game-server stand-in on this machine (stubs/hosts, the stand-in's
  * certificate and its proxy port, as README says).
  */
 @RunWith(RobolectricTestRunner.class)
