@@ -51,6 +51,8 @@ public final class GameServer implements HttpHandler {
     private final List<Account> accounts = new ArrayList<>();
     private int issuedTokens;
     private int messageIds;
+    /** Told each request and its answer (a run's log), if set. */
+    public static java.util.function.Consumer<String> log;
 
     private static final class Account {
         long id;
@@ -184,6 +186,9 @@ public final class GameServer implements HttpHandler {
         }
         answer.put("server_time", System.currentTimeMillis() / 1000);
         byte[] json = toJson(answer).getBytes(StandardCharsets.ISO_8859_1);
+        if (log != null) {
+            log.accept(request + " " + params + " -> " + code + " " + toJson(answer));
+        }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=ISO-8859-1");
         exchange.sendResponseHeaders(code, json.length);
         try (OutputStream out = exchange.getResponseBody()) {

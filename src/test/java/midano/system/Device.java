@@ -51,6 +51,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.GameServer;
+import unnamed.AppState;
+import unnamed.GameScreen;
+
 /**
  * Starts the game as the launcher would and plays the device: the activity stack, the GL thread
  * with a software GL (480x320), touches, the back key, the text input dialog, pause and resume,
@@ -82,8 +86,10 @@ public class Device {
     private PrintWriter log;
     private File out;
     private long downTime, lastTick;
-    private volatile boolean ended;
+    /** Whether the game runs: from its launch to the script's end. */
+    private volatile boolean running;
     private volatile Throwable crash;
+    private String screen = "";
 
     public static void main(String[] args) {
         System.setProperty("device.script", args[0]);
@@ -106,7 +112,7 @@ public class Device {
         out.mkdirs();
         log = new PrintWriter(new FileWriter(new File(out, "log.txt")), true);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            if (!ended) {
+            if (running) {
                 log("the game ended the process (System.exit)");
             }
         }));
@@ -122,9 +128,10 @@ public class Device {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         launch.setClassName(app, app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
-        open(launch);
-        lastTick = System.currentTimeMillis();
+        running = true;
         try {
+            open(launch);
+            lastTick = System.currentTimeMillis();
             for (String line : steps) {
                 String[] w = line.trim().split("\\s+", 2);
                 if (w[0].isEmpty() || w[0].startsWith("#")) {
@@ -139,7 +146,7 @@ public class Device {
             }
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
-            ended = true;
+            running = false;
             log.close();
         }
     }
@@ -234,19 +241,16 @@ public class Device {
      * points the game's HTTPS at it, through its proxy port; stubs/hosts makes the game's hosts
      * this machine's.
      */
-    private void startServer() throws Exception {
-        Class<?> server;
+    private void startServer() {
         try {
-            server = Class.forName("server.GameServer");
-        } catch (ClassNotFoundException e) {
-            log("no game-server stand-in in this build");
-            return;
+            GameServer.log = request -> log("request " + request);
+            GameServer server = GameServer.start(0);
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+            log("game-server stand-in on 127.0.0.1:" + server.getPort());
+        } catch (Exception e) {
+            log("no game-server stand-in (the game runs offline): " + e);
         }
-        Object s = server.getMethod("start", int.class).invoke(null, 0);
-        int port = (Integer) server.getMethod("getPort").invoke(s);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(port));
-        log("game-server stand-in on 127.0.0.1:" + port);
     }
 
     private Activity top() {
@@ -298,6 +302,11 @@ public class Device {
                         Thread.sleep(calls == g.calls() ? 1 : 0);
                     }
                     g.swap();
+                    String screen = gameScreen();
+                    if (!screen.equals(this.screen)) {
+                        this.screen = screen;
+                        log("game screen on top: " + screen);
+                    }
                     return null;
                 });
             }
@@ -316,6 +325,12 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
         follow();
         dialog.check();
+    }
+
+    /** The class of the game's screen on top of its stack, read on the GL thread. */
+    private static String gameScreen() {
+        AppState screen = ((GameScreen) Defaults.impl).currentAnimation();
+        return screen == null ? "none" : screen.getClass().getSimpleName();
     }
 
     /** The activity stack: starts what the top activity started, and closes what finished. */
