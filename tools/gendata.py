@@ -175,7 +175,7 @@ img([985, 996], 440, 200, "panel"); img([987, 988], 200, 150, "panel"); img(997,
 img([633, 634, 635, 636, 768], 16, 16)            # frame corners
 img(R(827, 830), 32, 32)                          # screen corners
 img(775, 100, 110, "panel"); img(779, 60, 12, "bar")             # shop cell, its price bar
-img(R(1165, 1165), 480, 100, "bg"); img(1166, 200, 60, "panel"); img(1167, 120, 140, "panel")
+img(R(1165, 1165), 480, 320, "bg"); img(1166, 200, 60, "panel"); img(1167, 120, 140, "panel")
 img(1168, 36, 36, "off"); img(1169, 36, 36, "on")                 # colour swatch: normal, selected
 img(1172, 140, 36, "btn")                                         # pet name label
 img(675, 1024, 1024, "bg")                                       # the room (Viewport: world x*64, y*32)

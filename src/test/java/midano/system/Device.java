@@ -50,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the game as the launcher would and plays the device: the activity stack, the GL thread
@@ -64,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
-    static final int WIDTH = 480, HEIGHT = 320, FRAME_MS = 20;
+    static final int WIDTH = 480, HEIGHT = 320, FRAME_MS = 20, VIDEO_MS = 30000;
     /** How long (real time) one frame may take before the device goes on without it. */
     static final long FRAME_TIMEOUT_MS = 20000;
 
@@ -117,6 +118,9 @@ public class Device {
             crash = e;
         });
         startServer();
+        // The player takes any file as a video of VIDEO_MS; the stand-in shows no picture, so the
+        // video plays until a touch ends it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 0));
         foreground(true);
         // The launcher starts the app's MAIN/LAUNCHER activity from the manifest.
         Context app = RuntimeEnvironment.getApplication();
