@@ -164,7 +164,9 @@ img(998, 160, 40, "btn", "LOGIN"); img(999, 160, 40, "btnp", "LOGIN")   # header
 for a, b, word in [(800, 801, "MUSIC"), (802, 803, "SOUND"), (804, 805, "VIBRA"), (806, 807, "HINTS")]:
     img(a, 64, 48, "on", word); img(b, 64, 48, "off", word)      # MenuScreen toggles: on, off
 img(816, 48, 48, "btn", "X"); img(817, 48, 48, "btnp", "X")
-for a, b in [(769, 770), (796, 797), (798, 799), (945, 946), (990, 991), (993, 994)]:
+img(990, 120, 36, "btn", "UP"); img(991, 120, 36, "btnp", "UP"); img(992, 120, 36, "overlay")
+img(993, 120, 36, "btn", "DOWN"); img(994, 120, 36, "btnp", "DOWN"); img(995, 120, 36, "overlay")
+for a, b in [(769, 770), (796, 797), (798, 799), (945, 946)]:
     img(a, 120, 36, "btn"); img(b, 120, 36, "btnp")
 img(771, 120, 36, "btnp")
 img(632, 360, 240, "panel")                       # Popup / panel frame (FrameImage, drawDecorated)
@@ -175,8 +177,13 @@ img([985, 996], 440, 200, "panel"); img([987, 988], 200, 150, "panel"); img(997,
 img([633, 634, 635, 636, 768], 16, 16)            # frame corners
 img(R(827, 830), 32, 32)                          # screen corners
 img(775, 100, 110, "panel"); img(779, 60, 12, "bar")             # shop cell, its price bar
-img(R(1165, 1165), 480, 100, "bg"); img(1166, 200, 60, "panel"); img(1167, 120, 140, "panel")
-img(1168, 36, 36, "off"); img(1169, 36, 36, "on")                 # colour swatch: normal, selected
+img(1165, 480, 320, "bg")                        # PetEditScreen: backdrop, its height the content's (preview at y 255)
+img(1166, 200, 60, "panel"); img(1167, 160, 70, "panel")          # title plate; pedestal under the preview (x 252-412)
+img(1173, 140, 87, "panel")                                       # the empty-name hint bubble (text area 88..175)
+for c, argb in enumerate([-7052453, -11191755, -3037554, -4765385, -8555663, -1072128, -3841343, -11757917, -8963196]):
+    img(1174 + c, 90, 110, ("pet", argb)); img(1183 + c, 90, 110, ("petblink", argb))   # preview, blink
+img(1170, 36, 36, "white")                                        # colour swatch: fill, tinted with its colour,
+img(1168, 36, 36, "ring"); img(1169, 36, 36, "ringsel")           # and the frame over it: normal, selected
 img(1172, 140, 36, "btn")                                         # pet name label
 img(675, 1024, 1024, "bg")                                       # the room (Viewport: world x*64, y*32)
 for n, word in enumerate(["SHOP", "PET", "BOOK", "MENU"]):       # room HUD buttons, normal/pressed
@@ -184,17 +191,23 @@ for n, word in enumerate(["SHOP", "PET", "BOOK", "MENU"]):       # room HUD butt
 img(1114, 240, 160, "bg")                                         # drum floor tile
 img(1155, 440, 290, "panel"); img(1153, 200, 50, "panel"); img(1154, 400, 40, "panel")
 img([1116, 1117], 40, 60); img(R(1118, 1120), 40, 20); img(R(1122, 1128), 40, 40)
-img(1129, 161, 24, "barframe"); img([1131, 1132], 8, 14, "bar")
+img(1129, 161, 24, "barframe"); img(1131, 1, 14, "bar"); img(1132, 3, 14, "bar")   # combo bar: 1 px a step, end
+img(1130, 24, 24)                                                 # a lost life (marks step 26 px)
 img(1027, 480, 320, "bg")                                         # memory game board
+img(1066, 110, 24, "barframe"); img(1067, 26, 24)                 # timer bar at x 305 and its clock (fill from 331)
+img(1068, 1, 12, "bar"); img(1069, 3, 12, "bar")                  # timer fill, drawn 1 px a step, and its end
+img(1065, 300, 60, "panel")                                       # round result plate (text 238 inside)
 img(1035, 480, 320, "bg")
 img(1091, 480, 320, "bg")                                         # collect game board
+img(1101, 68, 128, "barframe"); img(1102, 68, 120, "bar")         # timer column at x W-68, its fill rows 36..120
+img(1103, 66, 50, "panel")                                        # score box (W-66, 128, 66x50)
 for i in range(5):
     img(1036 + 3 * i, 64, 64, "btn", str(i + 1)); img(1037 + 3 * i, 64, 64, "btnp", str(i + 1))
 
-# Palette: 0 transparent, 1-3 white glyph levels, 4 black, 5 white, then the fills.
+# Palette: 0 transparent, 1-3 white glyph levels, 4 black, 5 white, 6 translucent grey, then the fills.
 HUES = 16
 palette = [(0, 0, 0, 0), (255, 255, 255, 85), (255, 255, 255, 170), (255, 255, 255, 255),
-           (0, 0, 0, 255), (255, 255, 255, 255)]
+           (0, 0, 0, 255), (255, 255, 255, 255), (96, 96, 96, 150)]
 colour_index = {}
 
 def colour(rgb):
@@ -211,10 +224,20 @@ ROLE_TONES = {  # (saturation, value) of the fill; the border is the same hue, d
     "btnp": (0.55, 0.65), "overlay": (0.0, 0.5), "barframe": (0.0, 0.25)}
 
 def fill_and_border(i, role):
+    if isinstance(role, tuple):              # the pet preview in its swatch colour; its blink darker
+        r, g, b = (role[1] >> 16) & 255, (role[1] >> 8) & 255, role[1] & 255
+        k = 1.0 if role[0] == "pet" else 0.6
+        return colour((int(r * k), int(g * k), int(b * k))), colour((r // 3, g // 3, b // 3)), 5
     if role == "on":
         return colour(hsv(0.33, 0.6, 0.85)), colour(hsv(0.33, 0.8, 0.45)), 4
     if role == "off":
         return colour(hsv(0.0, 0.0, 0.6)), colour(hsv(0.0, 0.0, 0.3)), 4
+    if role in ("ring", "ringsel"):          # a frame over a tinted fill: clear inside
+        return 0, colour((60, 60, 60)) if role == "ring" else colour((255, 220, 0)), 4
+    if role == "white":                      # drawn tinted with a colour (IconButton's 1170)
+        return 5, colour((200, 200, 200)), 4
+    if role == "overlay":                    # a disabled button's veil: translucent, the label shows through
+        return 6, 6, 4
     if role == "bar":
         return colour(hsv(0.30, 0.8, 0.9)), colour(hsv(0.30, 0.8, 0.9)), 4
     s, v = ROLE_TONES[role]
@@ -233,7 +256,7 @@ def build_atlases(sheet):
     for i in range(1, 1203):
         w, h, role, label = image_spec(i)
         f, b, t = fill_and_border(i, role)
-        items[i] = ("rect", w, h, f, b, t, label)
+        items[i] = ("rect", w, h, f, b, t, label, 4 if role == "ringsel" else 2)
     regions, order = {}, sorted(items, key=lambda i: (-items[i][2], i))
     atlases, place = [], {}
     W, H = 1024, 1024
@@ -270,11 +293,11 @@ def build_atlases(sheet):
                             if c != "0":
                                 px[(y0 + cy + ry) * W + x0 + cx + rx] = int(c)
                 continue
-            _, w, h, f, b, t, label = key
+            _, w, h, f, b, t, label, k = key
             for y in range(h):
-                edge = y < 2 or y >= h - 2
+                edge = y < k or y >= h - k
                 base = (y0 + y) * W + x0
-                px[base:base + w] = bytes([b]) * w if edge else bytes([b, b]) + bytes([f]) * (w - 4) + bytes([b, b])
+                px[base:base + w] = bytes([b]) * w if edge else bytes([b] * k) + bytes([f]) * (w - 2 * k) + bytes([b] * k)
             if label:
                 draw_word(px, W, x0, y0, w, h, label, t)
         pngs.append(png_indexed(W, ah, px, palette))
@@ -314,7 +337,9 @@ def pet_sprites():
     return int_array(table), byte_block(bytes([6, 6]) + bytes(pix))
 
 def palette_bytes(argb):
-    r, g, b = (argb >> 16) & 255, (argb >> 8) & 255, argb & 255
+    """SpriteCache reads the palette bytes signed and adds them up into a colour, so each stays
+    below 128: the swatch colour at half its value, and the outline at half that."""
+    r, g, b = (((argb >> k) & 255) // 2 for k in (16, 8, 0))
     dark = tuple(c // 2 for c in (r, g, b))
     return byte_block(bytes([r, g, b]) + bytes(dark))
 
@@ -336,9 +361,10 @@ def room_walls():
 def starting_room():
     """/b3: the room a new player starts with, as UnitManager.readPacket reads it: int 1001
     (which also adds types 82, 83, 89 and 90), then (int type, float x, float y, int count) per
-    item, world units: the two counters that kinds 15 and 16 add to."""
+    item, world units: the two counters that kinds 15 and 16 add to, and type 8 (kind 4, the
+    Collect game's first level, which the shop's groom tab does not sell)."""
     data = struct.pack(">i", 1001)
-    for t, x, y in ((44, -3.0, 2.0), (45, 3.0, 2.0)):
+    for t, x, y in ((44, -3.0, 2.0), (45, 3.0, 2.0), (8, 0.0, 3.0)):
         data += struct.pack(">iffi", t, x, y, 0)
     return byte_block(data)
 
