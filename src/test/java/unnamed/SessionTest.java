@@ -69,7 +69,7 @@ public class SessionTest {
         hotel.setSubtitle("https://hotel-fr.example");
         hotel.setTitle("APP_ID_FR");
         HotelRegistry.instance.put(hotel.getSlot(), hotel);
-        PetSessionManager.init(host, null);
+        PetSessionManager.init(host, ResourceManager.readBytes(4));
         room.setup();
         PetSessionManager session = PetSessionManager.getInstance();
         session.logout();
