@@ -249,7 +249,20 @@ public final class SoftwareGL implements InvocationHandler {
         int y1 = (int) Math.min(box[3], Math.ceil(Math.max(y[0], Math.max(y[1], y[2]))));
         boolean blend = enabled.contains(GL10.GL_BLEND);
         for (int py = y0; py < y1; py++) {
-            for (int px = x0; px < x1; px++) {
+            // Only the pixels of the row between the edges (a pixel's margin kept) are tested.
+            int from = x0, to = x1;
+            for (int k = 0; k < 3; k++) {
+                double ax = x[(k + 1) % 3], ay = y[(k + 1) % 3], dx = x[(k + 2) % 3] - ax, dy = y[(k + 2) % 3] - ay;
+                if (dy != 0) {
+                    double cross = ax + dx * (py + 0.5 - ay) / dy - 0.5;
+                    if (dy < 0) {
+                        from = (int) Math.max(from, Math.floor(cross) - 1);
+                    } else {
+                        to = (int) Math.min(to, Math.ceil(cross) + 2);
+                    }
+                }
+            }
+            for (int px = from; px < to; px++) {
                 double cx = px + 0.5, cy = py + 0.5;
                 double w0 = edge(x[1], y[1], x[2], y[2], cx, cy);
                 double w1 = edge(x[2], y[2], x[0], y[0], cx, cy);

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  * is one per JVM (MainGame is a static), so each test class runs in a JVM of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class})
+@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class}, instrumentedPackages = {"midano.", "unnamed."})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class RoomRun {
     private Device device;

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
  * runs the game; what the game shows is read from the screen on its stack and the state it keeps.
  */
 @RunWith(GameRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class})
+@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class}, instrumentedPackages = {"midano.", "unnamed."})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {
     private String log;

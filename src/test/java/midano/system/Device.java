@@ -63,10 +63,13 @@ import unnamed.GameScreen;
  *
  * <p>Run: {@code mvn -q test-compile exec:exec@run -Dscript=FILE -Dout=DIR} (see README.md). The
  * device clock is Robolectric's: it moves FRAME_MS for each frame drawn, so a run is the same on a
- * fast or a slow machine. System.exit at the end of the game ends the forked JVM of the run.
+ * fast or a slow machine. The game keeps time with System.currentTimeMillis() and nanoTime(); in
+ * the classes of instrumentedPackages Robolectric reads them from that clock, so a test that plays
+ * the device names the game's packages there as this class does. System.exit at the end of the
+ * game ends the forked JVM of the run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class})
+@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class}, instrumentedPackages = {"midano.", "unnamed."})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
     static final int WIDTH = 480, HEIGHT = 320, FRAME_MS = 20, VIDEO_MS = 30000;
@@ -86,7 +89,7 @@ public class Device {
     private Dialog dialog = new Dialog();
     private PrintWriter log;
     private File out;
-    private long downTime, lastTick;
+    private long downTime, startTime;
     /** Whether the game runs: from its launch to the script's end. */
     private volatile boolean running;
     private volatile Throwable crash;
@@ -111,6 +114,9 @@ public class Device {
     public void play(List<String> steps, File out) throws Exception {
         this.out = out;
         out.mkdirs();
+        // The device's wall clock shows the time of day; from here it moves only frame by frame.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        startTime = SystemClock.uptimeMillis();
         log = new PrintWriter(new FileWriter(new File(out, "log.txt")), true);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             if (running) {
@@ -135,7 +141,6 @@ public class Device {
         running = true;
         try {
             open(launch);
-            lastTick = System.currentTimeMillis();
             for (String line : steps) {
                 String[] w = line.trim().split("\\s+", 2);
                 if (w[0].isEmpty() || w[0].startsWith("#")) {
@@ -266,7 +271,7 @@ public class Device {
     }
 
     void log(String s) {
-        String line = String.format("%7d ms  %s", SystemClock.uptimeMillis(), s);
+        String line = String.format("%7d ms  %s", SystemClock.uptimeMillis() - startTime, s);
         System.out.println(line);
         if (log != null) {
             log.println(line);
@@ -282,19 +287,11 @@ public class Device {
     }
 
     /**
-     * One frame time: the clock moves on and the UI thread runs what is due, then the GL thread
-     * draws one frame; then the activity stack and the dialogs follow what the app did.
+     * One frame time: the clock moves on FRAME_MS and the UI thread runs what is due, then the GL
+     * thread draws one frame; then the activity stack and the dialogs follow what the app did.
      */
     private void tick() throws Exception {
-        // The game keeps time by the JVM's clock, so the device clock follows it: a frame takes
-        // FRAME_MS at least, and as long as it truly takes.
-        long wait = lastTick + FRAME_MS - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
-        long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastTick));
-        lastTick = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         if (gl != null) {
             if (frame == null || frame.isDone()) {
                 SoftwareGL g = gl;
