@@ -15,9 +15,9 @@ public class RoomDailyRewardTest extends RoomRun {
         // A day and a bit passes while a minigame is played.
         room.getAccountState().rewindTimes(86400000 + 60000);
         MainGame.engine.pushScreen(7);
-        steps("wait 500");
+        loaded(CodeBreakScreen.class);
         ScreenHostRegistry.popScreen();
-        steps("wait 500");
+        loaded(GameScreen2.class);
         assertTrue(room.getAccountState().getRewardSlots() >= gold + 3);
         assertTrue(room.isBusy());
     }

@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,10 +12,10 @@ public class RoomLevelUpTest extends RoomRun {
         UpgradeableBuilding pet = (UpgradeableBuilding) room.getPet();
         int level = pet.getDefault(3);
         pet.setValue(3, pet.getThreshold(3));
-        steps("wait 500", "shot levelup");
+        until("the level-up popup", room::isBusy);
+        steps("shot levelup");
         assertEquals(level + 1, pet.getDefault(3));
-        assertTrue(room.isBusy());
-        steps("tap 240 246", "wait 500");
-        assertFalse(room.isBusy());
+        steps("tap 240 246");
+        until("the popup closed", () -> !room.isBusy());
     }
 }

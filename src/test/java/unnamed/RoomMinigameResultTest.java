@@ -1,7 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 /** J14: a Memory result, handed back as CodeBreakScreen does, raises intelligence (stat 1). */
@@ -11,7 +9,6 @@ public class RoomMinigameResultTest extends RoomRun {
         GameScreen2 room = start();
         int before = room.getPet().getValue(1);
         room.showSpinResult(1, 400, 80);
-        steps("wait 3000");
-        assertTrue(room.getPet().getValue(1) > before);
+        until("the stat raised", () -> room.getPet().getValue(1) > before);
     }
 }

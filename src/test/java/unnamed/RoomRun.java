@@ -1,33 +1,64 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
 
+import android.app.Dialog;
+
+import midano.system.Defaults;
 import midano.system.Device;
 import midano.system.ShadowGLUtils;
 import midano.system.ShadowGameSurfaceView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the game on the device stand-in as the launcher would, makes a pet (name "Rex") in the
- * pet editor and goes on to the main room (screen 2); then plays further device steps. The game
- * is one per JVM (MainGame is a static), so each test class runs in a JVM of its own.
+ * pet editor and goes on to the main room (screen 2); then plays further device steps. Each step
+ * of the way waits for the state the game keeps (the activity and the screen on top, the input
+ * dialog), not for a time, so a slow machine takes more frames but the same path. The game is one
+ * per JVM (MainGame is a static), so each test class runs in a JVM of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class RoomRun {
+    /** Device time (which follows the real one) that a state may take to come. */
+    private static final int TIMEOUT_MS = 60000;
     private Device device;
 
     /** The room after the pet is made, and the steps given. */
     GameScreen2 start(String... steps) throws Exception {
         device = new Device();
-        device.play(Arrays.asList("wait 8000", "tap 310 257", "wait 200", "type Rex", "tap 400 282", "wait 1000"), new File("target/room/" + getClass().getSimpleName()));
+        File out = new File("target/room/" + getClass().getSimpleName());
+        device.play(Collections.emptyList(), out);
+        // The device's log goes on for the steps after the launch.
+        Field log = Device.class.getDeclaredField("log");
+        log.setAccessible(true);
+        log.set(device, new PrintWriter(new FileWriter(new File(out, "log.txt"), true), true));
+        // The intro video plays until a tap ends it; then the pet editor loads.
+        until("the intro video", () -> activityOnTop().equals("VideoPlayer"));
+        steps("tap 240 160");
+        loaded(PetEditScreen.class);
+        // The name field (widget 69) at the top, then its input dialog.
+        steps("tap 319 38");
+        until("the name dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing();
+        });
+        steps("type Rex", "tap 400 282");
+        loaded(GameScreen2.class);
         steps(steps);
         return GameScreen2.getInstance();
     }
@@ -36,9 +67,50 @@ public abstract class RoomRun {
     void steps(String... steps) throws Exception {
         Method step = Device.class.getDeclaredMethod("step", String.class, String.class);
         step.setAccessible(true);
+        Method log = Device.class.getDeclaredMethod("log", String.class);
+        log.setAccessible(true);
         for (String s : steps) {
+            if (!s.equals("wait 1")) {
+                log.invoke(device, "> " + s);
+            }
             String[] w = s.split(" ", 2);
             step.invoke(device, w[0], w.length > 1 ? w[1] : "");
+        }
+    }
+
+    /** Runs the device frame by frame until the game is in the state; fails after TIMEOUT_MS. */
+    void until(String what, BooleanSupplier state) throws Exception {
+        for (long end = android.os.SystemClock.uptimeMillis() + TIMEOUT_MS; !state.getAsBoolean(); ) {
+            if (android.os.SystemClock.uptimeMillis() > end) {
+                throw new AssertionError("not reached in " + TIMEOUT_MS + " ms: " + what);
+            }
+            steps("wait 1");
+        }
+    }
+
+    /** Until the screen is on top of the game's stack, its resources loaded and restart() run. */
+    void loaded(Class<? extends AppState> screen) throws Exception {
+        GameScreen game = (GameScreen) Defaults.impl;
+        Field playing = GameScreen.class.getDeclaredField("playing");
+        playing.setAccessible(true);
+        until(screen.getSimpleName() + " loaded", () -> {
+            try {
+                return screen.isInstance(game.currentAnimation()) && !game.commandQueue.hasPending() && !playing.getBoolean(game);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The class of the activity on top of the device's stack. */
+    private String activityOnTop() {
+        try {
+            Field stack = Device.class.getDeclaredField("stack");
+            stack.setAccessible(true);
+            ActivityController<?> top = ((Deque<ActivityController<?>>) stack.get(device)).peek();
+            return top == null ? "" : top.get().getClass().getSimpleName();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -11,7 +11,10 @@ public class RoomShopTest extends RoomRun {
         GameScreen2 room = start();
         int coins = room.getAccountState().getScoreGoal();
         assertEquals(0, room.getRoomSet().countType(93));
-        steps("tap 30 110", "wait 500", "tap 165 160", "wait 1000");
+        steps("tap 30 110");
+        until("the shop open", room::isBusy);
+        steps("tap 165 160");
+        until("the item in the room", () -> room.getRoomSet().countType(93) == 1);
         assertEquals(coins - 5, room.getAccountState().getScoreGoal());
         assertEquals(1, room.getRoomSet().countType(93));
     }

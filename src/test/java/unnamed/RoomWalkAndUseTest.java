@@ -1,7 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 /** J5: a tap on the floor walks the pet there; a tap on food sends it to eat, which gives energy. */
@@ -11,14 +9,14 @@ public class RoomWalkAndUseTest extends RoomRun {
         GameScreen2 room = start();
         Pet pet = room.getPet();
         float y = GameScreen2.camera.toWorldY(280);
-        steps("tap 240 280", "wait 3000");
-        assertTrue("pet at " + pet.getPosition().yComponent + ", tap at " + y, Math.abs(pet.getPosition().yComponent - y) < 0.5f);
+        steps("tap 240 280");
+        until("the pet at the tap, y " + y, () -> Math.abs(pet.getPosition().yComponent - y) < 0.5f);
 
         pet.setFood(50);
         // As a tap on the item does (the pet's placeholder picture covers most of the view).
         GameItem food = room.getOrCreateRoomItem(93);
         pet.goTo(food.getPosition().xComponent, food.getPosition().yComponent, food);
-        steps("wait 6000", "shot fed");
-        assertTrue("energy " + pet.getEnergy(), pet.getEnergy() > 50);
+        until("the pet fed", () -> pet.getEnergy() > 50);
+        steps("shot fed");
     }
 }
