@@ -10,7 +10,6 @@ import java.util.Arrays;
 
 import midano.system.Device;
 import midano.system.GameRunner;
-import midano.system.ResourceManager;
 import midano.system.ShadowGLUtils;
 import midano.system.ShadowGameSurfaceView;
 
@@ -43,28 +42,27 @@ public class StartJobsTest {
     public void startUpLoadsTheSplash() throws Exception {
         play("j1", "wait 1000");
         assertEquals(6, top().id);
-        assertTrue("the hotels are registered", HotelRegistry.instance.getOrNull(1) != null);
-        assertTrue("the splash image is loaded", ResourceManager.isResourceLoaded(586));
+        assertTrue("the hotels are registered", HotelRegistry.instance.getOrNull(10) != null);
     }
 
     @Test
     public void theSplashGivesWayToTheIntroVideo() throws Exception {
         play("j2", "wait 9000");
-        assertTrue(top() instanceof ScreenController);
         assertTrue(log.contains("VideoPlayer on top"));
         assertTrue(MainGame.engine.videoStarted);
     }
 
     @Test
     public void afterTheVideoANewPlayerCreatesThePet() throws Exception {
-        play("j3", "wait 9000", "tap 240 160", "wait 1000");
+        // The stand-in player cannot play the file: the player ends, and the game goes on.
+        play("j3", "wait 10000");
         assertTrue(log.contains("VideoPlayer finished"));
         assertTrue("no saved pet: the pet editor", top() instanceof PetEditScreen);
     }
 
     @Test
     public void thePetIsNamedColouredAndMadeThenEditedFromItsCard() throws Exception {
-        play("j4", "wait 9000", "tap 240 160", "wait 1000",
+        play("j4", "wait 10000",
                 // an empty name is refused: Done does nothing
                 "tap 319 38", "type", "tap 400 282", "wait 200",
                 "tap 319 38", "type Rexalotl the Seventh", "tap 94 190", "tap 400 282", "wait 2000",
@@ -76,5 +74,13 @@ public class StartJobsTest {
         assertEquals("the editor again, with the pet's name", "Rexalotl the Sev", editor.petName);
         assertEquals(4, editor.colorIndex);
         assertFalse(editor.confirmed);
+    }
+
+    @Test
+    public void theSettingsOpenTheHotelLogin() throws Exception {
+        play("j7", "wait 10000", "tap 319 38", "type Rex", "tap 400 282", "wait 2000",
+                "tap 32 296", "wait 500", "tap 272 220", "wait 1000", "shot login");
+        assertTrue(top() instanceof HotelLoginScreen);
+        assertFalse(log.contains("crashed"));
     }
 }

@@ -50,7 +50,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.GameServer;
 import unnamed.AppState;
@@ -69,7 +68,7 @@ import unnamed.GameScreen;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
-    static final int WIDTH = 480, HEIGHT = 320, FRAME_MS = 20, VIDEO_MS = 30000;
+    static final int WIDTH = 480, HEIGHT = 320, FRAME_MS = 20;
     /** How long (real time) one frame may take before the device goes on without it. */
     static final long FRAME_TIMEOUT_MS = 20000;
 
@@ -124,9 +123,6 @@ public class Device {
             crash = e;
         });
         startServer();
-        // The player takes any file as a video of VIDEO_MS; the stand-in shows no picture, so the
-        // video plays until a touch ends it.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 0));
         foreground(true);
         // The launcher starts the app's MAIN/LAUNCHER activity from the manifest.
         Context app = RuntimeEnvironment.getApplication();
