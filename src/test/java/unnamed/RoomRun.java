@@ -6,7 +6,6 @@ import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import android.app.Dialog;
@@ -18,7 +17,6 @@ import midano.system.ShadowGameSurfaceView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,11 +45,9 @@ public abstract class RoomRun {
         Field log = Device.class.getDeclaredField("log");
         log.setAccessible(true);
         log.set(device, new PrintWriter(new FileWriter(new File(out, "log.txt"), true), true));
-        // The intro video plays until a tap ends it; then the pet editor loads.
-        until("the intro video", () -> activityOnTop().equals("VideoPlayer"));
-        steps("tap 240 160");
+        // The intro video ends by itself (the stand-in player cannot play it); the pet editor
+        // loads, and its name field (widget 69) at the top opens the input dialog.
         loaded(PetEditScreen.class);
-        // The name field (widget 69) at the top, then its input dialog.
         steps("tap 319 38");
         until("the name dialog", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -95,23 +91,11 @@ public abstract class RoomRun {
         playing.setAccessible(true);
         until(screen.getSimpleName() + " loaded", () -> {
             try {
-                return screen.isInstance(game.currentAnimation()) && !game.commandQueue.hasPending() && !playing.getBoolean(game);
+                return game.commandQueue != null && screen.isInstance(game.currentAnimation()) && !game.commandQueue.hasPending() && !playing.getBoolean(game);
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    /** The class of the activity on top of the device's stack. */
-    private String activityOnTop() {
-        try {
-            Field stack = Device.class.getDeclaredField("stack");
-            stack.setAccessible(true);
-            ActivityController<?> top = ((Deque<ActivityController<?>>) stack.get(device)).peek();
-            return top == null ? "" : top.get().getClass().getSimpleName();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps the middle of an item as the camera shows it now. */
