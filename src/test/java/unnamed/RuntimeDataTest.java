@@ -43,15 +43,13 @@ public class RuntimeDataTest {
                 assertTrue("atlas of image " + id, atlas.getImageWidth(id) > 0 && atlas.getImageHeight(id) > 0);
                 images++;
             }
-            for (int id = ResourceManager.nextIndex(block, 3, 0); id > 0; id = ResourceManager.nextIndex(block, 3, id)) {
-                assertTrue("sound " + id, SoundManager.isLoaded(id));
-            }
         }
         // Every image id the code draws (1..1201; 1202 is past the allocator's range) is in a block.
         assertEquals(1201, images);
         // The fonts of slots 1-3 draw text: font 1's height is a divisor (ScreenLayout).
         assertTrue(Graphics.getFontHeight() > 0);
         assertTrue(Graphics.measureText(3, "OK") > Graphics.measureText(3, "O"));
+        // Every sound the code plays (1..66) is in a block and parses as the players read it.
         for (int id = 1; id < 67; id++) {
             assertTrue("sound " + id, SoundManager.isLoaded(id));
         }
