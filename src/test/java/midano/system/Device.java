@@ -50,6 +50,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.GameServer;
+import unnamed.AppState;
+import unnamed.GameScreen;
 
 /**
  * Starts the game as the launcher would and plays the device: the activity stack, the GL thread
@@ -64,7 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
-    static final int WIDTH = 480, HEIGHT = 320, FRAME_MS = 20;
+    static final int WIDTH = 480, HEIGHT = 320, FRAME_MS = 20, VIDEO_MS = 30000;
     /** How long (real time) one frame may take before the device goes on without it. */
     static final long FRAME_TIMEOUT_MS = 20000;
 
@@ -82,8 +87,10 @@ public class Device {
     private PrintWriter log;
     private File out;
     private long downTime, lastTick;
-    private volatile boolean ended;
+    /** Whether the game runs: from its launch to the script's end. */
+    private volatile boolean running;
     private volatile Throwable crash;
+    private String screen = "";
 
     public static void main(String[] args) {
         System.setProperty("device.script", args[0]);
@@ -106,7 +113,7 @@ public class Device {
         out.mkdirs();
         log = new PrintWriter(new FileWriter(new File(out, "log.txt")), true);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            if (!ended) {
+            if (running) {
                 log("the game ended the process (System.exit)");
             }
         }));
@@ -117,14 +124,18 @@ public class Device {
             crash = e;
         });
         startServer();
+        // The player takes any file as a video of VIDEO_MS; the stand-in shows no picture, so the
+        // video plays until a touch ends it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 0));
         foreground(true);
         // The launcher starts the app's MAIN/LAUNCHER activity from the manifest.
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         launch.setClassName(app, app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
-        open(launch);
-        lastTick = System.currentTimeMillis();
+        running = true;
         try {
+            open(launch);
+            lastTick = System.currentTimeMillis();
             for (String line : steps) {
                 String[] w = line.trim().split("\\s+", 2);
                 if (w[0].isEmpty() || w[0].startsWith("#")) {
@@ -139,7 +150,7 @@ public class Device {
             }
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
-            ended = true;
+            running = false;
             log.close();
         }
     }
@@ -234,19 +245,16 @@ public class Device {
      * points the game's HTTPS at it, through its proxy port; stubs/hosts makes the game's hosts
      * this machine's.
      */
-    private void startServer() throws Exception {
-        Class<?> server;
+    private void startServer() {
         try {
-            server = Class.forName("server.GameServer");
-        } catch (ClassNotFoundException e) {
-            log("no game-server stand-in in this build");
-            return;
+            GameServer.log = request -> log("request " + request);
+            GameServer server = GameServer.start(0);
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+            log("game-server stand-in on 127.0.0.1:" + server.getPort());
+        } catch (Exception e) {
+            log("no game-server stand-in (the game runs offline): " + e);
         }
-        Object s = server.getMethod("start", int.class).invoke(null, 0);
-        int port = (Integer) server.getMethod("getPort").invoke(s);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(port));
-        log("game-server stand-in on 127.0.0.1:" + port);
     }
 
     private Activity top() {
@@ -298,6 +306,11 @@ public class Device {
                         Thread.sleep(calls == g.calls() ? 1 : 0);
                     }
                     g.swap();
+                    String screen = gameScreen();
+                    if (!screen.equals(this.screen)) {
+                        this.screen = screen;
+                        log("game screen on top: " + screen);
+                    }
                     return null;
                 });
             }
@@ -316,6 +329,12 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
         follow();
         dialog.check();
+    }
+
+    /** The class of the game's screen on top of its stack, read on the GL thread. */
+    private static String gameScreen() {
+        AppState screen = ((GameScreen) Defaults.impl).currentAnimation();
+        return screen == null ? "none" : screen.getClass().getSimpleName();
     }
 
     /** The activity stack: starts what the top activity started, and closes what finished. */
