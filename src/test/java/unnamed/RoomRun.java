@@ -27,7 +27,7 @@ public abstract class RoomRun {
     /** The room after the pet is made, and the steps given. */
     GameScreen2 start(String... steps) throws Exception {
         device = new Device();
-        device.play(Arrays.asList("wait 8000", "tap 310 38", "wait 200", "type Rex", "tap 400 282", "wait 1000"), new File("target/room/" + getClass().getSimpleName()));
+        device.play(Arrays.asList("wait 9000", "tap 240 160", "wait 1000", "tap 310 38", "wait 200", "type Rex", "tap 400 282", "wait 1000"), new File("target/room/" + getClass().getSimpleName()));
         steps(steps);
         return GameScreen2.getInstance();
     }
