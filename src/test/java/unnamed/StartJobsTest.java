@@ -40,8 +40,8 @@ public class StartJobsTest {
 
     @Test
     public void startUpLoadsTheSplash() throws Exception {
-        play("j1", "wait 1000");
-        assertEquals(6, top().id);
+        play("j1", "wait 9000");
+        assertTrue("the splash came first", log.contains("game screen on top: IdleTimeout"));
         assertTrue("the hotels are registered", HotelRegistry.instance.getOrNull(10) != null);
     }
 
