@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class}, instrumentedPackages = {"midano.", "unnamed."})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class RoomRun {
-    /** Device time (which follows the real one) that a state may take to come. */
+    /** Device time that a state may take to come. */
     private static final int TIMEOUT_MS = 60000;
     private Device device;
 

@@ -10,6 +10,7 @@ import java.util.Arrays;
 
 import midano.system.Device;
 import midano.system.GameRunner;
+import midano.system.ResourceManager;
 import midano.system.ShadowGLUtils;
 import midano.system.ShadowGameSurfaceView;
 
@@ -40,9 +41,10 @@ public class StartJobsTest {
 
     @Test
     public void startUpLoadsTheSplash() throws Exception {
-        play("j1", "wait 9000");
-        assertTrue("the splash came first", log.contains("game screen on top: IdleTimeout"));
+        play("j1", "wait 1000");
+        assertEquals(6, top().id);
         assertTrue("the hotels are registered", HotelRegistry.instance.getOrNull(10) != null);
+        assertTrue("the splash image is loaded", ResourceManager.isResourceLoaded(586));
     }
 
     @Test
