@@ -329,6 +329,7 @@ public final class GameScreen2 extends GameState {
                     break;
                 case 4:
                     this.messageView.draw();
+                    this.messageView.drawOverlay();
                     break;
                 default:
                     break;

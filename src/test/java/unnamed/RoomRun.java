@@ -1,10 +1,15 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +101,43 @@ public abstract class RoomRun {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Another player's phone: a request of its own to the same server. */
+    static JsonObject otherPhone(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://hotel-fi.example/mobilepets/" + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("ISO-8859-1"));
+            }
+        }
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            in.transferTo(text);
+        }
+        return new JsonObject(text.toString("ISO-8859-1"));
+    }
+
+    /**
+     * Another account with a saved pet (the save request's body given), and the room's player
+     * connected; returns the other account's token once the room has saved its pet on its own.
+     */
+    String friend(String pet) throws Exception {
+        String token = otherPhone("connect?device_id=ANDR_other&c=0", "email=bob%40mail.example&password=pw&c2=0").getString("authtoken");
+        otherPhone("save?token=" + token + "&device_id=ANDR_other&c=0", pet);
+        PetSessionManager session = PetSessionManager.getInstance();
+        session.setServerConfig((ConnectionInfo) HotelRegistry.instance.lookup(0));
+        session.login("ann@mail.example", "secret");
+        until("the connect answer", session::hasAuthToken);
+        until("the pet saved", () -> {
+            try {
+                return otherPhone("getfriends?token=" + token + "&device_id=ANDR_other&c=0", null).getArray("friends").size() > 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return token;
     }
 
     /** Taps the middle of an item as the camera shows it now. */
