@@ -20,22 +20,6 @@ import org.junit.Test;
  */
 public class RoomFriendsTest extends RoomRun {
 
-    /** Another player's phone: a request of its own to the same server. */
-    private static JsonObject other(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://hotel-fi.example/mobilepets/" + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes("ISO-8859-1"));
-            }
-        }
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            in.transferTo(text);
-        }
-        return new JsonObject(text.toString("ISO-8859-1"));
-    }
-
     private static int answer(PetSessionManager session) {
         int result = session.update();
         assertEquals(0, session.getState());
@@ -49,8 +33,8 @@ public class RoomFriendsTest extends RoomRun {
         while (session.getState() != 0) {
             session.update();
         }
-        String bob = other("connect?device_id=ANDR_other&c=0", "email=bob%40mail.example&password=pw&c2=0").getString("authtoken");
-        other("save?token=" + bob + "&device_id=ANDR_other&c=0", "type=0&name=Kit&level=2&energy=40&happiness=50&c2=0");
+        String bob = otherPhone("connect?device_id=ANDR_other&c=0", "email=bob%40mail.example&password=pw&c2=0").getString("authtoken");
+        otherPhone("save?token=" + bob + "&device_id=ANDR_other&c=0", "type=0&name=Kit&level=2&energy=40&happiness=50&c2=0");
 
         session.setServerConfig((ConnectionInfo) HotelRegistry.instance.lookup(0));
         assertTrue(session.login("ann@mail.example", "secret"));
@@ -65,8 +49,8 @@ public class RoomFriendsTest extends RoomRun {
         assertEquals("bob", friend.getOwnerName());
 
         int annsPet = 3 - friend.getPetId();
-        assertEquals("ok", other("visit?token=" + bob + "&device_id=ANDR_other&pet_id=" + annsPet + "&scratched=true&challenged=false&c=0", null).getString("status"));
-        assertEquals("ok", other("sendmessage?token=" + bob + "&device_id=ANDR_other&pet_id=" + annsPet + "&body=Hello+Rex%21&c=0", null).getString("status"));
+        assertEquals("ok", otherPhone("visit?token=" + bob + "&device_id=ANDR_other&pet_id=" + annsPet + "&scratched=true&challenged=false&c=0", null).getString("status"));
+        assertEquals("ok", otherPhone("sendmessage?token=" + bob + "&device_id=ANDR_other&pet_id=" + annsPet + "&body=Hello+Rex%21&c=0", null).getString("status"));
 
         session.getMessages();
         assertEquals(300, answer(session));
