@@ -25,7 +25,7 @@ public class DeviceTest {
     public void theLaunchShowsTheSplashImageFullScreen() throws Exception {
         File out = new File("target/device-test");
         List<String> steps = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 6; i++) {
             steps.add("wait 250");
             steps.add("shot s" + i);
         }
@@ -42,7 +42,7 @@ public class DeviceTest {
         BufferedImage atlas = ImageIO.read(getClass().getResourceAsStream("/a" + sprite[0]));
         int splash = atlas.getRGB(sprite[3] + sprite[1] / 2, sprite[4] + sprite[2] / 2) & 0xffffff;
         boolean shown = false;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 6; i++) {
             shown |= (ImageIO.read(new File(out, "s" + i + ".png")).getRGB(240, 160) & 0xffffff) == splash;
         }
         assertTrue("the splash image is shown", shown);
