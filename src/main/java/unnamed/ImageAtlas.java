@@ -152,6 +152,8 @@ public final class ImageAtlas implements NativeRenderer {
         this.mutableRects[(slot << 2) + 2] = width;
         this.mutableRects[(slot << 2) + 3] = height;
         this.mutableBitmaps[slot] = bitmap;
+        // A new bitmap waits for upload, also in a slot that unloadAll marked -2.
+        this.mutableTextureNames[slot] = -1;
 
         return slot + MUTABLE_BASE;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import midano.system.Graphics;
+
 import org.junit.Test;
 
 /** J5: a tap on the floor walks the pet there; a tap on food sends it to eat, which gives energy. */
@@ -8,6 +10,9 @@ public class RoomWalkAndUseTest extends RoomRun {
     public void thePetWalksToATapAndEatsTappedFood() throws Exception {
         GameScreen2 room = start();
         Pet pet = room.getPet();
+        // The pet's picture is a mutable image (slot 0, id 1203), made after the intro video
+        // paused the app and unloadAll marked every slot: it is uploaded all the same.
+        until("the pet's picture uploaded", () -> ((ImageAtlas) Graphics.renderer).getTextureName(1203) > 0);
         float y = GameScreen2.camera.toWorldY(280);
         steps("tap 240 280");
         until("the pet at the tap, y " + y, () -> Math.abs(pet.getPosition().yComponent - y) < 0.5f);
