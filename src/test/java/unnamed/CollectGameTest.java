@@ -31,7 +31,12 @@ public class CollectGameTest extends MinigameRun {
         GameState game = start(4);
         assertTrue(game instanceof BoardScreen);
         int xp = room.getPet().getValue(2);
+        steps("tap 377 268");
+        // An app pause pauses the round; its start button resumes it.
+        steps("pause", "resume");
+        assertEquals(4, num(game, "state"));
         steps("tap 377 268", "wait 5000");
+        assertEquals(2, num(game, "state"));
         while (num(game, "placedCount") < 5) {
             tap(game, 0, 1, 7);
         }

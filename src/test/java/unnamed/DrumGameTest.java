@@ -14,6 +14,11 @@ public class DrumGameTest extends MinigameRun {
         assertTrue(game instanceof DefenseGame);
         int xp = room.getPet().getValue(0);
         steps("tap 377 268");
+        // An app pause pauses the round; its start button resumes it.
+        steps("pause", "resume");
+        assertEquals(4, num(game, "state"));
+        steps("tap 377 268");
+        assertEquals(2, num(game, "state"));
         // Level 0 has two lanes, at x 144 and 336. An enemy is tapped in the zone (y 240-280).
         FloatingSprite enemy = null;
         while (enemy == null) {

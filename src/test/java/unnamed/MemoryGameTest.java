@@ -15,6 +15,11 @@ public class MemoryGameTest extends MinigameRun {
         int xp = room.getPet().getValue(1);
         int[] x = {129, 241, 354}, answers = ints(game, "answers");
         steps("tap 377 268");
+        // An app pause opens the overlay; its start button goes back to the sequence.
+        steps("pause", "resume");
+        assertEquals(3, num(game, "state"));
+        steps("tap 377 268");
+        assertEquals(4, num(game, "state"));
         for (int i = 0; i < num(game, "sequenceLength"); i++) {
             steps("tap " + x[answers[i]] + " 179");
         }
