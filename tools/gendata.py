@@ -295,7 +295,8 @@ def build_atlases(sheet):
                 continue
             _, w, h, f, b, t, label, k = key
             for y in range(h):
-                edge = y < k or y >= h - k
+                # a shape no wider than its two borders is all border
+                edge = y < k or y >= h - k or w <= 2 * k
                 base = (y0 + y) * W + x0
                 px[base:base + w] = bytes([b]) * w if edge else bytes([b] * k) + bytes([f]) * (w - 2 * k) + bytes([b] * k)
             if label:
