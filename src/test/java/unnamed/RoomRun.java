@@ -19,6 +19,7 @@ import midano.system.Defaults;
 import midano.system.Device;
 import midano.system.ShadowGLUtils;
 import midano.system.ShadowGameSurfaceView;
+import midano.system.ShadowResourceManager;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
  * per JVM (MainGame is a static), so each test class runs in a JVM of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class}, instrumentedPackages = {"midano.", "unnamed."})
+@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class, ShadowResourceManager.class}, instrumentedPackages = {"midano.", "unnamed."})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class RoomRun {
     /** Device time that a state may take to come. */

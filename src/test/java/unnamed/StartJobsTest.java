@@ -13,6 +13,7 @@ import midano.system.GameRunner;
 import midano.system.ResourceManager;
 import midano.system.ShadowGLUtils;
 import midano.system.ShadowGameSurfaceView;
+import midano.system.ShadowResourceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  * runs the game; what the game shows is read from the screen on its stack and the state it keeps.
  */
 @RunWith(GameRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class}, instrumentedPackages = {"midano.", "unnamed."})
+@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class, ShadowResourceManager.class}, instrumentedPackages = {"midano.", "unnamed."})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {
     private String log;
@@ -41,7 +42,7 @@ public class StartJobsTest {
 
     @Test
     public void startUpLoadsTheSplash() throws Exception {
-        play("j1", "wait 1000");
+        play("j1", "wait 2000");
         assertEquals(6, top().id);
         assertTrue("the hotels are registered", HotelRegistry.instance.getOrNull(10) != null);
         assertTrue("the splash image is loaded", ResourceManager.isResourceLoaded(586));

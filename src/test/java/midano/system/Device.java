@@ -68,7 +68,7 @@ import unnamed.GameScreen;
  * game ends the forked JVM of the run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class}, instrumentedPackages = {"midano.", "unnamed."})
+@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = {ShadowGLUtils.class, ShadowGameSurfaceView.class, ShadowResourceManager.class}, instrumentedPackages = {"midano.", "unnamed."})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
     static final int WIDTH = 480, HEIGHT = 320, FRAME_MS = 20;
