@@ -157,23 +157,38 @@ img(R(1192, 1201), 480, 320, "bg")                # Popup slot pictures (drawn f
 img(587, 180, 27, "barframe")                     # MainGame loading bar frame ...
 img(588, 180, 27, "bar")                          # ... and its fill, cropped to the progress
 img(637, 40, 40, "btn", "X"); img(638, 40, 40, "btnp", "X")      # close button (id 150 closes)
-img(639, 120, 36, "btn"); img(640, 120, 36, "btnp")              # text button, label drawn by code
-img(641, 120, 36, "overlay")                                      # its overlay (disabled look)
+img(639, 112, 36, "btn"); img(640, 112, 36, "btnp")              # text button, label drawn by code (FriendsPanel: 116 apart)
+img(641, 112, 36, "overlay")                                      # its overlay (disabled look)
 img(808, 140, 36, "btn"); img(809, 140, 36, "btnp")              # connect button
-img(998, 160, 40, "btn", "LOGIN"); img(999, 160, 40, "btnp", "LOGIN")   # header: showLogin
+img(998, 160, 60, "btn", "LOGIN"); img(999, 160, 60, "btnp", "LOGIN")   # header: showLogin; "Connect to" drawn 6 px in
 for a, b, word in [(800, 801, "MUSIC"), (802, 803, "SOUND"), (804, 805, "VIBRA"), (806, 807, "HINTS")]:
     img(a, 64, 48, "on", word); img(b, 64, 48, "off", word)      # MenuScreen toggles: on, off
 img(816, 48, 48, "btn", "X"); img(817, 48, 48, "btnp", "X")
-img(990, 120, 36, "btn", "UP"); img(991, 120, 36, "btnp", "UP"); img(992, 120, 36, "overlay")
-img(993, 120, 36, "btn", "DOWN"); img(994, 120, 36, "btnp", "DOWN"); img(995, 120, 36, "overlay")
-for a, b in [(769, 770), (796, 797), (798, 799), (945, 946)]:
+# HotelLoginScreen's account list: centerX() = (W - 2 * w990) / 2 puts the list (FRAME_TABLE 996,
+# 248 wide) at centerX + 115, inside 480 from w990 123 on; a row is hit from centerX + 50 to
+# centerX + 50 + w993, past the names drawn from centerX + 123
+img(990, 124, 36, "btn", "UP"); img(991, 124, 36, "btnp", "UP"); img(992, 124, 36, "overlay")
+img(993, 124, 36, "btn", "DOWN"); img(994, 124, 36, "btnp", "DOWN"); img(995, 124, 36, "overlay")
+img(832, 80, 36)                                  # sets the account page's OK at W - w832 - 40: on screen from 72
+for a, b in [(796, 797), (798, 799), (945, 946)]:
     img(a, 120, 36, "btn"); img(b, 120, 36, "btnp")
-img(771, 120, 36, "btnp")
+# panel tabs at x 7, 94, 181, 268 (FriendsPanel, PetItemScreen): selected 769 / 772 (last tab),
+# normal and pressed 770/771 and 773/774, the disabled veil 795
+img([769, 770, 772, 773], 86, 34, "btn"); img([771, 774], 86, 34, "btnp"); img(795, 86, 34, "overlay")
+# friends list: three slots of 791 from x 104, 10 apart, 55..167 above the details at y 213; the
+# pet portrait 818 + colour centred in a slot (and in the 150x176 card, and the popup's 89 px row),
+# the level badge 792 in the slot's corner, the new-message mark 952
+img(791, 100, 112, "panel"); img(792, 24, 24); img(952, 16, 16)
+for c, argb in enumerate([-7052453, -11191755, -3037554, -4765385, -8555663, -1072128, -3841343, -11757917, -8963196]):
+    img(818 + c, 72, 88, ("pet", argb))
 img(632, 360, 240, "panel")                       # Popup / panel frame (FrameImage, drawDecorated)
 img(942, 300, 190, "panel")                       # message view frame
 img(1024, 220, 60, "panel")                       # tooltip frame
 img([658, 1115], 48, 48, "panel")                 # nine-patches
-img([985, 996], 440, 200, "panel"); img([987, 988], 200, 150, "panel"); img(997, 300, 36, "panel")
+img([985, 996, 987, 988], 48, 48, "panel")       # nine-patches that drawDecorated stretches to their FRAME_TABLE
+                                                  # size (985 456x103, 996 248x251, 987/988 138x90): thirds under half of it
+img(755, 413, 268, "panel")                       # friend card frame: FRAME_TABLE 413x268 with borders 203/100, 114/59
+img(997, 300, 36, "panel")
 img([633, 634, 635, 636, 768], 16, 16)            # frame corners
 img(R(827, 830), 32, 32)                          # screen corners
 img(775, 100, 110, "panel"); img(779, 60, 12, "bar")             # shop cell, its price bar
@@ -188,7 +203,7 @@ img(1172, 140, 36, "btn")                                         # pet name lab
 img(675, 1024, 1024, "bg")                                       # the room (Viewport: world x*64, y*32)
 for n, word in enumerate(["SHOP", "PET", "BOOK", "MENU"]):       # room HUD buttons, normal/pressed
     img(780 + 2 * n, 60, 56, "btn", word); img(781 + 2 * n, 60, 56, "btnp", word)
-img(1114, 240, 160, "bg")                                         # drum floor tile
+img(1114, 480, 320, "bg")                                         # drum floor: at (0,0) native size, tiled only on wider screens
 img(1155, 440, 290, "panel"); img(1153, 200, 50, "panel"); img(1154, 400, 40, "panel")
 img([1116, 1117], 40, 60); img(R(1118, 1120), 40, 20); img(R(1122, 1128), 40, 40)
 img(1129, 161, 24, "barframe"); img(1131, 1, 14, "bar"); img(1132, 3, 14, "bar")   # combo bar: 1 px a step, end
@@ -197,7 +212,8 @@ img(1027, 480, 320, "bg")                                         # memory game 
 img(1066, 110, 24, "barframe"); img(1067, 26, 24)                 # timer bar at x 305 and its clock (fill from 331)
 img(1068, 1, 12, "bar"); img(1069, 3, 12, "bar")                  # timer fill, drawn 1 px a step, and its end
 img(1065, 300, 60, "panel")                                       # round result plate (text 238 inside)
-img(1035, 480, 320, "bg")
+img(1034, 32, 28, "panel")                                        # memory top bar tile, drawn across the top in play
+img(1035, 56, 46, "panel")                                        # its right end behind the pause button (scene, top right)
 img(1091, 480, 320, "bg")                                         # collect game board
 img(1101, 68, 128, "barframe"); img(1102, 68, 120, "bar")         # timer column at x W-68, its fill rows 36..120
 img(1103, 66, 50, "panel")                                        # score box (W-66, 128, 66x50)
@@ -373,10 +389,11 @@ def starting_room():
 
 def config():
     """/x4 (SessionTimer.loadConfig, UpgradeableBuilding): [1] stats (4, nameIds), [2] happiness
-    maximum, [3] stage points moved into happiness, [4] stage cap, [5] energy maximum, [7]
-    seconds per energy point, [8] happiness decay period at full happiness (s), [9] seconds
-    added per point of deficit, [10] seconds per stage point, [11] initial energy."""
-    return int_array([0, 4, 100, 10, 5, 100, 0, 60, 300, 6, 1800, 100])
+    maximum, [3] stage points moved into happiness (finishAction: at most the cap, or it never
+    happens), [4] stage cap, [5] energy maximum, [7] seconds per energy point, [8] happiness
+    decay period at full happiness (s), [9] seconds added per point of deficit, [10] seconds per
+    stage point, [11] initial energy."""
+    return int_array([0, 4, 100, 5, 10, 100, 0, 60, 300, 6, 1800, 100])
 
 # Item types (rows of 55 in /x3, UnitManager/GameItem). Columns as the code reads them.
 def item_row(t, kind=0, image=0, frames=1, name=True, desc=False, **kw):
@@ -443,14 +460,15 @@ def items():
     return int_array(out)
 
 def levels():
-    """/x5: 10 levels of 22 ints. [1] total of stat values for the next level, [5] reward item,
+    """/x5: 10 levels of 22 ints; row k is level k+1. [1] total of stat values at which level k+1
+    starts (getOffset counts progress from row level-1, so row 0 is 0), [5] reward item,
     [6] amount; per stat (0: 12,13,14; 1: 16,17,18; 2: 8,9,10; 3: 19,20,21) the value at which
     the stat level starts, its reward item and amount."""
     out = []
     for lv in range(10):
         row = [0] * 22
         row[0] = lv + 1
-        row[1] = 80 * (lv + 1) * (lv + 2)      # the ten stat caps (4 x 2250) reach level 10
+        row[1] = 80 * lv * (lv + 1)            # 0 at level 1; the stat caps (4 x 2250) reach level 10 (7200)
         row[5], row[6] = (46, 100 * (lv + 1)) if lv % 2 == 0 else (47, lv + 1)
         for start, reward in ((12, 46), (16, 47), (8, 46), (19, 47)):
             row[start] = 25 * lv * (lv + 1) // 2 * 2
@@ -482,21 +500,27 @@ def drum(level, first_id):
 
 def memory():
     """/x10: per level (0..2) digit count, low and high score thresholds, step budget ms, budget
-    per sequence element, bonus per ms left (/1000), base points per sequence, starting time."""
+    per sequence element, bonus per ms left (/1000), base points per sequence, starting time.
+    A round scores base + length * (budget left) * bonus / 1000 and gives back what is left of
+    the step budget, so tighter budgets also shorten the run: the levels keep one step budget,
+    and the thresholds are what a slow and a quick player reach in the 30 s (more digits: the
+    same quick player scores less)."""
     return int_array([3, 1500, 6000, 2000, 500, 100, 50, 30000,
-                      4, 2000, 8000, 1800, 400, 100, 60, 30000,
-                      5, 2500, 10000, 1600, 300, 100, 80, 30000])
+                      4, 1500, 7000, 2000, 450, 100, 60, 30000,
+                      5, 1500, 7000, 2000, 400, 100, 80, 30000])
 
 def collect(weight_ids):
     """/x11: 10 difficulty rows of 14: round time ms, points of types 0, 1 and 7, clock bonus
     ms, penalty ms of type 4, swipe bonus of 4, penalty ms of 5, swipe bonus of 5, time bonus of
     a full combo, ids of the cell-type weight arrays at the start and end of the round, score
-    range that maps to 0..100."""
+    range that maps to 0..100: a full combo of five slots pays 40 times their points (2000 and
+    more in row 0), and time bonuses stretch the round, so the range runs from about one combo
+    to a round of quick play."""
     out = []
     for d in range(10):
         lo, hi = weight_ids[0 if d <= 4 else 1 if d <= 7 else 2]
         out += [60000, 10 + 2 * d, 20 + 3 * d, 50 + 5 * d, 3000, 5000, 50, 3000, 30, 2000,
-                lo, hi, 200 + 100 * d, 3000 + 800 * d]
+                lo, hi, 2000 + 1000 * d, 40000 + 15000 * d]
     return int_array(out)
 
 # cell types 0 A, 1 B, 2 time, 3 clock, 4 bomb, 5 bad, 6 lock

@@ -54,4 +54,26 @@ public class RuntimeDataTest {
             assertTrue("sound " + id, SoundManager.isLoaded(id));
         }
     }
+
+    /**
+     * Table rows that the rules and layouts read: the stage points finishAction moves into
+     * happiness are within the stage cap, level 1 starts at a total of 0 (getOffset's progress),
+     * and each FRAME_TABLE image stretches to its table size (nine-patch thirds or its own
+     * borders no larger than that size).
+     */
+    @Test
+    public void tablesFitTheCodeThatReadsThem() {
+        new ResourceManager().init();
+        int[] config = ResourceManager.readIntArrayById(4);
+        assertTrue(config[3] <= config[4]);
+        assertEquals(0, ResourceManager.readIntArrayById(5)[1]);
+        Graphics.renderer = new ImageAtlas();
+        new BankersAllocator().load(2);
+        int[] t = RenderData.FRAME_TABLE;
+        for (int i = 0; i < t.length; i += 8) {
+            int w = Graphics.getImageWidth(t[i + 1]), h = Graphics.getImageHeight(t[i + 1]);
+            int bx = t[i + 4] < 0 ? w / 3 * 2 : t[i + 4] + t[i + 5], by = t[i + 4] < 0 ? h / 3 * 2 : t[i + 6] + t[i + 7];
+            assertTrue("frame " + t[i], bx < Math.min(w, t[i + 2]) && by < Math.min(h, t[i + 3]));
+        }
+    }
 }
