@@ -12,8 +12,10 @@ public class DrumGameTest extends MinigameRun {
     public void aHitScoresByDistanceAnEscapeCostsALifeAndTheResultGoesBack() throws Exception {
         GameState game = start(7);
         assertTrue(game instanceof DefenseGame);
-        int xp = room.getPet().getValue(0);
+        int xp = room.getPet().getValue(0), energy = room.getPet().getEnergy();
         steps("tap 377 268");
+        // The first start charges the item's cost (level 0 of kind 7: 5) from the pet's energy.
+        assertEquals(energy - 5, room.getPet().getEnergy());
         // An app pause pauses the round; its start button resumes it.
         steps("pause", "resume");
         assertEquals(4, num(game, "state"));
