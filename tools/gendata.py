@@ -151,6 +151,9 @@ def img(ids, w, h, role="icon", label=None):
     for i in ([ids] if isinstance(ids, int) else ids):
         IMAGES[i] = (w, h, role, label)
 
+# PetEditScreen's nine swatch colours; palette /b(12+colour) (SpriteCache reads plan + 12).
+PET_COLOURS = [-7052453, -11191755, -3037554, -4765385, -8555663, -1072128, -3841343, -11757917, -8963196]
+
 R = lambda a, b: range(a, b + 1)
 img([586, 589], 480, 320, "bg")                   # splash / loading backgrounds (drawn full screen)
 img(R(1192, 1201), 480, 320, "bg")                # Popup slot pictures (drawn full screen)
@@ -179,7 +182,7 @@ img([769, 770, 772, 773], 86, 34, "btn"); img([771, 774], 86, 34, "btnp"); img(7
 # pet portrait 818 + colour centred in a slot (and in the 150x176 card, and the popup's 89 px row),
 # the level badge 792 in the slot's corner, the new-message mark 952
 img(791, 100, 112, "panel"); img(792, 24, 24); img(952, 16, 16)
-for c, argb in enumerate([-7052453, -11191755, -3037554, -4765385, -8555663, -1072128, -3841343, -11757917, -8963196]):
+for c, argb in enumerate(PET_COLOURS):
     img(818 + c, 72, 88, ("pet", argb))
 img(632, 360, 240, "panel")                       # Popup / panel frame (FrameImage, drawDecorated)
 img(942, 300, 190, "panel")                       # message view frame
@@ -195,7 +198,7 @@ img(775, 100, 110, "panel"); img(779, 60, 12, "bar")             # shop cell, it
 img(1165, 480, 320, "bg")                        # PetEditScreen: backdrop, its height the content's (preview at y 255)
 img(1166, 200, 60, "panel"); img(1167, 160, 70, "panel")          # title plate; pedestal under the preview (x 252-412)
 img(1173, 140, 87, "panel")                                       # the empty-name hint bubble (text area 88..175)
-for c, argb in enumerate([-7052453, -11191755, -3037554, -4765385, -8555663, -1072128, -3841343, -11757917, -8963196]):
+for c, argb in enumerate(PET_COLOURS):
     img(1174 + c, 90, 110, ("pet", argb)); img(1183 + c, 90, 110, ("petblink", argb))   # preview, blink
 img(1170, 36, 36, "white")                                        # colour swatch: fill, tinted with its colour,
 img(1168, 36, 36, "ring"); img(1169, 36, 36, "ringsel")           # and the frame over it: normal, selected
@@ -333,9 +336,6 @@ def draw_word(px, W, x0, y0, w, h, word, ink):
         x += adv + SPACING
 
 # ----------------------------------------------------------------------------------- pet sprites
-
-# PetEditScreen's nine swatch colours; palette /b(12+colour) (SpriteCache reads plan + 12).
-PET_COLOURS = [-7052453, -11191755, -3037554, -4765385, -8555663, -1072128, -3841343, -11757917, -8963196]
 
 def pet_sprites():
     """/x14: 9 ints per sprite id (texture, w, h, x, y, extra w, extra h, dx, dy), every id the
