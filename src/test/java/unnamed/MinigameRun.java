@@ -2,8 +2,6 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
-import org.robolectric.shadows.ShadowMediaPlayer;
-
 /**
  * The room (RoomRun), where an item of a minigame's kind is used: GameItem.use pushes the
  * minigame through GameScreen2.applyBoost with the item's level and cost.
@@ -14,8 +12,6 @@ public abstract class MinigameRun extends RoomRun {
     /** The minigame that an item of this kind (1-9) starts from the room. */
     GameState start(int kind) throws Exception {
         room = start();
-        // A device plays the app's raw tracks; Robolectric's media player knows none by itself.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         int type = 0;
         while (UnitManager.lookup(type, 1) != kind) {
             type++;

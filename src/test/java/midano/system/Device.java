@@ -36,6 +36,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,6 +53,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import server.GameServer;
 import unnamed.AppState;
@@ -132,6 +137,7 @@ public class Device {
         foreground(true);
         // The launcher starts the app's MAIN/LAUNCHER activity from the manifest.
         Context app = RuntimeEnvironment.getApplication();
+        media(app);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         launch.setClassName(app, app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
         running = true;
@@ -255,6 +261,22 @@ public class Device {
             log("game-server stand-in on 127.0.0.1:" + server.getPort());
         } catch (Exception e) {
             log("no game-server stand-in (the game runs offline): " + e);
+        }
+    }
+
+    /**
+     * The phone's media player plays the app's raw audio tracks (res/raw/*.wav), each as long as
+     * its file; Robolectric's player knows no media by itself. The video is no such track: the
+     * player cannot prepare it, as a phone cannot the placeholder. MediaPlayer.create names a raw
+     * resource by its android.resource URI.
+     */
+    private static void media(Context app) throws Exception {
+        for (File track : new File("res/raw").listFiles((dir, name) -> name.endsWith(".wav"))) {
+            int id = app.getResources().getIdentifier(track.getName().replace(".wav", ""), "raw", app.getPackageName());
+            try (AudioInputStream in = AudioSystem.getAudioInputStream(track)) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
+                        new ShadowMediaPlayer.MediaInfo((int) (1000 * in.getFrameLength() / in.getFormat().getFrameRate()), 0));
+            }
         }
     }
 
