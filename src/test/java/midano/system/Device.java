@@ -175,14 +175,18 @@ public class Device {
                 tick();
                 break;
             case "drag":
-                float x1 = num(a[0]), y1 = num(a[1]), x2 = num(a[2]), y2 = num(a[3]);
-                int n = Math.max(1, Integer.parseInt(a[4]) / FRAME_MS);
-                touch(MotionEvent.ACTION_DOWN, x1, y1);
-                for (int i = 1; i <= n; i++) {
-                    tick();
-                    touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / n, y1 + (y2 - y1) * i / n);
+                // One touch through the points X1 Y1 X2 Y2 [X3 Y3 ...] in order, each leg in an
+                // equal share of MS.
+                int legs = a.length / 2 - 1, n = Math.max(1, Integer.parseInt(a[a.length - 1]) / FRAME_MS / legs);
+                touch(MotionEvent.ACTION_DOWN, num(a[0]), num(a[1]));
+                for (int leg = 0; leg < legs; leg++) {
+                    float x1 = num(a[2 * leg]), y1 = num(a[2 * leg + 1]), x2 = num(a[2 * leg + 2]), y2 = num(a[2 * leg + 3]);
+                    for (int i = 1; i <= n; i++) {
+                        tick();
+                        touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / n, y1 + (y2 - y1) * i / n);
+                    }
                 }
-                touch(MotionEvent.ACTION_UP, x2, y2);
+                touch(MotionEvent.ACTION_UP, num(a[a.length - 3]), num(a[a.length - 2]));
                 tick();
                 break;
             case "back":
