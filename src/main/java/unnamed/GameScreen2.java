@@ -242,6 +242,9 @@ public final class GameScreen2 extends GameState {
         GameState.flushResources();
         if (logoutPending) {
             logoutPending = false;
+            // The pause dropped every texture: the pet's picture is built again.
+            setBackgroundPalette(this.pet.getPlan());
+            setBackground(this.pet.getPlan());
             this.pet.onStart();
             this.pet.reset();
             saveAll();
