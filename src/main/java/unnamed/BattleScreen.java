@@ -283,6 +283,7 @@ public final class BattleScreen {
                 }
                 if (btnHit == 152) {
                     Analytics.logEvent("Card - Edit Pet");
+                    this.host.clearCardOpen();
                     this.host.getHost().showScreen(5);
                 }
             }
