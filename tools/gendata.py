@@ -186,6 +186,9 @@ for c, argb in enumerate(PET_COLOURS):
     img(818 + c, 72, 88, ("pet", argb))
 img(632, 360, 240, "panel")                       # Popup / panel frame (FrameImage, drawDecorated)
 img(942, 300, 190, "panel")                       # message view frame
+img(944, 256, 76, "panel")                        # its message field (FriendMessageView): x 79 to the Send button at
+                                                  # 413 + 64 - w639 - 30 = 335; as high as the Send button, 8 px and
+                                                  # the reward icon 949 above it, so the field holds four lines
 img(1024, 220, 60, "panel")                       # tooltip frame
 img([658, 1115], 48, 48, "panel")                 # nine-patches
 img([985, 996, 987, 988], 48, 48, "panel")       # nine-patches that drawDecorated stretches to their FRAME_TABLE
