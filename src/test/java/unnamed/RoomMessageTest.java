@@ -20,7 +20,7 @@ public class RoomMessageTest extends RoomRun {
         until("the friends list", () -> session.getFriends().size() > 0);
         steps("tap 395 281", "tap 95 115");
         until("the message dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        steps("type Hello Kit!", "tap 386 113");
+        steps("type Hello Kit!", "tap 386 158");
         until("the message sent", () -> room.getAccountState().getBalance() == balance - 500);
         // The other phone reads it as the game reads its own messages.
         ChatMessage message = new ChatMessage();
