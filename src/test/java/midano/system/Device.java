@@ -278,8 +278,25 @@ public class Device {
         for (File track : new File("res/raw").listFiles((dir, name) -> name.endsWith(".wav"))) {
             int id = app.getResources().getIdentifier(track.getName().replace(".wav", ""), "raw", app.getPackageName());
             try (AudioInputStream in = AudioSystem.getAudioInputStream(track)) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
-                        new ShadowMediaPlayer.MediaInfo((int) (1000 * in.getFrameLength() / in.getFormat().getFrameRate()), 0));
+                int ms = (int) (1000 * in.getFrameLength() / in.getFormat().getFrameRate());
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
+                // Robolectric's end event restarts a looping track, which schedules the next pass,
+                // and its handler then schedules it once more, so the pending events would double at
+                // each pass. Here the end of a looping pass drops any other pending event (such as
+                // the one that the handler adds after create's prepare event when start follows)
+                // and only sets the position back to 0; the handler then schedules the next pass,
+                // the player's one pending event.
+                ShadowMediaPlayer.MediaEvent end = info.events.remove(ms);
+                info.scheduleEventAtOffset(ms, (player, shadow) -> {
+                    if (!player.isLooping()) {
+                        end.run(player, shadow);
+                        return;
+                    }
+                    shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT);
+                    shadow.setCurrentPosition(0);
+                    shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
+                });
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id), info);
             }
         }
     }
