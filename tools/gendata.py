@@ -189,6 +189,9 @@ img(942, 300, 190, "panel")                       # message view frame
 img(944, 256, 76, "panel")                        # its message field (FriendMessageView): x 79 to the Send button at
                                                   # 413 + 64 - w639 - 30 = 335; as high as the Send button, 8 px and
                                                   # the reward icon 949 above it, so the field holds four lines
+img([948, 949], 10, 10)                           # its reward row's icons (949 XP, 948 coins; also the reply
+                                                  # button's badges): 949 starts at 340 - w/2, clear of the
+                                                  # field's end at 335, and the row ends inside the frame at 477
 img(1024, 220, 60, "panel")                       # tooltip frame
 img([658, 1115], 48, 48, "panel")                 # nine-patches
 img([985, 996, 987, 988], 48, 48, "panel")       # nine-patches that drawDecorated stretches to their FRAME_TABLE
