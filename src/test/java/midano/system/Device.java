@@ -284,8 +284,9 @@ public class Device {
                 // and its handler then schedules it once more, so the pending events would double at
                 // each pass. Here the end of a looping pass drops any other pending event (such as
                 // the one that the handler adds after create's prepare event when start follows)
-                // and only sets the position back to 0; the handler then schedules the next pass,
-                // the player's one pending event.
+                // and only sets the position back to 0 (the position is the offset plus the time
+                // since start, so the offset becomes minus that time); the handler then schedules
+                // the next pass, the player's one pending event.
                 ShadowMediaPlayer.MediaEvent end = info.events.remove(ms);
                 info.scheduleEventAtOffset(ms, (player, shadow) -> {
                     if (!player.isLooping()) {
