@@ -432,9 +432,11 @@ def items():
     # the pet (type 0 draws the pet sprite), with a body
     rows[0] = item_row(0, name=False, c28=1, c29=1, c30=40, c31=1000, c32=300, c34=5000)
     # groom tab: kinds 1..9 (boost groups), price in coins (43), gains read by getSpriteIndex,
-    # the cost that the minigame charges on its first start (44: applyBoost's cost) by its level
+    # the cost that the minigame charges on its first start (44: applyBoost's cost) by its level;
+    # a ghost body (26: static) that the pet can be sent to and that stays where it was placed
     for n, t in enumerate([2, 4, 6, 8, 10, 12, 14, 16, 18]):
-        item(t, kind=n + 1, c43=20 + 10 * n, c44=5 + 5 * (n % 3), c46=5 + n, c47=10 + 2 * n, c49=1, c50=3, c16=1, c54=1)
+        item(t, kind=n + 1, c43=20 + 10 * n, c44=5 + 5 * (n % 3), c46=5 + n, c47=10 + 2 * n, c49=1, c50=3, c16=1, c54=1,
+             c26=1, c28=1, c29=1, c30=30, c31=800, c32=300, c34=2000)
     # feed tab: food (kind 17, count in 52), energy gain as a negative level (44)
     for n, t in enumerate([93, 33, 19, 25, 35, 20, 27, 28, 36, 26, 21, 32, 23, 22, 34, 24, 37, 30]):
         kind = {19: 19, 20: 20, 22: 22, 23: 23, 28: 24, 30: 24, 26: 26, 21: 18}.get(t, 17)
