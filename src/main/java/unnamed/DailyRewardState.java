@@ -91,7 +91,7 @@ public final class DailyRewardState {
 	}
 
 	public final void rewindTimes(int days) {
-		long offset = days;
+		long offset = days * 86400000L;
 		this.dayStartTime -= offset;
 		this.lastDayTime -= offset;
 	}

@@ -182,7 +182,9 @@ public class JsonObject {
                     } else if (raw.indexOf('.') < 0 && raw.indexOf('e') < 0 && raw.indexOf('E') < 0) {
                         long lo = TextUtil.parseLongOr(raw, 0L);
                         int intValue = (int) lo;
-                        if (lo == intValue) {
+                        if (lo != TextUtil.parseLongOr(raw, 1L)) {
+                            // Not an integer (each default came back): the value stays the string.
+                        } else if (lo == intValue) {
                             value = new Integer(intValue);
                         } else {
                             value = new Long(lo);

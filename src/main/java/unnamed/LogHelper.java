@@ -4,16 +4,16 @@ import android.util.Log;
 
 final class LogHelper {
    /**
-    * At level 5, debug and info reach Log, while warn and error return 0 unlogged.
+    * At level 5, warn and error reach Log, while debug and info return 0 unlogged.
     */
    private static int level = 5;
 
    static int debug(String tag, String msg) {
-      return level <= 3?0:Log.d(tag, msg);
+      return level <= 3?Log.d(tag, msg):0;
    }
 
    static int debug(String tag, String msg, Throwable e) {
-      return level <= 3?0:Log.d(tag, msg, e);
+      return level <= 3?Log.d(tag, msg, e):0;
    }
 
    /**
@@ -24,18 +24,18 @@ final class LogHelper {
    }
 
    static int error(String tag, String msg) {
-      return level <= 6?0:Log.e(tag, msg);
+      return level <= 6?Log.e(tag, msg):0;
    }
 
    static int error(String tag, String msg, Throwable e) {
-      return level <= 6?0:Log.e(tag, msg, e);
+      return level <= 6?Log.e(tag, msg, e):0;
    }
 
    static int info(String tag, String msg) {
-      return level <= 4?0:Log.i(tag, msg);
+      return level <= 4?Log.i(tag, msg):0;
    }
 
    static int warn(String tag, String msg) {
-      return level <= 5?0:Log.w(tag, msg);
+      return level <= 5?Log.w(tag, msg):0;
    }
 }

@@ -1,9 +1,14 @@
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 final class StateLogger {
+    String hook;
+    AuthCookieRecord ad;
+    final List transitions = new ArrayList();
+
     StateLogger() {
     }
 
@@ -14,8 +19,8 @@ final class StateLogger {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append("{hook: " + (String) null + ", ad: " + ((AuthCookieRecord) null).accountName + ", transitions: [");
-        Iterator iterator = ((List) null).iterator();
+        builder.append("{hook: " + this.hook + ", ad: " + (this.ad == null ? null : this.ad.accountName) + ", transitions: [");
+        Iterator iterator = this.transitions.iterator();
         while (iterator.hasNext()) {
             builder.append((TimedTag) iterator.next());
             builder.append(",");

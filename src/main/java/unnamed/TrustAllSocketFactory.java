@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -35,10 +36,13 @@ final class TrustAllSocketFactory extends SSLSocketFactory {
 
 	/**
 	 * Layers TLS over an already connected socket; autoClose decides whether closing the TLS
-	 * socket also closes the underlying one.
+	 * socket also closes the underlying one. The host name is checked against the certificate, as
+	 * the superclass does.
 	 */
 	public final Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 			throws IOException {
-		return this.context.getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) this.context.getSocketFactory().createSocket(socket, host, port, autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 }

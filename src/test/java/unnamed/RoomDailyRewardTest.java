@@ -12,8 +12,8 @@ public class RoomDailyRewardTest extends RoomRun {
         GameScreen2 room = start();
         int gold = room.getAccountState().getRewardSlots();
         assertEquals(0, room.getAccountState().computeStreakBonus());
-        // A day and a bit passes while a minigame is played.
-        room.getAccountState().rewindTimes(86400000 + 60000);
+        // A day passes while a minigame is played.
+        room.getAccountState().rewindTimes(1);
         MainGame.engine.pushScreen(7);
         loaded(CodeBreakScreen.class);
         ScreenHostRegistry.popScreen();
