@@ -86,7 +86,9 @@ public final class AudioPlayer implements Runnable {
 					int b = in.read(buffer, len, buffer.length - len);
 					
 					if(b == -1) {
-						len = -1;
+						// Bytes read before the end are written first; the next pass reads the end.
+						if (len == 0) len = -1;
+						break;
 					} else {
 						len += b;
 					}
@@ -168,11 +170,12 @@ public final class AudioPlayer implements Runnable {
 	}
 	
 	/**
-	 * Clearing loader and notifying makes run release the track and leave its loop, after which
-	 * isFinished returns true.
+	 * Clearing loader, stopping the play and notifying makes run release the track and leave its
+	 * loop, after which isFinished returns true.
 	 */
 	public synchronized void shutdown() {
 		loader = null;
+		stopped = true;
 		notify();
 	}
 	

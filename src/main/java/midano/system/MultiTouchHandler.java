@@ -43,8 +43,9 @@ public final class MultiTouchHandler implements TouchListener, MemoryClassProvid
                     pointerDown[id] = true;
                 }
 
-            // The up is queued for every pointer in the event, and it clears each of their slots.
-            if (action == MotionEvent.ACTION_UP || actionCode == MotionEvent.ACTION_POINTER_UP)
+            // A pointer-up is queued, and its slot cleared, only for the pointer whose index the
+            // action packs above the low byte.
+            if (action == MotionEvent.ACTION_UP || actionCode == MotionEvent.ACTION_POINTER_UP && i == action >> 8)
             {
                 InputQueue.queueTouchEvent(0x41, x, y, id);
                 pointerDown[id] = false;

@@ -358,7 +358,7 @@ public final class QuadRenderer {
 					gl.glActiveTexture(GL10.GL_TEXTURE0);		
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureWidth);
 					
-					if (linearFilter) {
+					if (!linearFilter) {
 						gl.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 						gl.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 					} else {

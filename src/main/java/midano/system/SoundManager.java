@@ -260,11 +260,12 @@ public abstract class SoundManager
                 is.close();
 
                 is = ResourceManager.openStream(3, soundIndex);
-                soundData[soundIndex] = new byte[dataSize];
+                // The clip keeps the 44-byte header ahead of the data; the player writes from 44.
+                soundData[soundIndex] = new byte[44 + dataSize];
                 int read;
                 // read can return fewer bytes than requested, so the loop runs until the buffer is
                 // full or the stream ends.
-                while ((read = is.read(soundData[soundIndex], bytesLoaded, dataSize - bytesLoaded)) > 0)
+                while ((read = is.read(soundData[soundIndex], bytesLoaded, soundData[soundIndex].length - bytesLoaded)) > 0)
                     bytesLoaded += read;
                 is.close();
             }

@@ -2,6 +2,8 @@ package midano.system;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +83,30 @@ public class FrameLoopTest {
         sleep(30);
         game.getState();
         assertEquals("11:40=40@120,80#1 11:41=41@121,82#1", log.toString().trim());
+    }
+
+    /** Two fingers down, the second lifts and comes back: the first stays held throughout. */
+    @Test
+    public void aLiftedFingerAloneIsReleased() {
+        SystemBase.resetTimer();
+        new InputQueue().init();
+        MultiTouchHandler touch = new MultiTouchHandler();
+        touch.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_POINTER_DOWN};
+        for (int action : actions) {
+            touch.onTouch(twoFingers(action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+        }
+        touch.onTouch(twoFingers(MotionEvent.ACTION_POINTER_UP));
+        StringBuilder log = new StringBuilder();
+        while (InputQueue.pollEvent() != 0) {
+            log.append(Integer.toHexString(InputQueue.getEventType())).append('#').append(InputQueue.getPointerId()).append(' ');
+        }
+        assertEquals("40#0 40#1 41#1 40#1 41#0", log.toString().trim());
+    }
+
+    private static MotionEvent twoFingers(int action) {
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        return MotionEvent.obtain(0, 0, action, 2, new int[] {0, 1}, at, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Input is handed on in the 20 ms update steps, so at least one step must fall due. */
