@@ -148,6 +148,7 @@ private static final String TAG = "VideoPlayer";
                     input.close();
                     output.close();
                 } else {
+                    input.close();
                     success = false;
                     Log.d(TAG, "error: fucked up");
                 }

@@ -20,7 +20,7 @@ public final class GameThread implements Runnable {
 	private GameRenderer renderer;
 	
 	private boolean waiting;
-	private boolean paused; 
+	private volatile boolean paused; 
 	
 	public static boolean initialized = false;
 	

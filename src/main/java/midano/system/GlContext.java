@@ -5,7 +5,7 @@ import javax.microedition.khronos.opengles.GL10;
 public final class GlContext
 {
     private static GL10 gl;
-    private static boolean initialized;
+    private static volatile boolean initialized;
 
     public static final GL10 getGl()
     {

@@ -171,8 +171,11 @@ public final class InputQueue implements Lifecycle
     @Override
     public final void init()
     {
-        events = new ArrayList();
-        inputEncoder = new LongStack();
+        synchronized (InputQueue.class)
+        {
+            events = new ArrayList();
+            inputEncoder = new LongStack();
+        }
         new ArrayList();
     }
 

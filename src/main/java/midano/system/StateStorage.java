@@ -36,6 +36,7 @@ public final class StateStorage
                                }
                        }
                        while (buf >= 0);
+                       fis.close();
 
                        if (dstPos > 0)
                        {
@@ -67,8 +68,7 @@ public final class StateStorage
             try
 			{
                 final FileOutputStream fos = appContext.openFileOutput("midano_" + recordId, Context.MODE_PRIVATE);
-				fos.write(dst);
-				fos.close();
+				try { fos.write(dst); } finally { fos.close(); }
 				result = true;
 			}
 			catch (Exception e)
