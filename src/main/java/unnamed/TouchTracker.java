@@ -116,6 +116,7 @@ public final class TouchTracker {
                 }
             }
             moveCounts[pointer] = 0;
+            tapRecorded[pointer] = false;
             longPressFlags[pointer] = false;
         }
         currentTime = time;

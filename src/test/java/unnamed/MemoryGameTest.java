@@ -33,6 +33,9 @@ public class MemoryGameTest extends MinigameRun {
         assertEquals(6, num(game, "state"));
         assertTrue(num(game, "flashTimer") > 0);
         assertEquals(score, num(game, "currentScore"));
+        // A drag below the top carries the panel with the finger to its edge, which ends the round too.
+        steps("drag 100 250 400 250 300");
+        assertEquals(4, num(game, "state"));
 
         // Pause, then close: the score is handed back to the room.
         steps("tap 457 22", "wait 200", "tap 418 50", "wait 3000");
