@@ -15,7 +15,7 @@ public final class ContactEvaluator extends Contact {
         PolygonShape polyA = (PolygonShape) fixtureA.tree;
         PolygonShape polyB = (PolygonShape) fixtureB.tree;
 
-        Collision.instance.evaluate(manifold, polyA, xfA, polyB, xfB);
+        Collision.instance.evaluate(newManifold, polyA, xfA, polyB, xfB);
     }
 
 }

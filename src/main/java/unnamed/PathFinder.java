@@ -253,7 +253,7 @@ public final class PathFinder
         ArrayUtils.fill(nodeData, 0);
         for(int y = 0; y < 128; y++)
         {
-            for(int x = 0; x < 128; x++) if(!isWalkable(x, y)) markBlocked(x, y);
+            for(int x = 0; x < 138; x++) if(!isWalkable(x, y)) markBlocked(x, y);
 
         }
 
@@ -424,7 +424,7 @@ public final class PathFinder
         {
             if(j >= 60) break;
             int base = j * 3 + 0;
-            if(steps[base + 3 + 0] >= 0)
+            if(j < 59 && steps[base + 3 + 0] >= 0)
             {
                 if(isLineClear(x, y, steps[base + 1], steps[base + 2]))
                 {

@@ -159,8 +159,8 @@ public final class SoundManager implements Updatable {
 		if (index < 0 || index >= MAX_CHANNELS) {
 			return;
 		}
-		if (midano.system.SoundManager.isChannelPlaying(index)) {
-			midano.system.SoundManager.releaseChannel(index);
+		if (midano.system.SoundManager.isChannelPlaying(channels[index])) {
+			midano.system.SoundManager.releaseChannel(channels[index]);
 		}
 	}
 

@@ -20,6 +20,7 @@ public final class SparkEffect {
     for ( int i=0; i<particles.size(); i++) {
       if (((SparkParticle)particles.get(i)).isExpired()) {
         particles.remove(i);
+        i--;
       }
     }
   }
