@@ -360,9 +360,8 @@ def pet_sprites():
     return int_array(table), byte_block(bytes([6, 6]) + bytes(pix))
 
 def palette_bytes(argb):
-    """SpriteCache reads the palette bytes signed and adds them up into a colour, so each stays
-    below 128: the swatch colour at half its value, and the outline at half that."""
-    r, g, b = (((argb >> k) & 255) // 2 for k in (16, 8, 0))
+    """The swatch colour, and the outline at half its value."""
+    r, g, b = (((argb >> k) & 255) for k in (16, 8, 0))
     dark = tuple(c // 2 for c in (r, g, b))
     return byte_block(bytes([r, g, b]) + bytes(dark))
 

@@ -35,7 +35,7 @@ public class BoundSprite extends PaddedWidget {
     @Override
     public void draw(int deltaX, int deltaY) {
         // x is offset by padding 0 and y by padding 2.
-        if (isPropagating()) {
+        if (isPropagating() && anchor != null) {
             int x = bounds[0] + getPadding(0) + deltaX;
             int y = bounds[1] + getPadding(2) + deltaY;
             anchor.appendSpanFixed(x, y);

@@ -157,6 +157,8 @@ public final class FontTextRenderer implements TextRenderer2 {
     int i = start;
     for (; i < end; ++i) {
       char c = (char)text.charAt(i);
+      if (c == 160)
+        c = 32;
       if (!glyphTable.find(c + 1, glyphBuffer))
         continue;
       int w = glyphBuffer[0];

@@ -57,9 +57,9 @@ public final class GlyphTextMeasurer implements TextRenderer2 {
 
   private int indexOfGlyph(char character) {
     // Both tables share size and stride, so one slot indexes both. glyphIndex confirms the
-    // character held there.
+    // character held there; -1 means the font has no glyph for it.
     int slot = glyphIndex.slotFor(character);
-    return glyphIndex.values[slot] == character ? glyphWidths.values[slot] : 0;
+    return glyphIndex.values[slot] == character ? glyphWidths.values[slot] : -1;
   }
 
   @Override
@@ -125,6 +125,8 @@ public final class GlyphTextMeasurer implements TextRenderer2 {
     int i = start;
     for (; i < end; ++i) {
       char c = (char)text.charAt(i);
+      if (c == 160)
+        c = 32;
       int glyph = indexOfGlyph(c);
       if (glyph >= 0) {
         int width = Graphics.getBitmapWidth(glyph);

@@ -296,6 +296,9 @@ public final class ImageAtlas implements NativeRenderer {
                         } else {
                             this.atlasBitmaps[i] = BitmapFactory.decodeStream(stream);
                         }
+                        if (stream != null) {
+                            stream.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -421,6 +424,7 @@ public final class ImageAtlas implements NativeRenderer {
                         } else {
                             this.atlasBitmaps[atlasIndex] = BitmapFactory.decodeStream(stream);
                         }
+                        stream.close();
                         // A null stream skips this block, so atlasSizes stays at its previous
                         // values, zero if never decoded.
                         this.atlasSizes[atlasIndex << 1] = this.atlasBitmaps[atlasIndex].getWidth();
@@ -519,6 +523,7 @@ public final class ImageAtlas implements NativeRenderer {
         // totals.
         for (int i = 0; i < 35; i++) {
             if (this.atlasReleasePending[i]) {
+                this.atlasReleasePending[i] = false;
                 if (i >= 31) {
                     this.glNameBuffer[0] = this.mutableTextureNames[i - 31];
                     this.mutableTextureNames[i - 31] = -1;

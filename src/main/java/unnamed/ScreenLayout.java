@@ -89,10 +89,10 @@ public final class ScreenLayout {
      */
     public static String ellipsize(String text, int maxWidth) {
         // Assumes each character is about one font height wide, keeping maxWidth / fontHeight - 3
-        // characters. For example 200 / 20 - 3 keeps 7 characters before "...". substring throws
-        // when that count is negative or longer than the text.
+        // characters. For example 200 / 20 - 3 keeps 7 characters before "...". The count is kept
+        // within 0 and the text's length.
         return Graphics.measureText(1, text) > maxWidth
-                ? text.substring(0, maxWidth / Graphics.getFontHeight() - 3) + "..."
+                ? text.substring(0, Math.max(0, Math.min(text.length(), maxWidth / Graphics.getFontHeight() - 3))) + "..."
                 : text;
     }
 

@@ -112,12 +112,12 @@ public class ScrollingLabel extends Sprite {
 
   @Override
   public final void update() {
-    // Each call advances 20 ms. State 0 rests until its timer runs out, then state 1 lasts 100 ms
-    // per character: 3000 ms for 30 characters.
+    // Each call advances 20 ms. State 0 rests until its timer runs out (and while there is no
+    // text), then state 1 lasts 100 ms per character: 3000 ms for 30 characters.
     animationTime += 20;
     scrollTimer -= 20;
     if (scrollState == 0) {
-      if (scrollTimer <= 0) {
+      if (scrollTimer <= 0 && text != null) {
         scrollState = 1;
         scrollTimer = text.length() * 100;
       }

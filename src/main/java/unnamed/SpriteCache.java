@@ -95,13 +95,13 @@ public final class SpriteCache {
             if (colorIndex != 0xff) {
                 // Three palette bytes per color index.
                 final int r_offset = colorIndex * 3;
-                final int r = paletteData[r_offset];
+                final int r = paletteData[r_offset] & 0xff;
 
                 final int g_offset = r_offset + 1;
-                final int g = paletteData[g_offset];
+                final int g = paletteData[g_offset] & 0xff;
 
                 final int b_offset = g_offset + 1;
-                final int b = paletteData[b_offset];
+                final int b = paletteData[b_offset] & 0xff;
 
                 final int a = 255;
 

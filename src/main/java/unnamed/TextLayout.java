@@ -17,8 +17,9 @@ public final class TextLayout {
 	private int startIndex;
 	private int width;
 	private int height;
-	// cached measurement width (0 = needs layout)
+	// cached measurement width (0 = needs layout) and the justify flag it was laid out with
 	private int cachedWidth;
+	private boolean cachedJustify;
 	// number of characters and images in the laid out runs, used as the draw limit
 	private int textLength;
 	private int defaultMode;
@@ -73,9 +74,10 @@ public final class TextLayout {
 	 */
 	public final void layout(int maximumWidth, boolean justifyLines) {
 		// Every command-adding method sets cachedWidth to 0, so a repeated call with the same
-		// width and no new commands keeps the existing runs.
-		if (cachedWidth == maximumWidth) return;
+		// width, justify flag and no new commands keeps the existing runs.
+		if (cachedWidth == maximumWidth && cachedJustify == justifyLines) return;
 		cachedWidth = maximumWidth;
+		cachedJustify = justifyLines;
 
 		int count = commands.count();
 		runs.clear();
@@ -204,9 +206,10 @@ public final class TextLayout {
 				lineH=MathUtil.max(lineH,work[3]);
 			}
 			flags|=work[9];
-			// create a line segment spanning the matched range.
+			// create a line segment spanning the matched range; an entry that ends the line whole
+			// (no resume character) is the segment's last.
 			if (result == 1 || result == 3 || (result == 2 && linePos > 0)) {
-				addSegment(maximumWidth, ctr, ccr, linePos, lineH, i, work[1], forced, flags);
+				addSegment(maximumWidth, ctr, ccr, linePos, lineH, result == 1 && work[1] == 0 ? i + 1 : i, work[1], forced, flags);
 				linePos = 0;
 				lineH = 0;
 				flags = 0;
@@ -382,6 +385,7 @@ public final class TextLayout {
 	 */
 	public final void setScale(int scale) {
 		defaultMode=scale;
+		cachedWidth = 0;
 	}
 
 

@@ -186,9 +186,9 @@ public final class TextLayout2 {
                 }
 
                 end = index;
-                // Backs off one character at a time until the text fits. At a newline that already
-                // fits, the loop does not run.
-                while(width > maxWidth) {
+                // Backs off one character at a time until the text fits, keeping at least one
+                // character. At a newline that already fits, the loop does not run.
+                while(width > maxWidth && end > start + 1) {
                     --end;
                     width = Graphics.measureTextWrapped(font, text, start, end - start);
                 }

@@ -115,20 +115,21 @@ public final class TextUtil {
 
 	/**
 	 * Replaces occurrences of toReplace in s with replacement, searching
-	 * again from the start of the string after each replacement.
+	 * again after each inserted replacement.
 	 */
 	public static String replaceAll(String s, String toReplace,
 	                                String replacement) {
-		// Equal strings are returned unchanged, since every pass would find the same text again.
+		// Equal strings are returned unchanged, since replacing would change nothing.
 		if (s != null
 				&& toReplace != null
 				&& replacement != null
 				&& toReplace.compareTo(replacement) != 0) {
-			int index;
-			while ((index = s.indexOf(toReplace, 0)) >= 0) {
+			int index = 0;
+			while ((index = s.indexOf(toReplace, index)) >= 0) {
 				s = s.substring(0, index)
 						+ replacement
 						+ s.substring(index + toReplace.length());
+				index += replacement.length();
 			}
 		}
 		return s;
@@ -142,7 +143,7 @@ public final class TextUtil {
 	public static void replaceAllInBuffer(StringBuffer b, String toReplace,
 	                                      String replacement) {
 
-		for (int i; (i = indexOf(b, toReplace)) >= 0; ) {
+		for (int i = 0; (i = b.indexOf(toReplace, i)) >= 0; i += replacement.length()) {
 			b.delete(i, i + toReplace.length());
 			b.insert(i, replacement);
 		}
