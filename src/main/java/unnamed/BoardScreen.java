@@ -691,7 +691,7 @@ public final class BoardScreen extends GameState {
 			int dy = dragY - touchDownY;
 			// This compares the squared swipe length with width * 44 / (width - side margin). At
 			// width 800 with no margin, the swipe must be longer than about 6.6 px.
-			if (shuffleTimer <= 0 && dx * dx + dy * dy > midano.system.Graphics.getWidth() * 44 / (midano.system.Graphics.getWidth() - ScreenLayout.rightPanelWidth())) {
+			if (state != 4 && shuffleTimer <= 0 && dx * dx + dy * dy > midano.system.Graphics.getWidth() * 44 / (midano.system.Graphics.getWidth() - ScreenLayout.rightPanelWidth())) {
 				for (int i = 0; i < 9; i++) {
 					if (cellGroups[i].contains(touchDownX - boardPanel.bounds[0], touchDownY - boardPanel.bounds[1]) && cellTimers[i] >= 0) {
 						// A leftward horizontal swipe collects a collectible cell; any other swipe throws the cell away
@@ -841,6 +841,7 @@ public final class BoardScreen extends GameState {
 					}
 					if (cellTimers[i] > cellLimit) {
 						refreshCell(i);
+						updateSprites();
 					}
 				}
 				if (cellTimers[i] < 0) {

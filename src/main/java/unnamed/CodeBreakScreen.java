@@ -427,15 +427,15 @@ public final class CodeBreakScreen extends GameState
 
 
 	/**
-	 * Opens the overlay and pauses play. The state is saved unless already in TUNE, so lastState
-	 * keeps PRESS.
+	 * Opens the overlay and pauses play. The state is saved unless the overlay is already open
+	 * (TUNE or DRAW), so lastState keeps the state of play.
 	 */
 	private void finishRound()
 	{
 		bgLayer.setVisible(false);
 		overlayScene.setVisible(true);
 
-		if (state != TUNE)
+		if (state != TUNE && state != DRAW)
 		{
 			lastState = state;
 		}

@@ -188,12 +188,12 @@ public final class GameItem {
 
 	public static int getSpriteWidth(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 43];
+		return GameScreen2.resourceIds[base + 42];
 	}
 
 	public static int getSpriteHeight(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 42];
+		return GameScreen2.resourceIds[base + 43];
 	}
 
 	public static int getCapacity(int type) {

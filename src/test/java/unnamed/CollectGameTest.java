@@ -37,6 +37,21 @@ public class CollectGameTest extends MinigameRun {
         assertEquals(4, num(game, "state"));
         steps("tap 377 268", "wait 5000");
         assertEquals(2, num(game, "state"));
+        // A clock cell (3) at its age limit (5000 ms) is replaced, and drawn as its new type;
+        // while none is ready, other cells that pay nothing swiped away make way for new ones.
+        int c = -1;
+        while (c < 0) {
+            assertEquals(2, num(game, "state"));
+            int i = ready(game, 3) < 0 ? ready(game, 0, 1, 2, 6, 7) : -1;
+            steps(i < 0 ? "wait 20" : "drag " + (160 + i % 3 * 80) + " " + (80 + i / 3 * 80) + " " + (160 + i % 3 * 80) + " 5 60");
+            for (int j = 0; j < 9; j++) {
+                c = ints(game, "cellTypes")[j] == 3 && ints(game, "cellTimers")[j] == 5000 ? j : c;
+            }
+        }
+        steps("wait 20");
+        assertTrue(ints(game, "cellTimers")[c] < 0);
+        CellSprite sprite = ((CellSprite[]) field(game, "cellSprites"))[c];
+        assertEquals(BoardScreen.cellSpriteIds[ints(game, "cellTypes")[c]], sprite.imageId);
         while (num(game, "placedCount") < 5) {
             tap(game, 0, 1, 7);
         }

@@ -15,8 +15,9 @@ public class MemoryGameTest extends MinigameRun {
         int xp = room.getPet().getValue(1);
         int[] x = {129, 241, 354}, answers = ints(game, "answers");
         steps("tap 377 268");
-        // An app pause opens the overlay; its start button goes back to the sequence.
-        steps("pause", "resume");
+        // An app pause opens the overlay, a second one keeps it; its start button goes back to
+        // the sequence.
+        steps("pause", "resume", "pause", "resume");
         assertEquals(3, num(game, "state"));
         steps("tap 377 268");
         assertEquals(4, num(game, "state"));
