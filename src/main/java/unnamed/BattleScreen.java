@@ -452,7 +452,7 @@ public final class BattleScreen {
         this.tierA = 0;
         this.tierB = -1;
         this.tierD = -1;
-        if (this.statLevels[0] >= 2) {
+        if (this.statLevels[2] >= 2) {
             this.tierC = 0;
         }
         if (this.statLevels[2] >= 5) {
@@ -467,7 +467,7 @@ public final class BattleScreen {
         if (this.statLevels[0] >= 8) {
             this.tierA = 2;
         }
-        if (this.statLevels[2] >= 2) {
+        if (this.statLevels[1] >= 2) {
             this.tierB = 0;
         }
         if (this.statLevels[1] >= 4) {

@@ -805,8 +805,8 @@ public final class DefenseGame extends GameState {
                     }
 
                     if (shake > 0 && this.timeLeft % 80 == 0) {
-                        dx += SystemUtils.randomInt((shake + 1) * 2 - shake);
-                        y += SystemUtils.randomInt((shake + 1) * 2 - shake);
+                        dx += SystemUtils.randomInt((shake + 1) * 2) - shake;
+                        y += SystemUtils.randomInt((shake + 1) * 2) - shake;
                     }
 
                     // The alpha goes in the top byte, so colors must fit in the low 24 bits.

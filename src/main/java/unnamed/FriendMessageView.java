@@ -216,8 +216,8 @@ public final class FriendMessageView {
         Graphics.setOpaqueColor(-1);
         this.panel.draw(0, 0);
         if(this.state == 1) {
-            // Spinner frames run from 644 to 651: animFrame steps by 0.2 and wraps once past 7.0,
-            // so each frame shows for five draws.
+            // Spinner frames run from 644 to 651: animFrame steps by 0.2 and wraps at 8.0, so
+            // each frame shows for five draws.
             Graphics.drawPixel((int)this.animFrame + 644,
                     Graphics.getScreenWidth() / 2
                             - Graphics.getBitmapWidth((int)this.animFrame + 644)
@@ -226,7 +226,7 @@ public final class FriendMessageView {
                             - Graphics.getBitmapHeight((int)this.animFrame
                                     + 644) / 2);
             this.animFrame += 0.2F;
-            if(this.animFrame > 7.0F) {
+            if(this.animFrame >= 8.0F) {
                 this.animFrame = 0.0F;
             }
         }

@@ -669,8 +669,9 @@ public final class HotelLoginScreen extends GameState {
 						}
 					} else if (!this.session.login(this.username, this.password, this.selectedAccountId)) {
 						this.errorCode = 20001;
-						this.stateId = 1114;
+						this.stateId = 1121;
 					}
+					this.applyState();
 				} else if (this.stateId == 1121) {
 					this.stateId = 1113;
 					if (!this.session.login(this.username, this.password)) {

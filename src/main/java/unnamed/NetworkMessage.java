@@ -54,9 +54,9 @@ public final class NetworkMessage extends Message implements Updatable {
                     // the view fits inside the bounds: damp the velocity until it settles
                     cc.velocity[0] *= 0.9f;
                     cc.velocity[1] *= 0.9f;
-                    // The test uses the signed sum of both components, so opposing velocities can
-                    // cancel and end the message.
-                    if (!(cc.velocity[0] + cc.velocity[1] < 2.0f)) {
+                    // The test sums the sizes of both components, so the message ends only once
+                    // the camera has slowed in both directions.
+                    if (!(Math.abs(cc.velocity[0]) + Math.abs(cc.velocity[1]) < 2.0f)) {
                         done = false;
                     }
                     return done;
