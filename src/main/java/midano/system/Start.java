@@ -105,7 +105,7 @@ public class Start extends Activity implements SensorEventListener {
         // no title bar!
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         
-        // Window features and flags must be set before setContentView at line 430.
+        // Window features and flags must be set before setContentView.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
@@ -128,8 +128,7 @@ public class Start extends Activity implements SensorEventListener {
         glView.setRenderer(renderer);
         setContentView(glView);
            
-        // The game loop needs the renderer, and it must be initialised before its thread starts at
-        // line 454.
+        // The game loop needs the renderer, and it must be initialised before its thread starts.
         gameLoop.initialize(this, renderer);
         
         // select touch handler
