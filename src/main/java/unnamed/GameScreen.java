@@ -50,7 +50,7 @@ public abstract class GameScreen extends Task {
     }
 
     @Override
-    public void stop() {
+    public void render() {
         if(this.playing) {
             this.onStep(this.renderer.pending, this.renderer.total);
         }
@@ -63,7 +63,7 @@ public abstract class GameScreen extends Task {
     }
 
     @Override
-    public final void reset() {
+    public final void end() {
         // Pops the whole stack, calling leave() on each animation from the top down.
         while ((this.commandQueue.stack.size() > 0 ? true : false)) {
             ScreenCommandQueue commandQueue = this.commandQueue;
@@ -81,7 +81,7 @@ public abstract class GameScreen extends Task {
     }
 
     @Override
-    public final int getState() {
+    public final int update() {
         // Returns the number of ms to wait before the next call, or 0.
         int result = 0;
         if(!this.playing) {

@@ -304,7 +304,7 @@ if (ResourceManager.isResourceLoaded(588)) {
 if (GameState.displayList != -1)
 Graphics.setFont(GameState.displayList);
 }
-@Override public final void stop() {
-super.stop();
+@Override public final void render() {
+super.render();
 }
 }

@@ -58,7 +58,7 @@ public class ScreenStackTest {
 
     private String frame() {
         log.setLength(0);
-        game.getState();
+        game.update();
         return log.toString().trim();
     }
 

@@ -107,7 +107,7 @@ public class SessionTest {
             @Override public void render() { }
         });
         host.setScreen(6);
-        game.getState();
+        game.update();
         session.ping();
         assertEquals(11, session.getState());
         assertEquals(0, session.update());

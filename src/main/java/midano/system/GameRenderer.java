@@ -58,12 +58,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				Graphics.flush();	//flush ja lähetyspuskurit
 				
 				final long beginFrame = System.currentTimeMillis();
-				SystemUtils.impl.getState();
+				SystemUtils.impl.update();
 				
 				Graphics.setMode(1);
 				Graphics.setClip(0, 0, Graphics.getScreenWidth(), Graphics.getScreenHeight());
 				QuadRenderer.resetState();			
-				SystemUtils.impl.stop();
+				SystemUtils.impl.render();
 				
 				// Queued quads must be drawn before onDrawFrame returns and the frame is shown.
 				QuadRenderer.flush(); 

@@ -1,15 +1,16 @@
 package midano.system;
 
 /**
- * Unit of work with start, stop and reset that reports an int state.
+ * The game the engine runs: started once, then updated and rendered each frame, and ended when
+ * the loop stops. update reports the ms to wait before its next call.
  */
 public abstract class Task
 {
        public abstract void start();
 
-       public abstract void stop();
+       public abstract void render();
 
-       public abstract void reset();
+       public abstract void end();
 
-      public abstract int getState();
+      public abstract int update();
 }

@@ -13,7 +13,7 @@ import unnamed.GameScreen;
 import unnamed.ScreenHost;
 
 /**
- * Input in the frame loop: beginFrame (GameScreen.getState) hands queued touches to the top screen
+ * Input in the frame loop: beginFrame (GameScreen.update) hands queued touches to the top screen
  * in its 20 ms update steps, where the screen reads them through InputQueue's touch getters.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,15 +73,15 @@ public class FrameLoopTest {
         game.add(new Probe(11, log));
         ScreenHost host = new ScreenHost(game, game.commandQueue, game.renderer);
         host.setScreen(6);
-        game.getState();
+        game.update();
 
         InputQueue.queueTouchEvent(0x40, 120, 80, 1);
         host.setScreen(11);
         sleep(30);
-        game.getState();
+        game.update();
         InputQueue.queueTouchEvent(0x41, 121, 82, 1);
         sleep(30);
-        game.getState();
+        game.update();
         assertEquals("11:40=40@120,80#1 11:41=41@121,82#1", log.toString().trim());
     }
 
