@@ -27,7 +27,7 @@ public final class ConnectionTask implements Lifecycle {
 	 * failed.
 	 */
 	@Override
-	public final void shutdown() {
+	public final void update() {
 		for (int i = 1; i <= 1; ++i) {
 			if (states[1] == 1) {
 				try {

@@ -130,7 +130,7 @@ public final class GameThread implements Runnable {
 
 				synchronized(this) {
 					
-					for(Lifecycle c:components) c.shutdown();
+					for(Lifecycle c:components) c.update();
 					
 					/*---määritetään renderöinti---*/
 					Graphics.enable();

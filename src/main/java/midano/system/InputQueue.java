@@ -180,7 +180,7 @@ public final class InputQueue implements Lifecycle
     }
 
     @Override
-    public final void shutdown()
+    public final void update()
     {
     }
 }

@@ -1,11 +1,11 @@
 package midano.system;
 
 /**
- * Paired setup and teardown hooks for a component.
+ * A component's setup, and its update before each frame.
  */
 public interface Lifecycle
 {
     public abstract void init();
 
-    public abstract void shutdown();
+    public abstract void update();
 }

@@ -287,5 +287,5 @@ public class ResourceManager implements Lifecycle {
     }
     
     @Override
-    public final void shutdown() {}
+    public final void update() {}
 }
