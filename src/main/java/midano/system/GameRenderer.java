@@ -26,13 +26,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		this.surfaceView = surfaceView; 
 		
 		heapSize = 16;
-		// Picks the handler class by API level; the 16 only stands until getMemoryClass2 returns.
+		// Picks the handler class by API level; the 16 only stands until getMemoryClass returns.
 		if (android.os.Build.VERSION.SDK_INT >= 5) {
 			heapSizeChecker = new MultiTouchHandler();
 		} else {
 			heapSizeChecker = new SingleTouchHandler();
 		}
-		heapSize = heapSizeChecker.getMemoryClass2(this.context);
+		heapSize = heapSizeChecker.getMemoryClass(this.context);
 		
 		/*---dbg---*/
 		SystemUtils.logMessage("====================================heap size: "+heapSize);	

@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface MemoryClassProvider
 {
-    public abstract int getMemoryClass2(Context context);
+    public abstract int getMemoryClass(Context context);
 }

@@ -12,7 +12,7 @@ public final class MultiTouchHandler implements TouchListener, MemoryClassProvid
     private final static boolean []pointerDown = new boolean[10];
 
     @Override
-    public final int getMemoryClass2(final Context context)
+    public final int getMemoryClass(final Context context)
     {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 

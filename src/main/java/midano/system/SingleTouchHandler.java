@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 public final class SingleTouchHandler implements TouchListener, MemoryClassProvider
 {
        @Override
-       public final int getMemoryClass2(final Context context)
+       public final int getMemoryClass(final Context context)
        {
                return 16;
        }
