@@ -33,7 +33,7 @@ public abstract class GameState extends AppState implements RenderData {
             case 16:
                 if (ev == 19 || ev == 18) {
                     GameScreen2.logoutPending = true;
-                    // Event 19 also resets displayList to -1 without the setTextureFilter call
+                    // Event 19 also resets displayList to -1 without the deleteImage call
                     // that leave() makes.
                     if (ev != 18) {
                         displayList = -1;
@@ -107,9 +107,9 @@ public abstract class GameState extends AppState implements RenderData {
 
     @Override
     public final void leave() {
-        // -1 means no display list. leave() hands it to setTextureFilter once and then resets it.
+        // -1 means no display list. leave() hands it to deleteImage once and then resets it.
         if (displayList != -1) {
-            Graphics.setTextureFilter(displayList);
+            Graphics.deleteImage(displayList);
             displayList = -1;
         }
         onExit();

@@ -132,7 +132,7 @@ public final class ImageAtlas implements NativeRenderer {
      * because the slot's name is -1.
      */
     @Override
-    public final int fillBuffer(int width, int height, int[] pixels) {
+    public final int createImage(int width, int height, int[] pixels) {
         int paddedWidth = nextPowerOfTwo(width);
         int paddedHeight = nextPowerOfTwo(height);
         // pixels must hold paddedWidth*paddedHeight entries laid out with the padded row width,
@@ -213,7 +213,7 @@ public final class ImageAtlas implements NativeRenderer {
     }
 
     @Override
-    public final void drawQuad(int imageId, int x, int y, int transform) {
+    public final void drawImage(int imageId, int x, int y, int transform) {
         int width = getTextureWidth(imageId) + spriteField(imageId, 5);
         int height = getTextureHeight(imageId) + spriteField(imageId, 6);
         int adjustedX = x + spriteField(imageId, 7);
@@ -222,7 +222,7 @@ public final class ImageAtlas implements NativeRenderer {
     }
 
     @Override
-    public final void drawTexturedQuad(int imageId, int x, int y, int screenX, int screenY, int width, int height, int transform) {
+    public final void drawImageRegion(int imageId, int x, int y, int screenX, int screenY, int width, int height, int transform) {
         // Only atlas images get the field 7/8 clipping. Mutable images pass screenX/screenY
         // through unchanged as source offsets.
         if (imageId < MUTABLE_BASE) {
@@ -404,7 +404,7 @@ public final class ImageAtlas implements NativeRenderer {
     }
 
     @Override
-    public final void bindTexture(int imageId) {
+    public final void loadImage(int imageId) {
         // The BitSet makes repeat calls for one id count once toward the atlas reference count.
         if (!this.loadedIds.get(imageId)) {
             this.loadedIds.set(imageId);
@@ -470,7 +470,7 @@ public final class ImageAtlas implements NativeRenderer {
     }
 
     @Override
-    public final void deleteTexture(int imageId) {
+    public final void unloadImage(int imageId) {
         int atlasIndex;
         if (this.loadedIds.get(imageId)) {
             this.loadedIds.clear(imageId);
@@ -490,12 +490,12 @@ public final class ImageAtlas implements NativeRenderer {
     }
 
     @Override
-    public final boolean isTextureLoaded(int imageId) {
+    public final boolean isImageLoaded(int imageId) {
         return this.loadedIds.get(imageId);
     }
 
     @Override
-    public final void unloadTexture(int imageId) {
+    public final void deleteImage(int imageId) {
         if (imageId < MUTABLE_BASE) {
             return;
         }

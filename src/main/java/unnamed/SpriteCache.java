@@ -63,7 +63,7 @@ public final class SpriteCache {
           return;
 
         if (GameState.displayList != -1) {
-            Graphics.setTextureFilter(GameState.displayList);
+            Graphics.deleteImage(GameState.displayList);
             GameState.displayList = -1;
         }
 
@@ -110,7 +110,7 @@ public final class SpriteCache {
         }
 
         // Stored under the same key; drawSprite draws nothing while the entry is 0.
-        final int texture = Graphics.getSetFrame(bitmap, width, height);
+        final int texture = Graphics.createImage(bitmap, width, height);
         paletteCache.put(cacheKey, texture);
     }
 
@@ -149,7 +149,7 @@ public final class SpriteCache {
         int j = drawCache.addTo(i, -1);
         if(j == 0)
         {
-          Graphics.setTextureFilter(paletteCache.get(i));
+          Graphics.deleteImage(paletteCache.get(i));
           paletteCache.put(i, 0);
         }
     }

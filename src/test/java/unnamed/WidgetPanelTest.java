@@ -203,14 +203,14 @@ public class WidgetPanelTest {
         // Releasing one mutable image deletes its texture only, not one released before.
         drawn(0, () -> { });
         ImageAtlas atlas = (ImageAtlas) Graphics.renderer;
-        int first = atlas.fillBuffer(8, 8, null);
-        int second = atlas.fillBuffer(8, 8, null);
+        int first = atlas.createImage(8, 8, null);
+        int second = atlas.createImage(8, 8, null);
         atlas.reloadTextures();
-        atlas.unloadTexture(first);
-        int third = atlas.fillBuffer(8, 8, null);
+        atlas.deleteImage(first);
+        int third = atlas.createImage(8, 8, null);
         atlas.reloadTextures();
         int name = atlas.getTextureName(third);
-        atlas.unloadTexture(second);
+        atlas.deleteImage(second);
         assertTrue(name > 0);
         assertEquals(name, atlas.getTextureName(third));
     }

@@ -225,12 +225,12 @@ public abstract class Graphics implements Lifecycle {
     
     private final static TextRenderer2[] fonts = new TextRenderer2[4];
     
-    public final static void setTextureFilter(final int id) {
-        renderer.unloadTexture(id);
+    public final static void deleteImage(final int id) {
+        renderer.deleteImage(id);
     }
 
     public final static void setBackgroundImage(final int id) {
-        setTextureFilter(id);
+        deleteImage(id);
     }
 	
 	/**
@@ -327,26 +327,26 @@ public abstract class Graphics implements Lifecycle {
         }
     }
     
-    public final static void drawPixel(final int x, final int y, final int size) {
-        renderer.drawQuad(x, y, size, color | alpha);
+    public final static void drawPixel(final int id, final int x, final int y) {
+        renderer.drawImage(id, x, y, color | alpha);
     }
 
     public final static void drawImage(final int id, final int x, final int y) {
         drawPixel(id, x, y);
     }
     
-    public static void drawRect(final int i, final int j, final int k, final int l) {
-        QuadRenderer.fillRect(i, j, k, l, color | alpha);
+    public static void drawRect(final int x, final int y, final int width, final int height) {
+        QuadRenderer.fillRect(x, y, width, height, color | alpha);
     }
 
     public static void fillRect(final int x, final int y, final int width, final int height) {
         drawRect(x, y, width, height);
     }
     
-    public static void drawImageRegion(final int imageIdx, final int i, final int j, final int regionWidth, final int regionHeight, final int orientation, final int regionX, final int regionY) {
+    public static void drawImageRegion(final int imageIdx, final int srcX, final int srcY, final int regionWidth, final int regionHeight, final int orientation, final int x, final int y) {
         // Empty or negative regions are not drawn.
         if (regionWidth > 0 && regionHeight > 0) {
-            renderer.drawTexturedQuad(imageIdx, regionX, regionY, i, j, regionWidth, regionHeight, orientation);
+            renderer.drawImageRegion(imageIdx, x, y, srcX, srcY, regionWidth, regionHeight, orientation);
         }
     }
     
@@ -376,23 +376,23 @@ public abstract class Graphics implements Lifecycle {
      */
     public static int scale = 1;
     
-    public final static int getTextureSize(int id) {
+    public final static int getTextureHeight(int id) {
         return ((ImageAtlas) renderer).getImageHeight(id);
     }
     
-    public static int getTextureId(int textureId) {
-        return ((ImageAtlas) renderer).getImageWidth(textureId);
+    public static int getTextureWidth(int id) {
+        return ((ImageAtlas) renderer).getImageWidth(id);
     }
     
-    public static int getTextureWidth(int id) {
+    public static int getTextureName(int id) {
         return ((ImageAtlas) renderer).getTextureName(id);
     }
     
-    public static void setBuffer(int id, int[] buffer) {
+    public static void getImageRect(int id, int[] buffer) {
         ((ImageAtlas) renderer).getRect(id, buffer);
     }
     
-    public static void setBufferData(int id, int buffer[]) {
+    public static void getImageBounds(int id, int buffer[]) {
         ((ImageAtlas) renderer).getBounds(id, buffer);
     }
     
@@ -404,7 +404,7 @@ public abstract class Graphics implements Lifecycle {
     }
     
     public final static boolean isImageLoaded(final int id) {
-        return renderer.isTextureLoaded(id);
+        return renderer.isImageLoaded(id);
     }
     
     public final static int getImageWidth(final int id) {
@@ -438,12 +438,12 @@ public abstract class Graphics implements Lifecycle {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
     }
     
-    public static int getSetFrame(final int[] buffer, final int xx, final int yy) {
-        return renderer.fillBuffer(xx, yy, buffer);
+    public static int createImage(final int[] buffer, final int width, final int height) {
+        return renderer.createImage(width, height, buffer);
     }
     
-    public final static void setFrameBuffer(final int id) {
-        renderer.bindTexture(id);
+    public final static void loadImage(final int id) {
+        renderer.loadImage(id);
     }
     
     public static void setMode(final int newMode) {
@@ -518,8 +518,8 @@ public abstract class Graphics implements Lifecycle {
         Graphics.scale = 2;
     }
     
-    public final static void setBlendMode(int id) {
-        renderer.deleteTexture(id);
+    public final static void unloadImage(int id) {
+        renderer.unloadImage(id);
     }
     
 }

@@ -8,20 +8,20 @@ import android.graphics.Bitmap;
  */
 public interface NativeRenderer
 {
-    public abstract int fillBuffer(int sceneWidth, int sceneHeight, int []bg);
+    public abstract int createImage(int width, int height, int []pixels);
 
-    public abstract void drawQuad(int x1, int y1, int x2, int y2);
+    public abstract void drawImage(int texture, int x, int y, int color);
 
-    public abstract void drawTexturedQuad(int texture, int texX, int texY, int t2,
-                        int t3, int x1, int y1, int rot);
+    public abstract void drawImageRegion(int texture, int x, int y, int srcX,
+                        int srcY, int width, int height, int transform);
 
-    public abstract void bindTexture(int texture);
+    public abstract void loadImage(int texture);
 
-    public abstract void deleteTexture(int texture);
+    public abstract void unloadImage(int texture);
 
-    public abstract boolean isTextureLoaded(int texture);
+    public abstract boolean isImageLoaded(int texture);
 
-    public abstract void unloadTexture(int texture);
+    public abstract void deleteImage(int texture);
 
     public abstract Bitmap getBitmap(int texture);
 

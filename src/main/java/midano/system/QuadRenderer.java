@@ -115,8 +115,8 @@ public final class QuadRenderer {
 
 	private static void addQuad(final int texture, final float x1, final float y1, final float x2, final float y2, float u1, float v1, float u2, float v2, final float[] affineTransMatrix, int color, final int transform) {
 		
-		int texWidth = Graphics.getTextureWidth(texture);
-		prepareState(1, texWidth);
+		int textureName = Graphics.getTextureName(texture);
+		prepareState(1, textureName);
 		
 		if (affineTransMatrix != null) {
 			//affine transformation
@@ -295,24 +295,24 @@ public final class QuadRenderer {
 		x2 = (affineTransMatrix == null) ? toNdcX(regionWidth + x) : (x + regionWidth);
 		
 		
-		Graphics.setBufferData(texture, sourceRect); //sourceRect[0,1] toimii x,y-kontit.
-		int textureSize = Graphics.getTextureId(texture);
-		int texHeight = Graphics.getTextureSize(texture);
+		Graphics.getImageBounds(texture, sourceRect); //sourceRect[0,1] toimii x,y-kontit.
+		int texWidth = Graphics.getTextureWidth(texture);
+		int texHeight = Graphics.getTextureHeight(texture);
 
 		// Each of u and v is source offset plus region corner, divided by the values from
-		// getTextureId and getTextureSize. For example, offset 64, regionX 16 and 256 give u1 = 80
+		// getTextureWidth and getTextureHeight. For example, offset 64, regionX 16 and 256 give u1 = 80
 		// / 256 = 0.3125.
-		addQuad(texture, x1, y1, x2, y2, ((float)(sourceRect[0] + regionX) )/ textureSize, ((float)(sourceRect[1] + regionY ) )/ texHeight, ((float) (sourceRect[0] + regionX + regionWidth ) )/ textureSize, ((float)(sourceRect[1] + regionY + regionHeight))/ texHeight, affineTransMatrix, color, transform);		
+		addQuad(texture, x1, y1, x2, y2, ((float)(sourceRect[0] + regionX) )/ texWidth, ((float)(sourceRect[1] + regionY ) )/ texHeight, ((float) (sourceRect[0] + regionX + regionWidth ) )/ texWidth, ((float)(sourceRect[1] + regionY + regionHeight))/ texHeight, affineTransMatrix, color, transform);		
 	}
 
-	private static void prepareState(final int mode, final int textureWidth) {
+	private static void prepareState(final int mode, final int textureName) {
 
 		boolean commit = false;
 		boolean flush = false;
 
 		GL10 gl = GlContext.getGl(); 
 		final boolean modeChanged = mode != textureMode;
-		final boolean textureChanged = mode == 1 && textureWidth != currentTexture;
+		final boolean textureChanged = mode == 1 && textureName != currentTexture;
 		// This keeps vertexCount at most 999 after the next six vertices go in, which fits the
 		// 1000 color ints. At 993 the quad still fits; at 994 the batch is flushed first.
 		if (vertexCount + 6 >= 1000) {
@@ -351,12 +351,11 @@ public final class QuadRenderer {
 				}
 			}
 			if (textureChanged || (modeChanged && mode == 1)) {
-				// The value named textureWidth is what gets bound as the GL texture; -1 means
-				// there is nothing to bind.
-				if (textureWidth != -1) {
+				// -1 means there is nothing to bind.
+				if (textureName != -1) {
 					//texture changed
 					gl.glActiveTexture(GL10.GL_TEXTURE0);		
-					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureWidth);
+					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureName);
 					
 					if (!linearFilter) {
 						gl.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
@@ -370,7 +369,7 @@ public final class QuadRenderer {
 			textureMode = mode;
 			// Mode 0 records -1 so that the next textured quad always rebinds.
 			if (mode == 1) {
-				currentTexture = textureWidth;
+				currentTexture = textureName;
 			} else {
 				currentTexture = -1;
 			}
@@ -466,14 +465,14 @@ public final class QuadRenderer {
 		x1 = (affineTransMtx == null) ? toNdcX(x) : x;
 		x2 = (affineTransMtx == null) ? toNdcX(x + regionWidth) : (x + regionWidth);
 		
-		Graphics.setBuffer(texture, sourceRect); //sourceRect[0,1] toimii x,y-kontit.
+		Graphics.getImageRect(texture, sourceRect); //sourceRect[0,1] toimii x,y-kontit.
 		
-		int textureSize = Graphics.getTextureId(texture);
-		int texHeight = Graphics.getTextureSize(texture);
+		int texWidth = Graphics.getTextureWidth(texture);
+		int texHeight = Graphics.getTextureHeight(texture);
 
 		// Uses the whole source rectangle, sourceRect[2] by sourceRect[3], and no corner
 		// transform.
-		addQuad(texture, x1, y1, x2, y2, ((float)(sourceRect[0] + 0) )/ textureSize, ((float)(sourceRect[1] + 0 ) )/ texHeight, ((float) (sourceRect[0] + sourceRect[2]) )/ textureSize, ((float)(sourceRect[1] + sourceRect[3]))/ texHeight, affineTransMtx, color, 0);	
+		addQuad(texture, x1, y1, x2, y2, ((float)(sourceRect[0] + 0) )/ texWidth, ((float)(sourceRect[1] + 0 ) )/ texHeight, ((float) (sourceRect[0] + sourceRect[2]) )/ texWidth, ((float)(sourceRect[1] + sourceRect[3]))/ texHeight, affineTransMtx, color, 0);	
 	}
 
 	public static void setLinear(final int[] param) {

@@ -34,7 +34,7 @@ public class ResourceManager implements Lifecycle {
                 
                 break;
             case RES_GRAPHICS:
-                Graphics.setBlendMode(id);
+                Graphics.unloadImage(id);
                 break;
             case RES_AUDIO:
                 break;
@@ -59,7 +59,7 @@ public class ResourceManager implements Lifecycle {
             case RES_GRAPHICS: {
                 String msg = "Res.load: Invalid " +
                         "resource id: [" + type + "] " + id;
-                Graphics.setFrameBuffer(id);
+                Graphics.loadImage(id);
                 break;
             }
             case RES_AUDIO: {
