@@ -118,7 +118,7 @@ public abstract class GameState extends AppState implements RenderData {
     @Override
     public final void render() {
         if (displayList != -1) {
-            Graphics.setFont(displayList);
+            Graphics.setRenderTarget(displayList);
         }
         MatrixStack.setMode(1);
         draw();
@@ -126,7 +126,7 @@ public abstract class GameState extends AppState implements RenderData {
         // screen's horizontal center line; scale applies after that.
         if (displayList != -1) {
             Graphics.setMode(2);
-            Graphics.setFont(0);
+            Graphics.setRenderTarget(0);
             MatrixStack.setColor(-1);
             MatrixStack.pushMatrix();
             MatrixStack.translate(Graphics.getScreenWidth() / 2, Graphics.getScreenHeight() / 2);
@@ -136,7 +136,7 @@ public abstract class GameState extends AppState implements RenderData {
             MatrixStack.drawTile(displayList);
             MatrixStack.popMatrix();
             Graphics.setMode(1);
-            Graphics.setFont(displayList);
+            Graphics.setRenderTarget(displayList);
         }
     }
 

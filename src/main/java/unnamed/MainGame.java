@@ -300,9 +300,9 @@ if (ResourceManager.isResourceLoaded(588)) {
     Graphics.drawImageRegion(588,0,(0),progress*(180)/total,(27),0,barX,barY);
 }
 }
-// A displayList of -1 means no font is set, and the current font is kept.
+// A displayList of -1 means no render target is set, and the current one is kept.
 if (GameState.displayList != -1)
-Graphics.setFont(GameState.displayList);
+Graphics.setRenderTarget(GameState.displayList);
 }
 @Override public final void render() {
 super.render();

@@ -31,7 +31,7 @@ public final class PetEditScreen extends GameState
     public final void restart()
     {
         if(GameState.displayList != -1)
-            Graphics.setFont(GameState.displayList);
+            Graphics.setRenderTarget(GameState.displayList);
         int scale;
         // Doubles the layout when panelLeftEdge exceeds 40% of the screen height; for example, a
         // height of 480 gives a threshold of 192. draw() repeats this test and must stay in step.

@@ -32,12 +32,12 @@ public abstract class Graphics implements Lifecycle {
      */
     public final static int getScreenWidth() {
         
-        // use font width, if needed
-        if (Graphics.fontId != 0 && Graphics.fontBitmap != null) {
-            return Graphics.fontBitmap.getWidth();
-        } else if (Graphics.fontId != 0 && Graphics.loadedFontId > 0) {
-            // loadedFontId is above 0 only after setFont with a positive id.
-            return getImageWidth(Graphics.loadedFontId);
+        // use the render target's size, if one is set
+        if (Graphics.targetId != 0 && Graphics.targetBitmap != null) {
+            return Graphics.targetBitmap.getWidth();
+        } else if (Graphics.targetId != 0 && Graphics.loadedTargetId > 0) {
+            // loadedTargetId is above 0 only after setRenderTarget with a positive id.
+            return getImageWidth(Graphics.loadedTargetId);
         } else {
             return Graphics.viewWidth / scale;
         }
@@ -45,10 +45,10 @@ public abstract class Graphics implements Lifecycle {
     
     public final static int getScreenHeight() {
         
-        if (Graphics.fontId != 0 && Graphics.fontBitmap != null) {
-            return Graphics.fontBitmap.getHeight();
-        } else if (Graphics.fontId != 0 && Graphics.loadedFontId > 0) {
-            return getImageHeight(Graphics.loadedFontId); 
+        if (Graphics.targetId != 0 && Graphics.targetBitmap != null) {
+            return Graphics.targetBitmap.getHeight();
+        } else if (Graphics.targetId != 0 && Graphics.loadedTargetId > 0) {
+            return getImageHeight(Graphics.loadedTargetId); 
         } else {  
             return Graphics.viewHeight / scale;
         }
@@ -116,9 +116,9 @@ public abstract class Graphics implements Lifecycle {
         alpha = newAlpha << 24;
     }
     
-    private static Bitmap fontBitmap;
+    private static Bitmap targetBitmap;
     
-    private static int fontId;
+    private static int targetId;
     
     protected final static void loadFont(final int id) {
         
@@ -264,7 +264,7 @@ public abstract class Graphics implements Lifecycle {
     public final static int MODE_2D = 1;
     public final static int MODE_3D = 2;
  
-    private static int loadedFontId = -1;
+    private static int loadedTargetId = -1;
     
     public final static boolean featureFlag = true;
     
@@ -311,19 +311,19 @@ public abstract class Graphics implements Lifecycle {
         rect[3] = clipRect.bottom - clipRect.top;
     }
     
-    public static void setFont(int font) {
-        Graphics.fontId = font;
+    public static void setRenderTarget(int target) {
+        Graphics.targetId = target;
         
-        if (font == 0) {
-            fontBitmap = null;
-            // Font 0 also sets loadedFontId to -1, so the screen size falls back to the view size.
-            QuadRenderer.setTexture(-1);
-            loadedFontId = -1;
+        if (target == 0) {
+            targetBitmap = null;
+            // Target 0 also sets loadedTargetId to -1, so the screen size falls back to the view size.
+            QuadRenderer.setTargetTexture(-1);
+            loadedTargetId = -1;
         } else {
-            fontBitmap = renderer.getBitmap(fontId);
-            loadedFontId = fontId;
+            targetBitmap = renderer.getBitmap(targetId);
+            loadedTargetId = targetId;
             // The cast relies on renderer being the ImageAtlas made in initRenderer.
-            QuadRenderer.setTexture(((ImageAtlas) renderer).getTextureId(fontId));
+            QuadRenderer.setTargetTexture(((ImageAtlas) renderer).getTextureId(targetId));
         }
     }
     
@@ -398,8 +398,8 @@ public abstract class Graphics implements Lifecycle {
     
     public static void initRenderer() {
         renderer = new ImageAtlas();    
-        // setFont(0) never touches renderer; nonzero ids would.
-        setFont(0);
+        // setRenderTarget(0) never touches renderer; nonzero ids would.
+        setRenderTarget(0);
         TextRenderer.initDefault();
     }
     

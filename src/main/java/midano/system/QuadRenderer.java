@@ -30,7 +30,7 @@ public final class QuadRenderer {
 	
 	private static boolean scissorActive;
 
-	private static int screenTexture;
+	private static int targetTexture;
 	private static boolean linearFilter;
 	
 	private static int[] sourceRect = new int[4];
@@ -83,16 +83,16 @@ public final class QuadRenderer {
 		colorInts.position(0);
 	}
 
-	public static void setTexture(final int texture) {
+	public static void setTargetTexture(final int texture) {
 
 		GL10 gl = GlContext.getGl();
 		
-		// -1: copy the current screen into the screen texture
+		// -1: copy the current screen into the target texture
         if(texture==-1){
     		// endRendering flushes queued quads first, so the copied image includes them.
     		endRendering();
             gl.glEnable(GL10.GL_TEXTURE_2D);
-            gl.glBindTexture(GL10.GL_TEXTURE_2D, screenTexture);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, targetTexture);
     		gl.glCopyTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGB, 0, 0, Graphics.getScreenWidth(), Graphics.getScreenHeight(), 0);
     		
     		int w = Graphics.getScreenWidth();
@@ -109,7 +109,7 @@ public final class QuadRenderer {
             endRendering();
             resetState();
             // Any other value only records the texture that later -1 calls copy the screen into.
-            screenTexture = texture;
+            targetTexture = texture;
         }		
 	}
 
