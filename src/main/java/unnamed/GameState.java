@@ -46,7 +46,7 @@ public abstract class GameState extends AppState implements RenderData {
                 onPointer(ev, InputQueue.getX(), InputQueue.getY());
                 break;
             case 64:
-                InputQueue.setScreenSize(InputQueue.getTouchX() / scale, InputQueue.getTouchY() / scale);
+                InputQueue.setTouchPosition(InputQueue.getTouchX() / scale, InputQueue.getTouchY() / scale);
                 TouchTracker.processEvent();
                 // Event 66 leaves startTime alone, so elapsedTime() keeps counting from the last
                 // other touch event.

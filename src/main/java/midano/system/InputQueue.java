@@ -11,7 +11,7 @@ import unnamed.LongStack;
 public final class InputQueue implements Lifecycle
 {
     private static ArrayList events;
-    private static LongStack inputEncoder;
+    private static LongStack eventTimes;
 
     private static int x;
     private static int y;
@@ -33,7 +33,7 @@ public final class InputQueue implements Lifecycle
         if (remove)
         {
             // One timestamp is popped per removal, so the timestamp count matches the event count.
-            inputEncoder.pop();
+            eventTimes.pop();
             event = (int[]) events.remove(0);
         }
         else
@@ -63,7 +63,7 @@ public final class InputQueue implements Lifecycle
         // Events queued before init are dropped.
         if (events != null)
         {
-            inputEncoder.push(SystemUtils.getElapsedNanos());
+            eventTimes.push(SystemUtils.getElapsedNanos());
                 int []b = new int[3];
                 b[0] = 0;
                 b[1] = command;
@@ -72,17 +72,17 @@ public final class InputQueue implements Lifecycle
         }
     }
 
-    public static synchronized void queueKeyEvent(int key, int action)
+    public static synchronized void queueKeyEvent(int type, int keyCode)
        {
                if (events != null)
                {
-               inputEncoder.push(SystemUtils.getElapsedNanos());
+               eventTimes.push(SystemUtils.getElapsedNanos());
 
 
                        int []b = new int[4];
                        b[0] = 0;
-                       b[1] = key;
-                       b[2] = action;
+                       b[1] = type;
+                       b[2] = keyCode;
                        b[3] = 13;
                        events.add(b);
                }
@@ -92,7 +92,7 @@ public final class InputQueue implements Lifecycle
        {
                if (events != null)
                {
-               inputEncoder.push(SystemUtils.getElapsedNanos());
+               eventTimes.push(SystemUtils.getElapsedNanos());
 
 
                        int []b = new int[6];
@@ -110,7 +110,7 @@ public final class InputQueue implements Lifecycle
         * Overwrites the touch coordinates that getTouchX and getTouchY return until the next touch
         * event is read.
         */
-       public static void setScreenSize(final int x, final int y)
+       public static void setTouchPosition(final int x, final int y)
     {
         touchX = x;
         touchY = y;
@@ -174,7 +174,7 @@ public final class InputQueue implements Lifecycle
         synchronized (InputQueue.class)
         {
             events = new ArrayList();
-            inputEncoder = new LongStack();
+            eventTimes = new LongStack();
         }
         new ArrayList();
     }
