@@ -42,7 +42,7 @@ public final class SoundManager implements Updatable {
 	}
 
 	public static void setChannelVolume(int index, int volume) {
-		int curVol = midano.system.SoundManager.getChannelVolume(channels[index]);
+		int curVol = midano.system.SoundManager.getChannelSound(channels[index]);
 		int scaled = (volume * StateHolder.instance.toPercent(curVol, 100)) / 100;
 		// Volumes are floored at 10 here and in every other setter, never 0.
 		if (scaled < 10) {
@@ -79,7 +79,7 @@ public final class SoundManager implements Updatable {
 		if (channel >= 10 || channelKeys[channel] == soundType) {
 			return;
 		}
-		midano.system.SoundManager.playChannel(channels[channel], soundType);
+		midano.system.SoundManager.setChannelSound(channels[channel], soundType);
 		// Looping is cleared first, then set again only for the listed sound types.
 		midano.system.SoundManager.setChannelLooping(channels[channel], false);
 
@@ -120,22 +120,22 @@ public final class SoundManager implements Updatable {
 			}
 			i++;
 		}
-		midano.system.SoundManager.playChannel(channels[i], soundId);
+		midano.system.SoundManager.setChannelSound(channels[i], soundId);
 		midano.system.SoundManager.setChannelLooping(channels[i], false);
 
-		int curVol = midano.system.SoundManager.getChannelVolume(channels[i]);
+		int curVol = midano.system.SoundManager.getChannelSound(channels[i]);
 		int scaled = (StateHolder.instance.toPercent(curVol, 100) * 65536) / 100;
 		if (scaled < 10) {
 			scaled = 10;
 		}
 		midano.system.SoundManager.setChannelVolume(channels[i], scaled);
-		// Each new sound ends with pauseChannel, as boostChannel does.
-		midano.system.SoundManager.pauseChannel(channels[i]);
+		// Each new sound ends with playChannel, as boostChannel does.
+		midano.system.SoundManager.playChannel(channels[i]);
 		return i;
 	}
 
 	public static void setLeadChannelVolume() {
-		int curVol = midano.system.SoundManager.getChannelVolume(channels[0]);
+		int curVol = midano.system.SoundManager.getChannelSound(channels[0]);
 		// 13107 is a fifth of the 65536 full scale.
 		int scaled = (StateHolder.instance.toPercent(curVol, 100) * 13107) / 100;
 		if (scaled < 10) {
@@ -146,7 +146,7 @@ public final class SoundManager implements Updatable {
 
 	public static void restoreVolumes() {
 		for (int i = 1; i < MAX_CHANNELS; i++) {
-			int curVol = midano.system.SoundManager.getChannelVolume(channels[i]);
+			int curVol = midano.system.SoundManager.getChannelSound(channels[i]);
 			int scaled = (StateHolder.instance.toPercent(curVol, 100) * 65536) / 100;
 			if (scaled < 10) {
 				scaled = 10;
@@ -211,13 +211,13 @@ public final class SoundManager implements Updatable {
 		if (!sfxEnabled) {
 			return;
 		}
-		int curVol = midano.system.SoundManager.getChannelVolume(channels[index]);
+		int curVol = midano.system.SoundManager.getChannelSound(channels[index]);
 		int scaled = (StateHolder.instance.toPercent(curVol, 100) * 65536) / 100;
 		if (scaled < 10) {
 			scaled = 10;
 		}
 		midano.system.SoundManager.setChannelVolume(channels[index], scaled);
-		midano.system.SoundManager.pauseChannel(channels[index]);
+		midano.system.SoundManager.playChannel(channels[index]);
 	}
 
 	public static void stopAllMusic() {
@@ -257,8 +257,8 @@ public final class SoundManager implements Updatable {
 
 	public static int findChannel(int channel) {
 		for (int i = 0; i < MAX_CHANNELS; i++) {
-			// Compares each channel's volume with the argument, not its handle.
-			if (midano.system.SoundManager.getChannelVolume(channels[i]) == channel) {
+			// Compares each channel's sound with the argument, not its handle.
+			if (midano.system.SoundManager.getChannelSound(channels[i]) == channel) {
 				return i;
 			}
 		}

@@ -140,18 +140,18 @@ public final class AudioPlayer implements Runnable {
 		finished = false;
 	}
 	
-	public synchronized void setVolume(float dB) {
+	public synchronized void setVolume(float volume) {
 		
-		Math.log10(dB);
+		Math.log10(volume);
 		
 		if (track != null) {
 			// Maps the value linearly, with 0 at the track's minimum volume and 1 at its maximum.
-			float v = AudioTrack.getMinVolume() + (AudioTrack.getMaxVolume() - AudioTrack.getMinVolume()) * dB;
+			float v = AudioTrack.getMinVolume() + (AudioTrack.getMaxVolume() - AudioTrack.getMinVolume()) * volume;
 			track.setStereoVolume(v, v);
 		}			
 	}
 	
-	public synchronized void setTrack(final int i) {
+	public synchronized void setSound(final int i) {
 
 		sound = i;
 		// Only sounds that are loaded and streamed change the buffer size.
@@ -183,7 +183,7 @@ public final class AudioPlayer implements Runnable {
 		return finished;
 	}
 	
-	public synchronized int getTrack() {
+	public synchronized int getSound() {
 		return sound;
 	}
 

@@ -39,7 +39,7 @@ public abstract class SoundManager
         }
     }
 
-    public static void playChannel(final int channel, final int soundIndex)
+    public static void setChannelSound(final int channel, final int soundIndex)
     {
         if (soundIndex < 0)
         {
@@ -49,7 +49,7 @@ public abstract class SoundManager
         if (channel >= 0)
         {
             String s = "Invalid channel: " + channel;
-            channels[channel].setTrack(soundIndex);
+            channels[channel].setSound(soundIndex);
         }
     }
 
@@ -88,16 +88,16 @@ public abstract class SoundManager
         return result;
     }
 
-    public static int getChannelVolume(final int channel)
+    public static int getChannelSound(final int channel)
     {
-        int rate = 0;
+        int sound = 0;
         if (channel >= 0)
         {
             String s = "Invalid channel: " + channel;
-            rate = channels[channel].getTrack();
+            sound = channels[channel].getSound();
         }
 
-        return rate;
+        return sound;
     }
 
     public static void setChannelVolume(final int channel, final int volume)
@@ -123,7 +123,7 @@ public abstract class SoundManager
         }
     }
 
-    public static void pauseChannel(final int channel)
+    public static void playChannel(final int channel)
     {
         if (channel >= 0)
         {

@@ -34,7 +34,7 @@ public class AudioPlayerTest {
     public void aClipInMemoryIsPlayedWholeAndShutdownEndsItsLoop() throws Exception {
         SoundManager.loadSound(1);
         AudioPlayer player = new AudioPlayer();
-        player.setTrack(1);
+        player.setSound(1);
         player.play();
         await(() -> written.get() >= 551);
         assertEquals(551, written.get());
@@ -57,7 +57,7 @@ public class AudioPlayerTest {
         try {
             SoundManager.loadSound(66);
             AudioPlayer player = new AudioPlayer();
-            player.setTrack(66);
+            player.setSound(66);
             player.play();
             await(() -> written.get() >= size);
             assertEquals(size, written.get());
