@@ -3,13 +3,13 @@ package unnamed;
 import midano.system.Start;
 
 /**
- * Loads the scene named by ServiceBridge.appId.
+ * Signs in with the app id ServiceBridge.appId.
  */
 final class ResumeTask implements Runnable
 {
 	@Override
 	public final void run()
 	{
-		Start.instance.loadScene(ServiceBridge.appId);
+		Start.instance.signIn(ServiceBridge.appId);
 	}
 }

@@ -22,13 +22,13 @@ public final class ServiceBridge {
     }
 
     /**
-     * True only when Start.engine exists and reports ready; getUserId returns null otherwise.
+     * True only when Start.facebook exists and reports ready; getUserId returns null otherwise.
      */
     public static boolean isReady() {
-        return (Start.engine != null && Start.engine.isSessionValid());
+        return (Start.facebook != null && Start.facebook.isSessionValid());
     }
 
     public static String getUserId() {
-        return isReady() ? Start.engine.getAccessToken() : null;
+        return isReady() ? Start.facebook.getAccessToken() : null;
     }
 }

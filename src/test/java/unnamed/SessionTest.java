@@ -122,7 +122,7 @@ public class SessionTest {
         ServiceBridge.setAppId(hotel.getTitle());
         ServiceBridge.startLogin();
         assertTrue(ServiceBridge.isReady());
-        FacebookClient client = Start.engine;
+        FacebookClient client = Start.facebook;
         assertEquals(client.getAccessToken(), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("facebook-session", 0).getString("access_token", null));
         // then, polled by the login screen, fbconnect with the sign-in's token

@@ -8,7 +8,7 @@ import unnamed.FacebookSession;
 import unnamed.SessionException;
 
 /**
- * Dialog callbacks. Only onComplete has an effect: it saves the session for the shared engine,
+ * Dialog callbacks. Only onComplete has an effect: it saves the session for the shared client,
  * with the activity as context. Cancel and both error paths change nothing.
  */
 final class FacebookListener implements DialogListener
@@ -28,7 +28,7 @@ final class FacebookListener implements DialogListener
     @Override
     public final void onComplete(Bundle values)
     {
-        FacebookSession.saveSession(Start.engine, activity);
+        FacebookSession.saveSession(Start.facebook, activity);
     }
 
     @Override

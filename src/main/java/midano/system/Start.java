@@ -36,9 +36,9 @@ public class Start extends Activity implements SensorEventListener {
      */
     private static boolean ready = false;
     private static String appId = "YOUR_APP_ID";
-    private static FacebookRequestRunner session;
+    private static FacebookRequestRunner facebookRunner;
     public static Start instance;
-    public static FacebookClient engine;
+    public static FacebookClient facebook;
     private GLSurfaceView glView;
     private GameThread gameLoop;
     private Thread loaderThread;
@@ -49,22 +49,22 @@ public class Start extends Activity implements SensorEventListener {
         ready = true;
     }
 
-    public final void loadScene(String nextId) {
+    public final void signIn(String nextId) {
         if (ServiceBridge.isReady()) {
             // The same id as the current session keeps it; any other id logs out and builds a new
             // client.
             if (nextId.compareTo(FacebookSession.getAppId()) != 0) {
-                releaseEngine();
+                signOut();
             } else {
                 return;
             }
         }
-        engine = new FacebookClient(nextId);
-        session = new FacebookRequestRunner(engine);
-        if (engine.isSessionValid()) {
+        facebook = new FacebookClient(nextId);
+        facebookRunner = new FacebookRequestRunner(facebook);
+        if (facebook.isSessionValid()) {
         } else {
             // Authorizes with an empty permission list.
-            engine.authorize(this, new String[0], new FacebookListener(this));
+            facebook.authorize(this, new String[0], new FacebookListener(this));
         }
     }
     
@@ -74,10 +74,10 @@ public class Start extends Activity implements SensorEventListener {
         onResume();
     }
     
-    public final void releaseEngine() {
-        session.logout(this, new LogoutListener());
-        engine = null;
-        session = null;
+    public final void signOut() {
+        facebookRunner.logout(this, new LogoutListener());
+        facebook = null;
+        facebookRunner = null;
     }
 
     @Override
@@ -88,8 +88,8 @@ public class Start extends Activity implements SensorEventListener {
     @Override 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) { 
         super.onActivityResult(requestCode, resultCode, intent);
-        // Every activity result is forwarded to engine.
-        engine.authorizeCallback(requestCode, resultCode, intent); 
+        // Every activity result is forwarded to the Facebook client.
+        facebook.authorizeCallback(requestCode, resultCode, intent); 
     } 
     
     @Override
@@ -139,9 +139,9 @@ public class Start extends Activity implements SensorEventListener {
             touchHandler = new SingleTouchHandler();
         }
         
-        engine = new FacebookClient(appId);
-        session = new FacebookRequestRunner(engine);
-        FacebookSession.restoreSession(engine, this);
+        facebook = new FacebookClient(appId);
+        facebookRunner = new FacebookRequestRunner(facebook);
+        FacebookSession.restoreSession(facebook, this);
         AppPurchase.init(this);
         
         // sensor manager
