@@ -119,7 +119,7 @@ public final class HotelLoginScreen extends GameState {
 			} else {
 				this.selectedHotelIndex = 0;
 
-				String name = SystemUtils.getHostName();
+				String name = SystemUtils.getLanguageTag();
 				if (name != null) {
 
 					// Keep only the part before the first "-"

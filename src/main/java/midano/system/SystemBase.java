@@ -126,7 +126,7 @@ public class SystemBase implements Defaults
      * Returns the language, or language-country such as "en-US". Returns null when the default
      * locale has no language.
      */
-    public static String getHostName()
+    public static String getLanguageTag()
     {
         final Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
