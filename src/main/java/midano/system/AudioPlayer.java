@@ -127,7 +127,7 @@ public final class AudioPlayer implements Runnable {
 
 	private synchronized InputStream openStream() throws IOException {
 
-		InputStream res = ResourceManager.openStream(3, sound);
+		InputStream res = ResourceManager.openStream(ResourceManager.RES_AUDIO, sound);
 		res.skip(44); //normaali wav-otsikko
 		return res;
 	}	

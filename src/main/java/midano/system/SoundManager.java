@@ -176,7 +176,7 @@ public abstract class SoundManager
                 loaded[soundIndex] = false;
                 ByteBuffer header = null;
 
-                InputStream is = ResourceManager.openStream(3, soundIndex);
+                InputStream is = ResourceManager.openStream(ResourceManager.RES_AUDIO, soundIndex);
 
                 if (is == null)
                 {
@@ -259,7 +259,7 @@ public abstract class SoundManager
 
                 is.close();
 
-                is = ResourceManager.openStream(3, soundIndex);
+                is = ResourceManager.openStream(ResourceManager.RES_AUDIO, soundIndex);
                 // The clip keeps the 44-byte header ahead of the data; the player writes from 44.
                 soundData[soundIndex] = new byte[44 + dataSize];
                 int read;
