@@ -92,7 +92,7 @@ public abstract class RoomRun {
 
     /** Until the screen is on top of the game's stack, its resources loaded and restart() run. */
     void loaded(Class<? extends AppState> screen) throws Exception {
-        GameScreen game = (GameScreen) Defaults.impl;
+        GameScreen game = (GameScreen) Defaults.game;
         Field playing = GameScreen.class.getDeclaredField("playing");
         playing.setAccessible(true);
         until(screen.getSimpleName() + " loaded", () -> {

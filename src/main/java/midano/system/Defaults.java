@@ -6,5 +6,5 @@ public interface Defaults {
     /**
      * Interface constant: one MainGame instance, created when Defaults is first initialized.
      */
-    public static final Task impl = new MainGame();
+    public static final Task game = new MainGame();
 }

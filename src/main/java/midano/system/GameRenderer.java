@@ -58,12 +58,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				Graphics.flush();	//flush ja lähetyspuskurit
 				
 				final long beginFrame = System.currentTimeMillis();
-				SystemUtils.impl.update();
+				SystemUtils.game.update();
 				
 				Graphics.setMode(1);
 				Graphics.setClip(0, 0, Graphics.getScreenWidth(), Graphics.getScreenHeight());
 				QuadRenderer.resetState();			
-				SystemUtils.impl.render();
+				SystemUtils.game.render();
 				
 				// Queued quads must be drawn before onDrawFrame returns and the frame is shown.
 				QuadRenderer.flush(); 
@@ -137,7 +137,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 			Log.i("[MIDANO]","init app instance");
 			
-			SystemUtils.impl.start();	
+			SystemUtils.game.start();	
 			
 			Start.setReady();
 		}		

@@ -152,7 +152,7 @@ public final class GameThread implements Runnable {
 				}		
 			}			
 			
-			SystemUtils.impl.end();
+			SystemUtils.game.end();
 			
 			activity.finish(); //lopetetaan aktiviteetti
 			System.exit(0); 
