@@ -291,7 +291,7 @@ public final class ImageAtlas implements NativeRenderer {
                     SystemUtils.logMessage("load atlas " + i);
                     try {
                         InputStream stream = ResourceManager.openStream(6, i);
-                        if (Graphics.featureFlag) {
+                        if (Graphics.useDecodeOptions) {
                             this.atlasBitmaps[i] = BitmapFactory.decodeStream(stream, null, decodeOptions);
                         } else {
                             this.atlasBitmaps[i] = BitmapFactory.decodeStream(stream);
@@ -419,7 +419,7 @@ public final class ImageAtlas implements NativeRenderer {
                     SystemUtils.logMessage("WARN: trying to load missing image image " + imageId);
                 } else {
                     try {
-                        if (Graphics.featureFlag) {
+                        if (Graphics.useDecodeOptions) {
                             this.atlasBitmaps[atlasIndex] = BitmapFactory.decodeStream(stream, null, decodeOptions);
                         } else {
                             this.atlasBitmaps[atlasIndex] = BitmapFactory.decodeStream(stream);

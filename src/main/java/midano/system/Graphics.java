@@ -266,7 +266,7 @@ public abstract class Graphics implements Lifecycle {
  
     private static int loadedTargetId = -1;
     
-    public final static boolean featureFlag = true;
+    public final static boolean useDecodeOptions = true;
     
     public static void setOpaqueColor(final int newColor) {
         color = newColor;
