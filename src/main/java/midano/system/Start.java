@@ -41,7 +41,7 @@ public class Start extends Activity implements SensorEventListener {
     public static FacebookClient facebook;
     private GLSurfaceView glView;
     private GameThread gameLoop;
-    private Thread loaderThread;
+    private Thread gameThread;
     private TouchListener touchHandler;
     private long lastTouchTime;
     
@@ -151,9 +151,9 @@ public class Start extends Activity implements SensorEventListener {
         lastTouchTime = System.currentTimeMillis();
         
         // start main game thread
-        loaderThread = new Thread(gameLoop);
+        gameThread = new Thread(gameLoop);
         // Started last, after everything the game loop may touch has been set up.
-        loaderThread.start();
+        gameThread.start();
     }
     
     @Override
