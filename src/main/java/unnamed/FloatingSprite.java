@@ -85,7 +85,7 @@ public final class FloatingSprite {
 		// Gauge scale and opacity grow with y: at half of maxY the scale is 0.5 and the alpha 34.
 		int i = MathUtil.max(0, (int) (100 * y / maxY) );
 		float cscale = i / 100.0f;
-		MatrixStack.clearAlpha();
+		MatrixStack.clearRgb();
 		MatrixStack.setAlpha(i * 68 / 100);
 		MatrixStack.translate((int) x - (Graphics.getBitmapWidth(secondaryImageId) / 2) * cscale, maxY + ScreenLayout.panelLeftEdge() + 24 - (Graphics.getBitmapHeight(secondaryImageId) / 2) * cscale);
 		MatrixStack.scale(cscale);

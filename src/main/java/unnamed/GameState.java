@@ -120,7 +120,7 @@ public abstract class GameState extends AppState implements RenderData {
         if (displayList != -1) {
             Graphics.setRenderTarget(displayList);
         }
-        MatrixStack.setMode(1);
+        MatrixStack.setFilterMode(1);
         draw();
         // The translate, flipY, translate sequence mirrors the drawTile of displayList about the
         // screen's horizontal center line; scale applies after that.

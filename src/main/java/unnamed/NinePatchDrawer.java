@@ -24,9 +24,9 @@ public final class NinePatchDrawer {
         if (blendMode != 2) {
             Graphics.setMode(2);
         }
-        int filterMode = MatrixStack.getMode();
+        int filterMode = MatrixStack.getFilterMode();
         if (filterMode != 2) {
-            MatrixStack.setMode(2);
+            MatrixStack.setFilterMode(2);
         }
         int imageWidth = Graphics.getImageWidth(image);
         int imageHeight = Graphics.getImageHeight(image);
@@ -102,7 +102,7 @@ public final class NinePatchDrawer {
             Graphics.setMode(blendMode);
         }
         if (filterMode != 2) {
-            MatrixStack.setMode(filterMode);
+            MatrixStack.setFilterMode(filterMode);
         }
     }
 }

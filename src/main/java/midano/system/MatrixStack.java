@@ -136,7 +136,7 @@ public final class MatrixStack {
 	/**
 	 * Clears the RGB channels of the current color; the alpha stays
 	 */
-	public static final void clearAlpha() {
+	public static final void clearRgb() {
 		colors[stackIndex] &= 0xff000000;
 	}
 	
@@ -157,15 +157,15 @@ public final class MatrixStack {
 		drawTile(textureId);
 	}
 
-	public final static void setMode(int mode) {
+	public final static void setFilterMode(int mode) {
 		MatrixStack.mode[1] = mode;
 		QuadRenderer.setLinear(MatrixStack.mode);
 	}
 	
 	/**
-	 * @return the current mode
+	 * @return the current filter mode
 	 */
-	public final static int getMode () {
+	public final static int getFilterMode () {
 		return mode[1];
 	}
 
