@@ -23,7 +23,7 @@ public abstract class VideoLauncher {
         started = true;
     }
     
-    public static String getMediaType() {
+    public static String getVideoResourceName() {
         return "video";
     }
     

@@ -109,8 +109,8 @@ private static final String TAG = "VideoPlayer";
         boolean success = true;
         
         try {
-            // The raw resource name comes from VideoLauncher.getMediaType().
-            int resourceId = getResources().getIdentifier(VideoLauncher.getMediaType(), "raw", getPackageName());
+            // The raw resource name comes from VideoLauncher.getVideoResourceName().
+            int resourceId = getResources().getIdentifier(VideoLauncher.getVideoResourceName(), "raw", getPackageName());
             File root = Environment.getExternalStorageDirectory();
             
             Log.d(TAG, "ROOT: " + root.toString());
@@ -220,7 +220,7 @@ private static final String TAG = "VideoPlayer";
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 		Log.d(TAG, "surfaceChanged called");
 	}
 
