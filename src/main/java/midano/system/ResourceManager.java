@@ -77,8 +77,8 @@ public class ResourceManager implements Lifecycle {
         }
     }
     
-    public static boolean isResourceLoaded(int type) {
-        return Graphics.isImageLoaded(type);
+    public static boolean isResourceLoaded(int id) {
+        return Graphics.isImageLoaded(id);
     }
     
     
