@@ -95,9 +95,6 @@ public final class QuadRenderer {
             gl.glBindTexture(GL10.GL_TEXTURE_2D, targetTexture);
     		gl.glCopyTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGB, 0, 0, Graphics.getScreenWidth(), Graphics.getScreenHeight(), 0);
     		
-    		int w = Graphics.getScreenWidth();
-    		int h = Graphics.getScreenHeight();
-    		
     		int err = gl.glGetError();
     		
             if(err!=GL10.GL_NO_ERROR){
@@ -450,9 +447,9 @@ public final class QuadRenderer {
 		vertexCount += 6;
 	}
 
-	public static void drawTexture(final int texture, final int x, final int y, final int px, final int py, final int w, final int h, final int trans) {
+	public static void drawTexture(final int texture, final int x, final int y, final int srcX, final int srcY, final int w, final int h, final int trans) {
 		// Color -1 is opaque white (0xFFFFFFFF), so no premultiply happens.
-		drawTextureRegion(texture, x, y, px, py, w, h, null, -1, trans);
+		drawTextureRegion(texture, x, y, srcX, srcY, w, h, null, -1, trans);
 	}
 
 	public static void drawTransformedRegion(
