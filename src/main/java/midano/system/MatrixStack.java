@@ -61,9 +61,9 @@ public final class MatrixStack {
 	}
 	
 	/**
-	 * Passes the viewport rectangle to the graphics
+	 * Reads the clip rectangle into viewport
 	 */
-	public static final void bindState(int[] viewport) {
+	public static final void getClipRect(int[] viewport) {
 		Graphics.getClipRect(viewport);
 	}
 
