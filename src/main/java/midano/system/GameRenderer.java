@@ -55,7 +55,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				
 				GlContext.setGl(gl);
 				/*---piirretään kuva---*/
-				Graphics.flush();	//flush ja lähetyspuskurit
+				Graphics.reloadTextures();	//flush ja lähetyspuskurit
 				
 				final long beginFrame = System.currentTimeMillis();
 				SystemUtils.game.update();

@@ -503,7 +503,7 @@ public abstract class Graphics implements Lifecycle {
         setMode(MODE_2D);
     }
     
-    public static void flush() {
+    public static void reloadTextures() {
         ((ImageAtlas) renderer).reloadTextures();
     }
     
