@@ -11,7 +11,7 @@ final class LruCache {
    LruCache() {
       // 100 / 0.75 rounded up, plus one, gives 135.
       int initialCapacity = (int)Math.ceil(133.3333282470703) + 1;
-      cache = new LruCache2(this, initialCapacity);
+      cache = new LruMap(this, initialCapacity);
    }
 
    final synchronized List snapshot() {

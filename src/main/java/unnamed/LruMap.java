@@ -6,10 +6,10 @@ import java.util.Map;
 /**
  * Evicts least recently used entries.
  */
-final class LruCache2 extends LinkedHashMap {
+final class LruMap extends LinkedHashMap {
   private LruCache config;
 
-  LruCache2(LruCache config, int capacity) {
+  LruMap(LruCache config, int capacity) {
     // true orders by access, so reads also protect an entry from eviction.
     super(capacity, 0.75f, true);
     this.config = config;

@@ -6,7 +6,7 @@ import midano.system.Graphics;
  * Shows a single layout that is active only while its stage is positive; its position is
  * recomputed each time it becomes active.
  */
-public final class ScreenLayout2 {
+public final class BottomBanner {
 	private static boolean active;
 	private static int stage;
 	private static int[] offsets = new int[4];
