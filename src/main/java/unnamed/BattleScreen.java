@@ -518,7 +518,7 @@ public final class BattleScreen {
         // level selects a bitmap counted from 818, while update and handleInput lay out against
         // bitmap 818's own size.
         FriendsPanel.drawImageScaled(this.level + 818, rect, 32768, 32768);
-        TextLayout2.resetClip();
+        ClipStack.resetClip();
     }
 
     public final void open(Pet petState, PetData data, boolean autoStart) {

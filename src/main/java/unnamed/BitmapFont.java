@@ -6,7 +6,7 @@ import midano.system.Graphics;
  * Glyph tables are indexed by char code and sized 10000, so any text char at or above 10000
  * throws.
  */
-public final class BitmapFont implements TextRenderer2 {
+public final class BitmapFont implements Font {
 	private int textureId;
 	private byte[] glyphOffsetX;
 	private short[] glyphOffsetY;
@@ -32,14 +32,14 @@ public final class BitmapFont implements TextRenderer2 {
 		int drawY = (this.baseline - top) + y;
 
 		// popClip runs only when pushClip returned true, which keeps the two paired.
-		if (TextLayout2.pushClip(x, drawY, advance, width)) {
+		if (ClipStack.pushClip(x, drawY, advance, width)) {
 			// Offset x is read unsigned (0–255); offset y stays a signed short.
 			int ox = this.glyphOffsetX[c] & 0xff;
 			int oy = this.glyphOffsetY[c];
 
 			Graphics.drawPixel(this.textureId, x - ox, drawY - oy);
 
-			TextLayout2.popClip();
+			ClipStack.popClip();
 		}
 	}
 
@@ -57,7 +57,7 @@ public final class BitmapFont implements TextRenderer2 {
 	}
 
 	@Override
-	public final int measureTextWrapped(String text, int start, int length) {
+	public final int measureRange(String text, int start, int length) {
 		int totalWidth = this.letterSpacing * length;
 		for (int i = 0; i < length; i++) {
 			char c = text.charAt(start + i);
@@ -106,7 +106,7 @@ public final class BitmapFont implements TextRenderer2 {
 	}
 
 	@Override
-	public final void drawText2(String text, int start, int length, int x, int y) {
+	public final void drawRange(String text, int start, int length, int x, int y) {
 		for (int i = 0; i < length; i++) {
 			char c = text.charAt(start + i);
 			drawGlyph(c, x, y);

@@ -6,7 +6,7 @@ import midano.system.Graphics;
  * Bitmap-font renderer: each glyph is a region of one font bitmap, found in a table keyed by
  * character + 1.
  */
-public final class FontTextRenderer implements TextRenderer2 {
+public final class FontTextRenderer implements Font {
   private int fontId;
   private int rowHeight;
   private int paddingLeft;
@@ -33,7 +33,7 @@ public final class FontTextRenderer implements TextRenderer2 {
 
   @Override
   public final void drawLine(String text, int x, int y) {
-    drawText2(text, 0, text.length(), x, y);
+    drawRange(text, 0, text.length(), x, y);
   }
 
   @Override
@@ -66,7 +66,7 @@ public final class FontTextRenderer implements TextRenderer2 {
   }
 
   @Override
-  public final int measureTextWrapped(String text, int start, int length) {
+  public final int measureRange(String text, int start, int length) {
     if (length <= 0) {
       return 0;
     }
@@ -143,7 +143,7 @@ public final class FontTextRenderer implements TextRenderer2 {
   }
 
   @Override
-  public final void drawText2(String text, int start, int length, int x, int y) {
+  public final void drawRange(String text, int start, int length, int x, int y) {
     int[] glyphBuffer = widthBuffer;
     y -= paddingBottom;
     x -= paddingLeft;

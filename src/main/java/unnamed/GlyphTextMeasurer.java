@@ -7,7 +7,7 @@ import midano.system.Graphics;
  * lookup tables: {@code glyphIndex} holds the characters and {@code glyphWidths} the
  * bitmap ids stored at the same slots.
  */
-public final class GlyphTextMeasurer implements TextRenderer2 {
+public final class GlyphTextMeasurer implements Font {
   private int lineCount;
   private int lineWidth;
   private int letterGap;
@@ -26,7 +26,7 @@ public final class GlyphTextMeasurer implements TextRenderer2 {
 
   @Override
   public final void drawLine(String text, int x, int y) {
-    drawText2(text, 0, text.length(), x, y);
+    drawRange(text, 0, text.length(), x, y);
   }
 
   @Override
@@ -63,7 +63,7 @@ public final class GlyphTextMeasurer implements TextRenderer2 {
   }
 
   @Override
-  public final int measureTextWrapped(String text, int start, int range) {
+  public final int measureRange(String text, int start, int range) {
     if (range <= 0)
       return 0;
 
@@ -111,7 +111,7 @@ public final class GlyphTextMeasurer implements TextRenderer2 {
   }
 
   @Override
-  public final void drawText2(String text, int start, int range, int x, int y) {
+  public final void drawRange(String text, int start, int range, int x, int y) {
     int lineY = y + 0;
     int penX = x + 0;
     int clipY = Graphics.getClipY();

@@ -99,7 +99,7 @@ public final class GridLayout implements Renderable {
         for (int row = 0; row < this.cellCounts[1]; row++) {
             for (int col = 0; col < this.cellCounts[0]; col++) {
                 cellGrid.readCell(cellBuffer, col, row);
-                TextLayout2.fillRect(this.baseIndex + col + (this.cellCounts[0] * row), cellBuffer);
+                ClipStack.fillRect(this.baseIndex + col + (this.cellCounts[0] * row), cellBuffer);
             }
         }
     }

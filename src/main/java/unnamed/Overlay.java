@@ -35,10 +35,10 @@ public final class Overlay extends ScrollingLabel {
                     int[] clip = new int[4];
                     // The caller's clip is saved here and restored after drawing. The text's own
                     // clip is 2 taller than the bounds.
-                    TextLayout2.getClipRect(clip);
+                    ClipStack.getClipRect(clip);
                     Graphics.setClip(PaddedWidget.scratch[0], PaddedWidget.scratch[1], PaddedWidget.scratch[2], PaddedWidget.scratch[3] + 2);
                     FriendsPanel.drawTextScaled(this.fontSize, this.text, this.bounds, 32768, 32768, x + this.scrollOffset, y);
-                    TextLayout2.setClip(clip);
+                    ClipStack.setClip(clip);
                     // The colour is reset to -1 so later drawing does not inherit the text colour.
                     Graphics.setArgbColor(-1);
                 }

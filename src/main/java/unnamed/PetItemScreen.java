@@ -866,7 +866,7 @@ public final class PetItemScreen {
                     (Graphics.getScreenWidth() - ScreenLayout.widthOf(942)) / 2,
                     (Graphics.getScreenHeight() - ScreenLayout.heightOf(942)) / 2);
 
-			TextLayout2.drawFooter(ResourceManager.getText(355));
+			ClipStack.drawFooter(ResourceManager.getText(355));
 
 			String loading = ResourceManager.getText(356);
 			int loadX = Graphics.getScreenWidth() / 2

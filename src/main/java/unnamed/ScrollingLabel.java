@@ -69,7 +69,7 @@ public class ScrollingLabel extends Sprite {
       int[] chain = new int[4];
       // The current clip is saved, narrowed to 2 px inside the bounds, and restored after the text
       // is drawn.
-      TextLayout2.getClipRect(chain);
+      ClipStack.getClipRect(chain);
       Graphics.setClip(PaddedWidget.scratch[0] + 2, PaddedWidget.scratch[1] + 2, PaddedWidget.scratch[2] - 4, PaddedWidget.scratch[3] - 4);
       // Text counts as too wide when it is wider than the image width minus 20.
       if (Graphics.measureText(fontSize, displayText) > Graphics.getBitmapWidth(imageId) - 20) {
@@ -96,7 +96,7 @@ public class ScrollingLabel extends Sprite {
                 32768, x + scrollOffset, y);
       }
 
-      TextLayout2.setClip(chain);
+      ClipStack.setClip(chain);
 
       Graphics.setArgbColor(-1);
     }

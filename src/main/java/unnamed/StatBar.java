@@ -60,7 +60,7 @@ public final class StatBar extends PaddedWidget {
         applyPadding(box);
         FriendsPanel.drawImageAt(frameImage, box);
         int[] clip = new int[4];
-        TextLayout2.getClipRect(clip);
+        ClipStack.getClipRect(clip);
         int barWidth = Graphics.getBitmapWidth(barImage);
         int barX = box[0] + (box[2] - barWidth) / 2;
         Graphics.setArgbColor(color);
@@ -69,7 +69,7 @@ public final class StatBar extends PaddedWidget {
         Graphics.setArgbColor(-1);
         Graphics.setClip(barX, box[1], barWidth * MathUtil.max(0, progress) / 100, box[3]);
         FriendsPanel.drawImageAt(barImage, box);
-        TextLayout2.setClip(clip);
+        ClipStack.setClip(clip);
         Graphics.setArgbColor(style == 3 ? color : 0xff000000);
         if (value != -1) {
             FriendsPanel.drawTextScaled(3, "" + value, box, 32768, 32768, 0, 0);

@@ -170,7 +170,7 @@ public final class TextLayout {
 						TextLayout.scratch[0] = index;
 						TextLayout.scratch[1] = len;
 
-						boolean hasMovedThing = TextLayout2.wrapText(scratch, work[4], textValue, maxW, start);
+						boolean hasMovedThing = ClipStack.wrapText(scratch, work[4], textValue, maxW, start);
 
 						// At the start of a line the text is placed even if nothing moved, so an
 						// over-long word cannot loop forever between lines.
@@ -188,7 +188,7 @@ public final class TextLayout {
 							work[2] = Graphics.measureTextWrapped(work[4], textValue, index, endOfText - index);
 
 							// skip break characters so the next line starts at the next word
-							while (endOfText < len && TextLayout2.isBreakChar(textValue.charAt(endOfText))) {
+							while (endOfText < len && ClipStack.isBreakChar(textValue.charAt(endOfText))) {
 								endOfText++;
 							}
 							work[1] = endOfText;

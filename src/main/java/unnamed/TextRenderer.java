@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import midano.system.Graphics;
 import midano.system.SystemUtils;
 
-public final class TextRenderer implements TextRenderer2
+public final class TextRenderer implements Font
 {
 
     public TextRenderer()
@@ -156,11 +156,11 @@ public final class TextRenderer implements TextRenderer2
     @Override
     public final int measureText(String s)
     {
-        return measureTextWrapped(s, 0, s.length());
+        return measureRange(s, 0, s.length());
     }
 
     @Override
-    public final int measureTextWrapped(String text, int startIndex, int len)
+    public final int measureRange(String text, int startIndex, int len)
     {
         // len is a count, so the end index is startIndex + len. getTextBounds gives the tight ink
         // width, so leading and trailing spaces add nothing.
@@ -169,10 +169,10 @@ public final class TextRenderer implements TextRenderer2
     }
 
     @Override
-    public final void drawText2(String text, int start, int end, int x, int y)
+    public final void drawRange(String text, int start, int length, int x, int y)
     {
         Canvas offScreen = null;
-        offScreen.drawText(text, start, start + end, x, y - metrics.ascent, paint);
+        offScreen.drawText(text, start, start + length, x, y - metrics.ascent, paint);
     }
 
     @Override

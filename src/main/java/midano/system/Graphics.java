@@ -14,7 +14,7 @@ import unnamed.FontTextRenderer;
 import unnamed.GlyphTextMeasurer;
 import unnamed.ImageAtlas;
 import unnamed.TextRenderer;
-import unnamed.TextRenderer2;
+import unnamed.Font;
 
 /**
  * Contains basic graphics functionality
@@ -126,7 +126,7 @@ public abstract class Graphics implements Lifecycle {
         final int[] desc = ResourceManager.readIntArray(ResourceManager.resourcePath(ResourceManager.RES_FONT, id));
         final int type = desc[0];
         
-        TextRenderer2 font = null;
+        Font font = null;
         
         if (type == 1) {
             // Type 1 descriptor: width, height, ascent.
@@ -223,7 +223,7 @@ public abstract class Graphics implements Lifecycle {
         Graphics.fonts[id] = null;
     }
     
-    private final static TextRenderer2[] fonts = new TextRenderer2[4];
+    private final static Font[] fonts = new Font[4];
     
     public final static void deleteImage(final int id) {
         renderer.deleteImage(id);
@@ -352,7 +352,7 @@ public abstract class Graphics implements Lifecycle {
     
     public static void drawText(final int fontIdx, final String text, final int x, final int y, final int maxWidth, final int maxHeight) {
         // fontIdx must name a loaded slot 0 to 3.
-        fonts[fontIdx].drawText2(text, x, y, maxWidth, maxHeight);
+        fonts[fontIdx].drawRange(text, x, y, maxWidth, maxHeight);
     }
     
     public static void drawTextLine(final int fontIdx, final String text, final int x, final int y) {
@@ -368,7 +368,7 @@ public abstract class Graphics implements Lifecycle {
     }
     
     public static int measureTextWrapped(final int fontIdx, final String text, final int width, final int height) {
-        return fonts[fontIdx].measureTextWrapped(text, width, height);
+        return fonts[fontIdx].measureRange(text, width, height);
     }
     
     /**

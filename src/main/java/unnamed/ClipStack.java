@@ -3,22 +3,17 @@ package unnamed;
 import midano.system.Graphics;
 import midano.system.SystemUtils;
 
-import java.lang.reflect.Array;
-
 /**
  * Static clip stack of 8 rectangles stored as x, y, width, height. Every successful pushClip needs
  * exactly one popClip.
  */
-public final class TextLayout2 {
+public final class ClipStack {
     private static int depth;
     private static int[][] clipStack;
 
     static {
-        int[] dimensions = new int[2];
-        dimensions[0] = 8;
-        dimensions[1] = 4;
         // pushClip writes slots depth and depth + 1, so at most 7 nested pushes fit.
-        TextLayout2.clipStack = (int[][])Array.newInstance(int.class, dimensions);
+        ClipStack.clipStack = new int[8][4];
     }
 
     public static void resetClip() {
@@ -28,7 +23,7 @@ public final class TextLayout2 {
     public static void fillRect(int color, int[] clipRect) {
         int stepX = Graphics.getBitmapWidth(color);
         int stepY = Graphics.getBitmapHeight(color);
-        if(TextLayout2.pushClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3])) {
+        if(ClipStack.pushClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3])) {
             int endY = clipRect[1] + clipRect[3];
             int endX = clipRect[0] + clipRect[2];
             int y;
@@ -40,7 +35,7 @@ public final class TextLayout2 {
                 }
             }
 
-            TextLayout2.popClip();
+            ClipStack.popClip();
         }
     }
 
@@ -76,14 +71,13 @@ public final class TextLayout2 {
      * and no popClip may follow.
      */
     public static boolean pushClip(int x, int y, int width, int height) {
-        int[][] clipStack = TextLayout2.clipStack;
-        int slot = TextLayout2.depth;
-        TextLayout2.depth = slot + 1;
+        int[][] clipStack = ClipStack.clipStack;
+        int slot = ClipStack.depth;
+        ClipStack.depth = slot + 1;
         int[] current = clipStack[slot];
-        TextLayout2.getClipRect(current);
-        int[][] clipStack2 = TextLayout2.clipStack;
-        int depth = TextLayout2.depth;
-        int[] newClip = clipStack2[depth];
+        ClipStack.getClipRect(current);
+        int depth = ClipStack.depth;
+        int[] newClip = clipStack[depth];
         SystemUtils.copyInts(current, 0, newClip, 0, 4);
         int i = 0;
         while(i < 2) {
@@ -104,15 +98,15 @@ public final class TextLayout2 {
             }
 
             if(newClip[i + 2] <= 0) {
-                slot = TextLayout2.depth - 1;
-                TextLayout2.depth = slot;
+                slot = ClipStack.depth - 1;
+                ClipStack.depth = slot;
                 return false;
             }
 
             ++i;
         }
 
-        TextLayout2.setClip(newClip);
+        ClipStack.setClip(newClip);
         return true;
     }
 
@@ -132,7 +126,7 @@ public final class TextLayout2 {
                     break;
                 }
 
-                if(!TextLayout2.isBreakChar(text.charAt(start))) {
+                if(!ClipStack.isBreakChar(text.charAt(start))) {
                     break;
                 }
 
@@ -157,7 +151,7 @@ public final class TextLayout2 {
                     char previous = text.charAt(index - 1);
                     char current = text.charAt(index);
                     // Lines may only end before a newline or ideograph, or after a soft hyphen or break character
-                    if(current != 10 && previous != 173 && !TextLayout2.isBreakChar(previous)
+                    if(current != 10 && previous != 173 && !ClipStack.isBreakChar(previous)
                             && !TextUtil.isCjkIdeograph(current)) {
                         continue;
                     }
@@ -201,7 +195,7 @@ public final class TextLayout2 {
             }
 
             // Trim trailing break characters
-            while(TextLayout2.isBreakChar(text.charAt(end - 1))) {
+            while(ClipStack.isBreakChar(text.charAt(end - 1))) {
                 --end;
             }
 
@@ -214,11 +208,11 @@ public final class TextLayout2 {
     }
 
     public static void popClip() {
-        int[][] clipStack = TextLayout2.clipStack;
-        int depth = TextLayout2.depth - 1;
-        TextLayout2.depth = depth;
+        int[][] clipStack = ClipStack.clipStack;
+        int depth = ClipStack.depth - 1;
+        ClipStack.depth = depth;
         // Restores the clip saved by the matching pushClip.
-        TextLayout2.setClip(clipStack[depth]);
+        ClipStack.setClip(clipStack[depth]);
     }
 
     public static void setClip(int[] clipRect) {

@@ -3,19 +3,19 @@ package unnamed;
 /**
  * Contract for measuring and drawing text.
  */
-public interface TextRenderer2 {
+public interface Font {
     /** Computes the pixel width of a single-line text string. */
     int measureText(String text);
 
     /**
-     * Measures a string laid out with the given width and line height.
+     * Computes the pixel width of length characters of text from start.
      */
-    int measureTextWrapped(String text, int width, int lineHeight);
+    int measureRange(String text, int start, int length);
 
     /**
-     * Draws text within the given area.
+     * Draws length characters of text from start at the given position.
      */
-    void drawText2(String text, int x, int y, int width, int height);
+    void drawRange(String text, int start, int length, int x, int y);
 
     /**
      * Returns the line height in pixels.
