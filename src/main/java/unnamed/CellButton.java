@@ -9,6 +9,6 @@ public final class CellButton extends Sprite {
     }
 
     public final void setId(int id) {
-        onActivate(id);
+        setIndex(id);
     }
 }

@@ -22,7 +22,7 @@ public final class CellSprite extends Sprite {
     }
 
     public final void setHighlighted(boolean highlighted) {
-        setFocusable(highlighted);
+        setSelected(highlighted);
     }
 
     /** ms left of the 1000 ms fade-in; 1000 or more is invisible, 0 fully shown. */

@@ -53,7 +53,7 @@ public class ImageWidget extends PaddedWidget {
 
         getAbsoluteBounds(this.offsets, dx, dy);
         applyPadding(this.offsets);
-        playSound();
+        applyAlpha();
         FriendsPanel.drawImageAt(this.imageId, this.offsets);
     }
 

@@ -12,7 +12,7 @@ public abstract class PaddedWidget extends Widget {
    protected int index;
    private int[] padding;
    protected boolean visible = true;
-   protected int soundId = -1;
+   protected int alpha = -1;
 
    /**
     * The array is created on the first write. Until then every side reads as 0.
@@ -45,7 +45,7 @@ public abstract class PaddedWidget extends Widget {
    }
 
    @Override
-   public void onActivate(int index) {
+   public void setIndex(int index) {
       this.index = index;
    }
 
@@ -62,7 +62,7 @@ public abstract class PaddedWidget extends Widget {
    }
 
    @Override
-   public void setFocusable(boolean selected) {
+   public void setSelected(boolean selected) {
       this.selected = selected;
    }
 
@@ -71,27 +71,27 @@ public abstract class PaddedWidget extends Widget {
    }
 
    /**
-    * soundId goes to the alpha setter that matches Graphics mode 1 or 2. A negative id, or any
+    * alpha goes to the alpha setter that matches Graphics mode 1 or 2. A negative alpha, or any
     * other mode, does nothing.
     */
-   protected final void playSound() {
-      if (this.soundId >= 0) {
+   protected final void applyAlpha() {
+      if (this.alpha >= 0) {
          if (Graphics.getMode() == 1) {
-            Graphics.setAlpha(this.soundId);
+            Graphics.setAlpha(this.alpha);
          } else if (Graphics.getMode() == 2) {
-            MatrixStack.setAlpha(this.soundId);
+            MatrixStack.setAlpha(this.alpha);
          }
       }
 
    }
 
    @Override
-   public final boolean isOpaque() {
+   public final boolean isSelected() {
       return this.selected;
    }
 
    @Override
-   public int getPreferredHeight() {
+   public int getIndex() {
       return this.index;
    }
 

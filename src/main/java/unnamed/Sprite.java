@@ -13,7 +13,7 @@ public class Sprite extends PaddedWidget {
     protected int animationTime;
 
     public Sprite(int id) {
-        onActivate(id);
+        setIndex(id);
     }
 
     /**
@@ -21,7 +21,7 @@ public class Sprite extends PaddedWidget {
      * that needs their own fields, which are not set yet here.
      */
     public Sprite(int imageId, int id) {
-        onActivate(id);
+        setIndex(id);
         this.imageId = imageId;
         this.pressedImageId = imageId;
     }
@@ -53,7 +53,7 @@ public class Sprite extends PaddedWidget {
             selected = true;
         } else if (action == 65 && selected) {
             selected = false;
-            return getPreferredHeight();
+            return getIndex();
         }
         return 1;
     }
@@ -64,7 +64,7 @@ public class Sprite extends PaddedWidget {
             return;
         }
         getAbsoluteBounds(PaddedWidget.scratch, x, y);
-        playSound();
+        applyAlpha();
         FriendsPanel.drawImageAt(selected ? pressedImageId : imageId, PaddedWidget.scratch);
     }
 

@@ -33,7 +33,7 @@ public final class ToggleOverlay extends PaddedWidget {
         if (enabled) {
             this.getAbsoluteBounds(PaddedWidget.scratch, x, y);
             this.applyPadding(PaddedWidget.scratch);
-            playSound();
+            applyAlpha();
             target.draw(PaddedWidget.scratch[0], PaddedWidget.scratch[1], PaddedWidget.scratch[2], PaddedWidget.scratch[3]);
         }
     }

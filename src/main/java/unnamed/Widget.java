@@ -17,7 +17,7 @@ public class Widget {
     public final int[] bounds = new int[4];
 
     /** Returns 0 by default. */
-    public int hitTest(int x, int y, int mode) { return 0; }
+    public int hitTest(int action, int x, int y) { return 0; }
 
     /**
      * Calls {@code pack} on every child in order.
@@ -81,7 +81,7 @@ public class Widget {
     }
 
     /** Does nothing by default. */
-    public void onActivate(int index) {
+    public void setIndex(int index) {
     }
 
     /**
@@ -120,7 +120,7 @@ public class Widget {
     }
 
     /** Does nothing by default. */
-    public void setFocusable(boolean focusable) {
+    public void setSelected(boolean selected) {
     }
 
     /**
@@ -165,14 +165,14 @@ public class Widget {
     /**
      * Returns false by default.
      */
-    public boolean isOpaque() {
+    public boolean isSelected() {
         return false;
     }
 
     /**
      * Returns 0 by default.
      */
-    public int getPreferredHeight() {
+    public int getIndex() {
         return 0;
     }
 
