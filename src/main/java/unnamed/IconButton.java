@@ -5,12 +5,12 @@ import midano.system.Graphics;
 public final class IconButton extends Sprite
 {
 
-    public IconButton(int frame, int iconIndex)
+    public IconButton(int frame, int iconColor)
     {
         super(1168, frame);
         super.setImages(1168, 1169);
         normalIcon = 1170;
-        this.iconIndex = iconIndex;
+        this.iconColor = iconColor;
     }
 
     @Override
@@ -18,17 +18,16 @@ public final class IconButton extends Sprite
     {
         if(visible)
         {
-            boolean flipped = this.selected;
             getAbsoluteBounds(PaddedWidget.scratch, x, y);
-            Graphics.setArgbColor(iconIndex);
+            Graphics.setArgbColor(iconColor);
             FriendsPanel.drawImageAt(normalIcon, PaddedWidget.scratch);
-            // Color -1 is 0xFFFFFFFF, so the state icon drawn on top does not use the iconIndex
+            // Color -1 is 0xFFFFFFFF, so the state icon drawn on top does not use the iconColor
             // color.
             Graphics.setArgbColor(-1);
-            FriendsPanel.drawImageAt(flipped ? pressedImageId : imageId, PaddedWidget.scratch);
+            FriendsPanel.drawImageAt(selected ? pressedImageId : imageId, PaddedWidget.scratch);
         }
     }
 
     private int normalIcon;
-    private int iconIndex;
+    private int iconColor;
 }

@@ -28,9 +28,9 @@ public class ScrollingLabel extends Sprite {
   }
 
   @Override
-  public final int hitTest(int x, int y, int flags) {
+  public final int hitTest(int action, int x, int y) {
     // A disabled label never takes hits.
-    return !enabled ? 0 : super.hitTest(x, y, flags);
+    return !enabled ? 0 : super.hitTest(action, x, y);
   }
 
   public void setTextColor(int color) {
@@ -59,17 +59,16 @@ public class ScrollingLabel extends Sprite {
       return;
     }
 
-    boolean wasDefaultImage = selected;
     getAbsoluteBounds(PaddedWidget.scratch, x, y);
-    FriendsPanel.drawImageAt(wasDefaultImage ? pressedImageId : imageId, PaddedWidget.scratch);
+    FriendsPanel.drawImageAt(selected ? pressedImageId : imageId, PaddedWidget.scratch);
     if (text != null) {
       Graphics.setArgbColor(textColor);
 
       String displayText = text;
-      int[] chain = new int[4];
+      int[] clip = new int[4];
       // The current clip is saved, narrowed to 2 px inside the bounds, and restored after the text
       // is drawn.
-      ClipStack.getClipRect(chain);
+      ClipStack.getClipRect(clip);
       Graphics.setClip(PaddedWidget.scratch[0] + 2, PaddedWidget.scratch[1] + 2, PaddedWidget.scratch[2] - 4, PaddedWidget.scratch[3] - 4);
       // Text counts as too wide when it is wider than the image width minus 20.
       if (Graphics.measureText(fontSize, displayText) > Graphics.getBitmapWidth(imageId) - 20) {
@@ -96,7 +95,7 @@ public class ScrollingLabel extends Sprite {
                 32768, x + scrollOffset, y);
       }
 
-      ClipStack.setClip(chain);
+      ClipStack.setClip(clip);
 
       Graphics.setArgbColor(-1);
     }

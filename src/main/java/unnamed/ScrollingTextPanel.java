@@ -59,9 +59,8 @@ public final class ScrollingTextPanel extends ScrollingLabel {
         if (!isPropagating())
             return;
 
-        boolean wasDefaultImage = selected;
         getAbsoluteBounds(PaddedWidget.scratch, x, y);
-        FriendsPanel.drawImageAt(wasDefaultImage ? pressedImageId : imageId, PaddedWidget.scratch);
+        FriendsPanel.drawImageAt(selected ? pressedImageId : imageId, PaddedWidget.scratch);
 
         if (text != null) {
             Graphics.setOpaqueColor(-16777216);
