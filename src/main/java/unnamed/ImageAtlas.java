@@ -26,7 +26,7 @@ public final class ImageAtlas implements NativeRenderer {
      * Image ids below this index spriteData. Ids from here up map to mutable slot (id -
      * MUTABLE_BASE), so id 1203 is slot 0.
      */
-    private static final int MUTABLE_BASE = Math.max(1203, 1);
+    private static final int MUTABLE_BASE = 1203;
     private static final Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_4444;
     private static BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
     /**
@@ -166,7 +166,7 @@ public final class ImageAtlas implements NativeRenderer {
 
         // Marks every name -2 so reloadTextures decodes atlases again. The memory totals are not
         // reduced here.
-        gl.glEnable(3553);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         for (int i = 0; i < 35; i++) {
             if (i >= 31) {
                 this.glNameBuffer[0] = this.mutableTextureNames[i - 31];
@@ -254,7 +254,7 @@ public final class ImageAtlas implements NativeRenderer {
     public final void drawAtPoint(int imageId, float[] transform, int flags) {
         int width = getTextureWidth(imageId);
         int height = getTextureHeight(imageId);
-        QuadRenderer.drawTransformedRegion(imageId, spriteField(imageId, 7) + 0, spriteField(imageId, 8) + 0, width, height, transform, flags);
+        QuadRenderer.drawTransformedRegion(imageId, spriteField(imageId, 7), spriteField(imageId, 8), width, height, transform, flags);
     }
 
     /**
@@ -282,7 +282,7 @@ public final class ImageAtlas implements NativeRenderer {
             return;
         }
 
-        gl.glEnable(3553);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         this.glNameBuffer = new int[1];
         for (int i = 0; i < 31; i++) {
             if (this.atlasTextureNames[i] == -2) {
@@ -319,14 +319,14 @@ public final class ImageAtlas implements NativeRenderer {
                 int textureId = this.glNameBuffer[0];
                 SystemUtils.logMessage("set texture: " + i + ", name: " + textureId);
                 // 2D texture, linear filtering, clamped to edge, modulate
-                gl.glBindTexture(3553, textureId);
-                gl.glTexParameterf(3553, 10241, 9729.0f);
-                gl.glTexParameterf(3553, 10240, 9729.0f);
-                gl.glTexParameterf(3553, 10242, 33071.0f);
-                gl.glTexParameterf(3553, 10243, 33071.0f);
-                gl.glTexEnvf(8960, 8704, 8448.0f);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+                gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
                 // The upload must happen before recycle below, since it reads the bitmap's pixels.
-                GLUtils.texImage2D(3553, 0, this.atlasBitmaps[i], 0);
+                GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, this.atlasBitmaps[i], 0);
 
                 // Width 256 x height 256 in a 2-byte config counts 65536 pixels and 131072 bytes.
                 int pixelCount = this.atlasBitmaps[i].getWidth() * this.atlasBitmaps[i].getHeight();
@@ -369,13 +369,13 @@ public final class ImageAtlas implements NativeRenderer {
 
                 int textureId = this.glNameBuffer[0];
                 SystemUtils.logMessage("set texture: " + i + ", name: " + textureId);
-                gl.glBindTexture(3553, textureId);
-                gl.glTexParameterf(3553, 10241, 9728.0f);
-                gl.glTexParameterf(3553, 10240, 9729.0f);
-                gl.glTexParameterf(3553, 10242, 33071.0f);
-                gl.glTexParameterf(3553, 10243, 33071.0f);
-                gl.glTexEnvf(8960, 8704, 8448.0f);
-                GLUtils.texImage2D(3553, 0, this.mutableBitmaps[i], 0);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+                gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+                GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, this.mutableBitmaps[i], 0);
 
                 int pixelCount = this.mutableBitmaps[i].getWidth() * this.mutableBitmaps[i].getHeight();
                 int byteCount = bitmapBytesPerPixel(this.mutableBitmaps[i]) * pixelCount;
@@ -517,7 +517,7 @@ public final class ImageAtlas implements NativeRenderer {
             return;
         }
 
-        gl.glEnable(3553);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         this.glNameBuffer = new int[1];
         // Deletes every pending texture, atlas or mutable, and subtracts its counts from the
         // totals.
