@@ -156,7 +156,7 @@ public final class FontTextRenderer implements Font {
     // Skip the glyphs left of the clip; drawing goes on from the first visible one.
     int i = start;
     for (; i < end; ++i) {
-      char c = (char)text.charAt(i);
+      char c = text.charAt(i);
       if (c == 160)
         c = 32;
       if (!glyphTable.find(c + 1, glyphBuffer))
@@ -171,7 +171,7 @@ public final class FontTextRenderer implements Font {
     // Stops once the pen passes the clip's right edge. Glyphs without an entry are skipped and
     // don't advance the pen.
     for (; i < end && x < clipRight; ++i) {
-      char c = (char)text.charAt(i);
+      char c = text.charAt(i);
       if (c == 173 && i == end - 1)
         c = 173;
       else if (c == 160)

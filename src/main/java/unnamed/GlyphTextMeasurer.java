@@ -4,24 +4,24 @@ import midano.system.Graphics;
 
 /**
  * Text renderer and measurer that maps each character to a glyph bitmap through two
- * lookup tables: {@code glyphIndex} holds the characters and {@code glyphWidths} the
+ * lookup tables: {@code glyphChars} holds the characters and {@code glyphBitmaps} the
  * bitmap ids stored at the same slots.
  */
 public final class GlyphTextMeasurer implements Font {
-  private int lineCount;
-  private int lineWidth;
+  private int rowHeight;
+  private int lineHeight;
   private int letterGap;
   private int lineGap;
-  private StridedIntArray glyphWidths;
-  private StridedIntArray glyphIndex;
+  private StridedIntArray glyphBitmaps;
+  private StridedIntArray glyphChars;
 
   public GlyphTextMeasurer() {
   }
 
   @Override
   public final int getLineHeight() {
-    // Line height is the lineCount read by load.
-    return lineWidth;
+    // Line height is the rowHeight read by load.
+    return lineHeight;
   }
 
   @Override
@@ -46,7 +46,7 @@ public final class GlyphTextMeasurer implements Font {
 
       // A glyph's width is the width of its bitmap, plus letterGap after each glyph, the last
       // included. Code 160 uses the glyph for 32.
-      int index = indexOfGlyph(character);
+      int index = bitmapOfGlyph(character);
       if (index >= 0) {
         width += Graphics.getBitmapWidth(index) + letterGap;
       }
@@ -55,11 +55,11 @@ public final class GlyphTextMeasurer implements Font {
     return width;
   }
 
-  private int indexOfGlyph(char character) {
-    // Both tables share size and stride, so one slot indexes both. glyphIndex confirms the
+  private int bitmapOfGlyph(char character) {
+    // Both tables share size and stride, so one slot indexes both. glyphChars confirms the
     // character held there; -1 means the font has no glyph for it.
-    int slot = glyphIndex.slotFor(character);
-    return glyphIndex.values[slot] == character ? glyphWidths.values[slot] : -1;
+    int slot = glyphChars.slotFor(character);
+    return glyphChars.values[slot] == character ? glyphBitmaps.values[slot] : -1;
   }
 
   @Override
@@ -76,7 +76,7 @@ public final class GlyphTextMeasurer implements Font {
         character = 32;
       }
 
-      int index = indexOfGlyph(character);
+      int index = bitmapOfGlyph(character);
       if (index >= 0) {
         width += Graphics.getBitmapWidth(index) + letterGap;
       }
@@ -89,34 +89,32 @@ public final class GlyphTextMeasurer implements Font {
     DataStream stream = DataStream.wrap(data);
     // The first header short is skipped. The second is the line height.
     stream.readShort();
-    lineCount = stream.readShort();
-    lineWidth = (lineCount + 0) + 0;
-    letterGap += 0;
-    lineGap += 0;
+    rowHeight = stream.readShort();
+    lineHeight = rowHeight;
 
     short width = stream.readShort();
     short advanceStep = stream.readShort();
     // Both tables are built with the same size and stride so their slots stay aligned.
-    glyphWidths = new StridedIntArray(width, advanceStep);
-    glyphIndex = new StridedIntArray(width, advanceStep);
+    glyphBitmaps = new StridedIntArray(width, advanceStep);
+    glyphChars = new StridedIntArray(width, advanceStep);
 
     int index = 0;
     while (stream.position2() > 0) {
       char character = stream.readChar();
       // Bitmap ids are consecutive in record order: the third record gets bitmapIndex + 2.
-      glyphWidths.set(character, index + bitmapIndex);
-      glyphIndex.set(character, character);
+      glyphBitmaps.set(character, index + bitmapIndex);
+      glyphChars.set(character, character);
       index++;
     }
   }
 
   @Override
   public final void drawRange(String text, int start, int range, int x, int y) {
-    int lineY = y + 0;
-    int penX = x + 0;
+    int lineY = y;
+    int penX = x;
     int clipY = Graphics.getClipY();
     // Nothing is drawn when the line lies wholly outside the vertical clip.
-    if (lineY >= clipY + Graphics.getClipHeight() || lineY + lineCount <= clipY)
+    if (lineY >= clipY + Graphics.getClipHeight() || lineY + rowHeight <= clipY)
       return;
 
     int end = start + range;
@@ -124,10 +122,10 @@ public final class GlyphTextMeasurer implements Font {
     // Skip the glyphs left of the clip; drawing goes on from the first visible one.
     int i = start;
     for (; i < end; ++i) {
-      char c = (char)text.charAt(i);
+      char c = text.charAt(i);
       if (c == 160)
         c = 32;
-      int glyph = indexOfGlyph(c);
+      int glyph = bitmapOfGlyph(c);
       if (glyph >= 0) {
         int width = Graphics.getBitmapWidth(glyph);
         if (penX + width < clipX)
@@ -139,12 +137,12 @@ public final class GlyphTextMeasurer implements Font {
     int clipRight = clipX + Graphics.getClipWidth();
     // Drawing stops once the pen passes the clip's right edge.
     for (; i < end && penX < clipRight; ++i) {
-      char c = (char)text.charAt(i);
+      char c = text.charAt(i);
       if (c == 173 && i == end - 1)
         c = 173;
       else if (c == 160)
         c = 32;
-      int glyph = indexOfGlyph(c);
+      int glyph = bitmapOfGlyph(c);
       if (glyph >= 0) {
         int width = Graphics.getBitmapWidth(glyph);
         Graphics.drawPixel(glyph, penX, lineY);
@@ -156,7 +154,7 @@ public final class GlyphTextMeasurer implements Font {
   @Override
   public final int getAscent() {
     // The bitmap width of 'n' serves as the ascent.
-    int slot = indexOfGlyph('n');
+    int slot = bitmapOfGlyph('n');
     if (slot < 0)
       return 0;
     return Graphics.getBitmapWidth(slot);
