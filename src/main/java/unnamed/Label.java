@@ -8,12 +8,12 @@ import midano.system.Graphics;
 public final class Label extends PaddedWidget {
 
     /** 0 = centered, 1 = left-aligned, 2 = right-aligned. */
-    private int state;
+    private int alignment;
 
     /**
-     * Enables blinking in draw; setPressed also restarts the timer.
+     * Enables blinking in draw; setBlinking also restarts the timer.
      */
-    private boolean pressed;
+    private boolean blinking;
 
     /** Blink timer, advanced by 20 on each update(). */
     private int animTicks;
@@ -21,7 +21,7 @@ public final class Label extends PaddedWidget {
     private String text;
 
     /** Font index */
-    private int textId;
+    private int fontId;
 
     /** ARGB text color */
     private int color;
@@ -29,9 +29,9 @@ public final class Label extends PaddedWidget {
     /**
      * Color starts white and alignment starts centered. Bounds stay unset until pack() runs.
      */
-    public Label(String text, int fontSize) {
+    public Label(String text, int fontId) {
         this.text = text;
-        this.textId = fontSize;
+        this.fontId = fontId;
         color = 0xffffffff;
     }
 
@@ -39,8 +39,8 @@ public final class Label extends PaddedWidget {
     @Override
     public final void pack() {
         // Height comes from the font baseline, not a measured text height.
-        bounds[2] = Graphics.measureText(textId, text);
-        bounds[3] = Graphics.getFontBaseline(textId);
+        bounds[2] = Graphics.measureText(fontId, text);
+        bounds[3] = Graphics.getFontBaseline(fontId);
     }
 
     /**
@@ -57,25 +57,25 @@ public final class Label extends PaddedWidget {
     }
 
     /**
-     * While pressed, the text is hidden during every other 480 ticks.
+     * While blinking, the text is hidden during every other 480 ticks.
      */
     @Override
     public final void draw(int offsetX, int offsetY) {
         if (!visible) return;
         // 480 / 20 = 24 update() calls per phase: visible for 24, hidden for 24. It starts
-        // visible because setPressed zeroes the timer.
-        if (pressed && animTicks / 480 % 2 == 1) return;
+        // visible because setBlinking zeroes the timer.
+        if (blinking && animTicks / 480 % 2 == 1) return;
         Graphics.setArgbColor(color);
         getAbsoluteBounds(this.scratch, offsetX, offsetY);
-        if (state == 0) FriendsPanel.drawTextScaled(textId, text, this.scratch, 0x8000, 0x8000, 0, 0);
-        if (state == 1) FriendsPanel.drawTextAt(textId, text, this.scratch, 0);
-        if (state == 2) FriendsPanel.drawTextAt(textId, text, this.scratch, 0x10000);
+        if (alignment == 0) FriendsPanel.drawTextScaled(fontId, text, this.scratch, 0x8000, 0x8000, 0, 0);
+        if (alignment == 1) FriendsPanel.drawTextAt(fontId, text, this.scratch, 0);
+        if (alignment == 2) FriendsPanel.drawTextAt(fontId, text, this.scratch, 0x10000);
         // Restores white so later draws are not left in this label's color.
         Graphics.setArgbColor(0xffffffff);
     }
 
-    public final void setPressed(boolean f) {
-        pressed = f;
+    public final void setBlinking(boolean f) {
+        blinking = f;
         animTicks = 0;
     }
 
@@ -88,8 +88,8 @@ public final class Label extends PaddedWidget {
         return text;
     }
 
-    public final void markActivated() {
-        // Switches to left alignment; nothing in this class sets state to 2 or back to 0.
-        state = 1;
+    public final void alignLeft() {
+        // Switches to left alignment; nothing in this class sets alignment 2 or back to 0.
+        alignment = 1;
     }
 }
