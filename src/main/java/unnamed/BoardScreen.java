@@ -566,7 +566,7 @@ public final class BoardScreen extends GameState {
 			tab.add(new ImageWidget(1105 + i), 32768, 65536, 0, 0);
 			TextLayout tabLayout = new TextLayout();
 			tabLayout.setScale(1);
-			parser.setColorMap(colorMap);
+			parser.setFontMap(colorMap);
 			parser.parse(tabLayout, midano.system.ResourceManager.getString(219 + i));
 			tabLayout.layout(tabFrame.getSize(0) - 8, true);
 			BoundSprite tabLabel = new BoundSprite(tabLayout);

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class MarkupParser {
     private LookupCache lookupCache = new LookupCache();
-    private int[] colorMap = null;
+    private int[] fontMap = null;
     private int[] iconMap = null;
     private int scale = 65536;
 
@@ -94,7 +94,7 @@ public final class MarkupParser {
                 switch (charAt) {
                     case 'y'/*121*/:
                         pos++;
-                        markup.setStyle(parseAlignment(layout, pos));
+                        markup.setVerticalAlign(parseAlignment(layout, pos));
                         break;
                     // {s} adds a space. {sN} and {shN} set the margin; {svN} parses N but sets
                     // nothing.
@@ -107,7 +107,7 @@ public final class MarkupParser {
                         if (layout.charAt(pos) != '}') {
                             int margin = parseScaledNumber(layout, pos);
                             if (charAt2 != 'v') {
-                                markup.setMargin(margin);
+                                markup.addGap(margin);
                             }
                             break;
                         }
@@ -119,7 +119,7 @@ public final class MarkupParser {
                         if (layout.charAt(pos) != '}') {
                             int spacing = parseScaledNumber(layout, pos);
                             markup.addNewline();
-                            markup.setSpacing(spacing);
+                            markup.addLineEnd(spacing);
                             break;
                         } else {
                             markup.addNewline();
@@ -143,11 +143,11 @@ public final class MarkupParser {
                             index = parseNumber(layout, pos);
                         }
                         if (charAt == 'f') {
-                            if (this.colorMap != null) {
-                                markup.setColor(this.colorMap[index]);
+                            if (this.fontMap != null) {
+                                markup.setFont(this.fontMap[index]);
                                 break;
                             }
-                            markup.setColor(index);
+                            markup.setFont(index);
                             break;
                         }
                         if (charAt == 'i') {
@@ -172,7 +172,7 @@ public final class MarkupParser {
                         int indexOf = layout.indexOf(44, pos);
                         if (indexOf <= pos || indexOf >= m) {
                             if (charAt4 == 'v') {
-                                markup.setStyle(align);
+                                markup.setVerticalAlign(align);
                                 break;
                             } else {
                                 markup.addIndent(align);
@@ -192,8 +192,8 @@ public final class MarkupParser {
         }
     }
 
-    public final void setColorMap(int[] map) {
-        this.colorMap = map;
+    public final void setFontMap(int[] map) {
+        this.fontMap = map;
     }
 
     public final void setIconMap(int[] map) {

@@ -143,7 +143,7 @@ public class Popup
     {
         String message = LocalizedFormat.formatWithString(348, game.getItemName(itemIndex));
         MarkupParser formatter = new MarkupParser();
-        formatter.setColorMap(new int[] {
+        formatter.setFontMap(new int[] {
             1, 2
         });
         formatter.setIconMap(new int[] {
@@ -267,7 +267,7 @@ public class Popup
     {
         String message = ResourceManager.getText(347);
         MarkupParser formatter = new MarkupParser();
-        formatter.setColorMap(new int[] {
+        formatter.setFontMap(new int[] {
             1, 2
         });
         formatter.setIconMap(new int[] {

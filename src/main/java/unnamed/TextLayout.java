@@ -22,8 +22,8 @@ public final class TextLayout {
 	private boolean cachedJustify;
 	// number of characters and images in the laid out runs, used as the draw limit
 	private int textLength;
-	private int defaultMode;
-	private int fixedOne;
+	private int defaultFont;
+	private int defaultVerticalAlign;
 
 	public TextLayout() {
 		// Slots 0-3 hold the entry's position and size, 4 the command type, 5 the row index
@@ -47,9 +47,9 @@ public final class TextLayout {
 		lineBreaks.clear();
 		startIndex = 0;
 		textLength = 0;
-		defaultMode = 1;
+		defaultFont = 1;
 		// 1.0 in 16.16 fixed point, so by default entries sit at the bottom of their row.
-		fixedOne = 65536;
+		defaultVerticalAlign = 65536;
 		cachedWidth = 0;
 	}
 
@@ -93,8 +93,8 @@ public final class TextLayout {
 		int[] work = new int[10];
 		work[6] = 0;
 		work[7] = 0;
-		work[8] = fixedOne;
-		work[4] = defaultMode;
+		work[8] = defaultVerticalAlign;
+		work[4] = defaultFont;
 		work[5]=startIndex;
 		int t;
 		while (i < count) {
@@ -109,7 +109,7 @@ public final class TextLayout {
 			boolean start = linePos == 0;
 			SystemUtils.clearInts(work,4,0);
 			// Fetch the command; the resume index and flags start at zero.
-			int[] command = getRun(i);
+			int[] command = getCommand(i);
 			t = command[0];
 			int value = command[1];
 			work[0] = t;
@@ -170,11 +170,11 @@ public final class TextLayout {
 						TextLayout.scratch[0] = index;
 						TextLayout.scratch[1] = len;
 
-						boolean hasMovedThing = ClipStack.wrapText(scratch, work[4], textValue, maxW, start);
+						boolean fits = ClipStack.wrapText(scratch, work[4], textValue, maxW, start);
 
 						// At the start of a line the text is placed even if nothing moved, so an
 						// over-long word cannot loop forever between lines.
-						if (!start && !hasMovedThing) {
+						if (!start && !fits) {
 							// nothing fits; retry this command on a fresh line
 							work[2] = 0;
 							result = 3;
@@ -285,8 +285,8 @@ public final class TextLayout {
 	/**
 	 * Draws the laid out text at the supplied position.
 	 */
-	public final void appendSpanFixed(int offsetGlyphs, int totalGlyphs) {
-		render(offsetGlyphs, totalGlyphs, textLength);
+	public final void appendSpanFixed(int x, int y) {
+		render(x, y, textLength);
 	}
 
 	/**
@@ -299,8 +299,8 @@ public final class TextLayout {
 	/**
 	 * Appends a bitmap entry.
 	 */
-	public final void addIcon(int lineHeight) {
-		int[] c= {1,lineHeight};
+	public final void addIcon(int imageId) {
+		int[] c= {1,imageId};
 		commands.add((Object)c);
 		cachedWidth = 0;
 	}
@@ -309,14 +309,14 @@ public final class TextLayout {
 	 * Appends a single space to the layout buffer.
 	 */
 	public final void addSpace() {
-		addText((new StringBuilder()).append("").append(' ').toString());
+		addText(" ");
 	}
 
 	/**
 	 * Sets the font used for subsequent text commands.
 	 */
-	public final void setColor(int color) {
-		int c[]={4,color};
+	public final void setFont(int font) {
+		int c[]={4,font};
 		commands.add((Object)c);
 		cachedWidth = 0;
 	}
@@ -325,7 +325,7 @@ public final class TextLayout {
 	 * Appends a zero-height entry that ends the current line.
 	 */
 	public final void addNewline() {
-		setSpacing(0);
+		addLineEnd(0);
 	}
 
 	/**
@@ -349,8 +349,8 @@ public final class TextLayout {
 	/**
 	 * Sets the vertical alignment factor (fixed-point) for following entries.
 	 */
-	public final void setStyle(int mode) {
-		int[] c= {6,mode};
+	public final void setVerticalAlign(int factor) {
+		int[] c= {6,factor};
 		commands.add((Object)c);
 		cachedWidth = 0;
 	}
@@ -358,8 +358,8 @@ public final class TextLayout {
 	/**
 	 * Appends an entry of the given height that ends the current line.
 	 */
-	public final void setSpacing(int percent) {
-		int[] c= {7,percent};
+	public final void addLineEnd(int height) {
+		int[] c= {7,height};
 		commands.add((Object)c);
 		cachedWidth = 0;
 	}
@@ -367,8 +367,8 @@ public final class TextLayout {
 	/**
 	 * Appends an empty entry of the given width.
 	 */
-	public final void setMargin(int bitmap) {
-		int[] c= {8,bitmap};
+	public final void addGap(int width) {
+		int[] c= {8,width};
 		commands.add((Object)c);
 		cachedWidth = 0;
 	}
@@ -384,7 +384,7 @@ public final class TextLayout {
 	 * Sets the default font used for text commands.
 	 */
 	public final void setScale(int scale) {
-		defaultMode=scale;
+		defaultFont=scale;
 		cachedWidth = 0;
 	}
 
@@ -410,7 +410,7 @@ public final class TextLayout {
 			boolean inClip = rowBot >= clipTop && drawY < clipBot;
 			// resolve the text to render for this command (if any)
 			String text = null;
-			int[] c = getRun(listIndex);
+			int[] c = getCommand(listIndex);
 			int value = c[1];
 			if (cmdType == 0) {
 				text = ResourceManager.getText(value);
@@ -462,8 +462,8 @@ public final class TextLayout {
 		ArrayUtils.fill(dst, 0);
 		// advance() sees an index below the first row and moves to row 0 before emitting anything.
 		dst[5] = -1;
-		dst[6] = defaultMode;
-		dst[7] = fixedOne;
+		dst[6] = defaultFont;
+		dst[7] = defaultVerticalAlign;
 	}
 
 	private static void computeSpan(int[] target, int x, int width, int scale, int offset) {
@@ -478,7 +478,7 @@ public final class TextLayout {
 	 * 65536/65536 at the right.
 	 */
 	private int[] addSegment(int maxWidth, int scale, int offset, int width, int height,
-	                         int startIndex, int endIndex, boolean forced, int forced2) {
+	                         int startIndex, int endIndex, boolean forced, int flags) {
 		// store x, y, width, height, start and end command, alignment factors and flags
 		final int x = (FadingSprite.roundFixed(scale * maxWidth - offset * width));
 
@@ -486,7 +486,7 @@ public final class TextLayout {
 		boolean flag = true;
 		if (runs.count() > 0) {
 			final int[] last = (int[]) runs.get(runs.count() - 1);
-			y += last[1]+last[3] + 0;
+			y += last[1]+last[3];
 			if (forced) {
 				// after an alignment change, share the previous row if the spans don't overlap
 				computeSpan(boundsA, width, maxWidth, scale, offset);
@@ -505,7 +505,7 @@ public final class TextLayout {
 			lineBreaks.add(runs.count());
 			lineBreaks.add(textLength);
 		}
-		int[] e={x, y, width, height, startIndex, endIndex, scale, offset, forced2};
+		int[] e={x, y, width, height, startIndex, endIndex, scale, offset, flags};
 		runs.add((Object) e);
 		// textLength is recounted over every run laid out so far, replacing the previous total.
 		final int[] s = state;
@@ -515,7 +515,7 @@ public final class TextLayout {
 		while (advance(s)) {
 			int cmdType = s[4];
 			int cmdIdx = s[15];
-			int[] c = getRun(cmdIdx);
+			int[] c = getCommand(cmdIdx);
 			int value = c[1];
 			String txt;
 			if (cmdType == 0) {
@@ -571,7 +571,7 @@ public final class TextLayout {
 				// output current element into state array
 				s[15] = cmdIdx;
 				s[16] = strIdx;
-				int[] c = getRun(cmdIdx);
+				int[] c = getCommand(cmdIdx);
 				int t = c[0];
 				int value = c[1];
 
@@ -653,7 +653,7 @@ public final class TextLayout {
 	/**
 	 * Returns the command entry stored at the given index.
 	 */
-	private int[] getRun(int cmdIdx) {
+	private int[] getCommand(int cmdIdx) {
 		return (int[])commands.get(cmdIdx);
 	}
 
