@@ -160,7 +160,7 @@ public final class ScreenLayout {
      */
     public static void drawScaledAt(int id, int dx, int dy, int anchorX, int anchorY, float u, float v) {
         // Uses a fixed 63 x 69 box, not the sprite's own size: u 0.5 gives 32. dx and dy go
-        // through as drawSprite's quality and flip mode.
+        // through as drawSprite's palette and flip mode.
         SpriteCache.drawSprite(id, dx, dy, anchorX - (int) (63 * u + 0.5f), anchorY - (int) (69 * v + 0.5f));
     }
 

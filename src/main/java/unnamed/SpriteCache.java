@@ -13,14 +13,14 @@ public final class SpriteCache {
     /**
      * Texture handles, keyed by packed imageId<<8|palette; 0 when not loaded.
      */
-    private static IntMap paletteCache;
+    private static IntMap textureCache;
 
     /**
      * Reference-count map: packed imageId<<8|palette to reference count.
      *  SpriteCache.loadSprite() increments and SpriteCache.unloadSprite() decrements.
      *  A texture is only freed when its count reaches 0.
      */
-    private static IntMap drawCache;
+    private static IntMap refCounts;
 
     /** Raw sprite metadata table (resource 14). Stride = 9 per sprite. */
     private static int[] spriteTable;
@@ -32,8 +32,8 @@ public final class SpriteCache {
     private static int cachedPalette;
 
     static {
-        paletteCache = new IntMap();
-        drawCache = new IntMap();
+        textureCache = new IntMap();
+        refCounts = new IntMap();
     }
 
     /**
@@ -48,16 +48,16 @@ public final class SpriteCache {
     }
 
     /**
-     * quality is both the palette resource id and the low 8 bits of the key, so it must fit in
-     * 0..255. Texture 3 with quality 7 gives key 0x307.
+     * The palette resource id is also the low 8 bits of the key, so it must fit in
+     * 0..255. Texture 3 with palette 7 gives key 0x307.
      */
-    public static void loadSprite(int spriteId, int quality) {
+    public static void loadSprite(int spriteId, int palette) {
         int textureId = getSpriteField(spriteId, 0);
 
-        int cacheKey = textureId << 8 | quality;
+        int cacheKey = textureId << 8 | palette;
 
         // Texture already loaded: only the reference count goes up
-        int j = drawCache.addTo(cacheKey, 1);
+        int j = refCounts.addTo(cacheKey, 1);
         // Only the first reference, count 1, goes on to build the texture.
         if (j > 1)
           return;
@@ -70,25 +70,25 @@ public final class SpriteCache {
         // Net effect: pixel bytes come from resource textureId + 4.
         textureId += 5;
         int formatAndPalOffset = textureId - 1;
-        byte formatAndQuality[] = ResourceManager.readBytes(formatAndPalOffset);
+        byte imageBytes[] = ResourceManager.readBytes(formatAndPalOffset);
 
         // init() sets cachedPalette to -1 so the first load always reads a palette.
-        if (SpriteCache.cachedPalette != quality) {
-            paletteData = ResourceManager.readBytes(quality);
-            SpriteCache.cachedPalette = quality;
+        if (SpriteCache.cachedPalette != palette) {
+            paletteData = ResourceManager.readBytes(palette);
+            SpriteCache.cachedPalette = palette;
         }
 
         // The first two bytes are log2 of the size: 6 and 5 give 64x32, with 2048 index bytes from
         // offset 2.
-        int width = 1 << formatAndQuality[0];
-        int height = 1 << formatAndQuality[1];
+        int width = 1 << imageBytes[0];
+        int height = 1 << imageBytes[1];
         int totalSize = width * height;
         int bitmap[] = new int[totalSize];
 
         int offset = 2;
 
         for(int i=0; i<totalSize; i++) {
-            int colorIndex = formatAndQuality[offset] & 0xff;
+            int colorIndex = imageBytes[offset] & 0xff;
             offset++;
 
             // Index 255 leaves the pixel transparent
@@ -111,15 +111,15 @@ public final class SpriteCache {
 
         // Stored under the same key; drawSprite draws nothing while the entry is 0.
         final int texture = Graphics.createImage(bitmap, width, height);
-        paletteCache.put(cacheKey, texture);
+        textureCache.put(cacheKey, texture);
     }
 
     /**
      * Draw a loaded sprite at (x,y) with the given flip mode.
      */
-    public static void drawSprite(int spriteId, int quality, int flipMode, int x, int y) {
-        int cacheKey = getSpriteField(spriteId, 0) << 8 | quality;
-        int textureId = paletteCache.get(cacheKey);
+    public static void drawSprite(int spriteId, int palette, int flipMode, int x, int y) {
+        int cacheKey = getSpriteField(spriteId, 0) << 8 | palette;
+        int textureId = textureCache.get(cacheKey);
         if (textureId != 0) {
             int drawWidth = getSpriteField(spriteId, 1) + getSpriteField(spriteId, 5);
             int drawHeight = getSpriteField(spriteId, 2) + getSpriteField(spriteId, 6);
@@ -141,16 +141,16 @@ public final class SpriteCache {
 
     /**
      * Release a sprite texture reference, freeing the texture when its reference count reaches zero.
-     * The lookup key is getSpriteField(spriteId, 0) << 8 | spriteQuality.
+     * The lookup key is getSpriteField(spriteId, 0) << 8 | palette.
      */
-    public static void unloadSprite(int spriteId, int spriteQuality) {
-        // Must balance loadSprite calls made with the same spriteId and quality.
-        int i = getSpriteField(spriteId, 0) << 8 | spriteQuality;
-        int j = drawCache.addTo(i, -1);
+    public static void unloadSprite(int spriteId, int palette) {
+        // Must balance loadSprite calls made with the same spriteId and palette.
+        int i = getSpriteField(spriteId, 0) << 8 | palette;
+        int j = refCounts.addTo(i, -1);
         if(j == 0)
         {
-          Graphics.deleteImage(paletteCache.get(i));
-          paletteCache.put(i, 0);
+          Graphics.deleteImage(textureCache.get(i));
+          textureCache.put(i, 0);
         }
     }
 
