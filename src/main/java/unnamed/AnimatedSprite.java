@@ -7,11 +7,11 @@ import midano.system.MatrixStack;
 public final class AnimatedSprite extends Sprite {
 	private int scale;
 	private int shakeLevel;
-	private long idleStartTime;
+	private long pressStartTime;
 
 	public AnimatedSprite(int handle, int layer, int scale) {
 		super(handle, layer);
-		this.idleStartTime = 0L;
+		this.pressStartTime = 0L;
 		this.scale = scale;
 	}
 
@@ -33,23 +33,22 @@ public final class AnimatedSprite extends Sprite {
 		if (!visible) {
 			return;
 		}
-		boolean idle = selected;
 		// While highlighted, the sprite is drawn 22 pixels lower.
-		int offset = idle ? 22 : 0;
+		int offset = selected ? 22 : 0;
 		this.getAbsoluteBounds(PaddedWidget.scratch, offsetX, offsetY + offset);
 
 		int frame = this.imageId;
-		if (idle) {
+		if (selected) {
 			frame = this.pressedImageId;
-			// idleStartTime of 0 means no timing yet. After 80 ms highlighted, the image id after
+			// pressStartTime of 0 means no timing yet. After 80 ms highlighted, the image id after
 			// pressedImageId is shown.
-			if (this.idleStartTime == 0L) {
-				this.idleStartTime = SystemUtils.getTimeMillis();
-			} else if (SystemUtils.getTimeMillis() - this.idleStartTime > 80L) {
+			if (this.pressStartTime == 0L) {
+				this.pressStartTime = SystemUtils.getTimeMillis();
+			} else if (SystemUtils.getTimeMillis() - this.pressStartTime > 80L) {
 				frame = frame + 1;
 			}
-		} else if (this.idleStartTime != 0L) {
-			this.idleStartTime = 0L;
+		} else if (this.pressStartTime != 0L) {
+			this.pressStartTime = 0L;
 		}
 
 		if (shakeLevel > 0) {

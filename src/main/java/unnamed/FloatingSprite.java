@@ -65,10 +65,10 @@ public final class FloatingSprite {
 		return false;
 	}
 
-	public boolean hitTest(int ludoEvent, int xx, int yy) {
+	public boolean hitTest(int action, int xx, int yy) {
 		// Only event 64 counts. A point within 34 pixels of the centre hits, compared squared to
 		// avoid a square root.
-		return ludoEvent == 64 && !fading && MathUtil.lengthSquared(((int)x - xx), (int)y - yy) <= 34 * 34;
+		return action == 64 && !fading && MathUtil.lengthSquared(((int)x - xx), (int)y - yy) <= 34 * 34;
 	}
 
 	/** 

@@ -141,7 +141,7 @@ public final class FlyingLabel implements StepCursor {
     public final void commit() {
     }
 
-    public final void hide() {
+    public final void centerIcon() {
         // Sets the flag that centres the icon on the interpolated point.
         this.centered = true;
     }

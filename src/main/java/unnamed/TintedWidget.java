@@ -11,11 +11,11 @@ public final class TintedWidget extends BoundSprite {
     }
 
     @Override
-    public final void draw(int tintColor, int color) {
+    public final void draw(int x, int y) {
         // Children draw in opaque black (0xFF000000). The colour is then reset to -1 so later
         // drawing is untinted.
         Graphics.setArgbColor(this.tintColor);
-        super.draw(tintColor, color);
+        super.draw(x, y);
         Graphics.setArgbColor(-1);
     }
 }

@@ -12,8 +12,8 @@ public final class ToggleOverlay extends PaddedWidget {
     @Override
     public final void pack() {
         // There is no content, so the size is only the padding.
-        this.bounds[2] = this.getHorizontalPadding() + 0;
-        this.bounds[3] = this.getVerticalPadding() + 0;
+        this.bounds[2] = this.getHorizontalPadding();
+        this.bounds[3] = this.getVerticalPadding();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class Tooltip implements StepCursor {
     public Tooltip next;
     private int arrowOffset;
     protected boolean useTargetX = false;
-    public boolean playSound = true;
+    public boolean showArrow = true;
     public int currentY;
     protected boolean followsCursor;
     private float scale;
@@ -164,7 +164,7 @@ public class Tooltip implements StepCursor {
             // The text sits above the anchor, leaving room for the arrow.
             int textY = anchorCenterY - this.textBox.getHeight() - 6 - innerPadding + 1;
             this.background.draw(textX - padding, textY - innerPadding, this.textBox.getWidth() + (padding << 1), this.textBox.getHeight() + (innerPadding << 1));
-            if (this.playSound) {
+            if (this.showArrow) {
                 ScreenLayout.drawCentered(885, screenRawX, anchorCenterY, 0.5f, 1.0f);
             }
             Graphics.setColor(alpha, 0);
