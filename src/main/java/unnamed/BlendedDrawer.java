@@ -19,7 +19,7 @@ public final class BlendedDrawer implements Renderable {
    * dist 5, force is multiplied by 0.875, ch is 0.28 and decay 0.48. Returns the distance before
    * the move.
    */
-  public static float pushOutwards(float[] moving, float[] diff, float[] target, float maxSpeed, float minDist) {
+  public static float steerToward(float[] moving, float[] diff, float[] target, float maxSpeed, float minDist) {
     float[] delta = new float[] { (target[0]-moving[0]), (target[1]-moving[1]) };
     float distSq = delta[0]*delta[0]+delta[1]*delta[1];
     float dist;

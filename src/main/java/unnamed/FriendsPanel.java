@@ -140,7 +140,7 @@ public final class FriendsPanel {
         connectButton = new Overlay(163);
         connectButton.setText(3, ResourceManager.getText(472));
         connectButton.setTextColor(0xFF96CDFF);
-        connectButton.resetFrame();
+        connectButton.resetHighlightColor();
         connectButton.setScale(ScreenLayout.topBarOffset());
         contentContainer.add(connectButton, 0, 0, 60, 235);
 

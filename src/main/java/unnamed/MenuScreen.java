@@ -73,7 +73,7 @@ public final class MenuScreen {
       this.panel = new Overlay(161);
       this.panel.setText(3, ResourceManager.getText(472));
       this.panel.setTextColor(-6894081);
-      this.panel.resetFrame();
+      this.panel.resetHighlightColor();
       this.root.add(this.panel, 0, 0, 60, 235);
       this.header = new Sprite(162);
       this.header.setImages(998, 999);

@@ -72,7 +72,7 @@ public final class NetworkMessage extends Message implements Updatable {
                 screen.overlayCamera.updateCenter();
                 // clampCenter reads rangeMin as four values: min x, min y, max x, max y.
                 screen.overlayCamera.clampCenter(cc.rangeMin);
-                float push = BlendedDrawer.pushOutwards(cc.center, cc.velocity, screen.overlayCamera.center, 10.0f, 100.0f);
+                float push = BlendedDrawer.steerToward(cc.center, cc.velocity, screen.overlayCamera.center, 10.0f, 100.0f);
                 // A push below 0.1 finishes the message. Otherwise activeIndex is set and the step
                 // repeats.
                 if (push < 0.1f) {
@@ -84,7 +84,7 @@ public final class NetworkMessage extends Message implements Updatable {
             case 102: {
                 // steer toward the message target
                 DragRegion cc2 = screen.cardCamera;
-                float push2 = BlendedDrawer.pushOutwards(cc2.center, cc2.velocity, (float[]) this.target, 10.0f, 100.0f);
+                float push2 = BlendedDrawer.steerToward(cc2.center, cc2.velocity, (float[]) this.target, 10.0f, 100.0f);
                 if (push2 < 0.1f) {
                     return done;
                 }

@@ -3,7 +3,7 @@ package unnamed;
 import midano.system.Graphics;
 
 public final class Overlay extends ScrollingLabel {
-    private int savedFrame;
+    private int highlightColor;
 
     public Overlay(int id) {
         super(id);
@@ -25,9 +25,8 @@ public final class Overlay extends ScrollingLabel {
                 getAbsoluteBounds(PaddedWidget.scratch, x, y);
                 if (this.text != null) {
                     if (highlighted) {
-                        // Highlighted text uses savedFrame as its colour, which resetFrame sets to
-                        // -1.
-                        Graphics.setArgbColor(this.savedFrame);
+                        // Highlighted text uses highlightColor, which resetHighlightColor sets to -1.
+                        Graphics.setArgbColor(this.highlightColor);
                     } else {
                         Graphics.setArgbColor(this.textColor);
                     }
@@ -47,7 +46,7 @@ public final class Overlay extends ScrollingLabel {
         }
     }
 
-    public final void resetFrame() {
-        this.savedFrame = -1;
+    public final void resetHighlightColor() {
+        this.highlightColor = -1;
     }
 }

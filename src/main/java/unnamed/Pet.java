@@ -538,7 +538,7 @@ public abstract class Pet implements PetState {
         // Reads the statics left by the last pickFrameAngle call, so this must stay after the
         // selection.
         this.offsetY = ScreenLayout.frameFlip;
-        this.offsetX = ScreenLayout.frameOffsetX;
+        this.offsetX = ScreenLayout.pickedFrame;
     }
 
     /**

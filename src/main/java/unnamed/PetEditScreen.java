@@ -95,9 +95,9 @@ public final class PetEditScreen extends GameState
         rootPanel.add(content, 0, 0x10000);
         rootPanel.add(frame, 0x10000, 0x10000, -20, -20);
         rootPanel.setSize(ScreenLayout.cursorX, ScreenLayout.cursorY);
-        // Next flash comes flashInterval * (1 + clampedCount(4)) after now; a count of 2 gives
+        // Next flash comes flashInterval * (1 + randomIndex(4)) after now; a count of 2 gives
         // 3000.
-        nextFlashTime = GameState.frameTime + flashInterval * (1 + ScreenLayout.clampedCount(4));
+        nextFlashTime = GameState.frameTime + flashInterval * (1 + ScreenLayout.randomIndex(4));
         flashing = false;
     }
 
@@ -116,7 +116,7 @@ public final class PetEditScreen extends GameState
         if(flashing && GameState.frameTime > nextFlashTime + flashDuration)
         {
             flashing = false;
-            nextFlashTime = GameState.frameTime + flashInterval * (1 + ScreenLayout.clampedCount(4));
+            nextFlashTime = GameState.frameTime + flashInterval * (1 + ScreenLayout.randomIndex(4));
             colorPreview.setImageId(1174 + colorIndex);
         }
     }

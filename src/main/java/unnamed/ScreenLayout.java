@@ -17,7 +17,7 @@ public final class ScreenLayout {
     public static boolean clamped;
 
     /** Frame chosen by the last pickFrameAngle call. */
-    public static int frameOffsetX;
+    public static int pickedFrame;
 
     /** Flip mode for that frame: 0 or 2. */
     public static int frameFlip;
@@ -78,7 +78,7 @@ public final class ScreenLayout {
      * @param count  Item count.
      * @return       0 for counts of 0 or less, otherwise SystemUtils.randomInt(count).
      */
-    public static int clampedCount(int count) {
+    public static int randomIndex(int count) {
         return count <= 0 ? 0 : SystemUtils.randomInt(count);
     }
 
@@ -183,7 +183,7 @@ public final class ScreenLayout {
         }
         // mod 8 sends the rounded value 8 (headings near 360 + 45) back to index 0.
         int idx = MathUtil.mod(Math.round (angle / 45), 8);
-        frameOffsetX = frames1[idx * 2];
+        pickedFrame = frames1[idx * 2];
         // Any non-zero flag becomes flip mode 2, which drawSprite mirrors.
         frameFlip = frames1[idx * 2 + 1] == 0 ? 0 : 2;
     }
@@ -267,7 +267,7 @@ public final class ScreenLayout {
             angle = 360 - TextRenderer.mod(-angle, 360);
         }
         int idx = MathUtil.mod(Math.round (angle / 45), 8);
-        frameOffsetX = frames1[idx * 2];
+        pickedFrame = frames1[idx * 2];
         frameFlip = frames1[idx * 2 + 1] == 0 ? 0 : 2;
     }
 

@@ -27,11 +27,11 @@ public final class ScriptedTask extends Message implements Updatable {
         if (type == 2) {
             Pet pet = ((GameScreen2) client).getCurrencyState();
             if (pet.canWander) {
-                if (BlendedDrawer.pushOutwards(pet.screenPos, pet.displayVel, pet.targetPos, pet.scale, 0.3F) <= 0.1F && !pet.needsReset) {
+                if (BlendedDrawer.steerToward(pet.screenPos, pet.displayVel, pet.targetPos, pet.scale, 0.3F) <= 0.1F && !pet.needsReset) {
                     pet.interact();
                     arrived = true;
                 }
-            } else if (BlendedDrawer.pushOutwards(pet.screenPos, pet.displayVel, pet.targetPos, pet.scale, 0.05F) <= 0.35F && !pet.needsReset) {
+            } else if (BlendedDrawer.steerToward(pet.screenPos, pet.displayVel, pet.targetPos, pet.scale, 0.05F) <= 0.35F && !pet.needsReset) {
                 pet.interact();
             }
         }
