@@ -71,7 +71,7 @@ public final class TextUtil {
 				case '7':
 				case '8':
 				case '9':
-					digit = (int) (c - '0');
+					digit = c - '0';
 					if (!period) {
 						result = result * 10 + digit;
 					} else {
@@ -198,7 +198,7 @@ public final class TextUtil {
 				case '7':
 				case '8':
 				case '9':
-					digit = (int) (c - '0');
+					digit = c - '0';
 					result = result * 10 + digit;
 					break;
 
@@ -235,7 +235,7 @@ public final class TextUtil {
 				case '7':
 				case '8':
 				case '9':
-					digit = (int) (c - '0');
+					digit = c - '0';
 					result = result * 10 + digit;
 					break;
 				// 'L' ends parsing and the rest is ignored: "12L34" gives 12.

@@ -118,7 +118,7 @@ public class Tooltip implements StepCursor {
         if (this.followsCursor) {
             // Eases a quarter of the way toward targetY on each step. From 0 toward 40 it goes 10,
             // then 17, and so on.
-            this.currentY = ((this.currentY * 3) + (this.targetY * 1)) / 4;
+            this.currentY = ((this.currentY * 3) + this.targetY) / 4;
             // Dies 250 ms after the duration, when the fade in next() reaches zero.
             if (SystemUtils.getTimeMillis() > this.startTime + ((long) this.duration) && SystemUtils.getTimeMillis() > this.startTime + ((long) this.duration) + 250) {
                 this.alive = false;
@@ -145,8 +145,8 @@ public class Tooltip implements StepCursor {
         int alpha = 255;
         // Alpha falls linearly from 255 to 0 over the 250 ms after the duration. At 125 ms past it
         // is (250-125)*255/250 = 127.
-        if (SystemUtils.getTimeMillis() > this.startTime + ((long) this.duration) + 250L - 250L) {
-            alpha = ((250 - MathUtil.min(250, (int) (SystemUtils.getTimeMillis() - ((this.startTime + ((long) this.duration)) + 250L - 250L)))) * 255) / 250;
+        if (SystemUtils.getTimeMillis() > this.startTime + ((long) this.duration)) {
+            alpha = ((250 - MathUtil.min(250, (int) (SystemUtils.getTimeMillis() - (this.startTime + ((long) this.duration))))) * 255) / 250;
             Graphics.setAlpha(alpha);
         }
         if (this.followsCursor) {
