@@ -543,7 +543,7 @@ public final class BoardScreen extends GameState {
 		textSprite.setImages(639, 640);
 		textSprite.setOverlayColor(641);
 		textSprite.setTextColor(0xFF000000);
-		textSprite.setAlternateImages(0, 674);
+		textSprite.setBadges(0, 674);
 		hudGroup.add(textSprite, 65536, 65536, -8, -8);
 		TextLayout bestLayout = new TextLayout();
 		MarkupParser parser = new MarkupParser();

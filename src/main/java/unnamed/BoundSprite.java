@@ -1,14 +1,14 @@
 package unnamed;
 
 public class BoundSprite extends PaddedWidget {
-    private TextLayout anchor;
+    private TextLayout layout;
 
     public BoundSprite() {
 
     }
 
     public BoundSprite(TextLayout layout) {
-        anchor = layout;
+        this.layout = layout;
     }
 
     /**
@@ -17,28 +17,28 @@ public class BoundSprite extends PaddedWidget {
      */
     @Override
     public final void pack() {
-        if (anchor != null) {
-            bounds[2] = anchor.getWidth() + getHorizontalPadding();
-            anchor.layout(bounds[2], false);
-            bounds[3] = anchor.getHeight() + getVerticalPadding();
+        if (layout != null) {
+            bounds[2] = layout.getWidth() + getHorizontalPadding();
+            layout.layout(bounds[2], false);
+            bounds[3] = layout.getHeight() + getVerticalPadding();
         }
     }
 
     @Override
     public final void setSize(int width, int height) {
         super.setSize(width, height);
-        if (anchor != null) {
-            anchor.layout(width, false);
+        if (layout != null) {
+            layout.layout(width, false);
         }
     }
 
     @Override
     public void draw(int deltaX, int deltaY) {
         // x is offset by padding 0 and y by padding 2.
-        if (isPropagating() && anchor != null) {
+        if (isPropagating() && layout != null) {
             int x = bounds[0] + getPadding(0) + deltaX;
             int y = bounds[1] + getPadding(2) + deltaY;
-            anchor.appendSpanFixed(x, y);
+            layout.appendSpanFixed(x, y);
         }
     }
 }

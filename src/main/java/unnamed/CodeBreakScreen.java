@@ -1028,7 +1028,7 @@ public final class CodeBreakScreen extends GameState
 		dialSprite.setImages(639, 640);
 		dialSprite.setOverlayColor(641);
 		dialSprite.setTextColor(0xFF000000);
-		dialSprite.setAlternateImages(0, 674);
+		dialSprite.setBadges(0, 674);
 		overlayScene.add(dialSprite, 65536, 65536, -8, -8);
 
 		TextLayout tf = new TextLayout();

@@ -363,7 +363,7 @@ public final class DefenseGame extends GameState {
         this.startButton.setImages(639, 640);
         this.startButton.setOverlayColor(641);
         this.startButton.setTextColor(-16777216);
-        this.startButton.setAlternateImages(0, 674);
+        this.startButton.setBadges(0, 674);
         this.mainScene.add(this.startButton, 65536, 65536, -8, -8);
         TextLayout bestLayout = new TextLayout();
         MarkupParser parser = new MarkupParser();

@@ -190,7 +190,7 @@ public final class FriendsPanel {
         sendButton.setVisible(false);
         sendButton.setTextColor(0xFF000000);
         sendButton.setOverlayColor(947);
-        sendButton.setAlternateImages(674, 949);
+        sendButton.setBadges(674, 949);
         contentContainer.add(sendButton, 0, 0, 294, screenHeight - ScreenLayout.panelRightEdge() - 112);
 
         replyButton = new TextSprite(154);
@@ -199,7 +199,7 @@ public final class FriendsPanel {
         replyButton.setVisible(false);
         replyButton.setTextColor(0xFF000000);
         replyButton.setOverlayColor(947);
-        replyButton.setAlternateImages(948, 949);
+        replyButton.setBadges(948, 949);
         // The reply button sits directly below the send button with a 2 px gap.
         contentContainer.add(replyButton, 0, 0, 294, screenHeight - ScreenLayout.panelRightEdge() - 112 + Graphics.getBitmapHeight(945) + 2);
 

@@ -49,8 +49,8 @@ public final class ScrollingTextPanel extends ScrollingLabel {
     }
 
     @Override
-    public final void setImages(int x, int y) {
-        super.setImages(x, y);
+    public final void setImages(int imageId, int pressedImageId) {
+        super.setImages(imageId, pressedImageId);
         rebuildPanel();
     }
 

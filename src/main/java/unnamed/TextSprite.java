@@ -12,7 +12,7 @@ public final class TextSprite extends ScrollingLabel {
         super(id);
     }
 
-    public final void setAlternateImages(int leftBadge, int rightBadge) {
+    public final void setBadges(int leftBadge, int rightBadge) {
         this.leftBadge = leftBadge;
         this.rightBadge = rightBadge;
     }

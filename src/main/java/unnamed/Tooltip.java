@@ -155,11 +155,11 @@ public class Tooltip implements StepCursor {
             // Anchors 60 px above the pointer target, corrected for the pointer's scroll offset.
             int anchorY = (GameScreen2.camera.toScreenY(screen.getCurrencyState().getPosition().yComponent) - ((int) screen.getCurrencyState().body.height2)) - 60;
             int anchorCenterY = anchorY + this.currentY;
-            int clampTop = leftMargin + padding;
-            int clampBottom = (Graphics.getScreenWidth() - this.textBox.getWidth()) - rightMargin;
+            int minLeft = leftMargin + padding;
+            int maxLeft = (Graphics.getScreenWidth() - this.textBox.getWidth()) - rightMargin;
             // The inner clamp keeps the box inside the margins. The outer clamp, applied last and
             // therefore winning, keeps the pointer x at least padding inside the box.
-            int finalLeft = MathUtil.clamp(MathUtil.clamp(screenRawX - Math.round(this.textBox.getWidth() * this.scale), clampTop, clampBottom - padding), (screenRawX - this.textBox.getWidth()) + padding, screenRawX - padding);
+            int finalLeft = MathUtil.clamp(MathUtil.clamp(screenRawX - Math.round(this.textBox.getWidth() * this.scale), minLeft, maxLeft - padding), (screenRawX - this.textBox.getWidth()) + padding, screenRawX - padding);
             int textX = finalLeft;
             // The text sits above the anchor, leaving room for the arrow.
             int textY = anchorCenterY - this.textBox.getHeight() - 6 - innerPadding + 1;
