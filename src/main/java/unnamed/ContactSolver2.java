@@ -34,7 +34,7 @@ public final class ContactSolver2 {
         Transform xfB = state.secondXf;
 
         contactSolver.readCache(contactInfo, shapeA, xfA, shapeB, xfB);
-        BodyState2[] states = contactSolver.vertices;
+        SimplexVertex[] states = contactSolver.vertices;
 
         contactSolver.getClosestPoint(workA);
         int iter = 0;
@@ -44,8 +44,8 @@ public final class ContactSolver2 {
             // Support indices are saved before solving so a repeated vertex pair can be detected.
             // Only the first count slots are meaningful.
             for (int i = 0; i < count; ++i) {
-                prevIndicesA[i] = states[i].width;
-                prevIndicesB[i] = states[i].height;
+                prevIndicesA[i] = states[i].indexA;
+                prevIndicesB[i] = states[i].indexB;
             }
 
             switch (contactSolver.count) {
@@ -74,20 +74,20 @@ public final class ContactSolver2 {
 
             // The candidate vertex is written into slot count but only kept if count is
             // incremented below.
-            BodyState2 st = states[contactSolver.count];
+            SimplexVertex st = states[contactSolver.count];
             // negated() flips workB in place, so A is queried along -d and B, after the second
             // flip, along d. Reordering these calls changes which shape gets which direction.
             Mat2.mulTransVec(xfA.orientation, workB.negated(), workC);
-            st.width = shapeA.getSupport(workC);
-            int vertA = st.width;
-            Transform.transformPoint(xfA, shapeA.vertices[vertA], st.position);
+            st.indexA = shapeA.getSupport(workC);
+            int vertA = st.indexA;
+            Transform.transformPoint(xfA, shapeA.vertices[vertA], st.pointA);
 
             Mat2.mulTransVec(xfB.orientation, workB.negated(), workC);
-            st.height = shapeB.getSupport(workC);
-            int vertB = st.height;
-            Transform.transformPoint(xfB, shapeB.vertices[vertB], st.velocity);
+            st.indexB = shapeB.getSupport(workC);
+            int vertB = st.indexB;
+            Transform.transformPoint(xfB, shapeB.vertices[vertB], st.pointB);
 
-            st.acceleration.assign(st.velocity).minus(st.position);
+            st.point.assign(st.pointB).minus(st.pointA);
 
             iter++;
             totalIterations++;
@@ -95,7 +95,7 @@ public final class ContactSolver2 {
             // stop once a support pair repeats an earlier one
             boolean found = false;
             for (int i = 0; i < count; ++i) {
-                if (st.width == prevIndicesA[i] && st.height == prevIndicesB[i]) {
+                if (st.indexA == prevIndicesA[i] && st.indexB == prevIndicesB[i]) {
                     found = true;
                     break;
                 }
