@@ -34,7 +34,7 @@ public final class Collision {
         distanceInput.secondXf.copyFrom(xfB);
         distanceInput.touching = true;
         cache.pointCount = 0;
-        ContactSolver2.instance.solve(distanceOutput, cache, distanceInput);
+        DistanceSolver.instance.solve(distanceOutput, cache, distanceInput);
         return distanceOutput.rest < 10.0f * 1.1920929E-7f;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The simplex of the distance query in ContactSolver2: up to three points of the Minkowski
+ * The simplex of the distance query in DistanceSolver: up to three points of the Minkowski
  * difference B - A. Each vertex keeps pointA = point on A, pointB = point on B,
  * point = pointB - pointA, weight = barycentric weight, indexA/indexB = vertex indexes.
  */

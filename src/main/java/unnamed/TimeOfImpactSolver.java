@@ -74,7 +74,7 @@ public final class TimeOfImpactSolver {
             distanceInput.firstXf = posA;
             distanceInput.secondXf = posB;
             // sweep is passed on every call, so data from the previous iteration carries over.
-            ContactSolver2.instance.solve(distanceOutput, sweep, distanceInput);
+            DistanceSolver.instance.solve(distanceOutput, sweep, distanceInput);
             if (distanceOutput.rest <= 0.0f) {
                 output.count = 2;
                 output.weight = 0.0f;

@@ -4,14 +4,14 @@ package unnamed;
  * Iterative simplex distance query between two shapes, reusing and refreshing the simplex cached
  * in a ContactInfo. One instance keeps scratch vectors, so concurrent calls must not share it.
  */
-public final class ContactSolver2 {
+public final class DistanceSolver {
     private static int stepCount = 0;
     private static int totalIterations = 0;
     private static int maxIterations = 20;
 
-    public static ContactSolver2 instance = new ContactSolver2();
+    public static DistanceSolver instance = new DistanceSolver();
 
-    private Simplex contactSolver = new Simplex();
+    private Simplex simplex = new Simplex();
 
     private int[] prevIndicesA = new int[3];
     private int[] prevIndicesB = new int[3];
@@ -33,13 +33,13 @@ public final class ContactSolver2 {
         Transform xfA = state.firstXf;
         Transform xfB = state.secondXf;
 
-        contactSolver.readCache(contactInfo, shapeA, xfA, shapeB, xfB);
-        SimplexVertex[] states = contactSolver.vertices;
+        simplex.readCache(contactInfo, shapeA, xfA, shapeB, xfB);
+        SimplexVertex[] states = simplex.vertices;
 
-        contactSolver.getClosestPoint(workA);
+        simplex.getClosestPoint(workA);
         int iter = 0;
         while (iter < maxIterations) {
-            int count = contactSolver.count;
+            int count = simplex.count;
 
             // Support indices are saved before solving so a repeated vertex pair can be detected.
             // Only the first count slots are meaningful.
@@ -48,23 +48,23 @@ public final class ContactSolver2 {
                 prevIndicesB[i] = states[i].indexB;
             }
 
-            switch (contactSolver.count) {
+            switch (simplex.count) {
                 case 2:
-                    contactSolver.solve2();
+                    simplex.solve2();
                     break;
                 case 3:
-                    contactSolver.solve3();
+                    simplex.solve3();
                     break;
             }
 
             // A three-vertex simplex after solving ends the search, so the loop never builds a
             // fourth vertex.
-            if (contactSolver.count == 3) {
+            if (simplex.count == 3) {
                 break;
             }
 
-            contactSolver.getClosestPoint(workA);
-            contactSolver.getSearchDirection(workB);
+            simplex.getClosestPoint(workA);
+            simplex.getSearchDirection(workB);
 
             // The threshold is the square of 1.1920929E-7, so directions shorter than that stop
             // the loop before a support query.
@@ -74,7 +74,7 @@ public final class ContactSolver2 {
 
             // The candidate vertex is written into slot count but only kept if count is
             // incremented below.
-            SimplexVertex st = states[contactSolver.count];
+            SimplexVertex st = states[simplex.count];
             // negated() flips workB in place, so A is queried along -d and B, after the second
             // flip, along d. Reordering these calls changes which shape gets which direction.
             Mat2.mulTransVec(xfA.orientation, workB.negated(), workC);
@@ -105,15 +105,15 @@ public final class ContactSolver2 {
                 break;
             }
 
-            ++contactSolver.count;
+            ++simplex.count;
         }
 
         maxIterations = MathUtil.max(maxIterations, iter);
 
-        contactSolver.getWitnessPoints(segment.pointA, segment.pointB);
+        simplex.getWitnessPoints(segment.pointA, segment.pointB);
         segment.rest = FrameSequence.distance(segment.pointA, segment.pointB);
 
-        contactSolver.writeCache(contactInfo);
+        simplex.writeCache(contactInfo);
         if (state.touching) {
             float wA = shapeA.radius;
             float wB = shapeB.radius;
