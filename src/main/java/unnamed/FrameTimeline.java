@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Eleven touch lanes, one per touch point. The static accessors work on the
- * {@link TouchTracker2} lane selected by {@link #frameIndex}.
+ * {@link TouchLane} lane selected by {@link #frameIndex}.
  */
 public final class FrameTimeline {
 
@@ -13,7 +13,7 @@ public final class FrameTimeline {
     /**
      * 11 independent touch lanes.
      */
-    private static TouchTracker2[] trackers = new TouchTracker2[11];
+    private static TouchLane[] trackers = new TouchLane[11];
     /**
      * Number of touch lanes.
      */
@@ -113,7 +113,7 @@ public final class FrameTimeline {
     public static void initFrames() {
         // Replaces every lane unconditionally, discarding any tracked state.
         for (int i = 0; i < MAX_FRAMES; i++) {
-            trackers[i] = new TouchTracker2();
+            trackers[i] = new TouchLane();
         }
 
         needsInit = false;

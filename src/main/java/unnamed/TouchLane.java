@@ -5,7 +5,7 @@ package unnamed;
  * in FrameTimeline. update() ends the frame. code, source and kind hold the grabbed item; type and
  * target hold this frame's best candidate.
  */
-public final class TouchTracker2 {
+public final class TouchLane {
    private long lastFrame = 0L;
    /**
     * 9000 and 81000000 (9000 squared) mean no candidate yet. process and release restore them.
