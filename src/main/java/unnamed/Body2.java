@@ -9,7 +9,7 @@ public final class Body2 {
     /** flags bits. */
     static final int ISLAND = 1, AWAKE = 2, AUTO_SLEEP = 4, FIXED_ROTATION = 0x10, ACTIVE = 0x20, TOI = 0x40;
 
-    public Node world;
+    public PhysicsWorld world;
     public int type;
     public int flags;
     public final Transform transform = new Transform();
@@ -29,7 +29,7 @@ public final class Body2 {
 
     private final Transform scratchXf = new Transform();
 
-    Body2(BodyDef def, Node world) {
+    Body2(BodyDef def, PhysicsWorld world) {
         this.world = world;
         this.type = def.type;
         if (def.awake) {

@@ -10,9 +10,9 @@ public final class ContactManager {
   private ShapeFilter filter = new ShapeFilter();
   public ContactListener listener = null;
   public ContactList contactList = new ContactList();
-  private final Node contactFactory;
+  private final PhysicsWorld contactFactory;
 
-  public ContactManager(Node factory) {
+  public ContactManager(PhysicsWorld factory) {
     contactFactory = factory;
   }
 

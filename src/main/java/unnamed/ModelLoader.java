@@ -10,7 +10,7 @@ public final class ModelLoader {
    private int shapeCount;
    private Body2[] bodyPool = new Body2[4];
    private Body2[] shapePool = new Body2[128];
-   public Node physics = new Node(new Vec2(0.0F, 0.0F));
+   public PhysicsWorld physics = new PhysicsWorld(new Vec2(0.0F, 0.0F));
 
    public ModelLoader() {
       int[] halfWidths = new int[]{8, 1, 8, 1};

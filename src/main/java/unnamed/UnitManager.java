@@ -30,7 +30,7 @@ public final class UnitManager {
         return GameScreen2.resourceIds[recordOffset(unitId) + slot];
     }
 
-    private void readUnits(DataStream data, int[] itemData, Node world, Viewport cam) {
+    private void readUnits(DataStream data, int[] itemData, PhysicsWorld world, Viewport cam) {
         // Reads records until no bytes remain. Each record is an int id, float x, float y and an
         // int count, in that order.
         while (data.position2() > 0) {
@@ -50,7 +50,7 @@ public final class UnitManager {
         return (offset >= 5170) ? 605 : offset;
     }
 
-    public final GameItem createUnit(int unitId, int[] params, Node world, Viewport cam) {
+    public final GameItem createUnit(int unitId, int[] params, PhysicsWorld world, Viewport cam) {
         int base = recordOffset(unitId);
         // Physics fields come from params; frames, animation and transform below come from
         // GameScreen2.resourceIds.
@@ -340,7 +340,7 @@ public final class UnitManager {
         return result;
     }
 
-    public final boolean readPacket(DataStream data, int[] itemData, Node world, Viewport cam) {
+    public final boolean readPacket(DataStream data, int[] itemData, PhysicsWorld world, Viewport cam) {
         boolean result = true;
         // Rewinds to offset 0 so the command int is read from the start of the packet; in
         // ByteBufferStream, writeInt sets the position.
@@ -447,7 +447,7 @@ public final class UnitManager {
         return this.game;
     }
 
-    public final GameItem spawn(int unitId, int[] params, Node world, Viewport cam) {
+    public final GameItem spawn(int unitId, int[] params, PhysicsWorld world, Viewport cam) {
         return createUnit(unitId, params, world, cam);
     }
 

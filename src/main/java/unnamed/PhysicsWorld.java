@@ -5,7 +5,7 @@ package unnamed;
  * solved island by island (bodies linked by touching contacts); then each moved dynamic body is
  * checked for a time of impact against static bodies, so a fast body cannot pass through a wall.
  */
-public final class Node {
+public final class PhysicsWorld {
     private static final float LINEAR_SLEEP_TOLERANCE = 0.01f;
     private static final float ANGULAR_SLEEP_TOLERANCE = 2.0f / 180.0f * 3.1415927f;
     private static final float TIME_TO_SLEEP = 0.5f;
@@ -30,7 +30,7 @@ public final class Node {
     private Contact[] islandContacts = new Contact[16];
     private int islandContactCount;
 
-    public Node(Vec2 gravity) {
+    public PhysicsWorld(Vec2 gravity) {
         this.gravity = new Vec2(gravity);
         this.contactManager = new ContactManager(this);
         // Without a listener Contact.update reports no begin or end of a contact.
