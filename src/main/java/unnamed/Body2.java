@@ -62,17 +62,17 @@ public final class Body2 {
         }
         ContactNode f = new ContactNode();
         f.body = this;
-        f.tree = def.target.clone();
-        f.posY = def.speed;
-        f.angle = def.offsetX;
-        f.posX = def.offsetY;
-        f.awake = def.active;
+        f.shape = def.target.clone();
+        f.friction = def.speed;
+        f.restitution = def.offsetX;
+        f.density = def.offsetY;
+        f.sensor = def.active;
         f.filter.copyFrom(def.bounds);
-        f.tree.computeAABB(f.aabb, transform);
-        f.shape = world.contactManager.contactList.create(f.aabb, f);
+        f.shape.computeAABB(f.aabb, transform);
+        f.proxy = world.contactManager.contactList.create(f.aabb, f);
         f.next = fixture;
         fixture = f;
-        if (f.posX > 0.0f) {
+        if (f.density > 0.0f) {
             resetMassData();
         }
         world.newFixture = true;
@@ -93,10 +93,10 @@ public final class Body2 {
         MassData md = new MassData();
         Vec2 center = new Vec2();
         for (ContactNode f = fixture; f != null; f = f.next) {
-            if (f.posX == 0.0f) {
+            if (f.density == 0.0f) {
                 continue;
             }
-            f.tree.computeMass(md, f.posX);
+            f.shape.computeMass(md, f.density);
             mass += md.mass;
             center.xComponent += md.mass * md.localCenter.xComponent;
             center.yComponent += md.mass * md.localCenter.yComponent;

@@ -69,20 +69,18 @@ public abstract class Contact {
         cachedManifold.copyFrom(this.manifold);
         this.flags |= 4;
         boolean wasTouching = (this.flags & 2) == 2;
-        boolean awakeA = this.fixtureA.awake;
-        boolean awakeB = this.fixtureB.awake;
-        boolean shouldEvaluate = (awakeA || awakeB) ? true : false;
+        boolean sensor = this.fixtureA.sensor || this.fixtureB.sensor;
         Body2 bodyA = this.fixtureA.body;
         Body2 bodyB = this.fixtureB.body;
         Transform transformA = bodyA.transform;
         Transform transformB = bodyB.transform;
         boolean touching;
-        // If either fixture is awake, only an overlap test runs and the manifold is emptied, so no
+        // If a fixture is a sensor, only an overlap test runs and the manifold is emptied, so no
         // impulses survive.
-        if (shouldEvaluate) {
-            Shape2 treeA = this.fixtureA.tree;
-            Shape2 treeB = this.fixtureB.tree;
-            touching = Collision.instance.evaluate(treeA, treeB, transformA, transformB);
+        if (sensor) {
+            Shape2 shapeA = this.fixtureA.shape;
+            Shape2 shapeB = this.fixtureB.shape;
+            touching = Collision.instance.evaluate(shapeA, shapeB, transformA, transformB);
             this.manifold.pointCount = 0;
         } else {
             evaluate(this.manifold, transformA, transformB);

@@ -12,8 +12,8 @@ public final class ContactEvaluator extends Contact {
      */
     @Override
     public final void evaluate(Manifold newManifold, Transform xfA, Transform xfB) {
-        PolygonShape polyA = (PolygonShape) fixtureA.tree;
-        PolygonShape polyB = (PolygonShape) fixtureB.tree;
+        PolygonShape polyA = (PolygonShape) fixtureA.shape;
+        PolygonShape polyB = (PolygonShape) fixtureB.shape;
 
         Collision.instance.evaluate(newManifold, polyA, xfA, polyB, xfB);
     }

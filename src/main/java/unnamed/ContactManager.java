@@ -167,10 +167,10 @@ public final class ContactManager {
         contact.flags &= ~8;
       }
 
-      Body shapeA = fixtureA.shape;
-      Body shapeB = fixtureB.shape;
-      AABB aabbA = shapeA.aabb;
-      AABB aabbB = shapeB.aabb;
+      Body proxyA = fixtureA.proxy;
+      Body proxyB = fixtureB.proxy;
+      AABB aabbA = proxyA.aabb;
+      AABB aabbB = proxyB.aabb;
       // Only a positive gap separates the boxes. Boxes that just touch keep the contact.
       boolean separated = aabbB.lowerBound.xComponent - aabbA.upperBound.xComponent > 0.0f
           || aabbB.lowerBound.yComponent - aabbA.upperBound.yComponent > 0.0f

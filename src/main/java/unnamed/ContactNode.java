@@ -4,14 +4,14 @@ public final class ContactNode {
     public final AABB aabb = new AABB();
     private final AABB lowerBound = new AABB();
     private final AABB upperBound = new AABB();
-    public float posX;
-    public float posY;
-    public float angle;
-    public boolean awake;
+    public float density;
+    public float friction;
+    public float restitution;
+    public boolean sensor;
     public Body2 body = null;
     public ContactNode next = null;
-    public Body shape = null;
-    public Shape2 tree = null;
+    public Body proxy = null;
+    public Shape2 shape = null;
     public final IntTriple filter = new IntTriple();
 
     public ContactNode() {
@@ -19,17 +19,15 @@ public final class ContactNode {
 
     /**
      * Sets aabb to the union of the shape's bounds under xf1 and xf2, covering the move, and
-     * passes the position change to the broadphase. Skipped while shape is null; the bounds come
-     * from tree.
+     * passes the position change to the broadphase. Skipped while proxy is null; the bounds come
+     * from shape.
      */
     protected final void computeAabb(ContactList broadphase, Transform xf1, Transform xf2) {
-        if (this.shape != null) {
-            Shape2 shape = this.tree;
+        if (this.proxy != null) {
             AABB aabb1 = this.lowerBound;
-            shape.computeAABB(aabb1, xf1);
-            Shape2 shape2 = this.tree;
+            this.shape.computeAABB(aabb1, xf1);
             AABB aabb2 = this.upperBound;
-            shape2.computeAABB(aabb2, xf2);
+            this.shape.computeAABB(aabb2, xf2);
             this.aabb.lowerBound.xComponent = aabb1.lowerBound.xComponent < aabb2.lowerBound.xComponent ? aabb1.lowerBound.xComponent : aabb2.lowerBound.xComponent;
             this.aabb.lowerBound.yComponent = aabb1.lowerBound.yComponent < aabb2.lowerBound.yComponent ? aabb1.lowerBound.yComponent : aabb2.lowerBound.yComponent;
             this.aabb.upperBound.xComponent = aabb1.upperBound.xComponent > aabb2.upperBound.xComponent ? aabb1.upperBound.xComponent : aabb2.upperBound.xComponent;
@@ -37,11 +35,9 @@ public final class ContactNode {
             // Reuses lowerBound's lower corner as scratch, so this must stay after the union above
             // has read it.
             Vec2 displacement = aabb1.lowerBound;
-            Vec2 vec2 = xf2.position;
-            Vec2 vec22 = xf1.position;
-            displacement.xComponent = vec2.xComponent - vec22.xComponent;
-            displacement.yComponent = vec2.yComponent - vec22.yComponent;
-            broadphase.update(this.shape, this.aabb, displacement);
+            displacement.xComponent = xf2.position.xComponent - xf1.position.xComponent;
+            displacement.yComponent = xf2.position.yComponent - xf1.position.yComponent;
+            broadphase.update(this.proxy, this.aabb, displacement);
         }
     }
 

@@ -104,16 +104,16 @@ public final class ContactSolver {
 
       ContactNode fixtureA = contact.fixtureA;
       ContactNode fixtureB = contact.fixtureB;
-      Shape2 shapeA = fixtureA.tree;
-      Shape2 shapeB = fixtureB.tree;
+      Shape2 shapeA = fixtureA.shape;
+      Shape2 shapeB = fixtureB.shape;
       float radiusA = shapeA.radius;
       float radiusB = shapeB.radius;
       Body2 bodyA = fixtureA.body;
       Body2 bodyB = fixtureB.body;
       Manifold manifold = contact.getManifold();
 
-      float friction = PhysicsConstants.geometricMean(fixtureA.posY, fixtureB.posY);
-      float restitution = PhysicsConstants.product(fixtureA.angle, fixtureB.angle);
+      float friction = PhysicsConstants.geometricMean(fixtureA.friction, fixtureB.friction);
+      float restitution = PhysicsConstants.product(fixtureA.restitution, fixtureB.restitution);
 
       Vec2 vA = bodyA.linearVelocity;
       Vec2 vB = bodyB.linearVelocity;

@@ -480,11 +480,11 @@ public final class GameItem {
 		// True when markTime stamped this very frame.
 		boolean shouldSleep = this.stampTime == GameState.frameTime;
 		if (UnitManager.lookup(this.type, 29) != 0) {
-			if (!shouldSleep && !this.body.isAwake() && !this.body.fixture.awake) {
-				this.body.fixture.awake = true;
+			if (!shouldSleep && !this.body.isAwake() && !this.body.fixture.sensor) {
+				this.body.fixture.sensor = true;
 			}
-			if ((shouldSleep || this.body.isAwake()) && this.body.fixture.awake) {
-				this.body.fixture.awake = false;
+			if ((shouldSleep || this.body.isAwake()) && this.body.fixture.sensor) {
+				this.body.fixture.sensor = false;
 			}
 		}
 		// Penalty is checked last, so 2 wins over 10 when both kinds of child are attached. Ghosts

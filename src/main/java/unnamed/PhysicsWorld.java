@@ -69,9 +69,9 @@ public final class PhysicsWorld {
             contactManager.removeContact(body.contactEdges.meta);
         }
         for (ContactNode f = body.fixture; f != null; f = f.next) {
-            if (f.shape != null) {
-                contactManager.contactList.remove(f.shape);
-                f.shape = null;
+            if (f.proxy != null) {
+                contactManager.contactList.remove(f.proxy);
+                f.proxy = null;
             }
         }
         if (body.prev != null) {
@@ -91,8 +91,8 @@ public final class PhysicsWorld {
      */
     public final Contact createContact(ContactNode fixtureA, ContactNode fixtureB) {
         Contact contact;
-        int typeA = fixtureA.tree.type;
-        int typeB = fixtureB.tree.type;
+        int typeA = fixtureA.shape.type;
+        int typeB = fixtureB.shape.type;
         if (typeA == 0 && typeB == 0) {
             contact = new CircleContact();
         } else if (typeA == 1 && typeB == 1) {
@@ -175,7 +175,7 @@ public final class PhysicsWorld {
                 }
                 for (TreeNode edge = b.contactEdges; edge != null; edge = edge.previous) {
                     Contact c = edge.meta;
-                    if ((c.flags & 1) != 0 || !c.isTouching() || c.fixtureA.awake || c.fixtureB.awake) {
+                    if ((c.flags & 1) != 0 || !c.isTouching() || c.fixtureA.sensor || c.fixtureB.sensor) {
                         continue;
                     }
                     if (islandContactCount == islandContacts.length) {
@@ -315,11 +315,11 @@ public final class PhysicsWorld {
             count = 0;
             for (TreeNode edge = body.contactEdges; edge != null; edge = edge.previous) {
                 Contact c = edge.meta;
-                if (c == toiContact || edge.content.type == 2 || c.fixtureA.awake || c.fixtureB.awake) {
+                if (c == toiContact || edge.content.type == 2 || c.fixtureA.sensor || c.fixtureB.sensor) {
                     continue;
                 }
-                toiInput.position.set(c.fixtureA.tree);
-                toiInput.velocity.set(c.fixtureB.tree);
+                toiInput.position.set(c.fixtureA.shape);
+                toiInput.velocity.set(c.fixtureB.shape);
                 toiInput.hitboxA.setShape(c.fixtureA.body.sweep);
                 toiInput.hitboxB.setShape(c.fixtureB.body.sweep);
                 toiInput.rotation = toi;
@@ -344,7 +344,7 @@ public final class PhysicsWorld {
         count = 0;
         for (TreeNode edge = body.contactEdges; edge != null; edge = edge.previous) {
             Contact c = edge.meta;
-            if (edge.content.type == 2 || c.fixtureA.awake || c.fixtureB.awake) {
+            if (edge.content.type == 2 || c.fixtureA.sensor || c.fixtureB.sensor) {
                 continue;
             }
             if (c != toiContact) {

@@ -7,6 +7,6 @@ public final class PolygonCircleContact extends Contact {
 
     @Override
     public final void evaluate(Manifold manifold, Transform xfA, Transform xfB) {
-        Collision.instance.collidePolygonAndCircle(manifold, (PolygonShape) fixtureA.tree, xfA, (CircleShape) fixtureB.tree, xfB);
+        Collision.instance.collidePolygonAndCircle(manifold, (PolygonShape) fixtureA.shape, xfA, (CircleShape) fixtureB.shape, xfB);
     }
 }
