@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CircleShape extends Shape2 {
+public final class CircleShape extends CollisionShape {
     // Scratch vector for the transformed center.
     private final Vec2 scratch = new Vec2();
 
@@ -18,7 +18,7 @@ public final class CircleShape extends Shape2 {
     // Deep-clone: allocate a fresh CircleShape, copy the local center
     // (Vec2 copyFrom is a by-value copy), and copy the scalar radius.
     @Override
-    public final Shape2 clone() {
+    public final CollisionShape clone() {
         CircleShape result = new CircleShape();
         result.center.copyFrom(center);
         result.radius = radius;

@@ -27,7 +27,7 @@ public final class Collision {
     /**
      * True when the two shapes, radii included, touch or overlap.
      */
-    public final boolean evaluate(Shape2 shapeA, Shape2 shapeB, Transform xfA, Transform xfB) {
+    public final boolean evaluate(CollisionShape shapeA, CollisionShape shapeB, Transform xfA, Transform xfB) {
         distanceInput.firstBody.set(shapeA);
         distanceInput.secondBody.set(shapeB);
         distanceInput.firstXf.copyFrom(xfA);

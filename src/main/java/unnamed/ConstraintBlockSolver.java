@@ -48,8 +48,8 @@ public final class ConstraintBlockSolver {
             ContactNode fixtureA = contact.getFixtureA();
             ContactNode fixtureB = contact.getFixtureB();
 
-            Shape2 shapeA = fixtureA.shape;
-            Shape2 shapeB = fixtureB.shape;
+            CollisionShape shapeA = fixtureA.shape;
+            CollisionShape shapeB = fixtureB.shape;
 
             float frictionA = shapeA.radius;
             float frictionB = shapeB.radius;

@@ -78,8 +78,8 @@ public abstract class Contact {
         // If a fixture is a sensor, only an overlap test runs and the manifold is emptied, so no
         // impulses survive.
         if (sensor) {
-            Shape2 shapeA = this.fixtureA.shape;
-            Shape2 shapeB = this.fixtureB.shape;
+            CollisionShape shapeA = this.fixtureA.shape;
+            CollisionShape shapeB = this.fixtureB.shape;
             touching = Collision.instance.evaluate(shapeA, shapeB, transformA, transformB);
             this.manifold.pointCount = 0;
         } else {

@@ -11,7 +11,7 @@ public final class ContactNode {
     public Body2 body = null;
     public ContactNode next = null;
     public Body proxy = null;
-    public Shape2 shape = null;
+    public CollisionShape shape = null;
     public final IntTriple filter = new IntTriple();
 
     public ContactNode() {

@@ -104,8 +104,8 @@ public final class ContactSolver {
 
       ContactNode fixtureA = contact.fixtureA;
       ContactNode fixtureB = contact.fixtureB;
-      Shape2 shapeA = fixtureA.shape;
-      Shape2 shapeB = fixtureB.shape;
+      CollisionShape shapeA = fixtureA.shape;
+      CollisionShape shapeB = fixtureB.shape;
       float radiusA = shapeA.radius;
       float radiusB = shapeB.radius;
       Body2 bodyA = fixtureA.body;

@@ -4,7 +4,7 @@ package unnamed;
  * A convex polygon
  *
  */
-public final class PolygonShape extends Shape2 {
+public final class PolygonShape extends CollisionShape {
 
 	/**
 	 * Takes half-extents: setBox(1, 2) spans x in [-1, 1] and y in [-2, 2]. Vertices run
@@ -205,7 +205,7 @@ public final class PolygonShape extends Shape2 {
 	}
 
 	@Override
-	public final Shape2 clone() {
+	public final CollisionShape clone() {
 		PolygonShape shape = new PolygonShape();
 		shape.centroid.copyFrom(centroid);
 		// Copies all eight slots into the clone's own vectors, including those past vertexCount.

@@ -15,7 +15,7 @@ public final class Shape {
         }
     }
 
-    public final void set(Shape2 shape) {
+    public final void set(CollisionShape shape) {
         if (shape.type == 0) {
             vertices[0].copyFrom(((CircleShape) shape).center);
             count = 1;

@@ -17,7 +17,7 @@ public final class SpriteParams
         active = false;
     }
 
-    public Shape2 target;
+    public CollisionShape target;
     public float speed;
     public float offsetX;
     public float offsetY;
