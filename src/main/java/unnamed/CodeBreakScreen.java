@@ -487,7 +487,7 @@ public final class CodeBreakScreen extends GameState
 			scrollX = scrollTarget - TouchTracker.getX(slot);
 			scrollVelocity = TouchTracker.getVelocityX(slot);
 
-			if (TouchTracker.isFading(slot))
+			if (TouchTracker.isReleased(slot))
 			{
 				wasScrolling = false;
 			}

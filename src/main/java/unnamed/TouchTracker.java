@@ -215,7 +215,7 @@ public final class TouchTracker {
             }
             // Returning here leaves needsVelocityUpdate set, so update recomputes it at the end of
             // the frame.
-            if (onDemand && isFading(pointer)) {
+            if (onDemand && isReleased(pointer)) {
                 return;
             }
             elapsed = (int) (lastEventTimes[pointer] - flingStartTimes[pointer]);
@@ -273,7 +273,7 @@ public final class TouchTracker {
      * True in the frame a press arrived (states 4 and 2), including a press that also ended in
      * that frame.
      */
-    public static boolean isReleased(int pointerIndex) {
+    public static boolean isPressed(int pointerIndex) {
         if (pointerStates[pointerIndex] == 4 || pointerStates[pointerIndex] == 2) {
             return true;
         }
@@ -283,7 +283,7 @@ public final class TouchTracker {
     /**
      * True in states 1 and 2, the frame a release takes effect.
      */
-    public static boolean isFading(int pointerIndex) {
+    public static boolean isReleased(int pointerIndex) {
         if (pointerStates[pointerIndex] == 1 || pointerStates[pointerIndex] == 2) {
             return true;
         }

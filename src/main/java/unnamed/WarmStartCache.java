@@ -48,7 +48,7 @@ public final class WarmStartCache {
     public static void update(int pointer) {
         states[pointer] = 0;
 
-        if (TouchTracker.isReleased(pointer)) {
+        if (TouchTracker.isPressed(pointer)) {
             anchorsA[pointer].set(TouchTracker.getX(pointer), TouchTracker.getY(pointer));
             valid[pointer] = true;
         } else {
