@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class WarmStartCache {
+/**
+ * Drag gestures of each pointer, read from TouchTracker: a drag away from the press, and a drag
+ * that turns back across its own line.
+ */
+public final class DragGesture {
     private static Vec2[] anchorsA;
     private static Vec2[] anchorsB;
     private static float[] lambdas;
