@@ -190,12 +190,12 @@ public final class Body2 {
     }
 
     /** World point of a point given in the body's frame. */
-    public final void setDifference(Vec2 local, Vec2 out) {
+    public final void getWorldPoint(Vec2 local, Vec2 out) {
         Transform.transformPoint(transform, local, out);
     }
 
     /** World direction of a direction given in the body's frame. */
-    public final void setMin(Vec2 local, Vec2 out) {
+    public final void getWorldVector(Vec2 local, Vec2 out) {
         Mat2.mulVec(transform.orientation, local, out);
     }
 

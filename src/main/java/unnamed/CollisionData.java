@@ -1,23 +1,23 @@
 package unnamed;
 
 public final class CollisionData {
-  public int speed;
-  public float friction;
-  public int flags;
-  public Body2 upperBody;
-  public Body2 lowerBody;
+  public int type;
+  public float radius;
+  public int pointCount;
+  public Body2 bodyA;
+  public Body2 bodyB;
   /**
    * Both contact slots are filled in the constructor, so entries are never null.
    */
-  public final Vec2[] contacts = new Vec2[2];
-  public final Vec2 leftPoint;
-  public final Vec2 rightPoint;
+  public final Vec2[] points = new Vec2[2];
+  public final Vec2 localNormal;
+  public final Vec2 localPoint;
 
   public CollisionData() {
-    leftPoint = new Vec2();
-    rightPoint = new Vec2();
+    localNormal = new Vec2();
+    localPoint = new Vec2();
 
-    for (int i = 0; i < contacts.length; i++)
-      contacts[i] = new Vec2();
+    for (int i = 0; i < points.length; i++)
+      points[i] = new Vec2();
   }
 }

@@ -51,8 +51,8 @@ public final class ConstraintBlockSolver {
             CollisionShape shapeA = fixtureA.shape;
             CollisionShape shapeB = fixtureB.shape;
 
-            float frictionA = shapeA.radius;
-            float frictionB = shapeB.radius;
+            float radiusA = shapeA.radius;
+            float radiusB = shapeB.radius;
 
             Body2 bA = fixtureA.body;
             Body2 bB = fixtureB.body;
@@ -60,21 +60,21 @@ public final class ConstraintBlockSolver {
             Manifold manifold = contact.getManifold();
             CollisionData cs = constraints[i];
 
-            cs.upperBody = bA;
-            cs.lowerBody = bB;
+            cs.bodyA = bA;
+            cs.bodyB = bB;
 
-            cs.leftPoint.assign(manifold.localPoint);
-            cs.rightPoint.assign(manifold.localNormal);
-            cs.speed = manifold.type;
-            cs.flags = manifold.pointCount;
+            cs.localNormal.assign(manifold.localPoint);
+            cs.localPoint.assign(manifold.localNormal);
+            cs.type = manifold.type;
+            cs.pointCount = manifold.pointCount;
 
-            cs.friction = frictionA + frictionB;
+            cs.radius = radiusA + radiusB;
 
-            for (int j = 0; j < cs.flags; ++j) {
+            for (int j = 0; j < cs.pointCount; ++j) {
                 ManifoldPoint mcp = manifold.points[j];
                 // Stores the manifold point's own vector reference, so later changes to that
                 // manifold point are seen here.
-                cs.contacts[j] = mcp.localPoint;
+                cs.points[j] = mcp.localPoint;
             }
         }
     }
@@ -89,8 +89,8 @@ public final class ConstraintBlockSolver {
         for (int i = 0; i < count; ++i) {
             CollisionData cs = constraints[i];
 
-            Body2 bA = cs.upperBody;
-            Body2 bB = cs.lowerBody;
+            Body2 bA = cs.bodyA;
+            Body2 bB = cs.bodyB;
 
             float invMassA = bA.mass;
             float invMassB = bB.mass;
@@ -108,12 +108,12 @@ public final class ConstraintBlockSolver {
             float invBaseMassB = invMassB * bB.invMass;
             float invRotMassB = invMassB * bB.invInertia;
 
-            for (int j = 0; j < cs.flags; ++j) {
+            for (int j = 0; j < cs.pointCount; ++j) {
                 workspace.solveStep(cs, j);
 
-                Vec2 direction = workspace.tangent;
-                Vec2 point = workspace.normal;
-                float separation = workspace.residual;
+                Vec2 direction = workspace.normal;
+                Vec2 point = workspace.point;
+                float separation = workspace.separation;
 
                 scratchE.assign(point).minus(bA.sweep.center);
                 scratchF.assign(point).minus(bB.sweep.center);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Results go into the public tangent, normal and residual fields. Each call overwrites them and
+ * Results go into the public normal, point and separation fields. Each call overwrites them and
  * reuses the private scratch vectors.
  */
 final class ConstraintSolver {
@@ -11,57 +11,57 @@ final class ConstraintSolver {
 	private final Vec2 scratch1 = new Vec2();
 	private final Vec2 scratch2 = new Vec2();
 
-	public final Vec2 tangent = new Vec2();
 	public final Vec2 normal = new Vec2();
-	public float residual;
+	public final Vec2 point = new Vec2();
+	public float separation;
 
 	/**
-	 * k selects the contact only in cases 1 and 2; case 0 always uses contacts[0].
+	 * k selects the contact only in cases 1 and 2; case 0 always uses points[0].
 	 */
 	public final void solveStep(CollisionData pair, int k) {
-		switch (pair.speed) {
+		switch (pair.type) {
 		case 0:
-			pair.upperBody.setDifference(pair.rightPoint, this.offsetA);
-			pair.lowerBody.setDifference(pair.contacts[0], this.offsetB);
+			pair.bodyA.getWorldPoint(pair.localPoint, this.offsetA);
+			pair.bodyB.getWorldPoint(pair.points[0], this.offsetB);
 
 			// At or below 2^-46 the two points coincide too closely for a usable direction, so the
 			// fallback sets x to 1.
 			if (FrameSequence.squaredDistance(this.offsetA, this.offsetB) > 1.421085471520200E-14f) {
-				this.tangent.assign(this.offsetB).minus(this.offsetA);
-				this.tangent.normalize();
+				this.normal.assign(this.offsetB).minus(this.offsetA);
+				this.normal.normalize();
 			}
 			else {
-				this.tangent.setX(1.0f);
+				this.normal.setX(1.0f);
 			}
 
-			this.normal.assign(this.offsetA).plus(this.offsetB).scaleBy(0.5f);
+			this.point.assign(this.offsetA).plus(this.offsetB).scaleBy(0.5f);
 
 			this.delta.assign(this.offsetB).minus(this.offsetA);
-			this.residual = Vec2.dot(this.delta, this.tangent) - pair.friction;
+			this.separation = Vec2.dot(this.delta, this.normal) - pair.radius;
 			break;
 
 		case 1:
-			pair.upperBody.setMin(pair.leftPoint, this.tangent);
-			pair.upperBody.setDifference(pair.rightPoint, this.scratch1);
-			pair.lowerBody.setDifference(pair.contacts[k], this.scratch2);
+			pair.bodyA.getWorldVector(pair.localNormal, this.normal);
+			pair.bodyA.getWorldPoint(pair.localPoint, this.scratch1);
+			pair.bodyB.getWorldPoint(pair.points[k], this.scratch2);
 
 			this.delta.assign(this.scratch2).minus(this.scratch1);
-			this.residual = Vec2.dot(this.delta, this.tangent) - pair.friction;
-			this.normal.assign(this.scratch2);
+			this.separation = Vec2.dot(this.delta, this.normal) - pair.radius;
+			this.point.assign(this.scratch2);
 			break;
 
 		case 2:
-			pair.lowerBody.setMin(pair.leftPoint, this.tangent);
-			pair.lowerBody.setDifference(pair.rightPoint, this.scratch1);
-			pair.upperBody.setDifference(pair.contacts[k], this.scratch2);
+			pair.bodyB.getWorldVector(pair.localNormal, this.normal);
+			pair.bodyB.getWorldPoint(pair.localPoint, this.scratch1);
+			pair.bodyA.getWorldPoint(pair.points[k], this.scratch2);
 
 			this.delta.assign(this.scratch2).minus(this.scratch1);
-			this.residual = Vec2.dot(this.delta, this.tangent) - pair.friction;
-			this.normal.assign(this.scratch2);
+			this.separation = Vec2.dot(this.delta, this.normal) - pair.radius;
+			this.point.assign(this.scratch2);
 
-			// Negated only after the residual is computed, so the residual uses the unflipped
+			// Negated only after the separation is computed, so the separation uses the unflipped
 			// direction.
-			this.tangent.negate();
+			this.normal.negate();
 			break;
 		}
 	}

@@ -18,8 +18,8 @@ public final class PointSolver {
         Body2 bodyB = cc.targetNode;
         switch (cc.frameIndex) {
             case 0:
-                bodyA.setDifference(cc.velocities, planePoint);
-                bodyB.setDifference(cc.frames[0].vertices, clipPoint);
+                bodyA.getWorldPoint(cc.velocities, planePoint);
+                bodyB.getWorldPoint(cc.frames[0].vertices, clipPoint);
                 if (FrameSequence.squaredDistance(planePoint, clipPoint) > 1.4210855E-14f) {
                     normal.setDifference(clipPoint, planePoint);
                     normal.normalize();
@@ -32,17 +32,17 @@ public final class PointSolver {
                 separation = Vec2.dot(clipPoint, normal) - cc.offsetX;
                 break;
             case 1:
-                bodyA.setMin(cc.positions, normal);
-                bodyA.setDifference(cc.velocities, planePoint);
-                bodyB.setDifference(cc.frames[j].vertices, clipPoint);
+                bodyA.getWorldVector(cc.positions, normal);
+                bodyA.getWorldPoint(cc.velocities, planePoint);
+                bodyB.getWorldPoint(cc.frames[j].vertices, clipPoint);
                 point.copyFrom(clipPoint);
                 clipPoint.subtract(planePoint);
                 separation = Vec2.dot(clipPoint, normal) - cc.offsetX;
                 break;
             case 2:
-                bodyB.setMin(cc.positions, normal);
-                bodyB.setDifference(cc.velocities, planePoint);
-                bodyA.setDifference(cc.frames[j].vertices, clipPoint);
+                bodyB.getWorldVector(cc.positions, normal);
+                bodyB.getWorldPoint(cc.velocities, planePoint);
+                bodyA.getWorldPoint(cc.frames[j].vertices, clipPoint);
                 point.copyFrom(clipPoint);
                 clipPoint.subtract(planePoint);
                 separation = Vec2.dot(clipPoint, normal) - cc.offsetX;
