@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Overlap test and manifold builders for the room's shapes. Manifolds follow the convention the
- * solvers read: Manifold.localPoint holds the reference face normal (zero for two circles) and
- * Manifold.localNormal the reference point, both in the reference shape's frame.
+ * solvers read: Manifold.localNormal holds the reference face normal (zero for two circles) and
+ * Manifold.localPoint the reference point, both in the reference shape's frame.
  */
 public final class Collision {
     public static final Collision instance = new Collision();
@@ -47,8 +47,8 @@ public final class Collision {
             return;
         }
         manifold.type = 0;
-        manifold.localPoint.setZero();
-        manifold.localNormal.copyFrom(circleA.center);
+        manifold.localNormal.setZero();
+        manifold.localPoint.copyFrom(circleA.center);
         manifold.points[0].localPoint.copyFrom(circleB.center);
         manifold.points[0].id.reset();
         manifold.pointCount = 1;
@@ -80,9 +80,9 @@ public final class Collision {
 
         if (separation < 1.1920929E-7f) {
             // The centre is inside the polygon: push out through the nearest face.
-            manifold.localPoint.copyFrom(polygon.normals[edge]);
-            manifold.localNormal.setSum(v1, v2);
-            manifold.localNormal.scale(0.5f);
+            manifold.localNormal.copyFrom(polygon.normals[edge]);
+            manifold.localPoint.setSum(v1, v2);
+            manifold.localPoint.scale(0.5f);
         } else {
             worldA.setDifference(local, v1);
             worldB.setDifference(v2, v1);
@@ -96,9 +96,9 @@ public final class Collision {
                 if (FrameSequence.squaredDistance(local, corner) > radius * radius) {
                     return;
                 }
-                manifold.localPoint.setDifference(local, corner);
-                manifold.localPoint.normalize();
-                manifold.localNormal.copyFrom(corner);
+                manifold.localNormal.setDifference(local, corner);
+                manifold.localNormal.normalize();
+                manifold.localPoint.copyFrom(corner);
             } else {
                 planePoint.setSum(v1, v2);
                 planePoint.scale(0.5f);
@@ -106,8 +106,8 @@ public final class Collision {
                 if (Vec2.dot(worldA, polygon.normals[edge]) > radius) {
                     return;
                 }
-                manifold.localPoint.copyFrom(polygon.normals[edge]);
-                manifold.localNormal.copyFrom(planePoint);
+                manifold.localNormal.copyFrom(polygon.normals[edge]);
+                manifold.localPoint.copyFrom(planePoint);
             }
         }
         manifold.type = 1;
@@ -190,8 +190,8 @@ public final class Collision {
             return;
         }
 
-        manifold.localPoint.setPerpendicular(localTangent);
-        manifold.localNormal.copyFrom(planePoint);
+        manifold.localNormal.setPerpendicular(localTangent);
+        manifold.localPoint.copyFrom(planePoint);
         int pointCount = 0;
         for (int i = 0; i < 2; i++) {
             if (Vec2.dot(normal, clip2[i].position) - frontOffset <= totalRadius) {

@@ -63,8 +63,8 @@ public final class ConstraintBlockSolver {
             cs.bodyA = bA;
             cs.bodyB = bB;
 
-            cs.localNormal.assign(manifold.localPoint);
-            cs.localPoint.assign(manifold.localNormal);
+            cs.localNormal.assign(manifold.localNormal);
+            cs.localPoint.assign(manifold.localPoint);
             cs.type = manifold.type;
             cs.pointCount = manifold.pointCount;
 

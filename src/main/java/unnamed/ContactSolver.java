@@ -132,10 +132,10 @@ public final class ContactSolver {
       cc.colors.yComponent = jointSolver.direction.yComponent;
       cc.activeIndex = manifold.pointCount;
       cc.offsetY = friction;
-      cc.positions.xComponent = manifold.localPoint.xComponent;
-      cc.positions.yComponent = manifold.localPoint.yComponent;
-      cc.velocities.xComponent = manifold.localNormal.xComponent;
-      cc.velocities.yComponent = manifold.localNormal.yComponent;
+      cc.positions.xComponent = manifold.localNormal.xComponent;
+      cc.positions.yComponent = manifold.localNormal.yComponent;
+      cc.velocities.xComponent = manifold.localPoint.xComponent;
+      cc.velocities.yComponent = manifold.localPoint.yComponent;
       cc.offsetX = radiusA + radiusB;
       cc.frameIndex = manifold.type;
 

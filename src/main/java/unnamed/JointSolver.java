@@ -29,8 +29,8 @@ public final class JointSolver {
                 // never sees a near-zero vector.
                 this.direction.xComponent = 1.0F;
                 this.direction.yComponent = 0.0F;
-                pa.xComponent = xfA.position.xComponent + xfA.orientation.col1.xComponent * manifold.localNormal.xComponent + xfA.orientation.col2.xComponent * manifold.localNormal.yComponent;
-                pa.yComponent = xfA.position.yComponent + xfA.orientation.col1.yComponent * manifold.localNormal.xComponent + xfA.orientation.col2.yComponent * manifold.localNormal.yComponent;
+                pa.xComponent = xfA.position.xComponent + xfA.orientation.col1.xComponent * manifold.localPoint.xComponent + xfA.orientation.col2.xComponent * manifold.localPoint.yComponent;
+                pa.yComponent = xfA.position.yComponent + xfA.orientation.col1.yComponent * manifold.localPoint.xComponent + xfA.orientation.col2.yComponent * manifold.localPoint.yComponent;
                 pb.xComponent = xfB.position.xComponent + xfB.orientation.col1.xComponent * manifold.points[0].localPoint.xComponent + xfB.orientation.col2.xComponent * manifold.points[0].localPoint.yComponent;
                 pb.yComponent = xfB.position.yComponent + xfB.orientation.col1.yComponent * manifold.points[0].localPoint.xComponent + xfB.orientation.col2.yComponent * manifold.points[0].localPoint.yComponent;
                 float d2 = FrameSequence.squaredDistance(pa, pb);
@@ -53,11 +53,11 @@ public final class JointSolver {
             case 1: {
                 Vec2 pa = this.pointA;
                 // Only the rotation is applied, with no position added, so this stays a direction.
-                // localNormal is then placed as the point on A's face.
-                this.direction.xComponent = xfA.orientation.col1.xComponent * manifold.localPoint.xComponent + xfA.orientation.col2.xComponent * manifold.localPoint.yComponent;
-                this.direction.yComponent = xfA.orientation.col1.yComponent * manifold.localPoint.xComponent + xfA.orientation.col2.yComponent * manifold.localPoint.yComponent;
-                pa.xComponent = xfA.position.xComponent + xfA.orientation.col1.xComponent * manifold.localNormal.xComponent + xfA.orientation.col2.xComponent * manifold.localNormal.yComponent;
-                pa.yComponent = xfA.position.yComponent + xfA.orientation.col1.yComponent * manifold.localNormal.xComponent + xfA.orientation.col2.yComponent * manifold.localNormal.yComponent;
+                // localPoint is then placed as the point on A's face.
+                this.direction.xComponent = xfA.orientation.col1.xComponent * manifold.localNormal.xComponent + xfA.orientation.col2.xComponent * manifold.localNormal.yComponent;
+                this.direction.yComponent = xfA.orientation.col1.yComponent * manifold.localNormal.xComponent + xfA.orientation.col2.yComponent * manifold.localNormal.yComponent;
+                pa.xComponent = xfA.position.xComponent + xfA.orientation.col1.xComponent * manifold.localPoint.xComponent + xfA.orientation.col2.xComponent * manifold.localPoint.yComponent;
+                pa.yComponent = xfA.position.yComponent + xfA.orientation.col1.yComponent * manifold.localPoint.xComponent + xfA.orientation.col2.yComponent * manifold.localPoint.yComponent;
                 Vec2 pb = this.pointB;
                 // outputs has two slots, so a pointCount above 2 throws. manifold.points needs at
                 // least pointCount entries.
@@ -84,11 +84,11 @@ public final class JointSolver {
             case 2: {
                 Vec2 pa = this.pointA;
                 Mat2 R = xfB.orientation;
-                this.direction.xComponent = R.col1.xComponent * manifold.localPoint.xComponent + R.col2.xComponent * manifold.localPoint.yComponent;
-                this.direction.yComponent = R.col1.yComponent * manifold.localPoint.xComponent + R.col2.yComponent * manifold.localPoint.yComponent;
-                Vec2 ln = manifold.localNormal;
-                pa.xComponent = xfB.position.xComponent + xfB.orientation.col1.xComponent * ln.xComponent + xfB.orientation.col2.xComponent * ln.yComponent;
-                pa.yComponent = xfB.position.yComponent + xfB.orientation.col1.yComponent * ln.xComponent + xfB.orientation.col2.yComponent * ln.yComponent;
+                this.direction.xComponent = R.col1.xComponent * manifold.localNormal.xComponent + R.col2.xComponent * manifold.localNormal.yComponent;
+                this.direction.yComponent = R.col1.yComponent * manifold.localNormal.xComponent + R.col2.yComponent * manifold.localNormal.yComponent;
+                Vec2 lp = manifold.localPoint;
+                pa.xComponent = xfB.position.xComponent + xfB.orientation.col1.xComponent * lp.xComponent + xfB.orientation.col2.xComponent * lp.yComponent;
+                pa.yComponent = xfB.position.yComponent + xfB.orientation.col1.yComponent * lp.xComponent + xfB.orientation.col2.yComponent * lp.yComponent;
                 Vec2 pb = this.pointB;
                 for (int i = 0; i < manifold.pointCount; i++) {
                     pb.xComponent = xfA.position.xComponent + xfA.orientation.col1.xComponent * manifold.points[i].localPoint.xComponent + xfA.orientation.col2.xComponent * manifold.points[i].localPoint.yComponent;

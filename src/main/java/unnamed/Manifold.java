@@ -3,8 +3,8 @@ package unnamed;
 public final class Manifold {
   private static final ObjectStack pool = new ObjectStack();
   public final ManifoldPoint[] points;
-  public final Vec2 localPoint;
   public final Vec2 localNormal;
+  public final Vec2 localPoint;
   public int type;
   public int pointCount;
 

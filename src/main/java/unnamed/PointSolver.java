@@ -3,7 +3,7 @@ package unnamed;
 /**
  * World normal, point and separation of one point of a contact constraint at the bodies' current
  * poses, for ContactSolver.solvePositions. The constraint keeps the face normal in positions and
- * the face point in velocities (the Manifold's localPoint and localNormal).
+ * the face point in velocities (the Manifold's localNormal and localPoint).
  */
 public final class PointSolver {
     public final Vec2 normal = new Vec2();
