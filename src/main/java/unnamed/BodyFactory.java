@@ -2,10 +2,10 @@ package unnamed;
 
 public final class BodyFactory extends ValueSource {
     /**
-     * Each call returns a new Body; nothing is reused here.
+     * Each call returns a new BroadphaseProxy; nothing is reused here.
      */
     @Override
     public final Object get() {
-        return new Body();
+        return new BroadphaseProxy();
     }
 }

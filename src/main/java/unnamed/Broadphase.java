@@ -8,21 +8,21 @@ public final class Broadphase {
     /** Margin added around each box so small moves need no update. */
     private static final float MARGIN = 0.1f;
 
-    private Body[] proxies = new Body[16];
+    private BroadphaseProxy[] proxies = new BroadphaseProxy[16];
     private int[] freeIndexes = new int[16];
     private int freeCount;
     private int used;
 
-    public final Body create(AABB aabb, Object userData) {
-        Body proxy = new Body();
+    public final BroadphaseProxy create(AABB aabb, Object userData) {
+        BroadphaseProxy proxy = new BroadphaseProxy();
         proxy.userData = userData;
         fatten(proxy.aabb, aabb);
         if (freeCount > 0) {
             proxy.index = freeIndexes[--freeCount];
         } else {
             if (used == proxies.length) {
-                Body[] old = proxies;
-                proxies = new Body[old.length * 2];
+                BroadphaseProxy[] old = proxies;
+                proxies = new BroadphaseProxy[old.length * 2];
                 System.arraycopy(old, 0, proxies, 0, old.length);
             }
             proxy.index = used++;
@@ -31,7 +31,7 @@ public final class Broadphase {
         return proxy;
     }
 
-    public final void remove(Body proxy) {
+    public final void remove(BroadphaseProxy proxy) {
         proxies[proxy.index] = null;
         if (freeCount == freeIndexes.length) {
             int[] old = freeIndexes;
@@ -45,7 +45,7 @@ public final class Broadphase {
      * Returns false while the proxy's box still holds aabb. Otherwise the box is rebuilt around
      * aabb and stretched by twice the displacement in its direction, and true is returned.
      */
-    public final boolean update(Body proxy, AABB aabb, Vec2 displacement) {
+    public final boolean update(BroadphaseProxy proxy, AABB aabb, Vec2 displacement) {
         if (proxy.aabb.contains(aabb)) {
             return false;
         }
@@ -71,7 +71,7 @@ public final class Broadphase {
      */
     public final void query(ItemFilter filter, AABB aabb) {
         for (int i = 0; i < used; i++) {
-            Body proxy = proxies[i];
+            BroadphaseProxy proxy = proxies[i];
             if (proxy != null && proxy.aabb.overlaps(aabb) && !filter.accepts(proxy)) {
                 return;
             }

@@ -8,7 +8,7 @@ public final class ContactList implements ItemFilter  {
 	private final Broadphase store;
 
 	// moved bodies to update
-	private Body[] entries;
+	private BroadphaseProxy[] entries;
 
 	private int size;
 	// list of contact pairs created by the broadphase
@@ -16,14 +16,14 @@ public final class ContactList implements ItemFilter  {
 	private ContactPair[] pairs = new ContactPair[pairCapacity];
 	private int pairCount = 0;
 
-	private Body current;
+	private BroadphaseProxy current;
 	public ContactList() {
 		for (int i = 0; i < pairCapacity; i++) {
 			pairs[i] = new ContactPair();
 		}
 
 		// capacity is already 16 here because field initializers run before the constructor body.
-		entries = new Body[capacity];
+		entries = new BroadphaseProxy[capacity];
 		store = new Broadphase();
 		current = null;
 	}
@@ -33,12 +33,12 @@ public final class ContactList implements ItemFilter  {
 
 	// add an item to the moves array for collision
 	// If the array is full, double its size
-	private void addEntry(final Body item) {
+	private void addEntry(final BroadphaseProxy item) {
 		// Grows by doubling and copies the old entries, so queued bodies keep their order.
 		if (size == capacity) {
-			Body[] old = entries;
+			BroadphaseProxy[] old = entries;
 			capacity *= 2;
-			entries = new Body[capacity];
+			entries = new BroadphaseProxy[capacity];
 			for (int i = 0; i < old.length; ++i) {
 				entries[i] = old[i];
 			}
@@ -48,8 +48,8 @@ public final class ContactList implements ItemFilter  {
 		++size;
 	}
 
-	public final Body create(final AABB aabb, final Object userData) {
-		final Body checkNode = store.create(aabb, userData);
+	public final BroadphaseProxy create(final AABB aabb, final Object userData) {
+		final BroadphaseProxy checkNode = store.create(aabb, userData);
 		++count;
 
 		// queue the new body for the next flush
@@ -58,7 +58,7 @@ public final class ContactList implements ItemFilter  {
 		return checkNode;
 	}
 
-	public final void remove(final Body checkNode) {
+	public final void remove(final BroadphaseProxy checkNode) {
 		for (int i = 0; i < size; ++i) {
 			if (entries[i] == checkNode) {
 				// The slot is nulled rather than removed so the indices of the other queued bodies
@@ -73,7 +73,7 @@ public final class ContactList implements ItemFilter  {
 	}
 
 	// When a body moves, add it to the move list
-	public final void update(final Body proxy, final AABB aabb, Vec2 displacement) {
+	public final void update(final BroadphaseProxy proxy, final AABB aabb, Vec2 displacement) {
 		boolean buffer = store.update(proxy, aabb, displacement);
 		if (buffer) {
 			addEntry(proxy);
@@ -89,7 +89,7 @@ public final class ContactList implements ItemFilter  {
 		// Query the broadphase for every moved body
 
 		for (int i = 0; i < size; ++i) {
-			Body queryProxy = entries[i];
+			BroadphaseProxy queryProxy = entries[i];
 			// Set before the null check; accepts() reads it while the broadphase is queried.
 			current = queryProxy;
 
@@ -115,12 +115,12 @@ public final class ContactList implements ItemFilter  {
 
 		for (int i = 0; i < pairCount; ) {
 			ContactPair primaryPair = pairs[i];
-			Body userDataA = primaryPair.first;
-			Body userDataB = primaryPair.second;
+			BroadphaseProxy proxyA = primaryPair.first;
+			BroadphaseProxy proxyB = primaryPair.second;
 
 			// After the sort, equal pairs are adjacent, so each distinct pair reaches the callback
 			// once per flush.
-			callback.addContact(userDataA.userData, userDataB.userData);
+			callback.addContact(proxyA.userData, proxyB.userData);
 
 			++i;
 
@@ -140,7 +140,7 @@ public final class ContactList implements ItemFilter  {
 	// Called by the broadphase while querying; records a pair with the
 	// current body, ordered by index
 	@Override
-	public final boolean accepts(final Body proxy) {
+	public final boolean accepts(final BroadphaseProxy proxy) {
 
 		if (proxy != current) {
 
@@ -161,8 +161,8 @@ public final class ContactList implements ItemFilter  {
 
 			// Ordering each pair by index makes A-B and B-A identical, so the duplicate skip in
 			// flush also catches pairs found from both bodies when both moved.
-			Body orderByIndex = proxy.index < current.index ? proxy : current;
-			Body orderBySecond = proxy.index < current.index ? current : proxy;
+			BroadphaseProxy orderByIndex = proxy.index < current.index ? proxy : current;
+			BroadphaseProxy orderBySecond = proxy.index < current.index ? current : proxy;
 
 			pairs[pairCount].setPair(orderByIndex,orderBySecond);
 			++pairCount;

@@ -167,8 +167,8 @@ public final class ContactManager {
         contact.flags &= ~8;
       }
 
-      Body proxyA = fixtureA.proxy;
-      Body proxyB = fixtureB.proxy;
+      BroadphaseProxy proxyA = fixtureA.proxy;
+      BroadphaseProxy proxyB = fixtureB.proxy;
       AABB aabbA = proxyA.aabb;
       AABB aabbB = proxyB.aabb;
       // Only a positive gap separates the boxes. Boxes that just touch keep the contact.

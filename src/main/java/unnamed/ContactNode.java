@@ -10,7 +10,7 @@ public final class ContactNode {
     public boolean sensor;
     public Body2 body = null;
     public ContactNode next = null;
-    public Body proxy = null;
+    public BroadphaseProxy proxy = null;
     public CollisionShape shape = null;
     public final IntTriple filter = new IntTriple();
 

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ContactPair {
 
-	public Body first;
-	public Body second;
+	public BroadphaseProxy first;
+	public BroadphaseProxy second;
 
 	private long key;
 	 
@@ -45,7 +45,7 @@ public final class ContactPair {
 		}
 	}
 
-	public void setPair(Body f, Body s) {
+	public void setPair(BroadphaseProxy f, BroadphaseProxy s) {
 		first = f;
 		second = s;
 		// Orders pairs by first.index, then second.index, only while second.index fits in 16 bits.

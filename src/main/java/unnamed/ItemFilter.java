@@ -4,5 +4,5 @@ public interface ItemFilter {
     /**
      * Decides per body whether it passes. The interface requires nothing more.
      */
-    boolean accepts(Body body);
+    boolean accepts(BroadphaseProxy body);
 }

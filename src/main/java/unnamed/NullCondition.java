@@ -5,7 +5,7 @@ package unnamed;
  */
 final class NullCondition implements ItemFilter {
     @Override
-    public final boolean accepts(Body body) {
+    public final boolean accepts(BroadphaseProxy body) {
         return ((Condition) (null)).test();
     }
 }
