@@ -4,8 +4,8 @@ public final class CollisionData {
   public int type;
   public float radius;
   public int pointCount;
-  public Body2 bodyA;
-  public Body2 bodyB;
+  public RigidBody bodyA;
+  public RigidBody bodyB;
   /**
    * Both contact slots are filled in the constructor, so entries are never null.
    */

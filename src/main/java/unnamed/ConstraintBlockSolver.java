@@ -17,7 +17,7 @@ public final class ConstraintBlockSolver {
     private final Vec2 scratchH = new Vec2();
 
     private int count = 0;
-    private Body2 context = null;
+    private RigidBody context = null;
 
     public ConstraintBlockSolver() {
         for (int i = 0; i < constraints.length; ++i) {
@@ -29,7 +29,7 @@ public final class ConstraintBlockSolver {
      * Copies contact data into pooled CollisionData entries. When count reaches capacity, the
      * array grows to at least count + 1, keeping old entries and filling new slots.
      */
-    public final void initialize(Contact[] contacts, int count, Body2 context) {
+    public final void initialize(Contact[] contacts, int count, RigidBody context) {
         this.count = count;
         this.context = context;
 
@@ -54,8 +54,8 @@ public final class ConstraintBlockSolver {
             float radiusA = shapeA.radius;
             float radiusB = shapeB.radius;
 
-            Body2 bA = fixtureA.body;
-            Body2 bB = fixtureB.body;
+            RigidBody bA = fixtureA.body;
+            RigidBody bB = fixtureB.body;
 
             Manifold manifold = contact.getManifold();
             CollisionData cs = constraints[i];
@@ -89,8 +89,8 @@ public final class ConstraintBlockSolver {
         for (int i = 0; i < count; ++i) {
             CollisionData cs = constraints[i];
 
-            Body2 bA = cs.bodyA;
-            Body2 bB = cs.bodyB;
+            RigidBody bA = cs.bodyA;
+            RigidBody bB = cs.bodyB;
 
             float invMassA = bA.mass;
             float invMassB = bB.mass;

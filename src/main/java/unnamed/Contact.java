@@ -70,8 +70,8 @@ public abstract class Contact {
         this.flags |= 4;
         boolean wasTouching = (this.flags & 2) == 2;
         boolean sensor = this.fixtureA.sensor || this.fixtureB.sensor;
-        Body2 bodyA = this.fixtureA.body;
-        Body2 bodyB = this.fixtureB.body;
+        RigidBody bodyA = this.fixtureA.body;
+        RigidBody bodyB = this.fixtureB.body;
         Transform transformA = bodyA.transform;
         Transform transformB = bodyB.transform;
         boolean touching;

@@ -28,8 +28,8 @@ public final class ContactManager {
     ContactNode fixtureA = (ContactNode) a;
     ContactNode fixtureB = (ContactNode) b;
 
-    Body2 bodyA = fixtureA.body;
-    Body2 bodyB = fixtureB.body;
+    RigidBody bodyA = fixtureA.body;
+    RigidBody bodyB = fixtureB.body;
 
     if (bodyA == bodyB)
       return;
@@ -59,8 +59,8 @@ public final class ContactManager {
     // Linking follows the fixture order of the created contact, not the argument order.
     ContactNode firstFixture = contact.getFixtureA();
     ContactNode secondFixture = contact.getFixtureB();
-    Body2 firstBody = firstFixture.body;
-    Body2 secondBody = secondFixture.body;
+    RigidBody firstBody = firstFixture.body;
+    RigidBody secondBody = secondFixture.body;
 
     contact.prev = null;
     // New contacts go to the head of the global list.
@@ -98,8 +98,8 @@ public final class ContactManager {
   public final void removeContact(Contact contact) {
     ContactNode fixtureA = contact.getFixtureA();
     ContactNode fixtureB = contact.getFixtureB();
-    Body2 bodyA = fixtureA.body;
-    Body2 bodyB = fixtureB.body;
+    RigidBody bodyA = fixtureA.body;
+    RigidBody bodyB = fixtureB.body;
 
     // The end callback runs only when a listener is set and the contact is touching.
     if (listener != null && contact.isTouching())
@@ -138,8 +138,8 @@ public final class ContactManager {
     while (contact != null) {
       ContactNode fixtureA = contact.getFixtureA();
       ContactNode fixtureB = contact.getFixtureB();
-      Body2 bodyA = fixtureA.body;
-      Body2 bodyB = fixtureB.body;
+      RigidBody bodyA = fixtureA.body;
+      RigidBody bodyB = fixtureB.body;
 
       // Pairs whose bodies are both asleep are left untouched.
       if (!bodyA.isAwake() && !bodyB.isAwake()) {

@@ -8,7 +8,7 @@ public final class ContactNode {
     public float friction;
     public float restitution;
     public boolean sensor;
-    public Body2 body = null;
+    public RigidBody body = null;
     public ContactNode next = null;
     public BroadphaseProxy proxy = null;
     public CollisionShape shape = null;

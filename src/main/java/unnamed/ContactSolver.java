@@ -48,8 +48,8 @@ public final class ContactSolver {
     for (int i = 0; i < count; ++i) {
       SpriteState c = contacts[i];
 
-      Body2 bodyA = c.sourceNode;
-      Body2 bodyB = c.targetNode;
+      RigidBody bodyA = c.sourceNode;
+      RigidBody bodyB = c.targetNode;
       Vec2 vA = bodyA.linearVelocity;
       Vec2 vB = bodyB.linearVelocity;
 
@@ -108,8 +108,8 @@ public final class ContactSolver {
       CollisionShape shapeB = fixtureB.shape;
       float radiusA = shapeA.radius;
       float radiusB = shapeB.radius;
-      Body2 bodyA = fixtureA.body;
-      Body2 bodyB = fixtureB.body;
+      RigidBody bodyA = fixtureA.body;
+      RigidBody bodyB = fixtureB.body;
       Manifold manifold = contact.getManifold();
 
       float friction = PhysicsConstants.geometricMean(fixtureA.friction, fixtureB.friction);
@@ -236,8 +236,8 @@ public final class ContactSolver {
     for (int i = 0; i < count; ++i) {
       SpriteState c = contacts[i];
 
-      Body2 bodyA = c.sourceNode;
-      Body2 bodyB = c.targetNode;
+      RigidBody bodyA = c.sourceNode;
+      RigidBody bodyB = c.targetNode;
       float wA = bodyA.angularVelocity;
       float wB = bodyB.angularVelocity;
       Vec2 vA = bodyA.linearVelocity;
@@ -489,8 +489,8 @@ public final class ContactSolver {
     for (int i = 0; i < count; ++i) {
       SpriteState cc = contacts[i];
 
-      Body2 bodyA = cc.sourceNode;
-      Body2 bodyB = cc.targetNode;
+      RigidBody bodyA = cc.sourceNode;
+      RigidBody bodyB = cc.targetNode;
 
       // mass scales each inverse mass here, so a body with mass 0 is not moved.
       float mA = bodyA.mass * bodyA.invMass;

@@ -17,7 +17,7 @@ public final class GameItem {
 	 * bodies.
 	 */
 	private static float[] falloffTable = { 1.0f, 0.5f, 0.25f, 0.0f };
-	public Body2 body;
+	public RigidBody body;
 	private int type;
 	private int width;
 	private int height;
@@ -558,7 +558,7 @@ public final class GameItem {
 			if (this.world != null && this.world.getGame().renderer2.isOccupied(tileX, tileY)) {
 				Vec2 impulse = new Vec2(-1.0f, -1.0f);
 				impulse.scale(10.0f);
-				Body2 b = this.body;
+				RigidBody b = this.body;
 				Vec2 center = b.sweep.center;
 				// Apply the force at the body's center of mass
 				if (b.type == 2) {

@@ -8,8 +8,8 @@ import midano.system.ResourceManager;
  */
 public final class ModelLoader {
    private int shapeCount;
-   private Body2[] bodyPool = new Body2[4];
-   private Body2[] shapePool = new Body2[128];
+   private RigidBody[] bodyPool = new RigidBody[4];
+   private RigidBody[] shapePool = new RigidBody[128];
    public PhysicsWorld physics = new PhysicsWorld(new Vec2(0.0F, 0.0F));
 
    public ModelLoader() {

@@ -13,7 +13,7 @@ public final class PhysicsWorld {
 
     public final ContactManager contactManager;
     private final Vec2 gravity;
-    private Body2 bodyList;
+    private RigidBody bodyList;
     private int bodyCount;
     /** Set when a fixture was added or a body moved by hand: the next step looks for contacts first. */
     boolean newFixture;
@@ -24,8 +24,8 @@ public final class PhysicsWorld {
     private final ConstraintBlockSolver toiSolver = new ConstraintBlockSolver();
     private final BodyState toiInput = new BodyState();
     private final WeightedCount toiOutput = new WeightedCount();
-    private Body2[] stack = new Body2[16];
-    private Body2[] islandBodies = new Body2[16];
+    private RigidBody[] stack = new RigidBody[16];
+    private RigidBody[] islandBodies = new RigidBody[16];
     private int islandBodyCount;
     private Contact[] islandContacts = new Contact[16];
     private int islandContactCount;
@@ -44,11 +44,11 @@ public final class PhysicsWorld {
         return locked;
     }
 
-    public final Body2 createBody(BodyDef def) {
+    public final RigidBody createBody(BodyDef def) {
         if (locked) {
             return null;
         }
-        Body2 body = new Body2(def, this);
+        RigidBody body = new RigidBody(def, this);
         body.next = bodyList;
         if (bodyList != null) {
             bodyList.prev = body;
@@ -61,7 +61,7 @@ public final class PhysicsWorld {
     /**
      * Removes the body with its contacts (ending the touching ones) and its broadphase proxies.
      */
-    public final void removeBody(Body2 body) {
+    public final void removeBody(RigidBody body) {
         if (locked) {
             return;
         }
@@ -136,7 +136,7 @@ public final class PhysicsWorld {
             solveTOI();
             invDt0 = 1.0f / dt;
         }
-        for (Body2 b = bodyList; b != null; b = b.next) {
+        for (RigidBody b = bodyList; b != null; b = b.next) {
             b.force.setZero();
             b.torque = 0.0f;
         }
@@ -145,18 +145,18 @@ public final class PhysicsWorld {
 
     private void solve(float dt, float dtRatio, int velocityIterations, int positionIterations) {
         if (stack.length < bodyCount) {
-            stack = new Body2[bodyCount];
-            islandBodies = new Body2[bodyCount];
+            stack = new RigidBody[bodyCount];
+            islandBodies = new RigidBody[bodyCount];
         }
-        for (Body2 b = bodyList; b != null; b = b.next) {
-            b.flags &= ~Body2.ISLAND;
+        for (RigidBody b = bodyList; b != null; b = b.next) {
+            b.flags &= ~RigidBody.ISLAND;
         }
         for (Contact c = contactManager.firstContact; c != null; c = c.next) {
             c.flags &= ~1;
         }
 
-        for (Body2 seed = bodyList; seed != null; seed = seed.next) {
-            if ((seed.flags & Body2.ISLAND) != 0 || !seed.isAwake() || (seed.flags & Body2.ACTIVE) == 0 || seed.type == 0) {
+        for (RigidBody seed = bodyList; seed != null; seed = seed.next) {
+            if ((seed.flags & RigidBody.ISLAND) != 0 || !seed.isAwake() || (seed.flags & RigidBody.ACTIVE) == 0 || seed.type == 0) {
                 continue;
             }
             // Gather the island: every body reached through touching, solid contacts. Static bodies
@@ -165,9 +165,9 @@ public final class PhysicsWorld {
             islandContactCount = 0;
             int top = 0;
             stack[top++] = seed;
-            seed.flags |= Body2.ISLAND;
+            seed.flags |= RigidBody.ISLAND;
             while (top > 0) {
-                Body2 b = stack[--top];
+                RigidBody b = stack[--top];
                 islandBodies[islandBodyCount++] = b;
                 b.setAwake(true);
                 if (b.type == 0) {
@@ -185,10 +185,10 @@ public final class PhysicsWorld {
                     }
                     islandContacts[islandContactCount++] = c;
                     c.flags |= 1;
-                    Body2 other = edge.content;
-                    if ((other.flags & Body2.ISLAND) == 0) {
+                    RigidBody other = edge.content;
+                    if ((other.flags & RigidBody.ISLAND) == 0) {
                         stack[top++] = other;
-                        other.flags |= Body2.ISLAND;
+                        other.flags |= RigidBody.ISLAND;
                     }
                 }
             }
@@ -196,13 +196,13 @@ public final class PhysicsWorld {
             // A static body may take part in other islands too.
             for (int i = 0; i < islandBodyCount; i++) {
                 if (islandBodies[i].type == 0) {
-                    islandBodies[i].flags &= ~Body2.ISLAND;
+                    islandBodies[i].flags &= ~RigidBody.ISLAND;
                 }
             }
         }
 
-        for (Body2 b = bodyList; b != null; b = b.next) {
-            if ((b.flags & Body2.ISLAND) != 0 && b.type != 0) {
+        for (RigidBody b = bodyList; b != null; b = b.next) {
+            if ((b.flags & RigidBody.ISLAND) != 0 && b.type != 0) {
                 b.synchronizeFixtures();
             }
         }
@@ -211,7 +211,7 @@ public final class PhysicsWorld {
 
     private void solveIsland(float dt, float dtRatio, int velocityIterations, int positionIterations) {
         for (int i = 0; i < islandBodyCount; i++) {
-            Body2 b = islandBodies[i];
+            RigidBody b = islandBodies[i];
             if (b.type != 2) {
                 continue;
             }
@@ -237,7 +237,7 @@ public final class PhysicsWorld {
         }
 
         for (int i = 0; i < islandBodyCount; i++) {
-            Body2 b = islandBodies[i];
+            RigidBody b = islandBodies[i];
             if (b.type == 0) {
                 continue;
             }
@@ -270,11 +270,11 @@ public final class PhysicsWorld {
         // The island sleeps once every dynamic body in it has rested long enough.
         float minSleepTime = Float.MAX_VALUE;
         for (int i = 0; i < islandBodyCount; i++) {
-            Body2 b = islandBodies[i];
+            RigidBody b = islandBodies[i];
             if (b.type == 0) {
                 continue;
             }
-            if ((b.flags & Body2.AUTO_SLEEP) == 0
+            if ((b.flags & RigidBody.AUTO_SLEEP) == 0
                     || b.angularVelocity * b.angularVelocity > ANGULAR_SLEEP_TOLERANCE * ANGULAR_SLEEP_TOLERANCE
                     || Vec2.dot(b.linearVelocity, b.linearVelocity) > LINEAR_SLEEP_TOLERANCE * LINEAR_SLEEP_TOLERANCE) {
                 b.sleepTime = 0.0f;
@@ -292,8 +292,8 @@ public final class PhysicsWorld {
     }
 
     private void solveTOI() {
-        for (Body2 b = bodyList; b != null; b = b.next) {
-            if ((b.flags & Body2.ISLAND) != 0 && b.type == 2) {
+        for (RigidBody b = bodyList; b != null; b = b.next) {
+            if ((b.flags & RigidBody.ISLAND) != 0 && b.type == 2) {
                 solveTOI(b);
             }
         }
@@ -303,7 +303,7 @@ public final class PhysicsWorld {
      * Finds the earliest impact of the body's motion in this step with a static body, moves the
      * body back to it, and pushes it out of the static bodies it then touches.
      */
-    private void solveTOI(Body2 body) {
+    private void solveTOI(RigidBody body) {
         Contact toiContact = null;
         float toi = 1.0f;
         boolean found;

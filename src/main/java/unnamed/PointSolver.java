@@ -14,8 +14,8 @@ public final class PointSolver {
     private final Vec2 clipPoint = new Vec2();
 
     public final void load(SpriteState cc, int j) {
-        Body2 bodyA = cc.sourceNode;
-        Body2 bodyB = cc.targetNode;
+        RigidBody bodyA = cc.sourceNode;
+        RigidBody bodyB = cc.targetNode;
         switch (cc.frameIndex) {
             case 0:
                 bodyA.getWorldPoint(cc.velocities, planePoint);

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class SpriteState {
-    public Body2 sourceNode;
-    public Body2 targetNode;
+    public RigidBody sourceNode;
+    public RigidBody targetNode;
     public int frameIndex;
     public float offsetX;
     public float offsetY;

@@ -4,7 +4,7 @@ package unnamed;
  * Public links that all start null; linking both directions is left to callers.
  */
 public final class TreeNode {
-    public Body2 content;
+    public RigidBody content;
     public Contact meta;
     public TreeNode next;
     public TreeNode previous;

@@ -186,7 +186,7 @@ public final class UnitManager {
             unit.body.linearVelocity.xComponent = 0.0f;
             unit.body.linearVelocity.yComponent = 0.0f;
             unit.body.userData = unit;
-            Body2 b = unit.body;
+            RigidBody b = unit.body;
             // apply the mass data to a dynamic body and keep its velocity consistent with the moved center
             if (!b.world.isLocked() && b.type == 2) {
                 b.invMass = 0.0f;

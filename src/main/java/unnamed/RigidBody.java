@@ -5,7 +5,7 @@ package unnamed;
  * from fixture through ContactNode.next; the contact edges from contactEdges through
  * TreeNode.previous.
  */
-public final class Body2 {
+public final class RigidBody {
     /** flags bits. */
     static final int ISLAND = 1, AWAKE = 2, AUTO_SLEEP = 4, FIXED_ROTATION = 0x10, ACTIVE = 0x20, TOI = 0x40;
 
@@ -25,11 +25,11 @@ public final class Body2 {
     public Object userData;
     public ContactNode fixture;
     public TreeNode contactEdges;
-    Body2 prev, next;
+    RigidBody prev, next;
 
     private final Transform scratchXf = new Transform();
 
-    Body2(BodyDef def, PhysicsWorld world) {
+    RigidBody(BodyDef def, PhysicsWorld world) {
         this.world = world;
         this.type = def.type;
         if (def.awake) {
@@ -162,7 +162,7 @@ public final class Body2 {
     /**
      * Contacts are kept only where at least one body is dynamic.
      */
-    public final boolean shouldCollide(Body2 other) {
+    public final boolean shouldCollide(RigidBody other) {
         return type == 2 || other.type == 2;
     }
 
