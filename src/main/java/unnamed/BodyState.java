@@ -2,11 +2,11 @@ package unnamed;
 
 public final class BodyState {
 	/**
-	 * Two shapes and two hitboxes with one rotation value; none is ever null.
+	 * Two shapes and their two sweeps with the time to search up to; none is ever null.
 	 */
-	public final Shape position = new Shape();
-	public final Shape velocity = new Shape();
-	public final Sweep hitboxA = new Sweep();
-	public final Sweep hitboxB = new Sweep();
-	public float rotation;
+	public final Shape proxyA = new Shape();
+	public final Shape proxyB = new Shape();
+	public final Sweep sweepA = new Sweep();
+	public final Sweep sweepB = new Sweep();
+	public float tMax;
 }

@@ -28,14 +28,14 @@ public final class Collision {
      * True when the two shapes, radii included, touch or overlap.
      */
     public final boolean evaluate(CollisionShape shapeA, CollisionShape shapeB, Transform xfA, Transform xfB) {
-        distanceInput.firstBody.set(shapeA);
-        distanceInput.secondBody.set(shapeB);
-        distanceInput.firstXf.copyFrom(xfA);
-        distanceInput.secondXf.copyFrom(xfB);
-        distanceInput.touching = true;
+        distanceInput.proxyA.set(shapeA);
+        distanceInput.proxyB.set(shapeB);
+        distanceInput.transformA.copyFrom(xfA);
+        distanceInput.transformB.copyFrom(xfB);
+        distanceInput.useRadii = true;
         cache.pointCount = 0;
         DistanceSolver.instance.solve(distanceOutput, cache, distanceInput);
-        return distanceOutput.rest < 10.0f * 1.1920929E-7f;
+        return distanceOutput.distance < 10.0f * 1.1920929E-7f;
     }
 
     public final void collideCircles(Manifold manifold, CircleShape circleA, Transform xfA, CircleShape circleB, Transform xfB) {

@@ -4,9 +4,9 @@ public final class ContactState {
 	/**
 	 * Each instance allocates its own shapes and transforms up front.
 	 */
-	public Shape firstBody = new Shape();
-	public Shape secondBody = new Shape();
-	public Transform firstXf = new Transform();
-	public Transform secondXf = new Transform();
-	public boolean touching; 
+	public Shape proxyA = new Shape();
+	public Shape proxyB = new Shape();
+	public Transform transformA = new Transform();
+	public Transform transformB = new Transform();
+	public boolean useRadii; 
 }

@@ -23,15 +23,15 @@ public final class DistanceSolver {
 
     /**
      * Writes the closest points and their distance into segment and updates the cache. When
-     * state.touching is set, the result is shrunk by both radii.
+     * state.useRadii is set, the result is shrunk by both radii.
      */
     public final void solve(RopeSegment segment, ContactInfo contactInfo, ContactState state) {
         stepCount++;
 
-        Shape shapeA = state.firstBody;
-        Shape shapeB = state.secondBody;
-        Transform xfA = state.firstXf;
-        Transform xfB = state.secondXf;
+        Shape shapeA = state.proxyA;
+        Shape shapeB = state.proxyB;
+        Transform xfA = state.transformA;
+        Transform xfB = state.transformB;
 
         simplex.readCache(contactInfo, shapeA, xfA, shapeB, xfB);
         SimplexVertex[] states = simplex.vertices;
@@ -111,17 +111,17 @@ public final class DistanceSolver {
         maxIterations = MathUtil.max(maxIterations, iter);
 
         simplex.getWitnessPoints(segment.pointA, segment.pointB);
-        segment.rest = FrameSequence.distance(segment.pointA, segment.pointB);
+        segment.distance = FrameSequence.distance(segment.pointA, segment.pointB);
 
         simplex.writeCache(contactInfo);
-        if (state.touching) {
+        if (state.useRadii) {
             float wA = shapeA.radius;
             float wB = shapeB.radius;
 
             // Points are moved onto the surfaces only if the gap exceeds both radii and epsilon.
             // Otherwise both collapse to their midpoint with zero distance.
-            if (segment.rest > wA + wB && segment.rest > 1.1920929E-7f) {
-                segment.rest -= wA + wB;
+            if (segment.distance > wA + wB && segment.distance > 1.1920929E-7f) {
+                segment.distance -= wA + wB;
 
                 workD.assign(segment.pointB).minus(segment.pointA);
                 workD.normalize();
@@ -134,7 +134,7 @@ public final class DistanceSolver {
             } else {
                 segment.pointA.plus(segment.pointB).scaleBy(0.5f);
                 segment.pointB.copyFrom(segment.pointA);
-                segment.rest = 0f;
+                segment.distance = 0f;
             }
         }
     }

@@ -318,11 +318,11 @@ public final class PhysicsWorld {
                 if (c == toiContact || edge.content.type == 2 || c.fixtureA.sensor || c.fixtureB.sensor) {
                     continue;
                 }
-                toiInput.position.set(c.fixtureA.shape);
-                toiInput.velocity.set(c.fixtureB.shape);
-                toiInput.hitboxA.setShape(c.fixtureA.body.sweep);
-                toiInput.hitboxB.setShape(c.fixtureB.body.sweep);
-                toiInput.rotation = toi;
+                toiInput.proxyA.set(c.fixtureA.shape);
+                toiInput.proxyB.set(c.fixtureB.shape);
+                toiInput.sweepA.copyFrom(c.fixtureA.body.sweep);
+                toiInput.sweepB.copyFrom(c.fixtureB.body.sweep);
+                toiInput.tMax = toi;
                 TimeOfImpactSolver.instance.solve(toiOutput, toiInput);
                 if (toiOutput.count == 3 && toiOutput.weight < toi) {
                     toiContact = c;

@@ -12,7 +12,7 @@ public final class Sweep {
     public float angle0;
     public float angle;
 
-    public final void setShape(Sweep other) {
+    public final void copyFrom(Sweep other) {
         localCenter.copyFrom(other.localCenter);
         center0.copyFrom(other.center0);
         center.copyFrom(other.center);
@@ -23,7 +23,7 @@ public final class Sweep {
     /**
      * Moves both angles by the same whole turns so that angle0 lies in [0, 2pi).
      */
-    public final void refresh() {
+    public final void normalize() {
         float turns = 6.2831855f * (float) Math.floor(angle0 / 6.2831855f);
         angle0 -= turns;
         angle -= turns;

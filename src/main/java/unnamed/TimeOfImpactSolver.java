@@ -23,17 +23,17 @@ public final class TimeOfImpactSolver {
 
     // Persistent internal objects reused across solve() calls to
     // avoid per-call heap allocations.
-    private final ContactInfo sweep = new ContactInfo();
+    private final ContactInfo cache = new ContactInfo();
     private final ContactState distanceInput = new ContactState();
     private final Transform posA = new Transform();
     private final Transform posB = new Transform();
     private final RopeSegment distanceOutput = new RopeSegment();
     private final SeparationSolver separationFunction = new SeparationSolver();
     private final int[] indices = new int[2];
-    private final Sweep xfA = new Sweep(), xfB = new Sweep();
+    private final Sweep sweepA = new Sweep(), sweepB = new Sweep();
 
     /**
-     * Computes the TOI for toi.hitboxA vs toi.hitboxB up to toi.rotation.
+     * Computes the TOI for toi.sweepA vs toi.sweepB up to toi.tMax.
      * The result state and time are written into output.
      */
     public final void solve(WeightedCount output, BodyState toi) {
@@ -43,16 +43,16 @@ public final class TimeOfImpactSolver {
         // tolerance; 4 when still separated at tMax; 1 when separation falls below target or the
         // iterations run out.
         output.count = 0;
-        output.weight = toi.rotation;
+        output.weight = toi.tMax;
 
-        Shape shapeA = toi.position;
-        Shape shapeB = toi.velocity;
-        xfA.setShape(toi.hitboxA);
-        xfB.setShape(toi.hitboxB);
-        xfA.refresh();
-        xfB.refresh();
+        Shape shapeA = toi.proxyA;
+        Shape shapeB = toi.proxyB;
+        sweepA.copyFrom(toi.sweepA);
+        sweepB.copyFrom(toi.sweepB);
+        sweepA.normalize();
+        sweepB.normalize();
 
-        float tMax = toi.rotation;
+        float tMax = toi.tMax;
         float totRadius = shapeA.radius + shapeB.radius;
         // With a combined radius of 10 slop, target is 7 slop and the accepted band is [6.75,
         // 7.25] slop. Radii under 4 slop floor the target at one slop.
@@ -60,31 +60,31 @@ public final class TimeOfImpactSolver {
         float tolerance = 0.25f * PhysicsConstants.linearSlop;
         float t1 = 0;
 
-        // Reset persistent sweep buffer.
-        sweep.pointCount = 0;
+        // Reset persistent simplex cache.
+        cache.pointCount = 0;
         // Prepare input for distance query.
-        distanceInput.firstBody = toi.position;
-        distanceInput.secondBody = toi.velocity;
-        distanceInput.touching = false;
+        distanceInput.proxyA = toi.proxyA;
+        distanceInput.proxyB = toi.proxyB;
+        distanceInput.useRadii = false;
 
         int iteration = 0;
         while (true) {
-            xfA.interpolate(posA, t1);
-            xfB.interpolate(posB, t1);
-            distanceInput.firstXf = posA;
-            distanceInput.secondXf = posB;
-            // sweep is passed on every call, so data from the previous iteration carries over.
-            DistanceSolver.instance.solve(distanceOutput, sweep, distanceInput);
-            if (distanceOutput.rest <= 0.0f) {
+            sweepA.interpolate(posA, t1);
+            sweepB.interpolate(posB, t1);
+            distanceInput.transformA = posA;
+            distanceInput.transformB = posB;
+            // cache is passed on every call, so data from the previous iteration carries over.
+            DistanceSolver.instance.solve(distanceOutput, cache, distanceInput);
+            if (distanceOutput.distance <= 0.0f) {
                 output.count = 2;
                 output.weight = 0.0f;
                 break;
-            } else if (distanceOutput.rest < target + tolerance) {
+            } else if (distanceOutput.distance < target + tolerance) {
                 output.count = 3;
                 output.weight = t1;
                 break;
             }
-            separationFunction.initialize(sweep, shapeA, xfA, shapeB, xfB, t1);
+            separationFunction.initialize(cache, shapeA, sweepA, shapeB, sweepB, t1);
             int iter2 = 0;
             float tb = tMax;
             int status;
