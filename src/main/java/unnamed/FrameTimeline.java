@@ -176,8 +176,7 @@ public final class FrameTimeline {
     public static void updateFrames() {
         // Needs the lanes to exist already (initFrames, start or drawFrames); this method does not
         // call ensureInit.
-        int limit = MathUtil.min(MAX_FRAMES, MAX_FRAMES);
-        for (int i = 0; i < limit; i++) {
+        for (int i = 0; i < MAX_FRAMES; i++) {
             // Lane i follows the i-th touch in sorted order, not a fixed finger. Down codes run
             // from 10 to 20 (physical id + 10).
             int physical = TouchTracker.getSortedIndex(i);
@@ -230,8 +229,7 @@ public final class FrameTimeline {
      * Let the current lane process its stroke.
      */
     public static void flushFrame() {
-        int frameIndex2 = frameIndex;
-        trackers[frameIndex2].process();
+        trackers[frameIndex].process();
     }
 
     /**
@@ -245,8 +243,7 @@ public final class FrameTimeline {
      * Release the current lane.
      */
     public static void clearFrame() {
-        int frameIndex2 = frameIndex;
-        trackers[frameIndex2].release();
+        trackers[frameIndex].release();
     }
 
     /**

@@ -76,7 +76,7 @@ public final class SoundManager implements Updatable {
 	private static void bindKeyChannel(int channel, int soundType) {
 		// Rebinding the sound a channel already holds does nothing, so a running loop is not
 		// restarted.
-		if (channel >= 10 || channelKeys[channel] == soundType) {
+		if (channel >= MAX_CHANNELS || channelKeys[channel] == soundType) {
 			return;
 		}
 		midano.system.SoundManager.setChannelSound(channels[channel], soundType);
