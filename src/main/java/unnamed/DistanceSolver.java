@@ -75,14 +75,14 @@ public final class DistanceSolver {
             // The candidate vertex is written into slot count but only kept if count is
             // incremented below.
             SimplexVertex st = states[simplex.count];
-            // negated() flips workB in place, so A is queried along -d and B, after the second
+            // negateLocal() flips workB in place, so A is queried along -d and B, after the second
             // flip, along d. Reordering these calls changes which shape gets which direction.
-            Mat2.mulTransVec(xfA.orientation, workB.negated(), workC);
+            Mat2.mulTransVec(xfA.orientation, workB.negateLocal(), workC);
             st.indexA = shapeA.getSupport(workC);
             int vertA = st.indexA;
             Transform.transformPoint(xfA, shapeA.vertices[vertA], st.pointA);
 
-            Mat2.mulTransVec(xfB.orientation, workB.negated(), workC);
+            Mat2.mulTransVec(xfB.orientation, workB.negateLocal(), workC);
             st.indexB = shapeB.getSupport(workC);
             int vertB = st.indexB;
             Transform.transformPoint(xfB, shapeB.vertices[vertB], st.pointB);

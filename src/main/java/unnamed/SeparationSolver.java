@@ -44,11 +44,11 @@ final class SeparationSolver {
 
         switch (type) {
             case 0: {
-                // The argument's negated() flips localAnchorB in place; the next line flips it
+                // The argument's negateLocal() flips localAnchorB in place; the next line flips it
                 // back so the axis is unchanged for the dot product.
                 Mat2.mulTransVec(xfA.orientation, localAnchorB, localA2);
-                Mat2.mulTransVec(xfB.orientation, localAnchorB.negated(), localB2);
-                localAnchorB.negated();
+                Mat2.mulTransVec(xfB.orientation, localAnchorB.negateLocal(), localB2);
+                localAnchorB.negateLocal();
 
                 tmpH.copyFrom(shapeA.vertices[indexA]);
                 tmpI.copyFrom(shapeB.vertices[indexB]);
@@ -67,8 +67,8 @@ final class SeparationSolver {
 
                 // tmpN is flipped for the query and flipped back so the dot product uses the face
                 // normal.
-                Mat2.mulTransVec(xfB.orientation, tmpN.negated(), localB2);
-                tmpN.negated();
+                Mat2.mulTransVec(xfB.orientation, tmpN.negateLocal(), localB2);
+                tmpN.negateLocal();
 
                 tmpI.copyFrom(shapeB.vertices[indexB]);
                 Transform.transformPoint(xfB, tmpI, tmpK);
@@ -80,8 +80,8 @@ final class SeparationSolver {
                 Mat2.mulVec(xfB.orientation, localAnchorB, tmpN);
                 Transform.transformPoint(xfB, localAnchorA, tmpK);
 
-                Mat2.mulTransVec(xfA.orientation, tmpN.negated(), localA2);
-                tmpN.negated();
+                Mat2.mulTransVec(xfA.orientation, tmpN.negateLocal(), localA2);
+                tmpN.negateLocal();
 
                 tmpH.copyFrom(shapeA.vertices[indexA]);
 
@@ -158,7 +158,7 @@ final class SeparationSolver {
             // The normal is flipped so it points toward the other shape, making the returned
             // separation non-negative.
             if (separation < 0f) {
-                localAnchorB.negated();
+                localAnchorB.negateLocal();
                 separation = -separation;
             }
         } else {
@@ -182,7 +182,7 @@ final class SeparationSolver {
             tmpQ.setDifference(tmpK, tmpJ);
             separation = Vec2.dot(tmpQ, tmpN);
             if (separation < 0f) {
-                localAnchorB.negated();
+                localAnchorB.negateLocal();
                 separation = -separation;
             }
         }
@@ -205,8 +205,8 @@ final class SeparationSolver {
             case 0: {
                 // Point-point support
                 Mat2.mulTransVec(xfA.orientation, localAnchorB, localA2);
-                Mat2.mulTransVec(xfB.orientation, localAnchorB.negated(), localB2);
-                localAnchorB.negated();
+                Mat2.mulTransVec(xfB.orientation, localAnchorB.negateLocal(), localB2);
+                localAnchorB.negateLocal();
 
                 // A is searched along the axis and B along its reverse, both expressed in each
                 // shape's local frame.
@@ -227,8 +227,8 @@ final class SeparationSolver {
                 Mat2.mulVec(xfA.orientation, localAnchorB, tmpN);
                 Transform.transformPoint(xfA, localAnchorA, tmpJ);
 
-                Mat2.mulTransVec(xfB.orientation, tmpN.negated(), localB2);
-                // Both negated() and negate() flip in place, so this restores tmpN to the face
+                Mat2.mulTransVec(xfB.orientation, tmpN.negateLocal(), localB2);
+                // Both negateLocal() and negate() flip in place, so this restores tmpN to the face
                 // normal.
                 tmpN.negate();
 
@@ -247,7 +247,7 @@ final class SeparationSolver {
                 Mat2.mulVec(xfB.orientation, localAnchorB, tmpN);
                 Transform.transformPoint(xfB, localAnchorA, tmpK);
 
-                Mat2.mulTransVec(xfA.orientation, tmpN.negated(), localA2);
+                Mat2.mulTransVec(xfA.orientation, tmpN.negateLocal(), localA2);
                 tmpN.negate();
 
                 witnessPoints[1] = -1;

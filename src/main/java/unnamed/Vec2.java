@@ -177,9 +177,9 @@ public final class Vec2 {
     }
 
     /**
-     * Flips this vector in place despite the name. Callers restore it by calling it a second time.
+     * Flips this vector in place and returns it. Callers restore it by calling it a second time.
      */
-    public Vec2 negated() {
+    public Vec2 negateLocal() {
         this.xComponent = -this.xComponent;
         this.yComponent = -this.yComponent;
         return this;
