@@ -30,14 +30,14 @@ public abstract class Contact {
         this.manifold.pointCount = 0;
         this.prev = null;
         this.next = null;
-        this.nodeA.meta = null;
+        this.nodeA.contact = null;
         this.nodeA.next = null;
         this.nodeA.previous = null;
-        this.nodeA.content = null;
-        this.nodeB.meta = null;
+        this.nodeA.other = null;
+        this.nodeB.contact = null;
         this.nodeB.next = null;
         this.nodeB.previous = null;
-        this.nodeB.content = null;
+        this.nodeB.other = null;
         this.restitution = 0.0f;
     }
 
@@ -48,14 +48,14 @@ public abstract class Contact {
         this.manifold.pointCount = 0;
         this.prev = null;
         this.next = null;
-        this.nodeA.meta = null;
+        this.nodeA.contact = null;
         this.nodeA.next = null;
         this.nodeA.previous = null;
-        this.nodeA.content = null;
-        this.nodeB.meta = null;
+        this.nodeA.other = null;
+        this.nodeB.contact = null;
         this.nodeB.next = null;
         this.nodeB.previous = null;
-        this.nodeB.content = null;
+        this.nodeB.other = null;
         this.restitution = 0.0f;
     }
 

@@ -39,8 +39,8 @@ public final class ContactManager {
     // Edge lists start at the newest node, contactEdges, and go on through previous; next points
     // toward newer nodes. Either fixture order counts as the same pair.
     while (edge != null) {
-      if (edge.content == bodyA) {
-        Contact contact = edge.meta;
+      if (edge.other == bodyA) {
+        Contact contact = edge.contact;
         ContactNode contactFixtureA = contact.getFixtureA();
         ContactNode contactFixtureB = contact.getFixtureB();
         if (contactFixtureA == fixtureA && contactFixtureB == fixtureB
@@ -70,9 +70,9 @@ public final class ContactManager {
     firstContact = contact;
 
     // Link nodeA into the first body's edge list
-    contact.nodeA.meta = contact;
+    contact.nodeA.contact = contact;
     // Each edge node points at the other body, so a walk over one body's edges finds its partners.
-    contact.nodeA.content = secondBody;
+    contact.nodeA.other = secondBody;
     contact.nodeA.next = null;
     contact.nodeA.previous = firstBody.contactEdges;
     if (firstBody.contactEdges != null)
@@ -80,8 +80,8 @@ public final class ContactManager {
     firstBody.contactEdges = contact.nodeA;
 
     // Link nodeB into the second body's edge list
-    contact.nodeB.meta = contact;
-    contact.nodeB.content = firstBody;
+    contact.nodeB.contact = contact;
+    contact.nodeB.other = firstBody;
     contact.nodeB.next = null;
     contact.nodeB.previous = secondBody.contactEdges;
     if (secondBody.contactEdges != null)

@@ -49,7 +49,7 @@ public final class ContactNode {
         this.filter.copyFrom(c2);
         if (this.body != null) {
             for (TreeNode edge = this.body.contactEdges; edge != null; edge = edge.previous) {
-                Contact c = edge.meta;
+                Contact c = edge.contact;
                 ContactNode fa = c.getFixtureA();
                 ContactNode fb = c.getFixtureB();
                 if (fa == this || fb == this) {

@@ -531,7 +531,7 @@ public final class GameItem {
 					if (this.hasBody) {
 						TreeNode node = this.body.contactEdges;
 						while (node != null) {
-							GameItem bonus = (GameItem) node.content.userData;
+							GameItem bonus = (GameItem) node.other.userData;
 							if (bonus != null && bonus.type == 24) {
 								bonus.lastUsed = GameState.frameTime;
 							}

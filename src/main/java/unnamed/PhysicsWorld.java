@@ -66,7 +66,7 @@ public final class PhysicsWorld {
             return;
         }
         while (body.contactEdges != null) {
-            contactManager.removeContact(body.contactEdges.meta);
+            contactManager.removeContact(body.contactEdges.contact);
         }
         for (ContactNode f = body.fixture; f != null; f = f.next) {
             if (f.proxy != null) {
@@ -174,7 +174,7 @@ public final class PhysicsWorld {
                     continue;
                 }
                 for (TreeNode edge = b.contactEdges; edge != null; edge = edge.previous) {
-                    Contact c = edge.meta;
+                    Contact c = edge.contact;
                     if ((c.flags & 1) != 0 || !c.isTouching() || c.fixtureA.sensor || c.fixtureB.sensor) {
                         continue;
                     }
@@ -185,7 +185,7 @@ public final class PhysicsWorld {
                     }
                     islandContacts[islandContactCount++] = c;
                     c.flags |= 1;
-                    RigidBody other = edge.content;
+                    RigidBody other = edge.other;
                     if ((other.flags & RigidBody.ISLAND) == 0) {
                         stack[top++] = other;
                         other.flags |= RigidBody.ISLAND;
@@ -314,8 +314,8 @@ public final class PhysicsWorld {
             found = false;
             count = 0;
             for (TreeNode edge = body.contactEdges; edge != null; edge = edge.previous) {
-                Contact c = edge.meta;
-                if (c == toiContact || edge.content.type == 2 || c.fixtureA.sensor || c.fixtureB.sensor) {
+                Contact c = edge.contact;
+                if (c == toiContact || edge.other.type == 2 || c.fixtureA.sensor || c.fixtureB.sensor) {
                     continue;
                 }
                 toiInput.proxyA.set(c.fixtureA.shape);
@@ -343,8 +343,8 @@ public final class PhysicsWorld {
 
         count = 0;
         for (TreeNode edge = body.contactEdges; edge != null; edge = edge.previous) {
-            Contact c = edge.meta;
-            if (edge.content.type == 2 || c.fixtureA.sensor || c.fixtureB.sensor) {
+            Contact c = edge.contact;
+            if (edge.other.type == 2 || c.fixtureA.sensor || c.fixtureB.sensor) {
                 continue;
             }
             if (c != toiContact) {
