@@ -12,7 +12,7 @@ final class SeparationSolver {
     private Sweep transformB;
 
     private Vec2 localAnchorA = new Vec2();
-    private Vec2 localAnchorB = new Vec2();
+    private Vec2 axis = new Vec2();
 
     private final Vec2 tmpH = new Vec2();
     private final Vec2 tmpI = new Vec2();
@@ -44,11 +44,11 @@ final class SeparationSolver {
 
         switch (type) {
             case 0: {
-                // The argument's negateLocal() flips localAnchorB in place; the next line flips it
+                // The argument's negateLocal() flips axis in place; the next line flips it
                 // back so the axis is unchanged for the dot product.
-                Mat2.mulTransVec(xfA.orientation, localAnchorB, localA2);
-                Mat2.mulTransVec(xfB.orientation, localAnchorB.negateLocal(), localB2);
-                localAnchorB.negateLocal();
+                Mat2.mulTransVec(xfA.orientation, axis, localA2);
+                Mat2.mulTransVec(xfB.orientation, axis.negateLocal(), localB2);
+                axis.negateLocal();
 
                 tmpH.copyFrom(shapeA.vertices[indexA]);
                 tmpI.copyFrom(shapeB.vertices[indexB]);
@@ -56,12 +56,12 @@ final class SeparationSolver {
                 Transform.transformPoint(xfA, tmpH, tmpJ);
                 Transform.transformPoint(xfB, tmpI, tmpK);
                 // minus() overwrites tmpK with the difference before the dot product.
-                result = Vec2.dot(tmpK.minus(tmpJ), localAnchorB);
+                result = Vec2.dot(tmpK.minus(tmpJ), axis);
                 break;
             }
 
             case 1: {
-                Mat2.mulVec(xfA.orientation, localAnchorB, tmpN);
+                Mat2.mulVec(xfA.orientation, axis, tmpN);
 
                 Transform.transformPoint(xfA, localAnchorA, tmpJ);
 
@@ -77,7 +77,7 @@ final class SeparationSolver {
             }
 
             case 2: {
-                Mat2.mulVec(xfB.orientation, localAnchorB, tmpN);
+                Mat2.mulVec(xfB.orientation, axis, tmpN);
                 Transform.transformPoint(xfB, localAnchorA, tmpK);
 
                 Mat2.mulTransVec(xfA.orientation, tmpN.negateLocal(), localA2);
@@ -128,8 +128,8 @@ final class SeparationSolver {
 
             // The axis stays in world space for type 0, and its length before normalizing is the
             // separation.
-            localAnchorB.setDifference(tmpK, tmpJ);
-            separation = localAnchorB.normalize();
+            axis.setDifference(tmpK, tmpJ);
+            separation = axis.normalize();
         } else if (contactInfo.indexA[0] == contactInfo.indexA[1]) {
             // Two points on B.
             type = 2;
@@ -140,10 +140,10 @@ final class SeparationSolver {
             tmpQ.setDifference(tmpP, tmpO);
             // setPerpendicular maps edge (x, y) to (y, -x); for example edge (1, 0) gives normal
             // (0, -1).
-            localAnchorB.setPerpendicular(tmpQ);
-            localAnchorB.normalize();
+            axis.setPerpendicular(tmpQ);
+            axis.normalize();
 
-            Mat2.mulVec(xfB.orientation, localAnchorB, tmpN);
+            Mat2.mulVec(xfB.orientation, axis, tmpN);
 
             // Stores the edge midpoint in B's local frame; for type 1 below it is in A's frame.
             localAnchorA.assign(tmpO).plus(tmpP).scaleBy(0.5f);
@@ -158,7 +158,7 @@ final class SeparationSolver {
             // The normal is flipped so it points toward the other shape, making the returned
             // separation non-negative.
             if (separation < 0f) {
-                localAnchorB.negateLocal();
+                axis.negateLocal();
                 separation = -separation;
             }
         } else {
@@ -168,10 +168,10 @@ final class SeparationSolver {
             tmpM.copyFrom(shapeA.vertices[contactInfo.indexA[1]]);
 
             tmpQ.setDifference(tmpM, tmpL);
-            localAnchorB.setPerpendicular(tmpQ);
-            localAnchorB.normalize();
+            axis.setPerpendicular(tmpQ);
+            axis.normalize();
 
-            Mat2.mulVec(xfA.orientation, localAnchorB, tmpN);
+            Mat2.mulVec(xfA.orientation, axis, tmpN);
 
             localAnchorA.assign(tmpL).plus(tmpM).scaleBy(0.5f);
             Transform.transformPoint(xfA, localAnchorA, tmpJ);
@@ -182,7 +182,7 @@ final class SeparationSolver {
             tmpQ.setDifference(tmpK, tmpJ);
             separation = Vec2.dot(tmpQ, tmpN);
             if (separation < 0f) {
-                localAnchorB.negateLocal();
+                axis.negateLocal();
                 separation = -separation;
             }
         }
@@ -204,9 +204,9 @@ final class SeparationSolver {
         switch (type) {
             case 0: {
                 // Point-point support
-                Mat2.mulTransVec(xfA.orientation, localAnchorB, localA2);
-                Mat2.mulTransVec(xfB.orientation, localAnchorB.negateLocal(), localB2);
-                localAnchorB.negateLocal();
+                Mat2.mulTransVec(xfA.orientation, axis, localA2);
+                Mat2.mulTransVec(xfB.orientation, axis.negateLocal(), localB2);
+                axis.negateLocal();
 
                 // A is searched along the axis and B along its reverse, both expressed in each
                 // shape's local frame.
@@ -219,12 +219,12 @@ final class SeparationSolver {
                 Transform.transformPoint(xfA, tmpH, tmpJ);
                 Transform.transformPoint(xfB, tmpI, tmpK);
 
-                separation = Vec2.dot(tmpK.minus(tmpJ), localAnchorB);
+                separation = Vec2.dot(tmpK.minus(tmpJ), axis);
                 break;
             }
 
             case 1: {
-                Mat2.mulVec(xfA.orientation, localAnchorB, tmpN);
+                Mat2.mulVec(xfA.orientation, axis, tmpN);
                 Transform.transformPoint(xfA, localAnchorA, tmpJ);
 
                 Mat2.mulTransVec(xfB.orientation, tmpN.negateLocal(), localB2);
@@ -244,7 +244,7 @@ final class SeparationSolver {
             }
 
             case 2: {
-                Mat2.mulVec(xfB.orientation, localAnchorB, tmpN);
+                Mat2.mulVec(xfB.orientation, axis, tmpN);
                 Transform.transformPoint(xfB, localAnchorA, tmpK);
 
                 Mat2.mulTransVec(xfA.orientation, tmpN.negateLocal(), localA2);
