@@ -40,7 +40,7 @@ public final class FrameTimeline {
     private static int[] bounds;
     protected static int spriteId;
     /**
-     * Zeroed by start() and drawFrames(). playIfReady holds it at 10 only for its own flush.
+     * Zeroed by start() and resetLanes(). playIfReady holds it at 10 only for its own flush.
      */
     protected static int pending = 0;
     /**
@@ -174,7 +174,7 @@ public final class FrameTimeline {
      * the position and held state of its touch point.
      */
     public static void updateFrames() {
-        // Needs the lanes to exist already (initFrames, start or drawFrames); this method does not
+        // Needs the lanes to exist already (initFrames, start or resetLanes); this method does not
         // call ensureInit.
         for (int i = 0; i < MAX_FRAMES; i++) {
             // Lane i follows the i-th touch in sorted order, not a fixed finger. Down codes run
@@ -207,7 +207,7 @@ public final class FrameTimeline {
     /**
      * Reset every lane and clear pending.
      */
-    public static void drawFrames() {
+    public static void resetLanes() {
         ensureInit();
         frameIndex = 0;
         while (frameIndex < MAX_FRAMES) {
@@ -254,7 +254,7 @@ public final class FrameTimeline {
     }
 
     /** Cancel every tracker lane in one call. */
-    public static void tickAll() {
+    public static void cancelLanes() {
         // Also relies on the lanes already existing.
         for (int i = 0; i < MAX_FRAMES; i++) {
             trackers[i].cancel();

@@ -427,7 +427,7 @@ public final class GameItem {
 		}
 		GameItem current = (GameItem) FrameTimeline.getPayload();
 		if (current == this) {
-			FrameTimeline.drawFrames();
+			FrameTimeline.resetLanes();
 		}
 	}
 

@@ -314,7 +314,7 @@ public abstract class Pet implements PetState {
             Storyline.onEvent(9003);
             this.actionQueue.clear();
             this.planQueue.add(new ScriptedTask(19, 2, 3000));
-            FrameTimeline.tickAll();
+            FrameTimeline.cancelLanes();
         }
         // Speech needs the idle timeout, a pending message, and at least 1000 since the last
         // speech.
