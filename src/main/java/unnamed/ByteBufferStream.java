@@ -4,9 +4,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * Backed by a ByteBuffer in its default big-endian order. writeInt sets the position, remaining
- * reads an int, position2 gives the bytes left, readInt the capacity, available the position, and
- * writeBytes reads into target.
+ * Backed by a ByteBuffer in its default big-endian order.
  */
 public final class ByteBufferStream extends DataStream {
     private ByteBuffer buffer;
@@ -89,41 +87,41 @@ public final class ByteBufferStream extends DataStream {
     }
 
     @Override
-    public final int available() {
+    public final int position() {
         return this.buffer.position();
     }
 
     @Override
     public final void writeStream(DataStream other) {
         // Copies everything left in other and advances other's position by the same count.
-        int len = other.position2();
+        int len = other.remaining();
         byte[] bytes = new byte[len];
-        other.writeBytes(bytes, 0, len);
+        other.readBytes(bytes, 0, len);
         this.buffer.put(bytes, 0, len);
     }
 
     @Override
-    public final void writeBytes(byte[] target, int off, int len) {
+    public final void readBytes(byte[] target, int off, int len) {
         this.buffer.get(target, off, len);
     }
 
     @Override
-    public final void writeInt(int position) {
+    public final void setPosition(int position) {
         ((Buffer) this.buffer).position(position);
     }
 
     @Override
-    public final int remaining() {
+    public final int readInt() {
         return this.buffer.getInt();
     }
 
     @Override
-    public final int position2() {
+    public final int remaining() {
         return this.buffer.remaining();
     }
 
     @Override
-    public final int readInt() {
+    public final int capacity() {
         return this.buffer.capacity();
     }
 

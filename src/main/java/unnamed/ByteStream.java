@@ -31,7 +31,7 @@ public final class ByteStream
         }
     }
 
-    @Override public final int readInt() {
+    @Override public final int capacity() {
         return this.buffer.length;
     }
 
@@ -39,7 +39,7 @@ public final class ByteStream
         this.writeFixedInt(Float.floatToIntBits(f));
     }
 
-    @Override public final void writeInt(int position) {
+    @Override public final void setPosition(int position) {
         this.position = position;
     }
 
@@ -56,23 +56,23 @@ public final class ByteStream
 
     /**
      * Appends the rest of another stream, its limit minus position bytes, copied by that stream's
-     * own writeBytes.
+     * own readBytes.
      */
     @Override public final void writeStream(DataStream stream) {
-        int n = stream.position2();
+        int n = stream.remaining();
         this.ensureCapacity(this.position + n);
-        stream.writeBytes(this.buffer, this.position, n);
+        stream.readBytes(this.buffer, this.position, n);
         this.position = n + this.position;
     }
 
     // Copies bytes from this buffer at the current position into the given array.
-    @Override public final void writeBytes(byte[] source, int offset, int length) {
+    @Override public final void readBytes(byte[] target, int offset, int length) {
         // Bounded only by the array length, not by limit.
-        SystemUtils.arraycopy(this.buffer, this.position, source, offset, length);
+        SystemUtils.arraycopy(this.buffer, this.position, target, offset, length);
         this.position += length;
     }
 
-    @Override public final int available() {
+    @Override public final int position() {
         return this.position;
     }
 
@@ -81,7 +81,7 @@ public final class ByteStream
         this.buffer[this.position++] = (byte)value;
     }
 
-    @Override public final int position2() {
+    @Override public final int remaining() {
         return this.limit - this.position;
     }
 
@@ -126,7 +126,7 @@ public final class ByteStream
     /**
      * Big-endian 32-bit read; readFloat relies on it.
      */
-    @Override public final int remaining() {
+    @Override public final int readInt() {
         return (this.buffer[this.position++] & 0xFF) << 24 | (this.buffer[this.position++] & 0xFF) << 16 | (this.buffer[this.position++] & 0xFF) << 8 | (this.buffer[this.position++] & 0xFF);
     }
 
@@ -140,7 +140,7 @@ public final class ByteStream
     }
 
     @Override public final float readFloat() {
-        return Float.intBitsToFloat(this.remaining());
+        return Float.intBitsToFloat(this.readInt());
     }
 
     @Override public final char readChar() {

@@ -101,16 +101,16 @@ public final class DailyRewardState {
 	}
 
 	public final void deserialize(DataStream stream) {
-		stream.writeInt(0);
-		int version = stream.remaining();
+		stream.setPosition(0);
+		int version = stream.readInt();
 
 		// On a mismatch, every field keeps its current value.
 		if (version != 1007) {
 			return;
 		}
 
-		this.rewardSlots = stream.remaining();
-		this.scoreGoal = stream.remaining();
+		this.rewardSlots = stream.readInt();
+		this.scoreGoal = stream.readInt();
 
 		this.soundOn = stream.readBoolean();
 		this.musicOn = stream.readBoolean();
@@ -121,13 +121,13 @@ public final class DailyRewardState {
 		this.lastPlayTime = stream.readLong();
 		this.elapsedOffset = stream.readLong();
 
-		ProgressCounters.first = stream.remaining();
-		ProgressCounters.second = stream.remaining();
-		ProgressCounters.third = stream.remaining();
+		ProgressCounters.first = stream.readInt();
+		ProgressCounters.second = stream.readInt();
+		ProgressCounters.third = stream.readInt();
 
 		this.lastDayTime = stream.readLong();
 		this.dayStartTime = stream.readLong();
-		this.streak = stream.remaining();
+		this.streak = stream.readInt();
 		this.lastRewardTime = stream.readLong();
 
 		this.playerName = stream.readString();

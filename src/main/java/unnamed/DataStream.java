@@ -12,7 +12,7 @@ public abstract class DataStream {
 
     public abstract short readShort();
 
-    public abstract int readInt();
+    public abstract int capacity();
 
     public abstract long readLong();
 
@@ -30,17 +30,17 @@ public abstract class DataStream {
 
     public abstract void reset();
 
-    public abstract int position2();
-
     public abstract int remaining();
+
+    public abstract int readInt();
 
     public abstract void writeFixedInt(int i);
 
     public abstract void flush();
 
-    public abstract int available();
+    public abstract int position();
 
-    public abstract void writeInt(int i);
+    public abstract void setPosition(int i);
 
     public abstract void writeStream(DataStream stream);
 
@@ -51,7 +51,7 @@ public abstract class DataStream {
         return null;
     }
 
-    public abstract void writeBytes(byte[] bytes, int off, int len);
+    public abstract void readBytes(byte[] bytes, int off, int len);
 
     /**
      * Prefix-coded integer. Values below 128 take one byte (leading 0). Below 16384 take two bytes

@@ -125,7 +125,7 @@ public final class FontTextRenderer implements Font {
 
     // Each record is a character and an unsigned width byte. A glyph that would overrun the bitmap
     // width starts a new row: with width 64, x 60 and glyph 8 it goes to x 0, one rowHeight lower.
-    while (stream.position2() > 0) {
+    while (stream.remaining() > 0) {
       int character = stream.readChar();
       int charWidth = stream.readByte() & 0xff;
       widthBuffer[0] = charWidth;

@@ -99,7 +99,7 @@ public final class GlyphTextMeasurer implements Font {
     glyphChars = new StridedIntArray(width, advanceStep);
 
     int index = 0;
-    while (stream.position2() > 0) {
+    while (stream.remaining() > 0) {
       char character = stream.readChar();
       // Bitmap ids are consecutive in record order: the third record gets bitmapIndex + 2.
       glyphBitmaps.set(character, index + bitmapIndex);

@@ -23,7 +23,7 @@ public final class HttpConnections {
             String message = "Invalid state: " + connection.state;
         }
 
-        int len = src.position2();
+        int len = src.remaining();
         connection.buffer.writeStream(src);
         return len;
     }
@@ -110,7 +110,7 @@ public final class HttpConnections {
         }
 
         // The size is taken before the copy into dest.
-        int result = connection.buffer.position2();
+        int result = connection.buffer.remaining();
         dest.writeStream(connection.buffer);
         return result;
     }

@@ -40,12 +40,12 @@ public final class HttpTransfer {
         int offset;
         // A request body is sent only when the buffer holds data. setDoOutput must come before
         // getOutputStream, and it makes HttpURLConnection send a GET as a POST.
-        if (this.buffer.position2() > 0) {
+        if (this.buffer.remaining() > 0) {
             try {
                 this.connection.setDoOutput(true);
                 OutputStream output = this.connection.getOutputStream();
-                // Writes position2() bytes of the backing array, starting at offset available().
-                output.write(this.buffer.toByteArray(), this.buffer.available(), this.buffer.position2());
+                // Writes remaining() bytes of the backing array, starting at offset position().
+                output.write(this.buffer.toByteArray(), this.buffer.position(), this.buffer.remaining());
                 output.flush();
                 output.close();
             } catch (IOException e) {
@@ -69,15 +69,15 @@ public final class HttpTransfer {
             }
             // Stops only when read returns -1; a read of 0 bytes loops again.
             while (true) {
-                offset = this.buffer.available();
-                int count = input.read(this.buffer.toByteArray(), offset, this.buffer.readInt() - offset);
+                offset = this.buffer.position();
+                int count = input.read(this.buffer.toByteArray(), offset, this.buffer.capacity() - offset);
                 if (count < 0) {
                     break;
                 }
-                this.buffer.writeInt(offset + count);
-                if (this.buffer.available() == this.buffer.readInt()) {
+                this.buffer.setPosition(offset + count);
+                if (this.buffer.position() == this.buffer.capacity()) {
                     this.buffer.writeByte(0);
-                    this.buffer.writeInt(this.buffer.available() - 1);
+                    this.buffer.setPosition(this.buffer.position() - 1);
                 }
             }
             this.buffer.reset();

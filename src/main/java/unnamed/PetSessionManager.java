@@ -37,8 +37,8 @@ public final class PetSessionManager implements Updatable {
     String token = stored.readString();
     if(token != null && token.length() > 0) {
       this.authToken = token;
-      if(stored.position2() > 0) {
-        int slot = stored.remaining();
+      if(stored.remaining() > 0) {
+        int slot = stored.readInt();
         this.serverConfig = (ConnectionInfo) HotelRegistry.instance.lookup(slot);
       } else {
         this.serverConfig = (ConnectionInfo) HotelRegistry.instance.lookup(0);
@@ -630,7 +630,7 @@ public final class PetSessionManager implements Updatable {
               body.reset();
               StringBuffer text = new StringBuffer();
               
-              while(body.position2() > 0) {
+              while(body.remaining() > 0) {
                 text.append((char) body.readByte());
               }
               

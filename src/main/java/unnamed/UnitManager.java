@@ -33,13 +33,13 @@ public final class UnitManager {
     private void readUnits(DataStream data, int[] itemData, PhysicsWorld world, Viewport cam) {
         // Reads records until no bytes remain. Each record is an int id, float x, float y and an
         // int count, in that order.
-        while (data.position2() > 0) {
-            int unitId = data.remaining();
+        while (data.remaining() > 0) {
+            int unitId = data.readInt();
             GameItem unit = createUnit(unitId, itemData, world, cam);
             float x = data.readFloat();
             float y = data.readFloat();
             unit.moveTo(x, y);
-            unit.setCount(data.remaining());
+            unit.setCount(data.readInt());
         }
     }
 
@@ -344,8 +344,8 @@ public final class UnitManager {
         boolean result = true;
         // Rewinds to offset 0 so the command int is read from the start of the packet; in
         // ByteBufferStream, writeInt sets the position.
-        data.writeInt(0);
-        int cmd = data.remaining();
+        data.setPosition(0);
+        int cmd = data.readInt();
         // 1002 is the header sendUnits writes, so stored state reads back through here. Any
         // command other than 1001 or 1002 returns false.
         if (cmd == 1002) {

@@ -229,15 +229,15 @@ public final class UpgradeableBuilding extends Pet {
 
     @Override
     public final void handleMessage(DataStream stream) {
-        stream.writeInt(0);
-        if (stream.remaining() == 1008) {
+        stream.setPosition(0);
+        if (stream.readInt() == 1008) {
             String name = stream.readString();
             this.setName(name);
-            this.baseLevel = stream.remaining();
+            this.baseLevel = stream.readInt();
 
             for(int stat = 0; stat < this.maxFood; ++stat) {
-                this.values[stat] = stream.remaining();
-                this.defaults[stat] = stream.remaining();
+                this.values[stat] = stream.readInt();
+                this.defaults[stat] = stream.readInt();
             }
 
             // Each value is raised to at least the threshold of its stored level. A stored level
@@ -248,10 +248,10 @@ public final class UpgradeableBuilding extends Pet {
                 }
             }
 
-            this.setHappiness(stream.remaining());
+            this.setHappiness(stream.readInt());
             // getAnimator writes this slot from getEnergy, and it is restored through setFood.
-            this.setFood(stream.remaining());
-            this.setStage(stream.remaining());
+            this.setFood(stream.readInt());
+            this.setStage(stream.readInt());
             long lastUpdate = stream.readLong();
             this.updateLastEventTime(lastUpdate, true);
             this.setTimeStamp(stream.readLong());
@@ -259,18 +259,18 @@ public final class UpgradeableBuilding extends Pet {
 
             int index;
             for(index = 0; index < 3; ++index) {
-                CodeBreakScreen.bestScores[index] = stream.remaining();
+                CodeBreakScreen.bestScores[index] = stream.readInt();
             }
 
             for(index = 0; index < 3; ++index) {
-                DefenseGame.bestScores[index] = stream.remaining();
+                DefenseGame.bestScores[index] = stream.readInt();
             }
 
             for(index = 0; index < 3; ++index) {
-                BoardScreen.bestScores[index] = stream.remaining();
+                BoardScreen.bestScores[index] = stream.readInt();
             }
 
-            this.setPlan(stream.remaining());
+            this.setPlan(stream.readInt());
         }
     }
 

@@ -90,7 +90,7 @@ public class SessionTest {
         DataStream stored = new ByteStream();
         StateStorage.readState(3, stored);
         assertEquals(40, stored.readString().length());
-        assertEquals(4, stored.remaining());
+        assertEquals(4, stored.readInt());
 
         // a token request, signed with a slice of the token: a visit to a pet nobody saved is refused
         session.visitPet(77, true, false);

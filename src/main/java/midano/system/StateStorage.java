@@ -60,9 +60,9 @@ public final class StateStorage
 	{
 		boolean result = false;
 		
-		final byte[] dst = data == null ? null : new byte[data.position2()];
+		final byte[] dst = data == null ? null : new byte[data.remaining()];
 		if (data != null)
-			data.writeBytes(dst, 0, dst.length);
+			data.readBytes(dst, 0, dst.length);
 		
 		if (dst != null)
             try

@@ -212,7 +212,7 @@ public class SystemBase implements Defaults
 
                     data.reset();
 
-                    sha1.update(data.toByteArray(), data.position2());
+                    sha1.update(data.toByteArray(), data.remaining());
                     deviceIdBytes = sha1.getDigest();
                     if (prefs != null)
                         prefs.putByteArray("deviceId", deviceIdBytes);

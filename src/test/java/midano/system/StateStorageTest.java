@@ -26,7 +26,7 @@ public class StateStorageTest {
         ByteBufferStream in = new ByteBufferStream();
         assertTrue(StateStorage.readState(3, in));
         assertEquals("Rex", in.readString());
-        assertEquals(1234, in.remaining());
+        assertEquals(1234, in.readInt());
         assertTrue(in.readBoolean());
         assertFalse(StateStorage.readState(7, new ByteBufferStream()));
     }
