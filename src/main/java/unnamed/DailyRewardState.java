@@ -7,8 +7,8 @@ import midano.system.SystemUtils;
  * show.
  */
 public final class DailyRewardState {
-	private int rewardSlots;
-	private int scoreGoal;
+	private int gold;
+	private int coins;
 	private boolean soundOn;
 	private boolean musicOn;
 	private boolean vibrateOn;
@@ -20,7 +20,7 @@ public final class DailyRewardState {
 	private boolean tutorialDone;
 
 	private long createdTime;
-	private long lastPlayTime;
+	private long accountId;
 	private long startTime;
 	private long elapsedOffset;
 
@@ -30,8 +30,8 @@ public final class DailyRewardState {
 	private int streak;
 
 	public DailyRewardState() {
-		this.rewardSlots = 5;
-		this.scoreGoal = 10000;
+		this.gold = 5;
+		this.coins = 10000;
 		this.soundOn = true;
 		this.musicOn = true;
 		this.vibrateOn = true;
@@ -39,7 +39,7 @@ public final class DailyRewardState {
 
 		long now = SystemUtils.getTimeMillis();
 		this.createdTime = now;
-		this.lastPlayTime = 0L;
+		this.accountId = 0L;
 		this.startTime = now;
 		this.lastRewardTime = -1L;
 
@@ -57,8 +57,8 @@ public final class DailyRewardState {
 
 		// 1007 tags the format. The write order must match deserialize field for field.
 		out.writeFixedInt(1007);
-		out.writeFixedInt(this.rewardSlots);
-		out.writeFixedInt(this.scoreGoal);
+		out.writeFixedInt(this.gold);
+		out.writeFixedInt(this.coins);
 
 		out.writeBoolean(this.soundOn);
 		out.writeBoolean(this.musicOn);
@@ -66,7 +66,7 @@ public final class DailyRewardState {
 		out.writeBoolean(this.hintsOn);
 
 		out.writeLong(this.createdTime);
-		out.writeLong(this.lastPlayTime);
+		out.writeLong(this.accountId);
 		// Stores total play time: this session since startTime plus the offset loaded earlier.
 		// Loading puts it into elapsedOffset, so it accumulates across sessions.
 		out.writeLong((SystemUtils.getTimeMillis() - this.startTime) + this.elapsedOffset);
@@ -96,8 +96,8 @@ public final class DailyRewardState {
 		this.lastDayTime -= offset;
 	}
 
-	public final void setLastPlayTime(long d) {
-		this.lastPlayTime = d;
+	public final void setAccountId(long id) {
+		this.accountId = id;
 	}
 
 	public final void deserialize(DataStream stream) {
@@ -109,8 +109,8 @@ public final class DailyRewardState {
 			return;
 		}
 
-		this.rewardSlots = stream.readInt();
-		this.scoreGoal = stream.readInt();
+		this.gold = stream.readInt();
+		this.coins = stream.readInt();
 
 		this.soundOn = stream.readBoolean();
 		this.musicOn = stream.readBoolean();
@@ -118,7 +118,7 @@ public final class DailyRewardState {
 		this.hintsOn = stream.readBoolean();
 
 		this.createdTime = stream.readLong();
-		this.lastPlayTime = stream.readLong();
+		this.accountId = stream.readLong();
 		this.elapsedOffset = stream.readLong();
 
 		ProgressCounters.first = stream.readInt();
@@ -174,8 +174,8 @@ public final class DailyRewardState {
 		return bonus;
 	}
 
-	public final void setRewardSlots(int slots) {
-		this.rewardSlots = slots;
+	public final void setGold(int gold) {
+		this.gold = gold;
 	}
 
 	public final void setLastRewardTime(long d) {
@@ -186,24 +186,24 @@ public final class DailyRewardState {
 		this.musicOn = on;
 	}
 
-	public final int getRewardSlots() {
-		return this.rewardSlots;
+	public final int getGold() {
+		return this.gold;
 	}
 
 	public final void setVibrateOn(boolean on) {
 		this.vibrateOn = on;
 	}
 
-	public final void setScoreGoal(int goal) {
-		this.scoreGoal = goal;
+	public final void setCoins(int coins) {
+		this.coins = coins;
 	}
 
 	public final void setLastRewardClaim(long d) {
 		this.lastRewardClaim = d;
 	}
 
-	public final int getScoreGoal() {
-		return this.scoreGoal;
+	public final int getCoins() {
+		return this.coins;
 	}
 
 	public final void setLastCheckTime(long d) {
@@ -230,8 +230,8 @@ public final class DailyRewardState {
 		return this.hintsOn;
 	}
 
-	public final long getLastPlayTime() {
-		return this.lastPlayTime;
+	public final long getAccountId() {
+		return this.accountId;
 	}
 
 	public final long getCreatedTime() {
@@ -271,11 +271,11 @@ public final class DailyRewardState {
 	}
 
 	public final int getBalance() {
-		return this.scoreGoal;
+		return this.coins;
 	}
 
 	public final void setBalance(int balance) {
-		this.scoreGoal = balance;
+		this.coins = balance;
 	}
 
 	public final long getLastSeenMessageId() {

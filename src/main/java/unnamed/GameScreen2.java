@@ -138,7 +138,7 @@ public final class GameScreen2 extends GameState {
         }
         int bonus = this.account.computeStreakBonus();
         if (bonus > 0) {
-            this.account.setRewardSlots(this.account.getRewardSlots() + bonus);
+            this.account.setGold(this.account.getGold() + bonus);
             showPopup(new Popup(bonus > 3, bonus - 3));
         }
         saveAccountState();
@@ -366,8 +366,8 @@ public final class GameScreen2 extends GameState {
         String stage = "" + this.pet.getStage();
         Graphics.drawTextLine(1, stage, hudLeft + Graphics.getBitmapWidth(734) + 4, hudTop + 8);
         // The two currencies at the right end of the bar.
-        String gold = "" + this.account.getRewardSlots();
-        String coins = "" + this.account.getScoreGoal();
+        String gold = "" + this.account.getGold();
+        String coins = "" + this.account.getCoins();
         int right = Graphics.getScreenWidth() - 8;
         Graphics.drawTextLine(1, gold, right - Graphics.measureText(1, gold), top + 14);
         Graphics.drawPixel(667, right - Graphics.measureText(1, gold) - Graphics.getBitmapWidth(667) - 2, top + 10);

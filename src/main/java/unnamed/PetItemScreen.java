@@ -315,8 +315,8 @@ public final class PetItemScreen {
 
 						/* Get access to the selected item */
 						GameItem selected = (GameItem) this.itemList.get(item - 170);
-						// A non-purchase item costs getWidth reward slots when that is positive,
-						// otherwise getHeight of the score goal.
+						// A non-purchase item costs getWidth gold when that is positive,
+						// otherwise getHeight coins.
 						boolean paidWithCoins = selected.getWidth() > 0;
 
 						DailyRewardState state = this.wallet;
@@ -346,21 +346,21 @@ public final class PetItemScreen {
 							goal = selected.getWidth();
 							// When the wallet is short this returns early, which skips
 							// saveAccountState below.
-							if (state.getRewardSlots() < goal) {
+							if (state.getGold() < goal) {
                                 host.showPurchasePrompt();
                                 return;
                             }
 
 							// The cost is deducted before the item is granted below.
-							state.setRewardSlots(state.getRewardSlots() - goal);
+							state.setGold(state.getGold() - goal);
 						} else {
 							goal = selected.getHeight();
-							if (state.getScoreGoal() < goal) {
+							if (state.getCoins() < goal) {
                                 host.showGiftPrompt();
                                 return;
                             }
 
-							state.setScoreGoal(state.getScoreGoal() - goal);
+							state.setCoins(state.getCoins() - goal);
 						}
 
 						// If the player can buy an item anyway
@@ -376,16 +376,16 @@ public final class PetItemScreen {
 										currencyType);
 							}
 
-							// Kinds 10 and 11 add the getSlot amount to the score goal or to the
-							// reward slots. Any other kind places or reuses a room item.
+							// Kinds 10 and 11 add the getSlot amount to the coins or to the
+							// gold. Any other kind places or reuses a room item.
 							if (kind == 10) {
 								int slot = GameItem.getSlot(type);
-								state.setScoreGoal(slot + state.getScoreGoal());
+								state.setCoins(slot + state.getCoins());
 								SoundManager.startSound(4);
 								host.saveEnergyState();
 							} else if (kind == 11) {
 								int slot = GameItem.getSlot(type);
-								state.setRewardSlots(slot + state.getRewardSlots());
+								state.setGold(slot + state.getGold());
 								host.saveEnergyState();
 							} else {
 								GameItem roomItem = this.host.getOrCreateRoomItem(type);
@@ -488,13 +488,13 @@ public final class PetItemScreen {
 
 				// Give the purchased item to the user.
 				switch (this.pendingItem.getType()) {
-				// Types 48 to 51 grant reward slots; any other type shows a message containing its
+				// Types 48 to 51 grant gold; any other type shows a message containing its
 				// type number.
 				case 48:
 				case 49:
 				case 50:
 				case 51:
-					this.wallet.setRewardSlots(this.wallet.getRewardSlots()
+					this.wallet.setGold(this.wallet.getGold()
                             + GameItem.getSlot(this.pendingItem.getType()));
 					SoundManager.startSound(5);
 					this.host.saveAccountState();
@@ -646,8 +646,8 @@ public final class PetItemScreen {
 				// Same wallet test onTouch applies before deducting, so a greyed cell cannot be
 				// bought.
 				enabled = (item.getWidth() > 0) 
-						? (state.getRewardSlots() < item.getWidth()) ? false : true
-						: (state.getScoreGoal() < item.getHeight()) ? false : true;
+						? (state.getGold() < item.getWidth()) ? false : true
+						: (state.getCoins() < item.getHeight()) ? false : true;
 			}
 			
 			/*###################################

@@ -108,7 +108,7 @@ public final class PetSessionManager implements Updatable {
           }
           
           DailyRewardState account = ((GameScreen2) screenHost.getScreen(2)).getAccountState();
-          account.setLastPlayTime(accountId);
+          account.setAccountId(accountId);
           account.setPlayerName(name);
           account.setLastCheckTime(-100000000000000L);
           return 300;
@@ -357,7 +357,7 @@ public final class PetSessionManager implements Updatable {
     if(this.authToken.length() < 8) {
       signed = key + this.authToken;
     } else {
-      int start = (int) (this.profile.getLastPlayTime() % 12L);
+      int start = (int) (this.profile.getAccountId() % 12L);
       if(start + 8 > this.authToken.length()) {
         start = this.authToken.length() - 8;
         if(start < 0) {

@@ -91,9 +91,9 @@ public final class SparkParticle implements StepCursor {
             Pet pet = emitter.getCurrencyState();
             pet.setAmount(slot, pet.getAmount(slot) + count);
         } else if (kind == 1) {
-            emitter.getAccountState().setScoreGoal(emitter.getAccountState().getScoreGoal() + count);
+            emitter.getAccountState().setCoins(emitter.getAccountState().getCoins() + count);
         } else {
-            emitter.getAccountState().setRewardSlots(emitter.getAccountState().getRewardSlots() + count);
+            emitter.getAccountState().setGold(emitter.getAccountState().getGold() + count);
         }
     }
 

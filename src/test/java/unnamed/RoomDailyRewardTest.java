@@ -10,7 +10,7 @@ public class RoomDailyRewardTest extends RoomRun {
     @Test
     public void aNewDayGivesTheDailyReward() throws Exception {
         GameScreen2 room = start();
-        int gold = room.getAccountState().getRewardSlots();
+        int gold = room.getAccountState().getGold();
         assertEquals(0, room.getAccountState().computeStreakBonus());
         // A day passes while a minigame is played.
         room.getAccountState().rewindTimes(1);
@@ -18,7 +18,7 @@ public class RoomDailyRewardTest extends RoomRun {
         loaded(CodeBreakScreen.class);
         ScreenHostRegistry.popScreen();
         loaded(GameScreen2.class);
-        assertTrue(room.getAccountState().getRewardSlots() >= gold + 3);
+        assertTrue(room.getAccountState().getGold() >= gold + 3);
         assertTrue(room.isBusy());
     }
 }

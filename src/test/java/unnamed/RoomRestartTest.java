@@ -13,13 +13,13 @@ public class RoomRestartTest extends RoomRun {
         steps("tap 165 160");
         until("the item in the room", () -> room.getRoomSet().countType(93) == 1);
         steps("tap 30 110", "pause");
-        int coins = room.getAccountState().getScoreGoal();
+        int coins = room.getAccountState().getCoins();
 
         GameScreen2 again = new GameScreen2(MainGame.engine);
         again.setup();
         again.restart();
         assertEquals("Rex", again.getPet().getName());
-        assertEquals(coins, again.getAccountState().getScoreGoal());
+        assertEquals(coins, again.getAccountState().getCoins());
         assertEquals(1, again.getRoomSet().countType(93));
     }
 }

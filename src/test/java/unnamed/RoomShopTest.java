@@ -9,13 +9,13 @@ public class RoomShopTest extends RoomRun {
     @Test
     public void anItemBoughtWithCoinsIsPlacedInTheRoom() throws Exception {
         GameScreen2 room = start();
-        int coins = room.getAccountState().getScoreGoal();
+        int coins = room.getAccountState().getCoins();
         assertEquals(0, room.getRoomSet().countType(93));
         steps("tap 30 110");
         until("the shop open", room::isBusy);
         steps("tap 165 160");
         until("the item in the room", () -> room.getRoomSet().countType(93) == 1);
-        assertEquals(coins - 5, room.getAccountState().getScoreGoal());
+        assertEquals(coins - 5, room.getAccountState().getCoins());
         assertEquals(1, room.getRoomSet().countType(93));
     }
 }

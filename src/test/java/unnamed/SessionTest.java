@@ -84,7 +84,7 @@ public class SessionTest {
         assertEquals(300, session.update());
         assertTrue(session.hasAuthToken());
         assertEquals("ann.b", room.getAccountState().getPlayerName());
-        assertEquals(1, room.getAccountState().getLastPlayTime());
+        assertEquals(1, room.getAccountState().getAccountId());
 
         // the token and the hotel's slot are kept for the next start
         DataStream stored = new ByteStream();
