@@ -832,7 +832,7 @@ public abstract class Pet implements PetState {
         }
         long last = this.lastUpdate;
         long now = SystemUtils.getTime();
-        return SessionTimer.getFrameDelayMs() - (now - last);
+        return SessionTimer.getEnergyPeriodMs() - (now - last);
     }
 
     /**
@@ -844,7 +844,7 @@ public abstract class Pet implements PetState {
         if (remainingTime <= 0 && this.food >= getMaxFood()) {
             return 0;
         }
-        return (getMaxFood() - this.food - 1) * SessionTimer.getFrameDelayMs() + remainingTime;
+        return (getMaxFood() - this.food - 1) * SessionTimer.getEnergyPeriodMs() + remainingTime;
     }
 
     public final int getBaseLevel() {

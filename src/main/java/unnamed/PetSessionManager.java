@@ -70,8 +70,8 @@ public final class PetSessionManager implements Updatable {
           for(int index = 0; index < list.size(); ++index) {
             pet = new PetData();
             pet.load(list.getItem(index));
-            SessionTimer.advanceFrames(pet);
-            SessionTimer.advanceTime(pet);
+            SessionTimer.advanceEnergy(pet);
+            SessionTimer.advanceHappiness(pet);
             this.friends.add(pet);
           }
           ((GameScreen2) screenHost.getScreen(2)).getRoomsView().setMode(0);
@@ -266,8 +266,8 @@ public final class PetSessionManager implements Updatable {
           for(int index = 0; index < list.size(); ++index) {
             pet = new PetData();
             pet.load(list.getItem(index));
-            SessionTimer.advanceFrames(pet);
-            SessionTimer.advanceTime(pet);
+            SessionTimer.advanceEnergy(pet);
+            SessionTimer.advanceHappiness(pet);
             this.randomItems.add(pet);
           }
           
@@ -323,8 +323,8 @@ public final class PetSessionManager implements Updatable {
             JsonObject item = list.getItem(index);
             PetData pet = new PetData();
             pet.load(item);
-            SessionTimer.advanceFrames(pet);
-            SessionTimer.advanceTime(pet);
+            SessionTimer.advanceEnergy(pet);
+            SessionTimer.advanceHappiness(pet);
             this.visitations.add(pet);
           }
           

@@ -4,27 +4,27 @@ import midano.system.ResourceManager;
 import midano.system.SystemUtils;
 
 public final class SessionTimer {
-  private static int frameDelayMs;
-  private static int frameLimit;
-  private static int frameStep;
-  private static int maxFrames;
-  private static int baseValue;
+  private static int energyPeriod;
+  private static int happinessPeriod;
+  private static int happinessPeriodStep;
+  private static int maxEnergy;
+  private static int maxHappiness;
 
   /**
    * Reads config resource 4. The delay values are multiplied by 1000 where they are used.
    */
   public static void loadConfig() {
     int[] config = ResourceManager.readIntArrayById(4);
-    maxFrames = config[5];
-    baseValue = config[2];
-    frameDelayMs = config[7];
-    frameLimit = config[8];
-    frameStep = config[9];
+    maxEnergy = config[5];
+    maxHappiness = config[2];
+    energyPeriod = config[7];
+    happinessPeriod = config[8];
+    happinessPeriodStep = config[9];
   }
 
-  public static void advanceFrames(PetState state) {
+  public static void advanceEnergy(PetState state) {
     long now = SystemUtils.getTimeMillis();
-    int max = maxFrames;
+    int max = maxEnergy;
     // At the cap the stamp follows now, so time spent full never banks energy.
     if (state.getEnergy() >= max) {
       state.setLastUpdate(now);
@@ -32,24 +32,24 @@ public final class SessionTimer {
     }
 
     long elapsed = now - state.getLastUpdate();
-    if (elapsed >= frameDelayMs * 1000) {
+    if (elapsed >= energyPeriod * 1000) {
       // Adds one energy per whole period. The stamp moves by whole periods, so the remainder
       // counts toward the next one.
-      while (elapsed >= frameDelayMs * 1000 && state.getEnergy() < max) {
+      while (elapsed >= energyPeriod * 1000 && state.getEnergy() < max) {
         state.addEnergy();
-        elapsed -= frameDelayMs * 1000;
-        state.setLastUpdate(state.getLastUpdate() + frameDelayMs * 1000);
+        elapsed -= energyPeriod * 1000;
+        state.setLastUpdate(state.getLastUpdate() + energyPeriod * 1000);
       }
       if (state.getEnergy() >= max)
         state.setLastUpdate(now);
     }
   }
 
-  public static int getMaxFrames() {
-    return maxFrames;
+  public static int getMaxEnergy() {
+    return maxEnergy;
   }
 
-  public static void advanceTime(PetState state) {
+  public static void advanceHappiness(PetState state) {
     long now = SystemUtils.getTimeMillis();
     if (state.getHappiness() <= 0) {
       state.setTimeStamp(now);
@@ -69,21 +69,20 @@ public final class SessionTimer {
     }
   }
 
-  public static int getFrameDelayMs() {
-    return frameDelayMs * 1000;
+  public static int getEnergyPeriodMs() {
+    return energyPeriod * 1000;
   }
 
   /**
-   * The period grows as happiness falls: base 100, happiness 90, step 2 and limit 60 give
+   * The period grows as happiness falls: maximum 100, happiness 90, step 2 and period 60 give
    * (10*2+60)*1000 = 80000 ms.
    */
   private static int computeDelay(PetState state) {
-    int deficit = baseValue - state.getHappiness();
-    int limit = frameLimit;
-    return (deficit * frameStep + limit) * 1000;
+    int deficit = maxHappiness - state.getHappiness();
+    return (deficit * happinessPeriodStep + happinessPeriod) * 1000;
   }
 
-  public static int getBaseValue() {
-    return baseValue;
+  public static int getMaxHappiness() {
+    return maxHappiness;
   }
 }

@@ -183,7 +183,7 @@ public final class UpgradeableBuilding extends Pet {
 
     @Override
     public final void onAct() {
-        SessionTimer.advanceFrames(this);
+        SessionTimer.advanceEnergy(this);
     }
 
     @Override
@@ -205,7 +205,7 @@ public final class UpgradeableBuilding extends Pet {
         // Linear interpolation, so with min 100, max 200 and percent 40, the gain is 140.
         int primaryGain = primaryMin + (primaryMax - primaryMin) * percent / 100;
         // happiness adds up to 30% to the primary gain
-        int boostedGain = primaryGain + primaryGain * 30 * this.getHappiness() / SessionTimer.getBaseValue() / 100;
+        int boostedGain = primaryGain + primaryGain * 30 * this.getHappiness() / SessionTimer.getMaxHappiness() / 100;
         int secondaryGain = secondaryMin + (secondaryMax - secondaryMin) * percent / 100;
         // A direct gain is credited to the slot at once. Otherwise it goes through the overlay
         // like the secondary gain.
@@ -281,7 +281,7 @@ public final class UpgradeableBuilding extends Pet {
         FlyingLabel label;
         // At or above the maximum energy, feeding is refused and the queued tasks are replaced by
         // a single refusal task.
-        if (energy >= SessionTimer.getMaxFrames()) {
+        if (energy >= SessionTimer.getMaxEnergy()) {
             planQueue.clear();
             planQueue.add(new ScriptedTask(8, 0, 1500));
             GameScreen2.getPopupManager().show(new Tooltip(ResourceManager.getText(117), this));
@@ -409,7 +409,7 @@ public final class UpgradeableBuilding extends Pet {
 
     @Override
     public final void reset() {
-        SessionTimer.advanceTime(this);
+        SessionTimer.advanceHappiness(this);
     }
 
     @Override
@@ -468,7 +468,7 @@ public final class UpgradeableBuilding extends Pet {
 
     @Override
     public final int getMaxSatiety() {
-        return SessionTimer.getBaseValue();
+        return SessionTimer.getMaxHappiness();
     }
 
     @Override
@@ -478,19 +478,19 @@ public final class UpgradeableBuilding extends Pet {
 
     @Override
     public final int getMinLevel() {
-        // The float math keeps the fraction before scaling. Happiness 37 with a base value of 50
+        // The float math keeps the fraction before scaling. Happiness 37 with a maximum of 50
         // gives 74.
-        return (int)((float)this.getHappiness() / (float)SessionTimer.getBaseValue() * 100.0F);
+        return (int)((float)this.getHappiness() / (float)SessionTimer.getMaxHappiness() * 100.0F);
     }
 
     @Override
     public final int getMaxFood() {
-        return SessionTimer.getMaxFrames();
+        return SessionTimer.getMaxEnergy();
     }
 
     @Override
     public final int getBaseValue() {
-        return (int)((float)this.getEnergy() / (float)SessionTimer.getMaxFrames() * 100.0F);
+        return (int)((float)this.getEnergy() / (float)SessionTimer.getMaxEnergy() * 100.0F);
     }
 
     @Override
