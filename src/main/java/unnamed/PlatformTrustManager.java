@@ -9,7 +9,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class TrustAllCertsManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
     // Certificate checks are left to the platform's default trust store.
     private static X509TrustManager systemTrustManager() throws CertificateException {
         // A new default factory is built on every check; init with a null KeyStore selects the
@@ -31,13 +31,13 @@ final class TrustAllCertsManager implements X509TrustManager {
     }
 
     @Override
-    public final void checkClientTrusted(X509Certificate[] chain, String number) throws CertificateException {
-        systemTrustManager().checkClientTrusted(chain, number);
+    public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        systemTrustManager().checkClientTrusted(chain, authType);
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate[] chain, String number) throws CertificateException {
-        systemTrustManager().checkServerTrusted(chain, number);
+    public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        systemTrustManager().checkServerTrusted(chain, authType);
     }
 
     @Override

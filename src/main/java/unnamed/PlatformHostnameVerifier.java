@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class AllowAllHostnameVerifier implements HostnameVerifier {
+final class PlatformHostnameVerifier implements HostnameVerifier {
   // Captured when the class loads, before an instance can be installed as the default.
   private static final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 

@@ -17,10 +17,10 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * Sockets come from this class's own TLS context, not from the truststore handed to the
  * superclass.
  */
-final class TrustAllSocketFactory extends SSLSocketFactory {
+final class TlsSocketFactory extends SSLSocketFactory {
 	private SSLContext context;
 
-	public TrustAllSocketFactory(KeyStore truststore) throws KeyManagementException,
+	public TlsSocketFactory(KeyStore truststore) throws KeyManagementException,
 			KeyStoreException, NoSuchAlgorithmException,
 			UnrecoverableKeyException {
 		super(truststore);

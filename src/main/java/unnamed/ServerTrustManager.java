@@ -9,7 +9,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class TrustAllManager implements X509TrustManager {
+final class ServerTrustManager implements X509TrustManager {
 
   @Override
   public final void checkClientTrusted(X509Certificate[] chain, String authType) {}
