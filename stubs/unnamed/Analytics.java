@@ -47,7 +47,7 @@ public final class Analytics {
     static void launch(Analytics analytics, Context context, boolean debug) {
     }
 
-    static void access$700(Analytics analytics) {
+    static void refresh(Analytics analytics) {
     }
 
     void flush() {

@@ -8,7 +8,7 @@ import midano.system.Lifecycle;
  * Tracks two connection slots by state: 1 pending, 2 ready, 3 failed.
  */
 public final class ConnectionTask implements Lifecycle {
-	private static ByteStream2[] connections;
+	private static ReadyChannel[] connections;
 	private static int[] states;
 	private static String[] errors;
 	static {
@@ -17,7 +17,7 @@ public final class ConnectionTask implements Lifecycle {
 
 	@Override
 	public final void init() {
-		connections = new ByteStream2[2];
+		connections = new ReadyChannel[2];
 		states = new int[2];
 		errors = new String[2];
 	}

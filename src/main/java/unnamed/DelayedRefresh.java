@@ -18,12 +18,12 @@ final class DelayedRefresh implements Runnable {
     @Override
     public final void run() {
         // Flush runs before sendPending. Unless singleRun, this task re-posts itself wrapped in a
-        // PlayerStartTask after Analytics.refreshDelay.
+        // RefreshTask after Analytics.refreshDelay.
         owner.flush();
         owner.sendPending();
 
         if (!singleRun) {
-            owner.handler.postDelayed(new PlayerStartTask(this), Analytics.refreshDelay);
+            owner.handler.postDelayed(new RefreshTask(this), Analytics.refreshDelay);
         }
     }
 }

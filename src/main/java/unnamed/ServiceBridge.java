@@ -8,14 +8,14 @@ public final class ServiceBridge {
 
     public static void startLogin() {
 
-        Start.instance.runOnUiThread(new ResumeTask());
+        Start.instance.runOnUiThread(new LoginTask());
     }
 
     public static void setAppId(String s) {
 
         if (isReady() && isReady()) {
 
-            Start.instance.runOnUiThread(new StartTask2());
+            Start.instance.runOnUiThread(new ReleaseEngineTask());
         }
 
         appId = s;

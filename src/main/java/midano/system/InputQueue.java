@@ -2,7 +2,7 @@ package midano.system;
 
 import java.util.ArrayList;
 
-import unnamed.LongStack;
+import unnamed.LongQueue;
 
 /**
  * Static event queue written by input callbacks and drained by the reader. Every event is an int
@@ -11,7 +11,7 @@ import unnamed.LongStack;
 public final class InputQueue implements Lifecycle
 {
     private static ArrayList events;
-    private static LongStack eventTimes;
+    private static LongQueue eventTimes;
 
     private static int x;
     private static int y;
@@ -33,7 +33,7 @@ public final class InputQueue implements Lifecycle
         if (remove)
         {
             // One timestamp is popped per removal, so the timestamp count matches the event count.
-            eventTimes.pop();
+            eventTimes.remove();
             event = (int[]) events.remove(0);
         }
         else
@@ -63,7 +63,7 @@ public final class InputQueue implements Lifecycle
         // Events queued before init are dropped.
         if (events != null)
         {
-            eventTimes.push(SystemUtils.getElapsedNanos());
+            eventTimes.add(SystemUtils.getElapsedNanos());
                 int []b = new int[3];
                 b[0] = 0;
                 b[1] = command;
@@ -76,7 +76,7 @@ public final class InputQueue implements Lifecycle
        {
                if (events != null)
                {
-               eventTimes.push(SystemUtils.getElapsedNanos());
+               eventTimes.add(SystemUtils.getElapsedNanos());
 
 
                        int []b = new int[4];
@@ -92,7 +92,7 @@ public final class InputQueue implements Lifecycle
        {
                if (events != null)
                {
-               eventTimes.push(SystemUtils.getElapsedNanos());
+               eventTimes.add(SystemUtils.getElapsedNanos());
 
 
                        int []b = new int[6];
@@ -174,7 +174,7 @@ public final class InputQueue implements Lifecycle
         synchronized (InputQueue.class)
         {
             events = new ArrayList();
-            eventTimes = new LongStack();
+            eventTimes = new LongQueue();
         }
         new ArrayList();
     }

@@ -5,7 +5,7 @@ import midano.system.Start;
 /**
  * Signs in with the app id ServiceBridge.appId.
  */
-final class ResumeTask implements Runnable
+final class LoginTask implements Runnable
 {
 	@Override
 	public final void run()

@@ -5,7 +5,7 @@ import java.nio.channels.ByteChannel;
 /**
  * Adds a readiness query to a plain byte channel.
  */
-public interface ByteStream2 extends ByteChannel {
+public interface ReadyChannel extends ByteChannel {
 
 	boolean isReady();
 }

@@ -2,16 +2,16 @@ package unnamed;
 
 import midano.system.SystemUtils;
 
-public final class LongStack {
+public final class LongQueue {
     private long[][] store;
 
-    public LongStack() {
+    public LongQueue() {
         // store[0][0] holds the count; store[1] holds the items, with room for 4.
         store = new long[][]{{0L}, new long[4]};
     }
 
-    public final long pop() {
-        // Returns index 0, the earliest item pushed, since push appends at the end.
+    public final long remove() {
+        // Returns index 0, the earliest item added, since add appends at the end.
         long rslt = store[1][0];
         long q[] = store[1];
         int len = (int)store[0][0];
@@ -21,7 +21,7 @@ public final class LongStack {
         return rslt;
     }
 
-    public final void push(long item) {
+    public final void add(long item) {
         store[0][0] +=1L;
         int len = (int)store[0][0];
         int fullLen = store[1].length;

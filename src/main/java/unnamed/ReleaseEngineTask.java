@@ -5,7 +5,7 @@ import midano.system.Start;
 /**
  * Signs out through Start.instance.
  */
-final class StartTask2 implements Runnable
+final class ReleaseEngineTask implements Runnable
 {
 	@Override
 	public final void run()
