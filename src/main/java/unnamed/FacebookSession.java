@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 
 public final class FacebookSession {
 
-    private static String accessToken;
+    private static String appId;
 
     /**
      * Returns the app id cached by the last save or restore. It is null before either.
      */
     public static String getAppId() {
-        return accessToken;
+        return appId;
     }
 
     public static boolean saveSession(FacebookClient session, Context context) {
@@ -19,8 +19,8 @@ public final class FacebookSession {
                 Context.MODE_PRIVATE).edit();
         editor.putString("access_token", session.getAccessToken());
         editor.putLong("expires_in", session.getExpiresIn());
-        accessToken = session.getAppId();
-        editor.putString("app_id", accessToken);
+        appId = session.getAppId();
+        editor.putString("app_id", appId);
         // commit writes synchronously and reports whether the write succeeded.
         return editor.commit();
     }
@@ -31,7 +31,7 @@ public final class FacebookSession {
         // Missing keys give a null token and zero expiry. isSessionValid decides the result.
         session.setAccessToken(sessionInfo.getString("access_token", null));
         session.setExpiresIn(sessionInfo.getLong("expires_in", 0));
-        accessToken = sessionInfo.getString("app_id", null);
+        appId = sessionInfo.getString("app_id", null);
 
         return session.isSessionValid();
     }

@@ -845,7 +845,7 @@ public final class HotelLoginScreen extends GameState {
 			}
 		}
 		else if (this.stateId == 1117 && ServiceBridge.isReady()) {
-			this.facebookToken = ServiceBridge.getUserId();
+			this.facebookToken = ServiceBridge.getAccessToken();
 
 			// Performs the token login
 			this.session.loginWithFacebookToken(this.facebookToken);

@@ -13,7 +13,7 @@ public final class ServiceBridge {
 
     public static void setAppId(String s) {
 
-        if (isReady() && isReady()) {
+        if (isReady()) {
 
             Start.instance.runOnUiThread(new ReleaseEngineTask());
         }
@@ -22,13 +22,13 @@ public final class ServiceBridge {
     }
 
     /**
-     * True only when Start.facebook exists and reports ready; getUserId returns null otherwise.
+     * True only when Start.facebook exists and reports ready; getAccessToken returns null otherwise.
      */
     public static boolean isReady() {
         return (Start.facebook != null && Start.facebook.isSessionValid());
     }
 
-    public static String getUserId() {
+    public static String getAccessToken() {
         return isReady() ? Start.facebook.getAccessToken() : null;
     }
 }

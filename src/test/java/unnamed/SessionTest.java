@@ -126,7 +126,7 @@ public class SessionTest {
         assertEquals(client.getAccessToken(), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("facebook-session", 0).getString("access_token", null));
         // then, polled by the login screen, fbconnect with the sign-in's token
-        assertTrue(session.loginWithFacebookToken(ServiceBridge.getUserId()));
+        assertTrue(session.loginWithFacebookToken(ServiceBridge.getAccessToken()));
         assertEquals(300, session.update());
         assertTrue(session.hasAuthToken());
 
