@@ -4,10 +4,10 @@ import midano.system.StateStorage;
 import midano.system.SystemUtils;
 
 public final class PetSessionManager implements Updatable {
-  private static String keyA = null;
-  private static String keyB = null;
-  private static String keyC = null;
-  private static String keyD = null;
+  private static String sessionKey = null;
+  private static String staticKey = null;
+  private static String loginKey = null;
+  private static String saveKey = null;
   private static PetSessionManager instance = null;
   private long serverTimeOffset;
   private long serverTimeSyncedAt;
@@ -179,10 +179,10 @@ public final class PetSessionManager implements Updatable {
   
   public static void init(ScreenHost host, byte[] keyData) {
     screenHost = host;
-    keyA = Crypto.decrypt(keyData);
-    keyB = Crypto.decrypt(keyData);
-    keyC = Crypto.decrypt(keyData);
-    keyD = Crypto.decrypt(keyData);
+    sessionKey = Crypto.decrypt(keyData);
+    staticKey = Crypto.decrypt(keyData);
+    loginKey = Crypto.decrypt(keyData);
+    saveKey = Crypto.decrypt(keyData);
   }
   
   private boolean shouldRefresh(ItemSource items, long fetchTime, long maxAge) {
@@ -202,9 +202,9 @@ public final class PetSessionManager implements Updatable {
     // the "c" parameter is a hash of the path prefixed with a key
     Sha1 digest = new Sha1();
     if(useStaticKey) {
-      digest.update(keyB + path);
+      digest.update(staticKey + path);
     } else {
-      digest.update(this.signSuffix(keyA) + path);
+      digest.update(this.signSuffix(sessionKey) + path);
     }
     
     String checksum = digest.getHexDigest();
@@ -394,7 +394,7 @@ public final class PetSessionManager implements Updatable {
     
   }
   
-  private static boolean isSlowNetwork() {
+  private static boolean isInMinigame() {
     return screenHost.getState().id == 9 || screenHost.getState().id == 8 || screenHost.getState().id == 7;
   }
   
@@ -456,7 +456,7 @@ public final class PetSessionManager implements Updatable {
       signed = accessToken + accountId;
     }
     
-    String body = postData + "&c2=" + signRequest(signed, keyC);
+    String body = postData + "&c2=" + signRequest(signed, loginKey);
     boolean started;
     if(!this.sendRequest(path, body, true)) {
       this.lastErrorTime = SystemUtils.getTimeMillis();
@@ -483,7 +483,7 @@ public final class PetSessionManager implements Updatable {
       signed = signed + accountId;
     }
     
-    postData = postData + "&c2=" + signRequest(signed, keyC);
+    postData = postData + "&c2=" + signRequest(signed, loginKey);
     boolean started;
     if(!this.sendRequest(path, postData, true)) {
       this.lastErrorTime = SystemUtils.getTimeMillis();
@@ -515,7 +515,7 @@ public final class PetSessionManager implements Updatable {
   }
   
   public final boolean ping() {
-    if(!isSlowNetwork() && this.checkConnectivity() && this.hasProfile()) {
+    if(!isInMinigame() && this.checkConnectivity() && this.hasProfile()) {
       if(!this.sendRequest("/mobilepets/ping?device_id=" + deviceId(), (String) null, true, (ConnectionInfo) HotelRegistry.instance.lookup(1))) {
         this.lastErrorTime = SystemUtils.getTimeMillis();
       } else {
@@ -542,7 +542,7 @@ public final class PetSessionManager implements Updatable {
   }
   
   public final boolean save() {
-    if(isSlowNetwork()) {
+    if(isInMinigame()) {
       return false;
     } else if(!this.isReady()) {
       return false;
@@ -592,7 +592,7 @@ public final class PetSessionManager implements Updatable {
         signed = signed + pet.getDefault(1);
         signed = signed + pet.getValue(3);
         signed = signed + pet.getDefault(3);
-        query = query + "&c2=" + signRequest(signed, this.signSuffix(keyD));
+        query = query + "&c2=" + signRequest(signed, this.signSuffix(saveKey));
         String path = "/mobilepets/save?token=" + this.authToken + "&device_id=" + deviceId();
         if(!this.sendRequest(path, query, false)) {
           this.lastErrorTime = SystemUtils.getTimeMillis();
