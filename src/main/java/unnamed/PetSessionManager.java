@@ -190,7 +190,7 @@ public final class PetSessionManager implements Updatable {
   }
   
   private boolean sendRequest(String path, String postData, boolean useStaticKey) {
-    return this.sendRequest(path, postData, useStaticKey, (ConnectionInfo) null);
+    return this.sendRequest(path, postData, useStaticKey, null);
   }
   
   private boolean sendRequest(String path, String postData, boolean useStaticKey, ConnectionInfo fallbackServer) {
@@ -417,7 +417,7 @@ public final class PetSessionManager implements Updatable {
   public final boolean visitPet(int petId, boolean scratched, boolean challenged) {
     if(this.isReady()) {
       String path = "/mobilepets/visit?token=" + this.authToken + "&device_id=" + deviceId() + "&pet_id=" + petId + "&scratched=" + scratched + "&challenged=" + challenged;
-      if(!this.sendRequest(path, (String) null, false)) {
+      if(!this.sendRequest(path, null, false)) {
         this.lastErrorTime = SystemUtils.getTimeMillis();
       } else {
         this.lastRequestTime = SystemUtils.getTimeMillis();
@@ -431,7 +431,7 @@ public final class PetSessionManager implements Updatable {
   public final boolean sendMessage(long petId, String body) {
     boolean sent = false;
     String path = "/mobilepets/sendmessage?token=" + this.authToken + "&device_id=" + deviceId() + "&pet_id=" + petId + "&body=" + urlEncode(body);
-    if(!this.sendRequest(path, (String) null, false)) {
+    if(!this.sendRequest(path, null, false)) {
       this.lastErrorTime = SystemUtils.getTimeMillis();
     } else {
       this.connected = true;
@@ -516,7 +516,7 @@ public final class PetSessionManager implements Updatable {
   
   public final boolean ping() {
     if(!isInMinigame() && this.checkConnectivity() && this.hasProfile()) {
-      if(!this.sendRequest("/mobilepets/ping?device_id=" + deviceId(), (String) null, true, (ConnectionInfo) HotelRegistry.instance.lookup(1))) {
+      if(!this.sendRequest("/mobilepets/ping?device_id=" + deviceId(), null, true, (ConnectionInfo) HotelRegistry.instance.lookup(1))) {
         this.lastErrorTime = SystemUtils.getTimeMillis();
       } else {
         this.lastRequestTime = SystemUtils.getTimeMillis();
@@ -530,7 +530,7 @@ public final class PetSessionManager implements Updatable {
   public final boolean fetchRandom() {
     if(this.isReady()) {
       String path = "/mobilepets/getrandom?token=" + this.authToken + "&device_id=" + deviceId();
-      if(!this.sendRequest(path, (String) null, false)) {
+      if(!this.sendRequest(path, null, false)) {
         this.lastErrorTime = SystemUtils.getTimeMillis();
       } else {
         this.lastRequestTime = SystemUtils.getTimeMillis();
@@ -635,7 +635,7 @@ public final class PetSessionManager implements Updatable {
               }
               
               String json = text.toString();
-              if(JsonObject.isValidNumber((Object) json)) {
+              if(JsonObject.isValidNumber(json)) {
                 response = new JsonObject(json);
               }
             }
@@ -763,7 +763,7 @@ public final class PetSessionManager implements Updatable {
   public final ObjectList getFriends() {
     if(this.shouldRefresh(this.friends, this.friendsFetchTime, 300000L) && this.isReady()) {
       String path = "/mobilepets/getfriends?token=" + this.authToken + "&device_id=" + deviceId();
-      if(!this.sendRequest(path, (String) null, false)) {
+      if(!this.sendRequest(path, null, false)) {
         this.lastErrorTime = SystemUtils.getTimeMillis();
       } else {
         this.lastRequestTime = SystemUtils.getTimeMillis();
@@ -797,7 +797,7 @@ public final class PetSessionManager implements Updatable {
     if(this.shouldRefresh(this.messages, this.messagesFetchTime, 300000L)) {
       String path = "/mobilepets/getmessages?token=" + this.authToken + "&device_id=" + deviceId();
       
-      if(!this.sendRequest(path, (String) null, false)) {
+      if(!this.sendRequest(path, null, false)) {
         this.lastErrorTime = SystemUtils.getTimeMillis();
       } else {
         this.connected = true;
