@@ -64,7 +64,7 @@ public class JsonObject {
                         char c = source.nextChar();
                         if (c == '=') {
                             // Accept "=>" as well as "=" before the value
-                            if (source.peekNext() != '>') {
+                            if (source.next() != '>') {
                                 source.stepBack();
                             }
                         } else if (c != ':') {

@@ -15,7 +15,7 @@ public final class JsonTokenizer {
     }
 
     /** Returns the next char, white space included, or 0 at the end. */
-    public final char peekNext() {
+    public final char next() {
         char c = this.index < this.source.length() ? this.source.charAt(this.index) : '\u0000';
         ++this.index;
         return c;
@@ -25,7 +25,7 @@ public final class JsonTokenizer {
     public final char nextChar() {
         char c;
         do {
-            c = this.peekNext();
+            c = this.next();
         } while (c != '\u0000' && c <= ' ');
         return c;
     }
@@ -57,7 +57,7 @@ public final class JsonTokenizer {
                 StringBuffer token = new StringBuffer();
                 while (c >= ' ' && ",:]}/\\\"[{;=#".indexOf(c) < 0) {
                     token.append(c);
-                    c = this.peekNext();
+                    c = this.next();
                 }
                 this.stepBack();
                 return JsonObject.parseValue(token.toString().trim());
@@ -68,12 +68,12 @@ public final class JsonTokenizer {
     private String readString(char quote) {
         StringBuffer sb = new StringBuffer();
         while (true) {
-            char c = this.peekNext();
+            char c = this.next();
             if (c == quote || c == '\u0000' || c == '\n' || c == '\r') {
                 return sb.toString();
             }
             if (c == '\\') {
-                c = this.peekNext();
+                c = this.next();
                 switch (c) {
                     case 'b':
                         c = '\b';
