@@ -9,7 +9,7 @@ public final class Sha1 {
 
     private int[] state = new int[5]; // state (ABCDE)
     private byte[] digest = new byte[20]; // final digest
-    private long byteCount; // number of bits processed
+    private long bitCount; // number of bits processed
     private int bufferPos;
     private int[] words = new int[16]; // temp for transform
     private boolean finished;
@@ -24,7 +24,7 @@ public final class Sha1 {
         state[2] = 0x98badcfe;
         state[3] = 0x10325476;
         state[4] = 0xc3d2e1f0;
-        byteCount = 0;
+        bitCount = 0;
 
         SystemUtils.clearHeader(digest);
         bufferPos = 0;
@@ -56,7 +56,7 @@ public final class Sha1 {
     /**
      * Process an SHA-1 chunk.
      */
-    private void state(int[] W) {
+    private void transform(int[] W) {
         int A = state[0],
                 B = state[1],
                 C = state[2],
@@ -102,7 +102,7 @@ public final class Sha1 {
      */
     private void updateByte(byte b) {
         final int left = bufferPos & 3, shift = left << 3;
-        byteCount += 8;
+        bitCount += 8;
 
         // Clear the byte first: the slot still holds data from the previous block.
         words[bufferPos >> 2] &= ~(0x000000FF << shift);
@@ -110,7 +110,7 @@ public final class Sha1 {
         // handle end of a 64 byte block
         bufferPos++;
         if (bufferPos == 64) {
-            state(words);
+            transform(words);
             bufferPos = 0;
         }
     }
@@ -126,7 +126,7 @@ public final class Sha1 {
         }
         // calculate final digest
         // save number of bits
-        final long bitCount = byteCount;
+        final long messageBits = bitCount;
 
         // pad with a 1 bit followed by 0's
         updateByte((byte) 0x80);
@@ -139,7 +139,7 @@ public final class Sha1 {
         // write 8 bytes of bitcount so there is 64 in total
         for (int q = 8; q-- > 0; ) {
             // Bit count in big-endian order, highest byte first (shift 56 down to 0).
-            updateByte((byte) (bitCount >>> (q << 3)));
+            updateByte((byte) (messageBits >>> (q << 3)));
         }
 
         // write out in bytes
@@ -153,8 +153,8 @@ public final class Sha1 {
     /**
      * Returns the number of bits processed so far (8 per byte).
      */
-    public final long getByteCount() {
-        return byteCount;
+    public final long getBitCount() {
+        return bitCount;
     }
 
     /**

@@ -191,7 +191,7 @@ public class SystemBase implements Defaults
             DataStream data = null;
 
             Sha1 sha1 = new Sha1();
-            if (sha1.getByteCount() > 0)
+            if (sha1.getBitCount() > 0)
                 deviceIdBytes = sha1.getDigest();
             else
             {
