@@ -14,7 +14,7 @@ public abstract class GameScreen extends Task {
      */
     private static long lastTick;
     public ScreenCommandQueue commandQueue;
-    public BankersAllocator renderer;
+    public ResourceLoader renderer;
     private int elapsedMs;
     private boolean playing;
     private SortedObjectMap animations;
@@ -39,7 +39,7 @@ public abstract class GameScreen extends Task {
     @Override
     public void start() {
         // renderer and commandQueue exist only after start(); every other method depends on them.
-        this.renderer = new BankersAllocator();
+        this.renderer = new ResourceLoader();
         this.commandQueue = new ScreenCommandQueue();
     }
 
@@ -136,8 +136,8 @@ public abstract class GameScreen extends Task {
                         case 1:
                             this.currentAnimation().enter();
                             // playing switches on only when no commands remain and the renderer
-                            // reports a deadlock.
-                            if(!this.commandQueue.hasPending() && this.renderer.detectDeadlock()) {
+                            // has resources to load or release.
+                            if(!this.commandQueue.hasPending() && this.renderer.updateRequests()) {
                                 this.playing = true;
                             }
                             continue;
@@ -219,15 +219,15 @@ public abstract class GameScreen extends Task {
 
         // While playing, rendering work is advanced instead of the animation steps.
         if(this.renderer.pending == 0) {
-            while (this.renderer.findGrantable() >= 0) {
+            while (this.renderer.releaseNextUnused() >= 0) {
             }
             SystemUtils.idle();
         }
 
-        if(!this.renderer.tryResolve()) {
+        if(!this.renderer.loadStep()) {
             // When no further allocation succeeds, playing ends, the clock resyncs, and the
             // current animation restarts.
-            if(this.renderer.allocateNext() < 0) {
+            if(this.renderer.grantNextRequested() < 0) {
                 GameScreen.lastTick = SystemUtils.currentTime();
                 this.playing = false;
                 this.resetCurrent();

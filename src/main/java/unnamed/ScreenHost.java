@@ -7,7 +7,7 @@ package unnamed;
 public final class ScreenHost {
     private final GameScreen game;
     private final ScreenCommandQueue queue;
-    public final BankersAllocator loader;
+    public final ResourceLoader loader;
     /** Resource blocks of the screen being entered, in the order asked for. */
     public final IntList layers = new IntList();
     public final MarkupParser textFormatter = new MarkupParser();
@@ -16,7 +16,7 @@ public final class ScreenHost {
     private int targetFps;
     private int quality;
 
-    public ScreenHost(GameScreen game, ScreenCommandQueue queue, BankersAllocator loader) {
+    public ScreenHost(GameScreen game, ScreenCommandQueue queue, ResourceLoader loader) {
         this.game = game;
         this.queue = queue;
         this.loader = loader;

@@ -33,7 +33,7 @@ public class RuntimeDataTest {
         ImageAtlas atlas = new ImageAtlas();
         Graphics.renderer = atlas;
         SoundManager.initTables();
-        BankersAllocator allocator = new BankersAllocator();
+        ResourceLoader allocator = new ResourceLoader();
         int images = 0;
         for (int block : BLOCKS) {
             allocator.load(block);
@@ -68,7 +68,7 @@ public class RuntimeDataTest {
         assertTrue(config[3] <= config[4]);
         assertEquals(0, ResourceManager.readIntArrayById(5)[1]);
         Graphics.renderer = new ImageAtlas();
-        new BankersAllocator().load(2);
+        new ResourceLoader().load(2);
         int[] t = RenderData.FRAME_TABLE;
         for (int i = 0; i < t.length; i += 8) {
             int w = Graphics.getImageWidth(t[i + 1]), h = Graphics.getImageHeight(t[i + 1]);

@@ -13,7 +13,7 @@ import org.robolectric.util.reflector.Static;
 /**
  * The device's loading time: each resource that the game loads (a text block, an image, a sound, a
  * font) takes LOAD_MS of the device clock, as reading and decoding it would on a device. The game
- * loads against its clock (100 ms a call of BankersAllocator.tryResolve), so its loading screen
+ * loads against its clock (100 ms a call of ResourceLoader.loadStep), so its loading screen
  * shows the bar filling frame by frame instead of loading everything within one frame.
  */
 @Implements(ResourceManager.class)

@@ -5,22 +5,22 @@ import midano.system.SystemUtils;
 
 /**
  * Keeps three bit sets per slot 0..6: allocated (indices a process lists), granted (loaded) and
- * requested (allocated but not granted, rebuilt by detectDeadlock). Slots 0..5 follow
- * ResourceManager types; slot 6 is used by findGrantable and allocateNext.
+ * requested (allocated but not granted, rebuilt by updateRequests). Slots 0..5 follow
+ * ResourceManager types; slot 6 is used by releaseNextUnused and grantNextRequested.
  */
-public final class BankersAllocator {
+public final class ResourceLoader {
     private FixedBitSet[] allocated;
     private FixedBitSet[] requested;
     private FixedBitSet[] granted;
     /**
-     * Per-visit load budget for tryResolve; only indices 0..5 are read there.
+     * Per-visit load budget for loadStep; only indices 0..5 are read there.
      */
     private static final int[] batchLimits = {1, 100, 5, 10, 1, 1, 1};
     private static final int[] resourceCounts = {22, 579, 1202, 67, 4, 157};
     public int pending;
     public int total;
 
-    public BankersAllocator() {
+    public ResourceLoader() {
         this.allocated = new FixedBitSet[7];
         this.requested = new FixedBitSet[7];
         this.granted = new FixedBitSet[7];
@@ -76,8 +76,8 @@ public final class BankersAllocator {
         }
     }
 
-    public final boolean detectDeadlock() {
-        boolean hasFinishEvent = false;
+    public final boolean updateRequests() {
+        boolean hasUnneeded = false;
         this.pending = 0;
         // total starts at 1, so total > 1 means at least one bit is requested. Example: 3 unloaded
         // indices give total 4.
@@ -111,18 +111,18 @@ public final class BankersAllocator {
             FixedBitSet gr = this.granted[i];
             int size = alloc.getSize();
             // Scans from the top index down. Any index that is granted but no longer allocated
-            // counts, and tryResolve later releases it.
+            // counts, and loadStep later releases it.
             while (true) {
                 if (size <= 0) break;
                 size--;
                 if (!alloc.isSet(size) && gr.isSet(size)) {
-                    hasFinishEvent = true;
+                    hasUnneeded = true;
                     break;
                 }
             }
         }
         // True when something must be loaded or released.
-        return hasFinishEvent || this.total > 1;
+        return hasUnneeded || this.total > 1;
     }
 
     public final void forceRelease(int processId) {
@@ -144,7 +144,7 @@ public final class BankersAllocator {
         }
     }
 
-    public final boolean tryResolve() {
+    public final boolean loadStep() {
         if (this.pending != 0) {
             // Loading is capped at 100 time units per call, and tick % 6 visits the types
             // round-robin.
@@ -201,7 +201,7 @@ public final class BankersAllocator {
             }
         }
         // pending becomes total minus what is still requested, i.e. 1 plus the loads done since
-        // detectDeadlock. Example: total 6 with 2 left gives 4. Once detectDeadlock has run, this
+        // updateRequests. Example: total 6 with 2 left gives 4. Once updateRequests has run, this
         // keeps pending at 1 or more, so the next call takes the loading branch.
         this.pending = this.total;
         for (int k = 0; k < 7; k++) {
@@ -214,7 +214,7 @@ public final class BankersAllocator {
      * Returns the lowest slot-6 index that is granted but not allocated, clearing its granted bit;
      * returns -1 when there is none.
      */
-    public final int findGrantable() {
+    public final int releaseNextUnused() {
         FixedBitSet alloc = this.allocated[6];
         FixedBitSet gr = this.granted[6];
         int size = alloc.getSize();
@@ -227,7 +227,7 @@ public final class BankersAllocator {
         return -1;
     }
 
-    public final int allocateNext() {
+    public final int grantNextRequested() {
         // Moves the lowest requested slot-6 index to granted and counts it in pending.
         int idx = this.requested[6].nextSetBit();
         if (idx < 0) {
