@@ -6,36 +6,36 @@ final class LogHelper {
    /**
     * At level 5, warn and error reach Log, while debug and info return 0 unlogged.
     */
-   private static int level = 5;
+   private static int level = Log.WARN;
 
    static int debug(String tag, String msg) {
-      return level <= 3?Log.d(tag, msg):0;
+      return level <= Log.DEBUG?Log.d(tag, msg):0;
    }
 
    static int debug(String tag, String msg, Throwable e) {
-      return level <= 3?Log.d(tag, msg, e):0;
+      return level <= Log.DEBUG?Log.d(tag, msg, e):0;
    }
 
    /**
     * Ignores level.
     */
    static boolean isDebugLoggable(String tag) {
-      return Log.isLoggable(tag, 3);
+      return Log.isLoggable(tag, Log.DEBUG);
    }
 
    static int error(String tag, String msg) {
-      return level <= 6?Log.e(tag, msg):0;
+      return level <= Log.ERROR?Log.e(tag, msg):0;
    }
 
    static int error(String tag, String msg, Throwable e) {
-      return level <= 6?Log.e(tag, msg, e):0;
+      return level <= Log.ERROR?Log.e(tag, msg, e):0;
    }
 
    static int info(String tag, String msg) {
-      return level <= 4?Log.i(tag, msg):0;
+      return level <= Log.INFO?Log.i(tag, msg):0;
    }
 
    static int warn(String tag, String msg) {
-      return level <= 5?Log.w(tag, msg):0;
+      return level <= Log.WARN?Log.w(tag, msg):0;
    }
 }
