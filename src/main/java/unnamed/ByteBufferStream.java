@@ -27,12 +27,12 @@ public final class ByteBufferStream extends DataStream {
      * override.
      */
     @Override
-    public final void reset() {
+    public final void flip() {
         ((Buffer) this.buffer).flip();
     }
 
     @Override
-    public final void flush() {
+    public final void clear() {
         ((Buffer) this.buffer).clear();
     }
 

@@ -3,8 +3,8 @@ package unnamed;
 import midano.system.SystemUtils;
 
 /**
- * Growable big-endian byte buffer. limit marks the end of valid data: writes raise it, reset sets
- * it, and flush restores it to the array length.
+ * Growable big-endian byte buffer. limit marks the end of valid data: writes raise it, flip sets
+ * it, and clear restores it to the array length.
  */
 public final class ByteStream
     extends DataStream {
@@ -94,7 +94,7 @@ public final class ByteStream
     /**
      * Switches from writing to reading back the bytes just written.
      */
-    @Override public final void reset() {
+    @Override public final void flip() {
         this.limit = this.position;
         this.position = 0;
     }
@@ -107,7 +107,7 @@ public final class ByteStream
         this.buffer[this.position++] = (byte)(value & 0xFF);
     }
 
-    @Override public final void flush() {
+    @Override public final void clear() {
         this.position = 0;
         this.limit = this.buffer.length;
     }

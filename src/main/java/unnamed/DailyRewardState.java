@@ -86,7 +86,7 @@ public final class DailyRewardState {
 		out.writeBoolean(this.tutorialDone);
 		out.writeLong(this.lastCheckTime);
 
-		out.reset();
+		out.flip();
 		return out;
 	}
 

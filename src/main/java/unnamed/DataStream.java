@@ -28,7 +28,7 @@ public abstract class DataStream {
 
     public abstract void writeLong(long l);
 
-    public abstract void reset();
+    public abstract void flip();
 
     public abstract int remaining();
 
@@ -36,7 +36,7 @@ public abstract class DataStream {
 
     public abstract void writeFixedInt(int i);
 
-    public abstract void flush();
+    public abstract void clear();
 
     public abstract int position();
 

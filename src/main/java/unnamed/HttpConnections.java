@@ -134,7 +134,7 @@ public final class HttpConnections {
         // The state becomes 2 before the transfer starts. readResponse and getResponseHeader
         // expect state 3.
         connection.state = 2;
-        connection.buffer.reset();
+        connection.buffer.flip();
 
         connection.transfer();
     }

@@ -54,7 +54,7 @@ public final class HttpTransfer {
                 return;
             }
         }
-        this.buffer.flush();
+        this.buffer.clear();
         try {
             InputStream input;
             try {
@@ -80,7 +80,7 @@ public final class HttpTransfer {
                     this.buffer.setPosition(this.buffer.position() - 1);
                 }
             }
-            this.buffer.reset();
+            this.buffer.flip();
         } catch (IOException e) {
             // Both failure paths return early, so state 3 is set only after the whole response has
             // been read.

@@ -95,7 +95,7 @@ public final class PetSessionManager implements Updatable {
           DataStream stored = new ByteStream();
           stored.writeString(this.authToken);
           stored.writeFixedInt(this.serverConfig.getSlot());
-          stored.reset();
+          stored.flip();
           StateStorage.writeState(3, stored);
           String name = "";
           long accountId = 0L;
@@ -238,7 +238,7 @@ public final class PetSessionManager implements Updatable {
       if(postData != null) {
         DataStream body = new ByteStream();
         MenuScreen.drawText(body, postData);
-        body.reset();
+        body.flip();
         HttpConnections.writeRequest(this.requestId, body);
       }
       
@@ -627,7 +627,7 @@ public final class PetSessionManager implements Updatable {
           if((responseCode == 200 || responseCode == 401) && "application/json".equals(contentType)) {
             DataStream body = new ByteStream();
             if(HttpConnections.readResponse(this.requestId, body) != 0) {
-              body.reset();
+              body.flip();
               StringBuffer text = new StringBuffer();
               
               while(body.remaining() > 0) {

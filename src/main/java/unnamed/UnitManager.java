@@ -435,7 +435,7 @@ public final class UnitManager {
                 u.write(buf);
             }
         }
-        buf.reset();
+        buf.flip();
         StateStorage.writeState(1, buf);
     }
 

@@ -575,7 +575,7 @@ public final class UpgradeableBuilding extends Pet {
         }
 
         stream.writeFixedInt(this.plan);
-        stream.reset();
+        stream.flip();
         return stream;
     }
 }

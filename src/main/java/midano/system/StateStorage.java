@@ -20,7 +20,7 @@ public final class StateStorage
        public static boolean readState(final int recordId, final DataStream dst) 
        {
                boolean result = false;
-               dst.flush();
+               dst.clear();
                try
                {
                        final FileInputStream fis = appContext.openFileInput("midano_" + recordId);
@@ -40,7 +40,7 @@ public final class StateStorage
 
                        if (dstPos > 0)
                        {
-                               dst.reset();
+                               dst.flip();
                                result = true;
                        }
                }

@@ -210,7 +210,7 @@ public class SystemBase implements Defaults
                     data.writeLong(System.currentTimeMillis());
                     data.writeLong(SystemBase.random.nextLong());
 
-                    data.reset();
+                    data.flip();
 
                     sha1.update(data.toByteArray(), data.remaining());
                     deviceIdBytes = sha1.getDigest();

@@ -20,7 +20,7 @@ public class StateStorageTest {
         out.writeString("Rex");
         out.writeFixedInt(1234);
         out.writeBoolean(true);
-        out.reset();
+        out.flip();
         assertTrue(StateStorage.writeState(3, out));
 
         ByteBufferStream in = new ByteBufferStream();
