@@ -22,7 +22,7 @@ final class AuthCookieRecord extends BaseGroup {
         this.accountName = input.readUTF();
         input.readUTF();
         input.readLong();
-        Long.valueOf(input.readLong());
+        input.readLong();
         this.cookie = new byte[input.readUnsignedByte()];
         input.readFully(this.cookie);
     }

@@ -25,9 +25,6 @@ public final class AuthDialog extends Dialog {
     private static final FrameLayout.LayoutParams MATCH_PARENT_LP;
 
     static {
-        // These arrays are not used.
-        float[] portraitSizePercent = {20, 60};
-        float[] landscapeSizePercent = {40, 60};
         // One LayoutParams instance is shared by the WebView of every dialog.
         MATCH_PARENT_LP = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -14,7 +14,7 @@ public final class IdleTimeout extends GameState
     }
 
     @Override
-    public final void onPointer(int i, int i1, int i2)
+    public final void onPointer(int ev, int x, int y)
     {
     }
 

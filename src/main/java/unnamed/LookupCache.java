@@ -14,8 +14,7 @@ public final class LookupCache {
         // Returns the int stored at the key's position in the parallel tables, or 0 when the key
         // is absent. A stored 0 therefore looks the same as a missing key.
         int index = ArrayUtils.indexOf(key, this.stringTable.getArray(), this.stringTable.size());
-        int result = index < 0 ? 0 : this.indexTable.get(index);
-        return result;
+        return index < 0 ? 0 : this.indexTable.get(index);
     }
 
     public final void reset() {

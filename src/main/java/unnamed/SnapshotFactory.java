@@ -8,7 +8,6 @@ public final class SnapshotFactory extends ValueSource {
     @Override // unnamed.ValueSource
     public final Object get() {
         // A fresh instance on every call, so results are never shared.
-        Snapshot snapshot = new Snapshot();
-        return snapshot;
+        return new Snapshot();
     }
 }
