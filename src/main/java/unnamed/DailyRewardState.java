@@ -15,7 +15,7 @@ public final class DailyRewardState {
 	private boolean hintsOn;
 
 	private String playerName;
-	private long lastRewardClaim;
+	private long lastSeenMessageId;
 	private long lastRewardTime;
 	private boolean tutorialDone;
 
@@ -44,7 +44,7 @@ public final class DailyRewardState {
 		this.lastRewardTime = -1L;
 
 		this.playerName = "";
-		this.lastRewardClaim = -1L;
+		this.lastSeenMessageId = -1L;
 		this.lastDayTime = this.startTime;
 		this.dayStartTime = this.startTime;
 		this.streak = 0;
@@ -82,7 +82,7 @@ public final class DailyRewardState {
 		out.writeLong(this.lastRewardTime);
 
 		out.writeString(this.playerName);
-		out.writeLong(this.lastRewardClaim);
+		out.writeLong(this.lastSeenMessageId);
 		out.writeBoolean(this.tutorialDone);
 		out.writeLong(this.lastCheckTime);
 
@@ -131,7 +131,7 @@ public final class DailyRewardState {
 		this.lastRewardTime = stream.readLong();
 
 		this.playerName = stream.readString();
-		this.lastRewardClaim = stream.readLong();
+		this.lastSeenMessageId = stream.readLong();
 		this.tutorialDone = stream.readBoolean();
 		this.lastCheckTime = stream.readLong();
 	}
@@ -199,7 +199,7 @@ public final class DailyRewardState {
 	}
 
 	public final void setLastRewardClaim(long d) {
-		this.lastRewardClaim = d;
+		this.lastSeenMessageId = d;
 	}
 
 	public final int getCoins() {
@@ -255,7 +255,7 @@ public final class DailyRewardState {
 	}
 
 	public final long getLastRewardClaim() {
-		return this.lastRewardClaim;
+		return this.lastSeenMessageId;
 	}
 
 	public final long getLastCheckTime() {
@@ -279,11 +279,11 @@ public final class DailyRewardState {
 	}
 
 	public final long getLastSeenMessageId() {
-		return this.lastRewardClaim;
+		return this.lastSeenMessageId;
 	}
 
 	public final void setLastSeenMessageId(long id) {
-		this.lastRewardClaim = id;
+		this.lastSeenMessageId = id;
 	}
 
 	/**
