@@ -35,7 +35,7 @@ public final class IntHashTable {
         this.slotStride = valueLength + 1;
         // For example, hint 100 gives floorLog2(99) = 6, plus 3 is 9 bits: 512 slots and 2048
         // ints.
-        this.indexBits = BattleScreen.floorLog2(hint - 1) + valueLength;
+        this.indexBits = BattleScreen.floorLog2(hint - 1) + 3;
         this.capacity = 1 << indexBits;
         this.slots = new int[capacity * slotStride];
     }
