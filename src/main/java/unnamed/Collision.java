@@ -198,7 +198,7 @@ public final class Collision {
                 ManifoldPoint point = manifold.points[pointCount];
                 Transform.inverseTransformPoint(xf2, clip2[i].position, point.localPoint);
                 point.id.copyFrom(clip2[i].bounds);
-                point.id.stats.fourthFeature = flip;
+                point.id.stats.flip = flip;
                 pointCount++;
             }
         }
@@ -207,10 +207,10 @@ public final class Collision {
 
     private static void setFeatures(PoseState vertex, int referenceEdge, int incidentEdge, int incidentVertex) {
         FeatureSet features = vertex.bounds.stats;
-        features.firstFeature = referenceEdge;
-        features.secondFeature = incidentEdge;
-        features.thirdFeature = incidentVertex;
-        features.fourthFeature = 0;
+        features.referenceEdge = referenceEdge;
+        features.incidentEdge = incidentEdge;
+        features.incidentVertex = incidentVertex;
+        features.flip = 0;
     }
 
     /**

@@ -98,10 +98,10 @@ public abstract class Contact {
                     ScoreState id2 = cachedPoint.state;
                     FeatureSet f1 = id1.stats;
                     FeatureSet f2 = id2.stats;
-                    if (f1.firstFeature == f2.firstFeature
-                            && f1.secondFeature == f2.secondFeature
-                            && f1.thirdFeature == f2.thirdFeature
-                            && f1.fourthFeature == f2.fourthFeature) {
+                    if (f1.referenceEdge == f2.referenceEdge
+                            && f1.incidentEdge == f2.incidentEdge
+                            && f1.incidentVertex == f2.incidentVertex
+                            && f1.flip == f2.flip) {
                         point.normalImpulse = cachedPoint.normalImpulse;
                         point.tangentImpulse = cachedPoint.tangentImpulse;
                         break;

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class FeatureSet {
-    public int firstFeature = 0;
-    public int secondFeature = 0;
-    public int thirdFeature = 0;
-    public int fourthFeature = 0;
+    public int referenceEdge = 0;
+    public int incidentEdge = 0;
+    public int incidentVertex = 0;
+    public int flip = 0;
 
     @Override
     public final String toString() {
-        // The string lists the features in the order first, third, second, fourth.
-        return "Features: (" + firstFeature + " ," + thirdFeature + " ," + secondFeature + " ," + fourthFeature + ")";
+        // The incident vertex comes before the incident edge in the string.
+        return "Features: (" + referenceEdge + " ," + incidentVertex + " ," + incidentEdge + " ," + flip + ")";
     }
 }

@@ -4,19 +4,19 @@ public final class ScoreState {
 	public final FeatureSet stats = new FeatureSet();
 
 	public final void reset() {
-		this.stats.fourthFeature = 0;
-		this.stats.secondFeature = 0;
-		this.stats.thirdFeature = 0;
-		this.stats.firstFeature = 0;
+		this.stats.flip = 0;
+		this.stats.incidentEdge = 0;
+		this.stats.incidentVertex = 0;
+		this.stats.referenceEdge = 0;
 	}
 
 	/**
 	 * Copies the four bounds by value; stats stays this instance's own object.
 	 */
 	public final void copyFrom(ScoreState other) {
-		this.stats.firstFeature = other.stats.firstFeature;
-		this.stats.secondFeature = other.stats.secondFeature;
-		this.stats.thirdFeature = other.stats.thirdFeature;
-		this.stats.fourthFeature = other.stats.fourthFeature;
+		this.stats.referenceEdge = other.stats.referenceEdge;
+		this.stats.incidentEdge = other.stats.incidentEdge;
+		this.stats.incidentVertex = other.stats.incidentVertex;
+		this.stats.flip = other.stats.flip;
 	}
 }
