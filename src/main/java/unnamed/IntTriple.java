@@ -3,7 +3,7 @@ package unnamed;
 public final class IntTriple {
 	public int category;
 	public int mask;
-	public int third;
+	public int group;
 	
 	/**
 	 * Copies values only, so t and this stay independent afterwards.
@@ -11,6 +11,6 @@ public final class IntTriple {
 	public final void copyFrom(IntTriple t) {
 		this.category = t.category;
 		this.mask = t.mask;
-		this.third = t.third;
+		this.group = t.group;
 	}
 }

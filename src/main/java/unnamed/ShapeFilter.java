@@ -4,7 +4,7 @@ package unnamed;
  * Determines whether two contact nodes may collide, based on the
  * group and mask values in their flags.
  *
- *   - If both share the same non-zero group (third), they collide
+ *   - If both share the same non-zero group, they collide
  *       only when that group is positive.
  *   - Otherwise the mask of each must overlap the category
  *       of the other, in both directions.
@@ -19,9 +19,9 @@ public final class ShapeFilter {
 		boolean collide = true;
 		// The group rule overrides the masks. Both at -2 never collide and both at 3 always
 		// collide, whatever the masks.
-		if (a.third != 0 && a.third == b.third) {
+		if (a.group != 0 && a.group == b.group) {
 			// both shapes share a non-zero group
-			if (a.third <= 0)
+			if (a.group <= 0)
 				collide = false; // same group: non-positive blocks
 		} else {
 			// collision if the masks overlap both ways

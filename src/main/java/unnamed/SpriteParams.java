@@ -13,7 +13,7 @@ public final class SpriteParams
         bounds = new IntTriple();
         bounds.category = 1;
         bounds.mask = 65535;
-        bounds.third = 0;
+        bounds.group = 0;
         active = false;
     }
 
