@@ -32,7 +32,7 @@ public final class BattleScreen {
     private Label[] valueLabels;
     private int[] maxStats;
     private int[] statLevels;
-    private GameScreen2 host;
+    private RoomScreen host;
 
     /**
      * Finds the highest set bit by halving the search range, starting from a mask of the upper 16
@@ -82,7 +82,7 @@ public final class BattleScreen {
 
     public BattleScreen() {}
 
-    public BattleScreen(GameScreen2 host) {
+    public BattleScreen(RoomScreen host) {
         this.statBars = new StatBar[4];
         this.upButtons = new ImageWidget[4];
         this.downButtons = new ImageWidget[4];
@@ -108,7 +108,7 @@ public final class BattleScreen {
             Tooltip label = new Tooltip(overflow, ox, ty, ScreenLayout.widthOf(1024));
             label.markDismissed();
             if (this.phase != 1) {
-                GameScreen2.getPopupManager().add(label);
+                RoomScreen.getPopupManager().add(label);
             }
             this.needsInit = false;
         }
@@ -190,7 +190,7 @@ public final class BattleScreen {
             int originY = this.cardCanvas.bounds[1];
             originX += this.totalLabel.bounds[0];
             originY += this.totalLabel.bounds[1];
-            FlyingLabel flySign = new FlyingLabel(622, null, originX, originY, GameScreen2.panelX, GameScreen2.panelY);
+            FlyingLabel flySign = new FlyingLabel(622, null, originX, originY, RoomScreen.panelX, RoomScreen.panelY);
             flySign.markDone();
             this.host.getWindowManager().add(flySign);
             this.host.getCurrencyState().setStat(3, this.host.getCurrencyState().getStat(3) + total);
@@ -201,7 +201,7 @@ public final class BattleScreen {
 
     public final void handleInput(int type, int x, int y) {
         // Called for every input, whether dragging or not.
-        GameScreen2.flagInputHandled();
+        RoomScreen.flagInputHandled();
         if (type == 64) {
             int[] rect = {89, (ScreenLayout.panelRightEdge()) + 65, 150, 176};
             int w = Graphics.getBitmapWidth(818);
@@ -237,7 +237,7 @@ public final class BattleScreen {
                     // challenged is set regardless, so later taps only show a tooltip.
                     if (!this.challenged && this.pet != null) {
                         FlyingLabel flySign
-                            = new FlyingLabel(622, null, x, y, GameScreen2.panelX, GameScreen2.panelY);
+                            = new FlyingLabel(622, null, x, y, RoomScreen.panelX, RoomScreen.panelY);
                         flySign.markDone();
                         this.host.getWindowManager().add(flySign);
                         this.host.getCurrencyState().setStat(3, this.host.getCurrencyState().getStat(3) + 20);
@@ -259,7 +259,7 @@ public final class BattleScreen {
                     // Centred horizontally on the hit area, 10 below its top.
                     Tooltip tip = new Tooltip(overflow, tx - Graphics.measureText(1, overflow) / 2, ty);
                     tip.markDismissed();
-                    GameScreen2.getPopupManager().add(tip);
+                    RoomScreen.getPopupManager().add(tip);
                 }
             }
         } else {

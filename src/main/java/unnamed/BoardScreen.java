@@ -61,7 +61,7 @@ public final class BoardScreen extends GameState {
 	private long lastSoundTime;
 	private int[] medalColors;
 	private int[] scoreThresholds;
-	private GameScreen2 gameScreen;
+	private RoomScreen gameScreen;
 	public static int unlockCost;
 	public static final int[] cellSpriteIds = {
 		0x430, 0x24f, 0x431, 0x432, 0x250, 0x433, 0x434, 0x435};
@@ -343,7 +343,7 @@ public final class BoardScreen extends GameState {
 	}
 
 	private void submitScore() {
-		GameScreen2 screen = (GameScreen2) host.getScreen(2);
+		RoomScreen screen = (RoomScreen) host.getScreen(2);
 		if (score > bestScores[mode]) {
 			bestScores[mode] = score;
 		}
@@ -442,7 +442,7 @@ public final class BoardScreen extends GameState {
 
 	@Override
 	public final void restart() {
-		gameScreen = (GameScreen2) host.getScreen(2);
+		gameScreen = (RoomScreen) host.getScreen(2);
 		gameScreen.setBackground(gameScreen.getCurrencyState().getPlan());
 		frameTicks = 0;
 		currentTier = 0;
@@ -450,7 +450,7 @@ public final class BoardScreen extends GameState {
 		int[] levelData = midano.system.ResourceManager.getIntArray(11);
 		// The difficulty is clamped per mode: mode 0 uses at most row 4, mode 1 uses rows 5 to 7,
 		// and mode 2 uses at least row 8.
-		int difficulty = ((GameScreen2) host.getScreen(2)).getCurrencyState().getDefault(2) - 1;
+		int difficulty = ((RoomScreen) host.getScreen(2)).getCurrencyState().getDefault(2) - 1;
 		if (mode == 0) {
 			difficulty = MathUtil.min(difficulty, 4);
 		}
@@ -619,7 +619,7 @@ public final class BoardScreen extends GameState {
 
 	@Override
 	public final void onTouch(int keyCode, int x, int y) {
-		GameScreen2.flagInputHandled();
+		RoomScreen.flagInputHandled();
 		if (state == 3) {
 			// On the result screen, a release after 2500 ms submits the score. update also submits
 			// it by itself after 2000 ms.
@@ -662,12 +662,12 @@ public final class BoardScreen extends GameState {
 					}
 					glowSprite.setVisible(true);
 					if (!won) {
-						GameScreen2.pingPending = true;
+						RoomScreen.pingPending = true;
 						won = true;
 						SoundManager.playMusicForScene(37);
 						messageBox.show(midano.system.ResourceManager.getString(216));
 						textSprite.setText(midano.system.ResourceManager.getString(13));
-						Pet pet = ((GameScreen2) host.getScreen(2)).getCurrencyState();
+						Pet pet = ((RoomScreen) host.getScreen(2)).getCurrencyState();
 						pet.setFood(pet.getEnergy() - unlockCost);
 						String label = midano.system.ResourceManager.getString(123);
 						eventQueue.add(new FadingImage(label,
@@ -926,7 +926,7 @@ public final class BoardScreen extends GameState {
 		shapeFrame = (int[]) ShapeTables.frameTable.lookup(shapeFrame[frameIdx % shapeFrame.length]);
 		int rowCount = shapeFrame[6];
 		int colCount = shapeFrame[7];
-		int plan = ((GameScreen2) host.getScreen(2)).getCurrencyState().getPlan();
+		int plan = ((RoomScreen) host.getScreen(2)).getCurrencyState().getPlan();
 		if (rowCount != -1) {
 			SpriteCache.drawSprite(rowCount, plan + 12, colCount != 0 ? 2 : 0, 80, portX);
 		}
@@ -1015,7 +1015,7 @@ public final class BoardScreen extends GameState {
 
 	@Override
 	public final void onExit() {
-		((GameScreen2) host.getScreen(2)).setBackgroundPalette(gameScreen.getCurrencyState().getPlan());
+		((RoomScreen) host.getScreen(2)).setBackgroundPalette(gameScreen.getCurrencyState().getPlan());
 		SoundManager.stopMusic();
 		SoundManager.stopEffects();
 	}

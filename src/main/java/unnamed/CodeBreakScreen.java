@@ -183,7 +183,7 @@ public final class CodeBreakScreen extends GameState
 	@Override
 	public final void onTouch(int type, int startX, int startY)
 	{
-		GameScreen2.flagInputHandled();
+		RoomScreen.flagInputHandled();
 
 		int hit = scene.hitTest(type, startX, startY);
 
@@ -214,13 +214,13 @@ public final class CodeBreakScreen extends GameState
 
 				if (!finished)
 				{
-					GameScreen2.pingPending = true;
+					RoomScreen.pingPending = true;
 					finished = true;
 					SoundManager.playMusicForScene(57);
 					dialog.show(ResourceManager.getText(216));
 					dialSprite.setText(ResourceManager.getText(13));
 
-					Pet gs1 = ((GameScreen2) ScreenHostRegistry.getScreen(2)).getCurrencyState();
+					Pet gs1 = ((RoomScreen) ScreenHostRegistry.getScreen(2)).getCurrencyState();
 					gs1.setAmount(gs1.getAmount() - scoreOffset);
 
 					String txt = ResourceManager.getText(123);
@@ -460,7 +460,7 @@ public final class CodeBreakScreen extends GameState
 			bestScores[level] = currentScore;
 		}
 
-		((GameScreen2) ScreenHostRegistry.getScreen(2)).showSpinResult(1 + level, currentScore, grade);
+		((RoomScreen) ScreenHostRegistry.getScreen(2)).showSpinResult(1 + level, currentScore, grade);
 		ScreenHostRegistry.popScreen();
 	}
 

@@ -267,7 +267,7 @@ public final class DefenseGame extends GameState {
 
         SoundManager.stopMusic();
         SoundManager.stopEffects();
-        ((GameScreen2)ScreenHostRegistry.getScreen(2)).showSpinResult(levelIndex + 4, this.score, percent);
+        ((RoomScreen)ScreenHostRegistry.getScreen(2)).showSpinResult(levelIndex + 4, this.score, percent);
         ScreenHostRegistry.popScreen();
     }
 
@@ -440,7 +440,7 @@ public final class DefenseGame extends GameState {
      */
     @Override
     public final void onTouch(int type, int x, int y) {
-        GameScreen2.flagInputHandled();
+        RoomScreen.flagInputHandled();
         int action = this.rootScene.hitTest(type, x, y);
         if (action != 0) {
             if (action == 104) {
@@ -457,13 +457,13 @@ public final class DefenseGame extends GameState {
                 this.pauseOverlay.setVisible(true);
                 // Only the first press starts the round; later presses just resume the music.
                 if (!this.started) {
-                    GameScreen2.pingPending = true;
+                    RoomScreen.pingPending = true;
                     this.started = true;
                     this.messageBox.show(ResourceManager.getText(216));
                     SoundManager.playMusicForScene(this.startSounds[levelIndex]);
                     SoundManager.setLeadChannelVolume();
                     this.startButton.setText(ResourceManager.getText(13));
-                    Pet pet = ((GameScreen2)ScreenHostRegistry.getScreen(2)).getCurrencyState();
+                    Pet pet = ((RoomScreen)ScreenHostRegistry.getScreen(2)).getCurrencyState();
                     pet.setFood(pet.getEnergy() - scoreOffset);
                     String text = ResourceManager.getText(123);
                     EventQueue queue = this.messages;

@@ -48,8 +48,8 @@ public final class FlyingLabel implements StepCursor {
         this.alive = true;
         // Centres the icon horizontally on the pet's tile x and places it 40 px above the tile y,
         // both shifted by the camera offsets.
-        this.startX = origin.getTileX() - Graphics.getBitmapWidth(iconId) / 2 + GameScreen2.camera.toScreenX(-8f);
-        this.startY = origin.getTileY() - 40 + GameScreen2.camera.toScreenY(-16f);
+        this.startX = origin.getTileX() - Graphics.getBitmapWidth(iconId) / 2 + RoomScreen.camera.toScreenX(-8f);
+        this.startY = origin.getTileY() - 40 + RoomScreen.camera.toScreenY(-16f);
         this.endX = endX;
         this.endY = endY;
         this.iconId = iconId;

@@ -19,7 +19,7 @@ public final class FriendMessageView {
     private Panel panel;
     private Sprite backButton;
     private ScrollingLabel sendButton;
-    private GameScreen2 screen;
+    private RoomScreen screen;
     private PetSessionManager friendService;
     /**
      * 0 idle, 1 send accepted (spinner drawn), 2 sent, 3 failed (error text drawn).
@@ -30,7 +30,7 @@ public final class FriendMessageView {
     private String messageText = "";
     private PetData listener;
 
-    public FriendMessageView(GameScreen2 screen) {
+    public FriendMessageView(RoomScreen screen) {
         this.screen = screen;
         this.friendService = PetSessionManager.getInstance();
         this.panel = new Panel();
@@ -102,7 +102,7 @@ public final class FriendMessageView {
     }
 
     public final void handleEvent(int type, int x, int y) {
-        GameScreen2.flagInputHandled();
+        RoomScreen.flagInputHandled();
         int clickedId = this.panel.hitTest(type, x, y);
         if(clickedId != 0) {
             if(clickedId == BACK_BUTTON_ID) {
@@ -160,8 +160,8 @@ public final class FriendMessageView {
                 + 2 * Graphics.getFontBaseline(3) + 10
                 + Graphics.getBitmapHeight(944)
                 - Graphics.getBitmapHeight(639);
-        FlyingLabel label = new FlyingLabel(622, null, startX, startY, GameScreen2.panelX,
-                GameScreen2.panelY);
+        FlyingLabel label = new FlyingLabel(622, null, startX, startY, RoomScreen.panelX,
+                RoomScreen.panelY);
         label.markDone();
         this.screen.getWindowManager().add(label);
         this.screen.getCurrencyState().setStat(3, this.screen.getCurrencyState().getStat(3)

@@ -10,7 +10,7 @@ public final class FriendsPanel {
     private Panel rootContainer;
     private Panel contentContainer;
 
-    private GameScreen2 client;
+    private RoomScreen client;
 
     private int selectedTab;
     private ScrollingLabel[] tabButtons;
@@ -47,7 +47,7 @@ public final class FriendsPanel {
     public FriendsPanel() {
     }
 
-    public FriendsPanel(GameScreen2 client) {
+    public FriendsPanel(RoomScreen client) {
         this.client = client;
 
         messengerData = PetSessionManager.getInstance();
@@ -726,7 +726,7 @@ public final class FriendsPanel {
     }
 
     public final void handleClick(int type, int x, int y) {
-        GameScreen2.flagInputHandled();
+        RoomScreen.flagInputHandled();
 
         // Type 67 tracks the pointer while dragging. Type 65 clears only dragging, which leaves
         // scrolling set so update() performs the snap.
@@ -912,7 +912,7 @@ public final class FriendsPanel {
         originX += challengeButton.getSize(0) >> 1;
         originY += challengeButton.getSize(1) >> 1;
 
-        FlyingLabel flyingLabel = new FlyingLabel(622, null, originX, originY, GameScreen2.panelX, GameScreen2.panelY);
+        FlyingLabel flyingLabel = new FlyingLabel(622, null, originX, originY, RoomScreen.panelX, RoomScreen.panelY);
         flyingLabel.markDone();
 
         client.getWindowManager().add(flyingLabel);

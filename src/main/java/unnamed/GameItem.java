@@ -83,17 +83,17 @@ public final class GameItem {
 		this.world = world;
 		this.type = type;
 		int base = indexFor(type);
-		this.hasBody = GameScreen2.resourceIds[base + 28] != 0;
-		this.baseId = GameScreen2.resourceIds[base + 2];
-		this.spriteId = GameScreen2.resourceIds[base + 13];
-		this.flagged = GameScreen2.resourceIds[base + 25] != 0;
-		this.finished = GameScreen2.resourceIds[base + 27] != 0;
-		this.kind = GameScreen2.resourceIds[base + 1];
-		this.level = GameScreen2.resourceIds[base + 44];
-		this.width = GameScreen2.resourceIds[base + 42];
-		this.height = GameScreen2.resourceIds[base + 43];
-		this.radius = GameScreen2.resourceIds[base + 53];
-		this.enabled = GameScreen2.resourceIds[base + 41] != 0;
+		this.hasBody = RoomScreen.resourceIds[base + 28] != 0;
+		this.baseId = RoomScreen.resourceIds[base + 2];
+		this.spriteId = RoomScreen.resourceIds[base + 13];
+		this.flagged = RoomScreen.resourceIds[base + 25] != 0;
+		this.finished = RoomScreen.resourceIds[base + 27] != 0;
+		this.kind = RoomScreen.resourceIds[base + 1];
+		this.level = RoomScreen.resourceIds[base + 44];
+		this.width = RoomScreen.resourceIds[base + 42];
+		this.height = RoomScreen.resourceIds[base + 43];
+		this.radius = RoomScreen.resourceIds[base + 53];
+		this.enabled = RoomScreen.resourceIds[base + 41] != 0;
 	}
 
 	public GameItem(int type, UnitManager world, boolean hasBody, boolean ghost, boolean flagged, int baseId, int spriteId, int width, int height, Vec2 position, Vec2 pivot, Vec2 scale, Vec2 anchor, Vec2 size, int group, int kind, Vec2 offset, float labelOffset, int lifetime) {
@@ -158,72 +158,72 @@ public final class GameItem {
 
 	public static String itemName(int type) {
 		int base = indexFor(type);
-		return ResourceManager.getText(GameScreen2.resourceIds[base + 23]);
+		return ResourceManager.getText(RoomScreen.resourceIds[base + 23]);
 	}
 
 	public static String itemDescription(int type) {
 		int base = indexFor(type);
-		return ResourceManager.getText(GameScreen2.resourceIds[base + 24]);
+		return ResourceManager.getText(RoomScreen.resourceIds[base + 24]);
 	}
 
 	public static int getBaseId(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 2];
+		return RoomScreen.resourceIds[base + 2];
 	}
 
 	public static int getMaxCount(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 54];
+		return RoomScreen.resourceIds[base + 54];
 	}
 
 	public static int getPrice(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 48];
+		return RoomScreen.resourceIds[base + 48];
 	}
 
 	public static int getSellValue(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 51];
+		return RoomScreen.resourceIds[base + 51];
 	}
 
 	public static int getSpriteWidth(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 42];
+		return RoomScreen.resourceIds[base + 42];
 	}
 
 	public static int getSpriteHeight(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 43];
+		return RoomScreen.resourceIds[base + 43];
 	}
 
 	public static int getCapacity(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 46];
+		return RoomScreen.resourceIds[base + 46];
 	}
 
 	public static int getCost(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 47];
+		return RoomScreen.resourceIds[base + 47];
 	}
 
 	public static int getTier(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 49];
+		return RoomScreen.resourceIds[base + 49];
 	}
 
 	public static int getValue(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 50];
+		return RoomScreen.resourceIds[base + 50];
 	}
 
 	public static int getSlot(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 52];
+		return RoomScreen.resourceIds[base + 52];
 	}
 
 	public static int getKind(int type) {
 		int base = indexFor(type);
-		return GameScreen2.resourceIds[base + 1];
+		return RoomScreen.resourceIds[base + 1];
 	}
 
 	// Each item type has 55 entries in the resource table; out-of-range types use the entries of type 11.
@@ -380,7 +380,7 @@ public final class GameItem {
 		// Nonzero while the timer runs; the overlay frame steps from 857 on a 500 ms cycle.
 		if (this.effectUntil != 0L) {
 			int offset = (int) FloatMath.floor(3.0f * Easing.ease(ScreenLayout.waveOffsets, GameState.frameTime % 500L * 1.0f / 500.0f, 1.0f));
-			ScreenLayout.drawCentered(857 + offset, GameScreen2.camera.toScreenX(this.getPosition().xComponent), GameScreen2.camera.toScreenY(this.getPosition().yComponent), 0.5f, 2.0f);
+			ScreenLayout.drawCentered(857 + offset, RoomScreen.camera.toScreenX(this.getPosition().xComponent), RoomScreen.camera.toScreenY(this.getPosition().yComponent), 0.5f, 2.0f);
 		}
 	}
 
@@ -452,7 +452,7 @@ public final class GameItem {
 			// An expiring type 25 spawns a type 78 unit and pushes every active solid body away
 			// from it. Strength is ease(falloff, distance, 6) × 25.
 			if (this.type == 25) {
-				GameItem pellet = this.world.createUnit(78, GameScreen2.resourceIds, this.world.getGame().network.physics, GameScreen2.camera);
+				GameItem pellet = this.world.createUnit(78, RoomScreen.resourceIds, this.world.getGame().network.physics, RoomScreen.camera);
 				pellet.moveTo(this.getPosition().xComponent, this.getPosition().yComponent);
 				SoundManager.startSound(1);
 				this.expired = true;
@@ -727,10 +727,10 @@ public final class GameItem {
 			if (this.count <= 0) {
 				Tooltip tip = new Tooltip(ResourceManager.getText(120), this.world.getGame().getCurrencyState());
 				tip.markDismissed();
-				GameScreen2.getPopupManager().add(tip);
+				RoomScreen.getPopupManager().add(tip);
 				this.world.getGame().openCurrencyShop(1);
 			} else if (this.world.countType(56) >= GameItem.getMaxCount(56)) {
-				GameScreen2.getPopupManager().add(new Tooltip(ResourceManager.getText(118), this.world.getGame().getCurrencyState()));
+				RoomScreen.getPopupManager().add(new Tooltip(ResourceManager.getText(118), this.world.getGame().getCurrencyState()));
 			} else {
 				--this.count;
 				this.world.getGame().getOrCreateRoomItem(56).height2 = 30.0f;
@@ -743,10 +743,10 @@ public final class GameItem {
 			if (this.count <= 0) {
 				Tooltip tip = new Tooltip(ResourceManager.getText(122), this.world.getGame().getCurrencyState());
 				tip.markDismissed();
-				GameScreen2.getPopupManager().add(tip);
+				RoomScreen.getPopupManager().add(tip);
 				this.world.getGame().openCurrencyShop(1);
 			} else if (this.world.countType(57) >= GameItem.getMaxCount(57)) {
-				GameScreen2.getPopupManager().add(new Tooltip(ResourceManager.getText(119), this.world.getGame().getCurrencyState()));
+				RoomScreen.getPopupManager().add(new Tooltip(ResourceManager.getText(119), this.world.getGame().getCurrencyState()));
 			} else {
 				--this.count;
 				this.world.getGame().getOrCreateRoomItem(57).height2 = 30.0f;
@@ -756,7 +756,7 @@ public final class GameItem {
 		}
 		case 12: {
 			if (this.count <= 0) {
-				GameScreen2.getPopupManager().add(new Tooltip(ResourceManager.getText(121), this.world.getGame().getCurrencyState()));
+				RoomScreen.getPopupManager().add(new Tooltip(ResourceManager.getText(121), this.world.getGame().getCurrencyState()));
 				break;
 			}
 			// Hands the whole count to the overlay at once, then empties it.
@@ -772,13 +772,13 @@ public final class GameItem {
 		case 19: {
 			SoundManager.startSound(28);
 			this.lastUsed = GameState.frameTime;
-			GameScreen2.getPopupManager().add(new Tooltip(ResourceManager.getText(507 + SystemUtils.randomInt(3)), this.world.getGame().getCurrencyState()));
+			RoomScreen.getPopupManager().add(new Tooltip(ResourceManager.getText(507 + SystemUtils.randomInt(3)), this.world.getGame().getCurrencyState()));
 			break;
 		}
 		case 20: {
 			SoundManager.startSound(29);
 			this.lastUsed = GameState.frameTime;
-			GameScreen2.getPopupManager().add(new Tooltip(ResourceManager.getText(510 + SystemUtils.randomInt(5)), this.world.getGame().getCurrencyState()));
+			RoomScreen.getPopupManager().add(new Tooltip(ResourceManager.getText(510 + SystemUtils.randomInt(5)), this.world.getGame().getCurrencyState()));
 			break;
 		}
 		case 26: {
@@ -798,12 +798,12 @@ public final class GameItem {
 		}
 		case 23: {
 			SoundManager.startSound(35);
-			GameItem effect = this.world.createUnit(88, GameScreen2.resourceIds, this.world.getGame().network.physics, GameScreen2.camera);
+			GameItem effect = this.world.createUnit(88, RoomScreen.resourceIds, this.world.getGame().network.physics, RoomScreen.camera);
 			effect.lastUsed = GameState.frameTime;
 			// Parenting makes the effect take this item's position, and its lastUsed starts its
 			// animation.
 			effect.parent = this;
-			GameScreen2.getPopupManager().add(new Tooltip(ResourceManager.getText(528 + SystemUtils.randomInt(6)), this.world.getGame().getCurrencyState()));
+			RoomScreen.getPopupManager().add(new Tooltip(ResourceManager.getText(528 + SystemUtils.randomInt(6)), this.world.getGame().getCurrencyState()));
 			this.lastUsed = GameState.frameTime;
 			break;
 		}
@@ -834,7 +834,7 @@ public final class GameItem {
 			player.actionQueue.clear();
 			player.actionQueue.add(new ScriptedTask(1006, 2, -1));
 			player.planQueue.reset();
-			GameScreen2.getPopupManager().add(new Tooltip(ResourceManager.getText(453), this.world.getGame().getCurrencyState()));
+			RoomScreen.getPopupManager().add(new Tooltip(ResourceManager.getText(453), this.world.getGame().getCurrencyState()));
 			ScriptedTask vanish = new ScriptedTask(9, 0, 0);
 			vanish.floatArgs = new float[]{225.0f};
 			player.planQueue.add(vanish);

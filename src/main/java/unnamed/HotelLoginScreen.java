@@ -703,7 +703,7 @@ public final class HotelLoginScreen extends GameState {
 				InputDialog.showIfNotShowing();
 				this.stateId = 1112;
 			} else if (result == 10001) {
-				GameScreen2 gameScreen = (GameScreen2) ScreenHostRegistry.getScreen(2);
+				RoomScreen gameScreen = (RoomScreen) ScreenHostRegistry.getScreen(2);
 				gameScreen.saveAccountState();
 				this.applyState();
 			} else if (result == 10002) {
@@ -831,7 +831,7 @@ public final class HotelLoginScreen extends GameState {
 			// Status 300 ends the flow: the account link is shown on screen 2 and this screen is
 			// left.
 			if (status == 300) {
-				((GameScreen2) ScreenHostRegistry.getScreen(2)).showAccountLink();
+				((RoomScreen) ScreenHostRegistry.getScreen(2)).showAccountLink();
 				String site = this.session.getServerConfig().getIconPath();
 				boolean facebook = this.useFacebook;
 				Analytics.trackEvent("HabboConnect - Connected", new String[]{"site", "facebook"}, new String[]{site, Boolean.toString(facebook)});

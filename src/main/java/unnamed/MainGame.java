@@ -265,7 +265,7 @@ StateHolder.instance = new IntMap();
 		engine.setTargetFps(17);
 		engine.setQuality(2);
 		PetSessionManager.init(engine,bundleData);
-		addScreen(new GameScreen2(engine));
+		addScreen(new RoomScreen(engine));
 		addScreen(new PetEditScreen(engine));
 		addScreen(new IdleTimeout(engine));
 		addScreen(new CodeBreakScreen(engine));

@@ -9,7 +9,7 @@ import midano.system.ResourceManager;
  * state.
  */
 public final class MenuScreen {
-   private GameScreen2 game;
+   private RoomScreen game;
    private DailyRewardState options;
    private boolean connecting;
    private Panel overlay;
@@ -57,7 +57,7 @@ public final class MenuScreen {
     * Builds the widget tree once. The root panel sits 64 pixels right of the overlay's left edge.
     * Its width is the screen minus the right panel and those 64 pixels.
     */
-   public MenuScreen(GameScreen2 game) {
+   public MenuScreen(RoomScreen game) {
       super();
       this.game = game;
       this.options = this.game.getAccountState();
@@ -181,7 +181,7 @@ public final class MenuScreen {
     * other id plays sound 11 before dispatch.
     */
    public final void onTouch(int x, int y, int action) {
-      GameScreen2.flagInputHandled();
+      RoomScreen.flagInputHandled();
       int buttonId;
       switch(buttonId = this.overlay.hitTest(x, y, action)) {
       case 0:
@@ -218,7 +218,7 @@ public final class MenuScreen {
          this.updateToggles();
          // Both flags are passed each time, so the unchanged setting is sent again as well.
          SoundManager.setSoundOptions(this.options.isSoundOn(), this.options.isMusicOn());
-         GameScreen2.resetRenderState();
+         RoomScreen.resetRenderState();
       }
 
       if (buttonId == 153) {

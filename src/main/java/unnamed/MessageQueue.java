@@ -11,7 +11,7 @@ public final class MessageQueue {
     private boolean resumed;
     public int elapsed;
 
-    public MessageQueue(GameScreen2 client) {
+    public MessageQueue(RoomScreen client) {
         this.client = client;
     }
 

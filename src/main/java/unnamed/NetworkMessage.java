@@ -17,14 +17,14 @@ public final class NetworkMessage extends Message implements Updatable {
      */
     @Override
     public final boolean update(Object screenObj) {
-        GameScreen2 screen = (GameScreen2) screenObj;
+        RoomScreen screen = (RoomScreen) screenObj;
         boolean done = true;
         switch (this.type) {
             case 101: {
                 // extend the drag bounds around the current focus point
                 DragRegion cc = screen.cardCamera;
-                cc.setTouchPoint(GameScreen2.camera.worldToScreenX(screen.getCurrencyState().getPosition().xComponent),
-                                 GameScreen2.camera.worldToScreenY(screen.getCurrencyState().getPosition().yComponent));
+                cc.setTouchPoint(RoomScreen.camera.worldToScreenX(screen.getCurrencyState().getPosition().xComponent),
+                                 RoomScreen.camera.worldToScreenY(screen.getCurrencyState().getPosition().yComponent));
 
                 // Each slack is how far one side of bounds reaches past the matching edge of a
                 // screen-sized view around center. maxOut keeps the largest of the four.
@@ -67,8 +67,8 @@ public final class NetworkMessage extends Message implements Updatable {
                 // firstTouch was just set, so this resets the overlay bounds to a 120-pixel box
                 // around the focus point. updateCenter then puts center back on it ((p-60 + p+60)
                 // >> 1 = p).
-                screen.overlayCamera.setTouchPoint(GameScreen2.camera.worldToScreenX(screen.getCurrencyState().getPosition().xComponent),
-                                       GameScreen2.camera.worldToScreenY(screen.getCurrencyState().getPosition().yComponent));
+                screen.overlayCamera.setTouchPoint(RoomScreen.camera.worldToScreenX(screen.getCurrencyState().getPosition().xComponent),
+                                       RoomScreen.camera.worldToScreenY(screen.getCurrencyState().getPosition().yComponent));
                 screen.overlayCamera.updateCenter();
                 // clampCenter reads rangeMin as four values: min x, min y, max x, max y.
                 screen.overlayCamera.clampCenter(cc.rangeMin);

@@ -30,7 +30,7 @@ public abstract class Pet implements PetState {
     private long investigateTime;
     private float stress;
     private int stressCooldown;
-    protected GameScreen2 world;
+    protected RoomScreen world;
     protected int baseLevel;
     protected int[] counters;
     protected int[] thresholds;
@@ -85,8 +85,8 @@ public abstract class Pet implements PetState {
     private void updateTarget() {
         if (this.world.renderer2.hasPath() && !this.world.renderer2.isPathFinished()) {
             this.canWander = false;
-            this.targetPos[0] = GameScreen2.camera.pixelToWorldX(this.world.renderer2.getNextTileX() * 8 + 4);
-            this.targetPos[1] = GameScreen2.camera.pixelToWorldY(this.world.renderer2.getNextTileY() * 8 + 4);
+            this.targetPos[0] = RoomScreen.camera.pixelToWorldX(this.world.renderer2.getNextTileX() * 8 + 4);
+            this.targetPos[1] = RoomScreen.camera.pixelToWorldY(this.world.renderer2.getNextTileY() * 8 + 4);
         } else {
             this.canWander = true;
             this.targetPos[0] = this.pos.xComponent;
@@ -146,7 +146,7 @@ public abstract class Pet implements PetState {
         return this.energy;
     }
 
-    public final GameScreen2 getWorld() {
+    public final RoomScreen getWorld() {
         return this.world;
     }
 
@@ -221,8 +221,8 @@ public abstract class Pet implements PetState {
         this.world.getRoomSet().remove(79);
         if (gameItem == null) {
             this.planQueue.add(new ScriptedTask(17, 2, 0));
-            this.world.getRoomSet().spawn(79, GameScreen2.resourceIds, this.world.network.physics, GameScreen2.camera).setPosition(gotoX, gotoY);
-            this.world.getRoomSet().spawn(91, GameScreen2.resourceIds, this.world.network.physics, GameScreen2.camera).setPosition(gotoX, gotoY);
+            this.world.getRoomSet().spawn(79, RoomScreen.resourceIds, this.world.network.physics, RoomScreen.camera).setPosition(gotoX, gotoY);
+            this.world.getRoomSet().spawn(91, RoomScreen.resourceIds, this.world.network.physics, RoomScreen.camera).setPosition(gotoX, gotoY);
         } else {
             if (gameItem.kind != 24 && gameItem.kind != 25 && gameItem.kind != 21) {
                 this.planQueue.add(new ScriptedTask(5, 2, 250));
@@ -554,7 +554,7 @@ public abstract class Pet implements PetState {
      * Must run before update or goTo, because it creates both queues. setFood may cross the 30
      * threshold here and call world, so world must already be set.
      */
-    protected final void initialize(GameScreen2 gameScreen2) {
+    protected final void initialize(RoomScreen gameScreen2) {
         this.values = new int[getValueCount()];
         this.defaults = new int[getValueCount()];
         this.baseLevel = 1;
@@ -663,7 +663,7 @@ public abstract class Pet implements PetState {
 
     public final void speak(String message) {
         this.lastSpeechTime = this.currentTime;
-        GameScreen2.getPopupManager().show(new Tooltip(message, this));
+        RoomScreen.getPopupManager().show(new Tooltip(message, this));
     }
 
     @Override
@@ -782,7 +782,7 @@ public abstract class Pet implements PetState {
 
     public final void speakMessage(int messageId) {
         this.lastSpeechTime = this.currentTime;
-        GameScreen2.getPopupManager().show(new Tooltip(ResourceManager.getText(messageId), this));
+        RoomScreen.getPopupManager().show(new Tooltip(ResourceManager.getText(messageId), this));
     }
 
     @Override
@@ -817,8 +817,8 @@ public abstract class Pet implements PetState {
      * True only when the body projects inside the screen bounds.
      */
     public final boolean isOnMap() {
-        int screenX = GameScreen2.camera.worldToScreenX(this.body.body.transform.position.xComponent);
-        int screenY = GameScreen2.camera.worldToScreenY(this.body.body.transform.position.yComponent);
+        int screenX = RoomScreen.camera.worldToScreenX(this.body.body.transform.position.xComponent);
+        int screenY = RoomScreen.camera.worldToScreenY(this.body.body.transform.position.yComponent);
         return screenX >= 0 && screenX < Graphics.getScreenWidth() && screenY >= 0 && screenY < Graphics.getScreenHeight();
     }
 

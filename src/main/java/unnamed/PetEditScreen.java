@@ -266,11 +266,11 @@ public final class PetEditScreen extends GameState
     @Override
     public final void setup()
     {
-        // Defaults used when the pet screen is not ready. Screen 2 must be a GameScreen2 or the cast
+        // Defaults used when the pet screen is not ready. Screen 2 must be a RoomScreen or the cast
         // fails.
         petName = "";
         colorIndex = 0;
-        GameScreen2 petScreen = (GameScreen2)renderer.getScreen(2);
+        RoomScreen petScreen = (RoomScreen)renderer.getScreen(2);
         if(petScreen.ready)
         {
             petName = petScreen.getPet().getName();

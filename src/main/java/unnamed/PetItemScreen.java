@@ -20,7 +20,7 @@ public final class PetItemScreen {
 	private boolean wasPurchasing = false;
 	private float animPhase = 0;
 	private int animTick = 0;
-	private GameScreen2 host;
+	private RoomScreen host;
 	private DailyRewardState wallet;
 	private int tab;
 	private EventQueue effects;
@@ -257,7 +257,7 @@ public final class PetItemScreen {
 		/* If no purchase is being valued do this */
 		if (!this.awaitingPurchase) {
 			/* Mark the input as handled for the game screen. */
-			GameScreen2.flagInputHandled();
+			RoomScreen.flagInputHandled();
 
 			/* if still moving or if action = 67 => when the screen is being pressed.
 			 * Then save the current y-coordinate
@@ -893,7 +893,7 @@ public final class PetItemScreen {
 		
 	}
 
-	public PetItemScreen(GameScreen2 host){
+	public PetItemScreen(RoomScreen host){
 		 
 		this.awaitingPurchase = false;
 	 

@@ -74,7 +74,7 @@ public final class PetSessionManager implements Updatable {
             SessionTimer.advanceHappiness(pet);
             this.friends.add(pet);
           }
-          ((GameScreen2) screenHost.getScreen(2)).getRoomsView().setMode(0);
+          ((RoomScreen) screenHost.getScreen(2)).getRoomsView().setMode(0);
         }
         this.friendsFetchTime = SystemUtils.getTimeMillis();
         result = 300;
@@ -107,7 +107,7 @@ public final class PetSessionManager implements Updatable {
             accountId = response.getLong("accountid");
           }
           
-          DailyRewardState account = ((GameScreen2) screenHost.getScreen(2)).getAccountState();
+          DailyRewardState account = ((RoomScreen) screenHost.getScreen(2)).getAccountState();
           account.setAccountId(accountId);
           account.setPlayerName(name);
           account.setLastCheckTime(-100000000000000L);
@@ -172,7 +172,7 @@ public final class PetSessionManager implements Updatable {
       this.messages.put((int) message.getMessageId(), message);
     }
     
-    GameScreen2 gameScreen = (GameScreen2) screenHost.getScreen(2);
+    RoomScreen gameScreen = (RoomScreen) screenHost.getScreen(2);
     gameScreen.getRoomsView().setMode(3);
     gameScreen.onTimeReached(highestId);
   }
@@ -272,7 +272,7 @@ public final class PetSessionManager implements Updatable {
           }
           
           this.randomFetchTime = SystemUtils.getTimeMillis();
-          ((GameScreen2) screenHost.getScreen(2)).getRoomsView().setMode(2);
+          ((RoomScreen) screenHost.getScreen(2)).getRoomsView().setMode(2);
         }
         result = 300;
       }
@@ -317,7 +317,7 @@ public final class PetSessionManager implements Updatable {
       if(response.has("visitations")) {
         list = response.getArray("visitations");
         if(list != null) {
-          GameScreen2 gameScreen = (GameScreen2) screenHost.getScreen(2);
+          RoomScreen gameScreen = (RoomScreen) screenHost.getScreen(2);
           
           for(int index = 0; index < list.size(); ++index) {
             JsonObject item = list.getItem(index);
@@ -330,7 +330,7 @@ public final class PetSessionManager implements Updatable {
           
           gameScreen.onBatchPurchase(this.visitations);
         }
-        ((GameScreen2) screenHost.getScreen(2)).getRoomsView().setMode(1);
+        ((RoomScreen) screenHost.getScreen(2)).getRoomsView().setMode(1);
       }
       
       if(response.has("messages")) {
@@ -547,7 +547,7 @@ public final class PetSessionManager implements Updatable {
     } else if(!this.isReady()) {
       return false;
     } else {
-      Pet pet = ((GameScreen2) screenHost.getScreen(2)).getCurrencyState();
+      Pet pet = ((RoomScreen) screenHost.getScreen(2)).getCurrencyState();
       if(pet == null) {
         return false;
       } else {
@@ -649,7 +649,7 @@ public final class PetSessionManager implements Updatable {
               String errorCode = (String) response.get("error");
               if("INVALID_TOKEN".equals(errorCode)) {
                 this.authToken = null;
-                ((GameScreen2) screenHost.getScreen(2)).showLogoutPrompt();
+                ((RoomScreen) screenHost.getScreen(2)).showLogoutPrompt();
               } else if("LOGIN_DISABLED".equals(errorCode)) {
               }
             }
@@ -691,7 +691,7 @@ public final class PetSessionManager implements Updatable {
             result = this.onLoginResponse(responseCode, response, true);
             break;
           case 9:
-            GameScreen2 gameScreen = (GameScreen2) screenHost.getScreen(2);
+            RoomScreen gameScreen = (RoomScreen) screenHost.getScreen(2);
             if(responseCode == 200 && response != null) {
               if(response.has("status") && "ok".equals(response.getString("status"))) {
                 gameScreen.getTradeManager().markSuccess();
@@ -718,7 +718,7 @@ public final class PetSessionManager implements Updatable {
         
         if(state == 4 || state == 0) {
           this.lastErrorTime = SystemUtils.getTimeMillis();
-          GameScreen2 gameScreen = (GameScreen2) screenHost.getScreen(2);
+          RoomScreen gameScreen = (RoomScreen) screenHost.getScreen(2);
           switch(this.pendingAction) {
           case 4:
           case 8:

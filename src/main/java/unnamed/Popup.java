@@ -139,7 +139,7 @@ public class Popup
      * Type picks the body: 63 to 67 is an offer, 46 and 47 show the amount, and anything else
      * shows the default text.
      */
-    public Popup(int itemIndex, int count, int type, GameScreen2 game, int amount)
+    public Popup(int itemIndex, int count, int type, RoomScreen game, int amount)
     {
         String message = LocalizedFormat.formatWithString(348, game.getItemName(itemIndex));
         MarkupParser formatter = new MarkupParser();
@@ -263,7 +263,7 @@ public class Popup
      * Same layout as an item offer, but for the current stage: it shows picture 818 + stage and
      * offers accept or close whenever online.
      */
-    public Popup(GameScreen2 game)
+    public Popup(RoomScreen game)
     {
         String message = ResourceManager.getText(347);
         MarkupParser formatter = new MarkupParser();

@@ -25,7 +25,7 @@ public final class ScriptedTask extends Message implements Updatable {
         // Only type 2 can arrive. A wandering pet must come within 0.1 and reports arrival.
         // Otherwise the pet interacts within 0.35 but still returns false.
         if (type == 2) {
-            Pet pet = ((GameScreen2) client).getCurrencyState();
+            Pet pet = ((RoomScreen) client).getCurrencyState();
             if (pet.canWander) {
                 if (BlendedDrawer.steerToward(pet.screenPos, pet.displayVel, pet.targetPos, pet.scale, 0.3F) <= 0.1F && !pet.needsReset) {
                     pet.interact();
@@ -41,7 +41,7 @@ public final class ScriptedTask extends Message implements Updatable {
 
     @Override
     public final void begin(Object client, boolean interrupted) {
-        Pet pet = ((GameScreen2) client).getCurrencyState();
+        Pet pet = ((RoomScreen) client).getCurrencyState();
         // The channel is allocated only once; later type 2 steps reuse it until onEnd frees it.
         if (type == 2 && !interrupted && soundHandle < 0) {
             soundHandle = SoundManager.allocateChannel(14);
@@ -82,7 +82,7 @@ public final class ScriptedTask extends Message implements Updatable {
 
     @Override
     public final void end(Object client, boolean interrupted) {
-        Pet pet = ((GameScreen2) client).getCurrencyState();
+        Pet pet = ((RoomScreen) client).getCurrencyState();
         // Any held channel is released at the end of every task, whatever its type or
         // interruption.
         if (soundHandle >= 0) {

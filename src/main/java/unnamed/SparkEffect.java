@@ -6,9 +6,9 @@ import midano.system.SystemBase;
 
 public final class SparkEffect {
   private ObjectList particles;
-  private GameScreen2 emitter;
+  private RoomScreen emitter;
 
-  public SparkEffect(GameScreen2 emitter) {
+  public SparkEffect(RoomScreen emitter) {
     particles = new ObjectList();
     particles.clear();
     this.emitter =  emitter;
@@ -90,8 +90,8 @@ public final class SparkEffect {
   public final void shiftParticles() {
     for ( int i=0; i<particles.size(); i++) {
       ((SparkParticle)particles.get(i)).moveBy(
-        GameScreen2.camera.toScreenX(-8.0f),
-        GameScreen2.camera.toScreenY(-16.0f));
+        RoomScreen.camera.toScreenX(-8.0f),
+        RoomScreen.camera.toScreenY(-16.0f));
     }
   }
 

@@ -16,13 +16,13 @@ public final class SparkParticle implements StepCursor {
     private int slot;
     private float originX, originY, startX, startY;
     private float x, y;
-    private GameScreen2 emitter;
+    private RoomScreen emitter;
     private int age;
     private boolean expired;
     private boolean anchored;
     private int anchorX, anchorY;
 
-    public SparkParticle(int kind, int count, int slot, int ox, int oy, int startX, int startY, GameScreen2 emitter) {
+    public SparkParticle(int kind, int count, int slot, int ox, int oy, int startX, int startY, RoomScreen emitter) {
         this.kind = kind;
         this.count = count;
         this.slot = slot;
@@ -59,11 +59,11 @@ public final class SparkParticle implements StepCursor {
     }
 
     private int targetX() {
-        return kind == 0 ? GameScreen2.panelX + Graphics.getBitmapWidth(622) / 2 : Graphics.getScreenWidth() - (kind == 1 ? 90 : 30);
+        return kind == 0 ? RoomScreen.panelX + Graphics.getBitmapWidth(622) / 2 : Graphics.getScreenWidth() - (kind == 1 ? 90 : 30);
     }
 
     private int targetY() {
-        return kind == 0 ? GameScreen2.panelY + Graphics.getBitmapHeight(622) / 2 : ScreenLayout.panelLeftEdge() + 18;
+        return kind == 0 ? RoomScreen.panelY + Graphics.getBitmapHeight(622) / 2 : ScreenLayout.panelLeftEdge() + 18;
     }
 
     /** One 20 ms step. */

@@ -59,7 +59,7 @@ public final class Storyline
         }
     }
 
-    public static void setGame(GameScreen2 g)
+    public static void setGame(RoomScreen g)
     {
         // Clears all skip flags; step, chapter and expectedEvent keep their values.
         game = g;
@@ -159,7 +159,7 @@ public final class Storyline
         }
     }
 
-    private static GameScreen2 game;
+    private static RoomScreen game;
 
     protected static int expectedEvent = 0;
     protected static int chapter = 0;

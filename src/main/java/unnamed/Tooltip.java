@@ -65,7 +65,7 @@ public class Tooltip implements StepCursor {
     public Tooltip(String text, Pet pet) {
         // Centres the text (measured at scale 3) horizontally on the pet tile. The wrap width is
         // 320.
-        initialize(text, pet.getTileX() - Graphics.measureText(3, text) / 2 + GameScreen2.camera.toScreenX(-8.0f), (pet.getTileY() - 40) + GameScreen2.camera.toScreenY(-16.0f), 320);
+        initialize(text, pet.getTileX() - Graphics.measureText(3, text) / 2 + RoomScreen.camera.toScreenX(-8.0f), (pet.getTileY() - 40) + RoomScreen.camera.toScreenY(-16.0f), 320);
         this.currentY = 0;
         followsCursor = true;
         // The fraction of the text width that sits left of the pointer lies in [0.3, 0.7). For
@@ -150,10 +150,10 @@ public class Tooltip implements StepCursor {
             Graphics.setAlpha(alpha);
         }
         if (this.followsCursor) {
-            GameScreen2 screen = GameScreen2.getInstance();
-            int screenRawX = GameScreen2.camera.toScreenX(screen.getCurrencyState().getPosition().xComponent);
+            RoomScreen screen = RoomScreen.getInstance();
+            int screenRawX = RoomScreen.camera.toScreenX(screen.getCurrencyState().getPosition().xComponent);
             // Anchors 60 px above the pointer target, corrected for the pointer's scroll offset.
-            int anchorY = (GameScreen2.camera.toScreenY(screen.getCurrencyState().getPosition().yComponent) - ((int) screen.getCurrencyState().body.height2)) - 60;
+            int anchorY = (RoomScreen.camera.toScreenY(screen.getCurrencyState().getPosition().yComponent) - ((int) screen.getCurrencyState().body.height2)) - 60;
             int anchorCenterY = anchorY + this.currentY;
             int minLeft = leftMargin + padding;
             int maxLeft = (Graphics.getScreenWidth() - this.textBox.getWidth()) - rightMargin;
@@ -193,8 +193,8 @@ public class Tooltip implements StepCursor {
     public final void commit() {
         // Unlinks from the popup list. When this is the head, the head moves to previous. This
         // node's own links are left as they are.
-        if (this == GameScreen2.popupManager.head) {
-            GameScreen2.popupManager.head = this.previous;
+        if (this == RoomScreen.popupManager.head) {
+            RoomScreen.popupManager.head = this.previous;
         }
         if (this.next != null) {
             this.next.previous = this.previous;

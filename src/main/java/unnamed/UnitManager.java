@@ -5,7 +5,7 @@ import midano.system.StateStorage;
 
 /**
  * Owns the unit list. Unit records are rows of 55 ints, read from params and from
- * GameScreen2.resourceIds at the same offset.
+ * RoomScreen.resourceIds at the same offset.
  */
 public final class UnitManager {
     public ObjectList units;
@@ -13,21 +13,21 @@ public final class UnitManager {
     public GameItem lastUnit;
     private int cursor;
     private int searchType;
-    private GameScreen2 game;
+    private RoomScreen game;
     public static int SIZE_SMALL = 2;
     private static int SIZE_TINY = 4;
     public static int SIZE_DEFAULT = 8;
     public static int SIZE_MEDIUM = 16;
     public static int SIZE_MAX = 65535;
 
-    public UnitManager(GameScreen2 game) {
+    public UnitManager(RoomScreen game) {
         this.units = new ObjectList();
         this.game = game;
     }
 
     public static int lookup(int unitId, int slot) {
         // createUnit treats slot 0 as the id of the unit's group head.
-        return GameScreen2.resourceIds[recordOffset(unitId) + slot];
+        return RoomScreen.resourceIds[recordOffset(unitId) + slot];
     }
 
     private void readUnits(DataStream data, int[] itemData, PhysicsWorld world, Viewport cam) {
@@ -53,7 +53,7 @@ public final class UnitManager {
     public final GameItem createUnit(int unitId, int[] params, PhysicsWorld world, Viewport cam) {
         int base = recordOffset(unitId);
         // Physics fields come from params; frames, animation and transform below come from
-        // GameScreen2.resourceIds.
+        // RoomScreen.resourceIds.
         float px = cam.spriteOffsetX(params[base + 5]);
         float py = cam.spriteOffsetY(params[base + 6]);
         GameItem unit = new GameItem(
@@ -218,35 +218,35 @@ public final class UnitManager {
             }
         }
         unit.setDimensions(
-            GameScreen2.resourceIds[base + 42],
-            GameScreen2.resourceIds[base + 43],
-            GameScreen2.resourceIds[base + 53]
+            RoomScreen.resourceIds[base + 42],
+            RoomScreen.resourceIds[base + 43],
+            RoomScreen.resourceIds[base + 53]
         );
         unit.setAnim(
-            GameScreen2.resourceIds[base + 9],
-            GameScreen2.resourceIds[base + 10],
-            GameScreen2.resourceIds[base + 11] / 1000.0f
+            RoomScreen.resourceIds[base + 9],
+            RoomScreen.resourceIds[base + 10],
+            RoomScreen.resourceIds[base + 11] / 1000.0f
         );
-        unit.setEnabled(GameScreen2.resourceIds[base + 41] != 0);
+        unit.setEnabled(RoomScreen.resourceIds[base + 41] != 0);
         unit.setTransform(
-            GameScreen2.resourceIds[base + 35] / 100.0f,
-            GameScreen2.resourceIds[base + 36],
-            GameScreen2.resourceIds[base + 37] / 100.0f,
-            GameScreen2.resourceIds[base + 38]
+            RoomScreen.resourceIds[base + 35] / 100.0f,
+            RoomScreen.resourceIds[base + 36],
+            RoomScreen.resourceIds[base + 37] / 100.0f,
+            RoomScreen.resourceIds[base + 38]
         );
-        unit.setLevel(GameScreen2.resourceIds[base + 44]);
+        unit.setLevel(RoomScreen.resourceIds[base + 44]);
         // Kind 17 takes its count from slot 52 and still goes into the list below.
         if (unit.kind == 17) {
-            unit.setCount(GameScreen2.resourceIds[base + 52]);
+            unit.setCount(RoomScreen.resourceIds[base + 52]);
         }
         // Kinds 15 and 16 never go into the list. Their slot-52 amount is added to the existing
         // unit of type 44 or 45, which must already be present.
         if (unit.kind == 15) {
             GameItem alt = findByType(44);
-            alt.setCount(alt.getCount() + GameScreen2.resourceIds[base + 52]);
+            alt.setCount(alt.getCount() + RoomScreen.resourceIds[base + 52]);
         } else if (unit.kind == 16) {
             GameItem alt2 = findByType(45);
-            alt2.setCount(alt2.getCount() + GameScreen2.resourceIds[base + 52]);
+            alt2.setCount(alt2.getCount() + RoomScreen.resourceIds[base + 52]);
         } else {
             if (unit.kind == 13) {
                 unit.setCount(5);
@@ -443,7 +443,7 @@ public final class UnitManager {
         return this.units;
     }
 
-    public final GameScreen2 getGame() {
+    public final RoomScreen getGame() {
         return this.game;
     }
 

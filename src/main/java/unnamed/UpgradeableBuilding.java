@@ -10,7 +10,7 @@ import midano.system.SystemUtils;
 public final class UpgradeableBuilding extends Pet {
 	private static int[] nameIds = { 7, 8, 9, 10 };
 
-    public UpgradeableBuilding(GameScreen2 world) {
+    public UpgradeableBuilding(RoomScreen world) {
         super();
         this.world = world;
         // The config indices read here fix the stat count, the stage cost, the stage cap, the
@@ -284,7 +284,7 @@ public final class UpgradeableBuilding extends Pet {
         if (energy >= SessionTimer.getMaxEnergy()) {
             planQueue.clear();
             planQueue.add(new ScriptedTask(8, 0, 1500));
-            GameScreen2.getPopupManager().show(new Tooltip(ResourceManager.getText(117), this));
+            RoomScreen.getPopupManager().show(new Tooltip(ResourceManager.getText(117), this));
             return false;
         } else {
             planQueue.clear();
@@ -305,7 +305,7 @@ public final class UpgradeableBuilding extends Pet {
             if(item.getType() == 57){
             	iconId = 737;
             }
-            label = new FlyingLabel(iconId, "+" + -item.getLevel() + " " + ResourceManager.getText(173), this.world.getCurrencyState(), GameScreen2.hudLeft, GameScreen2.hudTop);
+            label = new FlyingLabel(iconId, "+" + -item.getLevel() + " " + ResourceManager.getText(173), this.world.getCurrencyState(), RoomScreen.hudLeft, RoomScreen.hudTop);
             this.world.getWindowManager().add(label);
             return true;
         }
@@ -419,11 +419,11 @@ public final class UpgradeableBuilding extends Pet {
         // baseOffset stage points move into happiness. With baseOffset 5 and stage 12, the stage
         // becomes 7 and happiness rises by 5. A shortfall only shows a tooltip.
         if (this.baseOffset > stage) {
-            GameScreen2.getPopupManager().show(new Tooltip(ResourceManager.getText(115), this));
+            RoomScreen.getPopupManager().show(new Tooltip(ResourceManager.getText(115), this));
         } else {
             this.setHappiness(this.getHappiness() + this.baseOffset);
             this.setStage(stage - this.baseOffset);
-            FlyingLabel label = new FlyingLabel(611, "+" + this.baseOffset + " " + ResourceManager.getText(174), this.world.getCurrencyState(), GameScreen2.barX, GameScreen2.barY);
+            FlyingLabel label = new FlyingLabel(611, "+" + this.baseOffset + " " + ResourceManager.getText(174), this.world.getCurrencyState(), RoomScreen.barX, RoomScreen.barY);
             this.world.getWindowManager().add(label);
         }
 

@@ -65,7 +65,7 @@ public class HotelLoginTest extends RoomRun {
         credentials("ann@mail.example", "secret");
         assertEquals(2, onTop());
         assertTrue(session.hasAuthToken());
-        assertEquals("ann", GameScreen2.getInstance().getAccountState().getPlayerName());
+        assertEquals("ann", RoomScreen.getInstance().getAccountState().getPlayerName());
         logout();
 
         // (b) a wrong password is refused: the form again, saying so
@@ -95,6 +95,6 @@ public class HotelLoginTest extends RoomRun {
         steps("tap 260 145", "wait 200", "tap 440 296", "wait 1000");
         assertEquals(2, onTop());
         assertTrue(session.hasAuthToken());
-        assertEquals("bob", GameScreen2.getInstance().getAccountState().getPlayerName());
+        assertEquals("bob", RoomScreen.getInstance().getAccountState().getPlayerName());
     }
 }

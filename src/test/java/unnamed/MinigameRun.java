@@ -4,10 +4,10 @@ import java.lang.reflect.Field;
 
 /**
  * The room (RoomRun), where an item of a minigame's kind is used: GameItem.use pushes the
- * minigame through GameScreen2.applyBoost with the item's level and cost.
+ * minigame through RoomScreen.applyBoost with the item's level and cost.
  */
 public abstract class MinigameRun extends RoomRun {
-    GameScreen2 room;
+    RoomScreen room;
 
     /** The minigame that an item of this kind (1-9) starts from the room. */
     GameState start(int kind) throws Exception {

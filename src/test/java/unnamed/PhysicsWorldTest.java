@@ -12,9 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The room's world as GameScreen2.buildRoom makes it: ModelLoader's walls (enclosing x in [-8, 8]
+ * The room's world as RoomScreen.buildRoom makes it: ModelLoader's walls (enclosing x in [-8, 8]
  * and y in [-16, 16], with /b21's face over y below -10) and items made by UnitManager from the
- * item table /x3, stepped as GameScreen2.update steps them. Item 34 is a circle of radius 0.25,
+ * item table /x3, stepped as RoomScreen.update steps them. Item 34 is a circle of radius 0.25,
  * mass 0.5 and damping 3.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,15 +27,15 @@ public class PhysicsWorldTest {
         new ResourceManager().init();
         // UnitManager places items by the room image's size.
         Graphics.renderer = new ImageAtlas();
-        GameScreen2.resourceIds = ResourceManager.readIntArrayById(3);
-        GameScreen2 room = new GameScreen2(null);
+        RoomScreen.resourceIds = ResourceManager.readIntArrayById(3);
+        RoomScreen room = new RoomScreen(null);
         room.renderer2 = new PathFinder(null);
         room.network = walls = new ModelLoader();
         units = new UnitManager(room);
     }
 
     private GameItem item(float x, float y) {
-        GameItem item = units.createUnit(34, GameScreen2.resourceIds, walls.physics, GameScreen2.camera);
+        GameItem item = units.createUnit(34, RoomScreen.resourceIds, walls.physics, RoomScreen.camera);
         item.moveTo(x, y);
         return item;
     }

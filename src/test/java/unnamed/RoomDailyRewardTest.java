@@ -9,7 +9,7 @@ import org.junit.Test;
 public class RoomDailyRewardTest extends RoomRun {
     @Test
     public void aNewDayGivesTheDailyReward() throws Exception {
-        GameScreen2 room = start();
+        RoomScreen room = start();
         int gold = room.getAccountState().getGold();
         assertEquals(0, room.getAccountState().computeStreakBonus());
         // A day passes while a minigame is played.
@@ -17,7 +17,7 @@ public class RoomDailyRewardTest extends RoomRun {
         MainGame.engine.pushScreen(7);
         loaded(CodeBreakScreen.class);
         ScreenHostRegistry.popScreen();
-        loaded(GameScreen2.class);
+        loaded(RoomScreen.class);
         assertTrue(room.getAccountState().getGold() >= gold + 3);
         assertTrue(room.isBusy());
     }

@@ -14,7 +14,7 @@ public class RoomFriendsPanelTest extends RoomRun {
 
     @Test
     public void aFriendsPetIsListedAndVisited() throws Exception {
-        GameScreen2 room = start();
+        RoomScreen room = start();
         String kit = "type=0&name=Kit&level=2&energy=40&happiness=50&c2=0";
         String save = "save?token=" + friend(kit) + "&device_id=ANDR_other&c=0";
         PetSessionManager session = PetSessionManager.getInstance();

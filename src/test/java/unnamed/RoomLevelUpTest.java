@@ -8,7 +8,7 @@ import org.junit.Test;
 public class RoomLevelUpTest extends RoomRun {
     @Test
     public void aStatLevelUpShowsAPopup() throws Exception {
-        GameScreen2 room = start();
+        RoomScreen room = start();
         UpgradeableBuilding pet = (UpgradeableBuilding) room.getPet();
         int level = pet.getDefault(3);
         pet.setValue(3, pet.getThreshold(3));

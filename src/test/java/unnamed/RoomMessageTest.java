@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class RoomMessageTest extends RoomRun {
     @Test
     public void aMessageIsSentAndReadBack() throws Exception {
-        GameScreen2 room = start();
+        RoomScreen room = start();
         String bob = friend("type=0&name=Kit&level=2&energy=40&happiness=50&c2=0");
         PetSessionManager session = PetSessionManager.getInstance();
         int balance = room.getAccountState().getBalance();

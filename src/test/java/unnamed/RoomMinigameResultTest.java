@@ -6,7 +6,7 @@ import org.junit.Test;
 public class RoomMinigameResultTest extends RoomRun {
     @Test
     public void aMinigameResultRaisesItsStat() throws Exception {
-        GameScreen2 room = start();
+        RoomScreen room = start();
         int before = room.getPet().getValue(1);
         room.showSpinResult(1, 400, 80);
         until("the stat raised", () -> room.getPet().getValue(1) > before);

@@ -8,14 +8,14 @@ import org.junit.Test;
 public class RoomRestartTest extends RoomRun {
     @Test
     public void theRoomComesBackAfterARestart() throws Exception {
-        GameScreen2 room = start("tap 30 110");
+        RoomScreen room = start("tap 30 110");
         until("the shop open", room::isBusy);
         steps("tap 165 160");
         until("the item in the room", () -> room.getRoomSet().countType(93) == 1);
         steps("tap 30 110", "pause");
         int coins = room.getAccountState().getCoins();
 
-        GameScreen2 again = new GameScreen2(MainGame.engine);
+        RoomScreen again = new RoomScreen(MainGame.engine);
         again.setup();
         again.restart();
         assertEquals("Rex", again.getPet().getName());

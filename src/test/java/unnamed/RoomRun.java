@@ -43,7 +43,7 @@ public abstract class RoomRun {
     private Device device;
 
     /** The room after the pet is made, and the steps given. */
-    GameScreen2 start(String... steps) throws Exception {
+    RoomScreen start(String... steps) throws Exception {
         device = new Device();
         File out = new File("target/room/" + getClass().getSimpleName());
         device.play(Collections.emptyList(), out);
@@ -60,9 +60,9 @@ public abstract class RoomRun {
             return d != null && d.isShowing();
         });
         steps("type Rex", "tap 400 282");
-        loaded(GameScreen2.class);
+        loaded(RoomScreen.class);
         steps(steps);
-        return GameScreen2.getInstance();
+        return RoomScreen.getInstance();
     }
 
     /** Further device steps in the same run ("tap X Y", "wait MS", "back", "shot NAME", ...). */
@@ -144,7 +144,7 @@ public abstract class RoomRun {
     /** Taps the middle of an item as the camera shows it now. */
     void tap(GameItem item) throws Exception {
         int[] b = new int[4];
-        item.computeBounds(b, GameScreen2.camera);
+        item.computeBounds(b, RoomScreen.camera);
         steps("tap " + (b[0] + b[2] / 2) + " " + (b[1] + b[3] / 2));
     }
 }

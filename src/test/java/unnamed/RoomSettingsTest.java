@@ -16,7 +16,7 @@ import org.junit.Test;
 public class RoomSettingsTest extends RoomRun {
     @Test
     public void togglesAreSavedAndLogoutEndsTheSession() throws Exception {
-        GameScreen2 room = start();
+        RoomScreen room = start();
         PetSessionManager session = PetSessionManager.getInstance();
         session.setServerConfig((ConnectionInfo) HotelRegistry.instance.lookup(0));
         assertTrue(session.login("ann@mail.example", "secret"));

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class RoomShopTest extends RoomRun {
     @Test
     public void anItemBoughtWithCoinsIsPlacedInTheRoom() throws Exception {
-        GameScreen2 room = start();
+        RoomScreen room = start();
         int coins = room.getAccountState().getCoins();
         assertEquals(0, room.getRoomSet().countType(93));
         steps("tap 30 110");

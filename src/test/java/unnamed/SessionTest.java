@@ -30,7 +30,7 @@ public class SessionTest {
     private GameServer server;
     private ScreenHost host;
     private Game game;
-    private GameScreen2 room;
+    private RoomScreen room;
     private ConnectionInfo hotel;
 
     static final class Game extends GameScreen {
@@ -60,7 +60,7 @@ public class SessionTest {
         game = new Game();
         game.start();
         host = new ScreenHost(game, game.commandQueue, game.renderer);
-        room = new GameScreen2(host);
+        room = new RoomScreen(host);
         game.addScreen(room);
         game.addScreen(new HotelLoginScreen(host));
         HotelRegistry.instance = new SortedObjectMap();

@@ -71,7 +71,7 @@ public class StartJobsTest {
                 "tap 319 38", "type Rexalotl the Seventh", "tap 94 190", "tap 400 282", "wait 2000",
                 "tap 32 172", "wait 500", "tap 406 286", "wait 1000");
         PetEditScreen editor = (PetEditScreen) top();
-        GameScreen2 room = (GameScreen2) MainGame.engine.getScreen(2);
+        RoomScreen room = (RoomScreen) MainGame.engine.getScreen(2);
         assertEquals("at most 16 characters", "Rexalotl the Sev", room.getPet().getName());
         assertEquals(4, room.getPet().getColor());
         assertEquals("the editor again, with the pet's name", "Rexalotl the Sev", editor.petName);

@@ -10,7 +10,7 @@ import midano.system.SystemUtils;
  * left edges, the camera, and the side panels and popups opened from the HUD or from items. The
  * pet is saved to record 0, the room items to record 1 and the account to record 2.
  */
-public final class GameScreen2 extends GameState {
+public final class RoomScreen extends GameState {
     /**
      * Room pixels per camera: the camera centre is kept in room pixels (cardCamera.center), and
      * viewOffset follows it each frame.
@@ -30,7 +30,7 @@ public final class GameScreen2 extends GameState {
     public static int hudTop;
     public static int barX;
     public static int barY;
-    private static GameScreen2 instance;
+    private static RoomScreen instance;
     /** A panel took the current touch, so the rest of the gesture is not a room tap or drag. */
     private static boolean inputHandled;
     /** The HUD buttons in the left column: image pairs, and the y offsets below the top bar. */
@@ -70,11 +70,11 @@ public final class GameScreen2 extends GameState {
     private int touchY;
     private int[] itemBounds = new int[4];
 
-    public GameScreen2(ScreenHost host) {
+    public RoomScreen(ScreenHost host) {
         super(2, host);
     }
 
-    public static GameScreen2 getInstance() {
+    public static RoomScreen getInstance() {
         return instance;
     }
 
@@ -875,7 +875,7 @@ public final class GameScreen2 extends GameState {
         return this.account;
     }
 
-    public final GameScreen2 getSettings() {
+    public final RoomScreen getSettings() {
         return this;
     }
 
