@@ -422,7 +422,7 @@ public final class GameItem {
 	 */
 	public final void dispose() {
 		if (this.hasBody) {
-			this.world.getGame().network.physics.removeBody(this.body);
+			this.world.getGame().walls.physics.removeBody(this.body);
 			this.body = null;
 		}
 		GameItem current = (GameItem) FrameTimeline.getPayload();
@@ -452,7 +452,7 @@ public final class GameItem {
 			// An expiring type 25 spawns a type 78 unit and pushes every active solid body away
 			// from it. Strength is ease(falloff, distance, 6) × 25.
 			if (this.type == 25) {
-				GameItem pellet = this.world.createUnit(78, RoomScreen.resourceIds, this.world.getGame().network.physics, RoomScreen.camera);
+				GameItem pellet = this.world.createUnit(78, RoomScreen.resourceIds, this.world.getGame().walls.physics, RoomScreen.camera);
 				pellet.moveTo(this.getPosition().xComponent, this.getPosition().yComponent);
 				SoundManager.startSound(1);
 				this.expired = true;
@@ -555,7 +555,7 @@ public final class GameItem {
 			// While on a blocked tile, a dynamic body is pushed by (-10, -10) each frame.
 			int tileX = Viewport.tileXFromWorld(position.xComponent);
 			int tileY = Viewport.tileYFromWorld(position.yComponent);
-			if (this.world != null && this.world.getGame().renderer2.isOccupied(tileX, tileY)) {
+			if (this.world != null && this.world.getGame().pathFinder.isOccupied(tileX, tileY)) {
 				Vec2 impulse = new Vec2(-1.0f, -1.0f);
 				impulse.scale(10.0f);
 				RigidBody b = this.body;
@@ -798,7 +798,7 @@ public final class GameItem {
 		}
 		case 23: {
 			SoundManager.startSound(35);
-			GameItem effect = this.world.createUnit(88, RoomScreen.resourceIds, this.world.getGame().network.physics, RoomScreen.camera);
+			GameItem effect = this.world.createUnit(88, RoomScreen.resourceIds, this.world.getGame().walls.physics, RoomScreen.camera);
 			effect.lastUsed = GameState.frameTime;
 			// Parenting makes the effect take this item's position, and its lastUsed starts its
 			// animation.

@@ -22,7 +22,7 @@ public final class NetworkMessage extends Message implements Updatable {
         switch (this.type) {
             case 101: {
                 // extend the drag bounds around the current focus point
-                DragRegion cc = screen.cardCamera;
+                DragRegion cc = screen.cameraRegion;
                 cc.setTouchPoint(RoomScreen.camera.worldToScreenX(screen.getCurrencyState().getPosition().xComponent),
                                  RoomScreen.camera.worldToScreenY(screen.getCurrencyState().getPosition().yComponent));
 
@@ -63,16 +63,16 @@ public final class NetworkMessage extends Message implements Updatable {
                 }
 
                 // otherwise steer toward the focus point clamped to the allowed range
-                screen.overlayCamera.firstTouch = true;
-                // firstTouch was just set, so this resets the overlay bounds to a 120-pixel box
+                screen.focusRegion.firstTouch = true;
+                // firstTouch was just set, so this resets the focus bounds to a 120-pixel box
                 // around the focus point. updateCenter then puts center back on it ((p-60 + p+60)
                 // >> 1 = p).
-                screen.overlayCamera.setTouchPoint(RoomScreen.camera.worldToScreenX(screen.getCurrencyState().getPosition().xComponent),
+                screen.focusRegion.setTouchPoint(RoomScreen.camera.worldToScreenX(screen.getCurrencyState().getPosition().xComponent),
                                        RoomScreen.camera.worldToScreenY(screen.getCurrencyState().getPosition().yComponent));
-                screen.overlayCamera.updateCenter();
+                screen.focusRegion.updateCenter();
                 // clampCenter reads rangeMin as four values: min x, min y, max x, max y.
-                screen.overlayCamera.clampCenter(cc.rangeMin);
-                float push = BlendedDrawer.steerToward(cc.center, cc.velocity, screen.overlayCamera.center, 10.0f, 100.0f);
+                screen.focusRegion.clampCenter(cc.rangeMin);
+                float push = BlendedDrawer.steerToward(cc.center, cc.velocity, screen.focusRegion.center, 10.0f, 100.0f);
                 // A push below 0.1 finishes the message. Otherwise activeIndex is set and the step
                 // repeats.
                 if (push < 0.1f) {
@@ -83,7 +83,7 @@ public final class NetworkMessage extends Message implements Updatable {
             }
             case 102: {
                 // steer toward the message target
-                DragRegion cc2 = screen.cardCamera;
+                DragRegion cc2 = screen.cameraRegion;
                 float push2 = BlendedDrawer.steerToward(cc2.center, cc2.velocity, (float[]) this.target, 10.0f, 100.0f);
                 if (push2 < 0.1f) {
                     return done;
@@ -92,7 +92,7 @@ public final class NetworkMessage extends Message implements Updatable {
                 break;
             }
             case 103:
-                screen.cardCamera.activeIndex = 1;
+                screen.cameraRegion.activeIndex = 1;
                 break;
             case 104:
                 // wait until screen is no longer busy

@@ -83,10 +83,10 @@ public abstract class Pet implements PetState {
      * pos.
      */
     private void updateTarget() {
-        if (this.world.renderer2.hasPath() && !this.world.renderer2.isPathFinished()) {
+        if (this.world.pathFinder.hasPath() && !this.world.pathFinder.isPathFinished()) {
             this.canWander = false;
-            this.targetPos[0] = RoomScreen.camera.pixelToWorldX(this.world.renderer2.getNextTileX() * 8 + 4);
-            this.targetPos[1] = RoomScreen.camera.pixelToWorldY(this.world.renderer2.getNextTileY() * 8 + 4);
+            this.targetPos[0] = RoomScreen.camera.pixelToWorldX(this.world.pathFinder.getNextTileX() * 8 + 4);
+            this.targetPos[1] = RoomScreen.camera.pixelToWorldY(this.world.pathFinder.getNextTileY() * 8 + 4);
         } else {
             this.canWander = true;
             this.targetPos[0] = this.pos.xComponent;
@@ -102,8 +102,8 @@ public abstract class Pet implements PetState {
      */
     private float moveTo(float x, float y) {
         this.planQueue.add(new ScriptedTask(2, 2, 10000));
-        if (this.world.renderer2.findPath(Viewport.tileXFromWorld(getPosition().xComponent), Viewport.tileYFromWorld(getPosition().yComponent), Viewport.tileXFromWorld(x), Viewport.tileYFromWorld(y), (int) SystemUtils.getTicks())) {
-            this.world.renderer2.clearPath();
+        if (this.world.pathFinder.findPath(Viewport.tileXFromWorld(getPosition().xComponent), Viewport.tileYFromWorld(getPosition().yComponent), Viewport.tileXFromWorld(x), Viewport.tileYFromWorld(y), (int) SystemUtils.getTicks())) {
+            this.world.pathFinder.clearPath();
         }
         Vec2 vec2 = new Vec2(this.pos);
         this.pos.set(x, y);
@@ -169,7 +169,7 @@ public abstract class Pet implements PetState {
             }
             return;
         }
-        this.world.renderer2.advancePath();
+        this.world.pathFinder.advancePath();
         updateTarget();
     }
 
@@ -221,8 +221,8 @@ public abstract class Pet implements PetState {
         this.world.getRoomSet().remove(79);
         if (gameItem == null) {
             this.planQueue.add(new ScriptedTask(17, 2, 0));
-            this.world.getRoomSet().spawn(79, RoomScreen.resourceIds, this.world.network.physics, RoomScreen.camera).setPosition(gotoX, gotoY);
-            this.world.getRoomSet().spawn(91, RoomScreen.resourceIds, this.world.network.physics, RoomScreen.camera).setPosition(gotoX, gotoY);
+            this.world.getRoomSet().spawn(79, RoomScreen.resourceIds, this.world.walls.physics, RoomScreen.camera).setPosition(gotoX, gotoY);
+            this.world.getRoomSet().spawn(91, RoomScreen.resourceIds, this.world.walls.physics, RoomScreen.camera).setPosition(gotoX, gotoY);
         } else {
             if (gameItem.kind != 24 && gameItem.kind != 25 && gameItem.kind != 21) {
                 this.planQueue.add(new ScriptedTask(5, 2, 250));
@@ -275,7 +275,7 @@ public abstract class Pet implements PetState {
         this.displayVel[0] = this.scratchVel.xComponent / 50.0f;
         this.displayVel[1] = this.scratchVel.yComponent / 50.0f;
         // Standing on a blocked tile drops every plan step.
-        if (this.world.renderer2.isOccupied(Viewport.tileXFromWorld(this.scratchPos.xComponent), Viewport.tileYFromWorld(this.scratchPos.yComponent))) {
+        if (this.world.pathFinder.isOccupied(Viewport.tileXFromWorld(this.scratchPos.xComponent), Viewport.tileYFromWorld(this.scratchPos.yComponent))) {
             this.planQueue.clear();
         }
         this.actionQueue.update();

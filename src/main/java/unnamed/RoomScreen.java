@@ -12,7 +12,7 @@ import midano.system.SystemUtils;
  */
 public final class RoomScreen extends GameState {
     /**
-     * Room pixels per camera: the camera centre is kept in room pixels (cardCamera.center), and
+     * Room pixels per camera: the camera centre is kept in room pixels (cameraRegion.center), and
      * viewOffset follows it each frame.
      */
     public static Viewport camera = new Viewport();
@@ -38,16 +38,16 @@ public final class RoomScreen extends GameState {
     private static int[] hudOffsets = { 35, 98, 164, 222 };
 
     public boolean ready;
-    public ModelLoader network;
-    public PathFinder renderer2;
-    public DragRegion cardCamera;
-    public DragRegion overlayCamera;
+    public ModelLoader walls;
+    public PathFinder pathFinder;
+    public DragRegion cameraRegion;
+    public DragRegion focusRegion;
     public BattleScreen cardView;
     public boolean cardOpen;
     private UpgradeableBuilding pet;
     private DailyRewardState account;
     private UnitManager roomSet;
-    private SparkEffect overlay;
+    private SparkEffect sparks;
     private EventQueue windowManager;
     private MessageQueue cameraQueue;
     private MenuScreen menu;
@@ -154,27 +154,27 @@ public final class RoomScreen extends GameState {
      */
     private void buildRoom() {
         resourceIds = ResourceManager.readIntArrayById(3);
-        this.network = new ModelLoader();
+        this.walls = new ModelLoader();
         this.roomSet = new UnitManager(this);
-        this.overlay = new SparkEffect(this);
+        this.sparks = new SparkEffect(this);
         this.windowManager = new EventQueue();
         this.cameraQueue = new MessageQueue(this);
-        this.cardCamera = new DragRegion();
-        this.overlayCamera = new DragRegion();
+        this.cameraRegion = new DragRegion();
+        this.focusRegion = new DragRegion();
         this.pet = new UpgradeableBuilding(this);
         DataStream data = new ByteStream();
         if (StateStorage.readState(0, data)) {
             this.pet.handleMessage(data);
         }
-        this.renderer2 = new PathFinder(this.pet);
-        this.renderer2.loadMap();
+        this.pathFinder = new PathFinder(this.pet);
+        this.pathFinder.loadMap();
         DataStream room = new ByteStream();
-        if (!StateStorage.readState(1, room) || !this.roomSet.readPacket(room, resourceIds, this.network.physics, camera)) {
-            this.roomSet.readPacket(DataStream.wrap(ResourceManager.readBytes(3)), resourceIds, this.network.physics, camera);
+        if (!StateStorage.readState(1, room) || !this.roomSet.readPacket(room, resourceIds, this.walls.physics, camera)) {
+            this.roomSet.readPacket(DataStream.wrap(ResourceManager.readBytes(3)), resourceIds, this.walls.physics, camera);
         }
         GameItem body = this.roomSet.findByType(0);
         if (body == null) {
-            body = this.roomSet.createUnit(0, resourceIds, this.network.physics, camera);
+            body = this.roomSet.createUnit(0, resourceIds, this.walls.physics, camera);
         }
         body.setRoom(this.pet);
         this.pet.body = body;
@@ -186,10 +186,10 @@ public final class RoomScreen extends GameState {
             }
         }
         // The camera starts on the pet.
-        this.cardCamera.center[0] = Viewport.pixelXFromWorld(this.pet.getPosition().xComponent);
-        this.cardCamera.center[1] = Viewport.pixelYFromWorld(this.pet.getPosition().yComponent);
-        this.cardCamera.rangeMin = new float[4];
-        this.cardCamera.rangeMax = this.cardCamera.rangeMin;
+        this.cameraRegion.center[0] = Viewport.pixelXFromWorld(this.pet.getPosition().xComponent);
+        this.cameraRegion.center[1] = Viewport.pixelYFromWorld(this.pet.getPosition().yComponent);
+        this.cameraRegion.rangeMin = new float[4];
+        this.cameraRegion.rangeMax = this.cameraRegion.rangeMin;
     }
 
     private void buildPanels() {
@@ -215,7 +215,7 @@ public final class RoomScreen extends GameState {
         hudTop = top + 4;
         int halfW = Graphics.getBitmapWidth(675) / 2;
         int halfH = Graphics.getBitmapHeight(675) / 2;
-        float[] range = this.cardCamera.rangeMin;
+        float[] range = this.cameraRegion.rangeMin;
         range[0] = 512 - halfW + Graphics.getScreenWidth() / 2;
         range[1] = 512 - halfH + Graphics.getScreenHeight() / 2;
         range[2] = 512 + halfW - Graphics.getScreenWidth() / 2;
@@ -249,15 +249,15 @@ public final class RoomScreen extends GameState {
             this.pet.reset();
             saveAll();
         }
-        this.network.physics.step(0.02f, 8, 3);
+        this.walls.physics.step(0.02f, 8, 3);
         this.pet.onAct();
         this.pet.update(GameState.frameTime, this.roomSet.getUnits(), camera);
         this.roomSet.updateUnits();
         this.roomSet.removeDead();
         updateCamera();
         this.roomSet.buildVisibleList(camera);
-        this.overlay.shiftParticles();
-        this.overlay.removeDead();
+        this.sparks.shiftParticles();
+        this.sparks.removeDead();
         this.windowManager.update();
         popupManager.update();
         if (this.popup != null) {
@@ -291,7 +291,7 @@ public final class RoomScreen extends GameState {
      * drag and is kept inside the room.
      */
     private void updateCamera() {
-        DragRegion cam = this.cardCamera;
+        DragRegion cam = this.cameraRegion;
         cam.activeIndex = -1;
         this.cameraQueue.update();
         if (cam.activeIndex < 0 && !this.dragging) {
@@ -480,7 +480,7 @@ public final class RoomScreen extends GameState {
         if (inputHandled) {
             return;
         }
-        DragRegion cam = this.cardCamera;
+        DragRegion cam = this.cameraRegion;
         if (action == 64) {
             this.dragging = false;
             this.touchX = x;
@@ -533,7 +533,7 @@ public final class RoomScreen extends GameState {
         }
         // The camera follows the pet while it walks out of view.
         this.cameraQueue.clear();
-        this.cardCamera.firstTouch = true;
+        this.cameraRegion.firstTouch = true;
         this.cameraQueue.add(new NetworkMessage(101, 4000));
     }
 
@@ -763,7 +763,7 @@ public final class RoomScreen extends GameState {
     public final GameItem getOrCreateRoomItem(int type) {
         GameItem item = this.roomSet.findByType(type);
         if (item == null || this.roomSet.countType(type) < GameItem.getMaxCount(type)) {
-            item = this.roomSet.createUnit(type, resourceIds, this.network.physics, camera);
+            item = this.roomSet.createUnit(type, resourceIds, this.walls.physics, camera);
         }
         return item;
     }
@@ -905,7 +905,7 @@ public final class RoomScreen extends GameState {
     }
 
     public final SparkEffect getOverlay() {
-        return this.overlay;
+        return this.sparks;
     }
 
     public final UnitManager getRoomSet() {

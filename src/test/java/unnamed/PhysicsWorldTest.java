@@ -29,8 +29,8 @@ public class PhysicsWorldTest {
         Graphics.renderer = new ImageAtlas();
         RoomScreen.resourceIds = ResourceManager.readIntArrayById(3);
         RoomScreen room = new RoomScreen(null);
-        room.renderer2 = new PathFinder(null);
-        room.network = walls = new ModelLoader();
+        room.pathFinder = new PathFinder(null);
+        room.walls = walls = new ModelLoader();
         units = new UnitManager(room);
     }
 
