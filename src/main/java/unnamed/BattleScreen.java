@@ -270,7 +270,7 @@ public final class BattleScreen {
                 if (btnHit == 150) {
                     if (this.pet != null) {
                         this.host.getSession().visitPet(this.pet.getPetId(), this.challenged, this.challengeRequested);
-                        this.host.getRoomsView().refresh();
+                        this.host.getFriendsPanel().refresh();
                     }
                     this.host.clearCardOpen();
                     SoundManager.startSound(9);

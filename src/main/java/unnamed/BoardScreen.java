@@ -356,7 +356,7 @@ public final class BoardScreen extends GameState {
 		if (pct > 100) {
 			pct = 100;
 		}
-		screen.showSpinResult(7 + mode, score, pct);
+		screen.showMinigameResult(7 + mode, score, pct);
 		host.closeScreen();
 	}
 

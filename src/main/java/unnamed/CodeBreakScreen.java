@@ -460,7 +460,7 @@ public final class CodeBreakScreen extends GameState
 			bestScores[level] = currentScore;
 		}
 
-		((RoomScreen) ScreenHostRegistry.getScreen(2)).showSpinResult(1 + level, currentScore, grade);
+		((RoomScreen) ScreenHostRegistry.getScreen(2)).showMinigameResult(1 + level, currentScore, grade);
 		ScreenHostRegistry.popScreen();
 	}
 

@@ -267,7 +267,7 @@ public final class DefenseGame extends GameState {
 
         SoundManager.stopMusic();
         SoundManager.stopEffects();
-        ((RoomScreen)ScreenHostRegistry.getScreen(2)).showSpinResult(levelIndex + 4, this.score, percent);
+        ((RoomScreen)ScreenHostRegistry.getScreen(2)).showMinigameResult(levelIndex + 4, this.score, percent);
         ScreenHostRegistry.popScreen();
     }
 

@@ -106,7 +106,7 @@ public final class FriendMessageView {
         int clickedId = this.panel.hitTest(type, x, y);
         if(clickedId != 0) {
             if(clickedId == BACK_BUTTON_ID) {
-                this.screen.setFriendsOpen(false);
+                this.screen.setMessageViewOpen(false);
                 SoundManager.startSound(9);
             }
 
@@ -150,8 +150,8 @@ public final class FriendMessageView {
      */
     public final void sendMessage() {
         this.state = 2;
-        this.screen.setFriendsOpen(false);
-        this.screen.setCatalogOpen(true);
+        this.screen.setMessageViewOpen(false);
+        this.screen.setFriendsPanelOpen(true);
         this.screen.getWindowManager().add(new FadingSprite(950));
         int startX = ScreenLayout.widthOf(942) + 64
                 - Graphics.getBitmapWidth(639)

@@ -482,7 +482,7 @@ public final class FriendsPanel {
             }
 
             client.getAccountState().setLastSeenMessageId(calculatedLastSeen);
-            client.clearLevelUpFlag();
+            client.clearMessageBadge();
         }
     }
 
@@ -747,7 +747,7 @@ public final class FriendsPanel {
 
             if (action == 150) {
                 markMessagesSeen();
-                client.setCatalogOpen(false);
+                client.setFriendsPanelOpen(false);
                 SoundManager.startSound(9);
             }
 
@@ -836,7 +836,7 @@ public final class FriendsPanel {
 
                     Analytics.trackEvent("Friends - Message");
 
-                    client.onPurchase(pet);
+                    client.openMessageView(pet);
                 }
             }
 

@@ -701,19 +701,19 @@ public final class GameItem {
 		case 1: 
 		case 2: 
 		case 3: {
-			this.world.getGame().applyBoost(7, this, this.kind - 1);
+			this.world.getGame().startMinigame(7, this, this.kind - 1);
 			break;
 		}
 		case 4: 
 		case 5: 
 		case 6: {
-			this.world.getGame().applyBoost(8, this, this.kind - 4);
+			this.world.getGame().startMinigame(8, this, this.kind - 4);
 			break;
 		}
 		case 7: 
 		case 8: 
 		case 9: {
-			this.world.getGame().applyBoost(9, this, this.kind - 7);
+			this.world.getGame().startMinigame(9, this, this.kind - 7);
 			break;
 		}
 		case 17: {
@@ -734,7 +734,7 @@ public final class GameItem {
 			} else {
 				--this.count;
 				this.world.getGame().getOrCreateRoomItem(56).height2 = 30.0f;
-				this.world.sendUnits();
+				this.world.saveUnits();
 				SoundManager.startSound(36);
 			}
 			break;
@@ -750,7 +750,7 @@ public final class GameItem {
 			} else {
 				--this.count;
 				this.world.getGame().getOrCreateRoomItem(57).height2 = 30.0f;
-				this.world.sendUnits();
+				this.world.saveUnits();
 			}
 			break;
 		}
@@ -762,11 +762,11 @@ public final class GameItem {
 			// Hands the whole count to the overlay at once, then empties it.
 			this.world.getGame().getOverlay().queueChange(this.world.getGame().getCurrencyState(), 2, this.count, -1);
 			this.count = 0;
-			this.world.sendUnits();
+			this.world.saveUnits();
 			break;
 		}
 		case 18: {
-			this.world.getGame().setCatalogOpen(true);
+			this.world.getGame().setFriendsPanelOpen(true);
 			break;
 		}
 		case 19: {
@@ -786,7 +786,7 @@ public final class GameItem {
 			break;
 		}
 		case 28: {
-			player.getWorld().enter(player.getBaseLevel(), -1);
+			player.getWorld().showStory(player.getBaseLevel(), -1);
 			break;
 		}
 		case 22: {

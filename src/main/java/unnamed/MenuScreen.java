@@ -218,14 +218,14 @@ public final class MenuScreen {
          this.updateToggles();
          // Both flags are passed each time, so the unchanged setting is sent again as well.
          SoundManager.setSoundOptions(this.options.isSoundOn(), this.options.isMusicOn());
-         RoomScreen.resetRenderState();
+         RoomScreen.soundOptionsChanged();
       }
 
       if (buttonId == 153) {
          this.options.setMusicOn(!this.options.isMusicOn());
          this.updateToggles();
          SoundManager.setSoundOptions(this.options.isSoundOn(), this.options.isMusicOn());
-         this.game.restoreLights();
+         this.game.applySoundOptions();
       }
 
       if (buttonId == 156) {
@@ -241,7 +241,7 @@ public final class MenuScreen {
       if (buttonId == 157) {
          this.session.logout();
          this.updateButtons();
-         this.game.getRoomsView().refresh();
+         this.game.getFriendsPanel().refresh();
       }
 
       if (buttonId == 158) {

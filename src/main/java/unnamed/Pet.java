@@ -685,7 +685,7 @@ public abstract class Pet implements PetState {
 
     /**
      * Negative values are ignored and the result is capped at getMaxFood(). Dropping below 30
-     * turns sound on and reaching 30 turns it off: 31 to 29 enables, 29 to 31 disables.
+     * turns the warning on and reaching 30 turns it off: 31 to 29 enables, 29 to 31 disables.
      */
     public final void setFood(int food) {
         if (food >= 0) {
@@ -696,10 +696,10 @@ public abstract class Pet implements PetState {
                 this.food = food;
             }
             if (previous >= 30 && this.food < 30) {
-                this.world.setSoundEnabled(true);
+                this.world.setLowEnergy(true);
             }
             if (previous < 30 && this.food >= 30) {
-                this.world.setSoundEnabled(false);
+                this.world.setLowEnergy(false);
             }
         }
     }
@@ -739,13 +739,13 @@ public abstract class Pet implements PetState {
     }
 
     /**
-     * Not capped, and sound only switches off on exactly reaching 30.
+     * Not capped, and the low-energy warning only switches off on exactly reaching 30.
      */
     @Override
     public final void addEnergy() {
         this.food++;
         if (this.food == 30) {
-            this.world.setSoundEnabled(false);
+            this.world.setLowEnergy(false);
         }
     }
 

@@ -292,7 +292,7 @@ public final class PetItemScreen {
 
 					/* If the user clicks on the back button then */
 					if (item == 150) {
-						this.host.setDialogOpen(false);
+						this.host.setShopOpen(false);
 						SoundManager.startSound(9);
 					}
 
@@ -390,9 +390,9 @@ public final class PetItemScreen {
 							} else {
 								GameItem roomItem = this.host.getOrCreateRoomItem(type);
 								roomItem.startTimer();
-								this.host.showDialog(
+								this.host.lookAt(
                                         roomItem.getPosition().xComponent, roomItem.getPosition().yComponent);
-								this.host.requestSync();
+								this.host.saveItems();
 							}
 
 							int outImage = GameItem.getBaseId(selected.getType());

@@ -74,7 +74,7 @@ public final class PetSessionManager implements Updatable {
             SessionTimer.advanceHappiness(pet);
             this.friends.add(pet);
           }
-          ((RoomScreen) screenHost.getScreen(2)).getRoomsView().setMode(0);
+          ((RoomScreen) screenHost.getScreen(2)).getFriendsPanel().setMode(0);
         }
         this.friendsFetchTime = SystemUtils.getTimeMillis();
         result = 300;
@@ -173,8 +173,8 @@ public final class PetSessionManager implements Updatable {
     }
     
     RoomScreen gameScreen = (RoomScreen) screenHost.getScreen(2);
-    gameScreen.getRoomsView().setMode(3);
-    gameScreen.onTimeReached(highestId);
+    gameScreen.getFriendsPanel().setMode(3);
+    gameScreen.onMessagesLoaded(highestId);
   }
   
   public static void init(ScreenHost host, byte[] keyData) {
@@ -272,7 +272,7 @@ public final class PetSessionManager implements Updatable {
           }
           
           this.randomFetchTime = SystemUtils.getTimeMillis();
-          ((RoomScreen) screenHost.getScreen(2)).getRoomsView().setMode(2);
+          ((RoomScreen) screenHost.getScreen(2)).getFriendsPanel().setMode(2);
         }
         result = 300;
       }
@@ -328,9 +328,9 @@ public final class PetSessionManager implements Updatable {
             this.visitations.add(pet);
           }
           
-          gameScreen.onBatchPurchase(this.visitations);
+          gameScreen.onVisitsLoaded(this.visitations);
         }
-        ((RoomScreen) screenHost.getScreen(2)).getRoomsView().setMode(1);
+        ((RoomScreen) screenHost.getScreen(2)).getFriendsPanel().setMode(1);
       }
       
       if(response.has("messages")) {
@@ -569,7 +569,7 @@ public final class PetSessionManager implements Updatable {
         query = query + "&intelligence_xp=" + pet.getValue(1) + "&intelligence_level=" + pet.getDefault(1);
         query = query + "&social_xp=" + pet.getValue(3) + "&social_level=" + pet.getDefault(3);
         query = query + "&totals=" + totalSeconds + "&currents=" + (SystemUtils.getTimeMillis() - pet.getWorld().getStats().getStartTime()) / 1000L;
-        if(pet.getWorld().getSettings().isHardware()) {
+        if(pet.getWorld().getSettings().isDoubleDensity()) {
           query = query + "&hw=2";
         }
         
@@ -694,13 +694,13 @@ public final class PetSessionManager implements Updatable {
             RoomScreen gameScreen = (RoomScreen) screenHost.getScreen(2);
             if(responseCode == 200 && response != null) {
               if(response.has("status") && "ok".equals(response.getString("status"))) {
-                gameScreen.getTradeManager().markSuccess();
+                gameScreen.getMessageView().markSuccess();
                 result = 300;
               } else {
-                gameScreen.getTradeManager().markFailure();
+                gameScreen.getMessageView().markFailure();
               }
             } else {
-              gameScreen.getTradeManager().markFailure();
+              gameScreen.getMessageView().markFailure();
               this.lastErrorTime = SystemUtils.getTimeMillis();
             }
             break;
@@ -725,7 +725,7 @@ public final class PetSessionManager implements Updatable {
             ((HotelLoginScreen) screenHost.getScreen(10)).onNetworkError();
             break;
           case 9:
-            gameScreen.getTradeManager().markFailure();
+            gameScreen.getMessageView().markFailure();
             break;
           default:
             break;

@@ -89,7 +89,7 @@ public final class RoomScreen extends GameState {
     /**
      * The sound option changed in the settings panel: effects follow it at once.
      */
-    public static void resetRenderState() {
+    public static void soundOptionsChanged() {
         SoundManager.setSoundOptions(instance.account.isSoundOn(), instance.account.isMusicOn());
     }
 
@@ -410,7 +410,7 @@ public final class RoomScreen extends GameState {
             switch (hit) {
                 case 0:
                     if (this.openPanel == 2 && !this.cardOpen) {
-                        setDialogOpen(false);
+                        setShopOpen(false);
                     } else {
                         openShop();
                     }
@@ -423,7 +423,7 @@ public final class RoomScreen extends GameState {
                     }
                     break;
                 case 2:
-                    setCatalogOpen(!(this.openPanel == 3 && !this.cardOpen));
+                    setFriendsPanelOpen(!(this.openPanel == 3 && !this.cardOpen));
                     break;
                 default:
                     setMenuOpen(!(this.openPanel == 1 && !this.cardOpen));
@@ -552,7 +552,7 @@ public final class RoomScreen extends GameState {
         if (this.cardOpen) {
             clearCardOpen();
         } else if (this.openPanel == 4) {
-            setFriendsOpen(false);
+            setMessageViewOpen(false);
         } else if (this.openPanel != 0) {
             closePanels();
         } else {
@@ -616,7 +616,7 @@ public final class RoomScreen extends GameState {
         openPanel(2);
     }
 
-    public final void setDialogOpen(boolean open) {
+    public final void setShopOpen(boolean open) {
         if (open) {
             openPanel(2);
         } else {
@@ -624,7 +624,7 @@ public final class RoomScreen extends GameState {
         }
     }
 
-    public final void setCatalogOpen(boolean open) {
+    public final void setFriendsPanelOpen(boolean open) {
         if (open) {
             this.friends.refresh();
             openPanel(3);
@@ -633,21 +633,21 @@ public final class RoomScreen extends GameState {
         }
     }
 
-    public final void setFriendsOpen(boolean open) {
+    public final void setMessageViewOpen(boolean open) {
         if (open) {
             this.messageView.updateSendButton();
             openPanel(4);
         } else {
-            setCatalogOpen(true);
+            setFriendsPanelOpen(true);
         }
     }
 
     /**
      * The message view for one pet, opened from the friends panel.
      */
-    public final void onPurchase(PetData target) {
+    public final void openMessageView(PetData target) {
         this.messageView.setListener(target);
-        setFriendsOpen(true);
+        setMessageViewOpen(true);
     }
 
     public final void setPanelOpen(boolean open) {
@@ -663,10 +663,10 @@ public final class RoomScreen extends GameState {
      */
     public final void openHelp() {
         closePanels();
-        enter(1, -1);
+        showStory(1, -1);
     }
 
-    public final void restoreLights() {
+    public final void applySoundOptions() {
         SoundManager.setSoundOptions(this.account.isSoundOn(), this.account.isMusicOn());
     }
 
@@ -711,7 +711,7 @@ public final class RoomScreen extends GameState {
      */
     public final void showLogoutPrompt() {
         this.menu.reset();
-        setCatalogOpen(true);
+        setFriendsPanelOpen(true);
     }
 
     /**
@@ -719,14 +719,14 @@ public final class RoomScreen extends GameState {
      */
     public final void showAccountLink() {
         this.friends.selectFriendsTab();
-        setCatalogOpen(true);
+        setFriendsPanelOpen(true);
         saveAccountState();
     }
 
     /**
      * Story slide popup for slot (1-based); mode -1 is the level story.
      */
-    public final void enter(int slot, int mode) {
+    public final void showStory(int slot, int mode) {
         showPopup(new Popup(slot, mode, this.renderer));
     }
 
@@ -738,12 +738,12 @@ public final class RoomScreen extends GameState {
     /**
      * The overall level went up: its reward item is placed by the pet.
      */
-    public final void handleEvent(int level, int rewardId) {
+    public final void onLevelUp(int level, int rewardId) {
         this.dirty = true;
     }
 
     public final void onLevelReached(int level) {
-        enter(level, -1);
+        showStory(level, -1);
     }
 
     public final void onMaxLevelReached() {
@@ -771,11 +771,11 @@ public final class RoomScreen extends GameState {
     /**
      * The camera glides to the point (world units) once no panel is in the way, and rests there.
      */
-    public final void showDialog(float x, float y) {
-        handleEvent(x, y);
+    public final void lookAt(float x, float y) {
+        moveCameraTo(x, y);
     }
 
-    public final void handleEvent(float x, float y) {
+    public final void moveCameraTo(float x, float y) {
         this.cameraQueue.clear();
         this.cameraQueue.add(new NetworkMessage(104, -1));
         NetworkMessage move = new NetworkMessage(102, 3000);
@@ -785,12 +785,12 @@ public final class RoomScreen extends GameState {
     }
 
     /** An item was granted: the room is saved. */
-    public final void requestSync() {
-        this.roomSet.sendUnits();
+    public final void saveItems() {
+        this.roomSet.saveUnits();
     }
 
     /** An item is about to be granted: the pet stops what it was doing. */
-    public final void requestReconnect() {
+    public final void interruptPet() {
         this.pet.planQueue.interrupt();
     }
 
@@ -804,7 +804,7 @@ public final class RoomScreen extends GameState {
         this.friends.refresh();
     }
 
-    public final void applyBoost(int screen, GameItem item, int level) {
+    public final void startMinigame(int screen, GameItem item, int level) {
         int cost = item.getLevel();
         if (screen == 7) {
             CodeBreakScreen.level = level;
@@ -824,7 +824,7 @@ public final class RoomScreen extends GameState {
      * A minigame's result: kinds 1-3 (Memory) train intelligence, 4-6 (Drum) artistic, 7-9
      * (Collect) agility. The gains fly to the HUD as sparks.
      */
-    public final void showSpinResult(int kind, int score, int percent) {
+    public final void showMinigameResult(int kind, int score, int percent) {
         int stat = kind <= 3 ? 1 : (kind <= 6 ? 0 : 2);
         int pct = MathUtil.clamp(percent, 0, 100);
         int xp = this.pet.getSpriteIndex(kind, 0) + (this.pet.getSpriteIndex(kind, 1) - this.pet.getSpriteIndex(kind, 0)) * pct / 100;
@@ -860,7 +860,7 @@ public final class RoomScreen extends GameState {
 
     private void saveAll() {
         saveEnergyState();
-        this.roomSet.sendUnits();
+        this.roomSet.saveUnits();
         this.dirty = false;
         this.lastSave = GameState.frameTime;
     }
@@ -880,7 +880,7 @@ public final class RoomScreen extends GameState {
     }
 
     /** Whether the device draws at double density. */
-    public final boolean isHardware() {
+    public final boolean isDoubleDensity() {
         return GameState.scale == 2;
     }
 
@@ -892,11 +892,11 @@ public final class RoomScreen extends GameState {
         return this.pet;
     }
 
-    public final FriendsPanel getRoomsView() {
+    public final FriendsPanel getFriendsPanel() {
         return this.friends;
     }
 
-    public final FriendMessageView getTradeManager() {
+    public final FriendMessageView getMessageView() {
         return this.messageView;
     }
 
@@ -945,11 +945,11 @@ public final class RoomScreen extends GameState {
         return this.paused;
     }
 
-    public final void setSoundEnabled(boolean warning) {
-        this.lowEnergy = warning;
+    public final void setLowEnergy(boolean lowEnergy) {
+        this.lowEnergy = lowEnergy;
     }
 
-    public final int lookupText(int base, int count) {
+    public final int randomTextId(int base, int count) {
         return base + SystemUtils.randomInt(count);
     }
 
@@ -957,19 +957,19 @@ public final class RoomScreen extends GameState {
         this.promoVisible = visible;
     }
 
-    public final void onBatchPurchase(ObjectList visits) {
+    public final void onVisitsLoaded(ObjectList visits) {
         if (visits.size() > 0) {
             this.messageBadge = true;
         }
     }
 
-    public final void onTimeReached(long maxMessageId) {
+    public final void onMessagesLoaded(long maxMessageId) {
         if (maxMessageId > this.account.getLastSeenMessageId()) {
             this.messageBadge = true;
         }
     }
 
-    public final void clearLevelUpFlag() {
+    public final void clearMessageBadge() {
         this.messageBadge = false;
     }
 

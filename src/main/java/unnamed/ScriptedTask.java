@@ -50,7 +50,7 @@ public final class ScriptedTask extends Message implements Updatable {
         if (type == 8 && !interrupted) {
             SoundManager.startSound(SystemUtils.random(5) + 15);
             if (intArgs != null) {
-                pet.speakMessage(pet.getWorld().lookupText(intArgs[0], intArgs[typeIndex]));
+                pet.speakMessage(pet.getWorld().randomTextId(intArgs[0], intArgs[typeIndex]));
             }
         }
 

@@ -346,7 +346,7 @@ public final class UnitManager {
         // ByteBufferStream, writeInt sets the position.
         data.setPosition(0);
         int cmd = data.readInt();
-        // 1002 is the header sendUnits writes, so stored state reads back through here. Any
+        // 1002 is the header saveUnits writes, so stored state reads back through here. Any
         // command other than 1001 or 1002 returns false.
         if (cmd == 1002) {
             readUnits(data, itemData, world, cam);
@@ -362,7 +362,7 @@ public final class UnitManager {
                 createUnit(83, itemData, world, cam);
                 createUnit(89, itemData, world, cam);
                 createUnit(90, itemData, world, cam);
-                sendUnits();
+                saveUnits();
                 handled = true;
             }
             if (!handled) {
@@ -425,7 +425,7 @@ public final class UnitManager {
         }
     }
 
-    public final void sendUnits() {
+    public final void saveUnits() {
         DataStream buf = new ByteStream();
         buf.writeFixedInt(1002);
         for (int i = 0; i < this.units.size(); i++) {

@@ -60,7 +60,7 @@ public final class UpgradeableBuilding extends Pet {
 
     /**
      * Kinds 10 and 11 become queued overlay changes, and kind 27 does nothing. Any other item is
-     * placed in the room, and its position is passed to handleEvent.
+     * placed in the room, and its position is passed to moveCameraTo.
      */
     private void performAction(int itemId, int amount) {
         GameItem.itemName(itemId);
@@ -72,9 +72,9 @@ public final class UpgradeableBuilding extends Pet {
             } else {
                 GameItem item = world.getOrCreateRoomItem(itemId);
                 item.startTimer();
-                this.world.requestReconnect();
-                this.world.handleEvent(item.getPosition().xComponent, item.getPosition().yComponent);
-                this.world.requestSync();
+                this.world.interruptPet();
+                this.world.moveCameraTo(item.getPosition().xComponent, item.getPosition().yComponent);
+                this.world.saveItems();
                 this.world.requestClose();
                 this.world.requestRefresh();
             }
@@ -374,7 +374,7 @@ public final class UpgradeableBuilding extends Pet {
             int levelReward = this.thresholds[this.baseLevel - 1];
             LocalizedFormat.formatWithString(113, "" + this.baseLevel);
             this.performAction(levelReward, this.weights[this.baseLevel - 1]);
-            this.world.handleEvent(this.baseLevel, levelReward);
+            this.world.onLevelUp(this.baseLevel, levelReward);
             this.world.onLevelReached(this.baseLevel);
             if (this.baseLevel == this.minValue) {
                 this.world.onMaxLevelReached();

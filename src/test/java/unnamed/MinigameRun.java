@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 
 /**
  * The room (RoomRun), where an item of a minigame's kind is used: GameItem.use pushes the
- * minigame through RoomScreen.applyBoost with the item's level and cost.
+ * minigame through RoomScreen.startMinigame with the item's level and cost.
  */
 public abstract class MinigameRun extends RoomRun {
     RoomScreen room;

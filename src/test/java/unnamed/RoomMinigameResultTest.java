@@ -8,7 +8,7 @@ public class RoomMinigameResultTest extends RoomRun {
     public void aMinigameResultRaisesItsStat() throws Exception {
         RoomScreen room = start();
         int before = room.getPet().getValue(1);
-        room.showSpinResult(1, 400, 80);
+        room.showMinigameResult(1, 400, 80);
         until("the stat raised", () -> room.getPet().getValue(1) > before);
     }
 }
