@@ -319,7 +319,7 @@ public final class BattleScreen {
                 this.statLevels[i] = petState.getDefault(i);
             }
             petName = petState.getName();
-            this.level = petState.getPlan();
+            this.level = petState.getColorIndex();
         }
         if (data != null) {
             this.maxStats[0] = data.getArtisticXp();

@@ -443,7 +443,7 @@ public final class BoardScreen extends GameState {
 	@Override
 	public final void restart() {
 		gameScreen = (RoomScreen) host.getScreen(2);
-		gameScreen.setBackground(gameScreen.getCurrencyState().getPlan());
+		gameScreen.loadPetSprites(gameScreen.getCurrencyState().getColorIndex());
 		frameTicks = 0;
 		currentTier = 0;
 		lastSoundTime = -500L;
@@ -926,9 +926,9 @@ public final class BoardScreen extends GameState {
 		shapeFrame = (int[]) ShapeTables.frameTable.lookup(shapeFrame[frameIdx % shapeFrame.length]);
 		int rowCount = shapeFrame[6];
 		int colCount = shapeFrame[7];
-		int plan = ((RoomScreen) host.getScreen(2)).getCurrencyState().getPlan();
+		int color = ((RoomScreen) host.getScreen(2)).getCurrencyState().getColorIndex();
 		if (rowCount != -1) {
-			SpriteCache.drawSprite(rowCount, plan + 12, colCount != 0 ? 2 : 0, 80, portX);
+			SpriteCache.drawSprite(rowCount, color + 12, colCount != 0 ? 2 : 0, 80, portX);
 		}
 		midano.system.Graphics.setColor(-1);
 		int topic = 2;
@@ -1015,7 +1015,7 @@ public final class BoardScreen extends GameState {
 
 	@Override
 	public final void onExit() {
-		((RoomScreen) host.getScreen(2)).setBackgroundPalette(gameScreen.getCurrencyState().getPlan());
+		((RoomScreen) host.getScreen(2)).unloadPetSprites(gameScreen.getCurrencyState().getColorIndex());
 		SoundManager.stopMusic();
 		SoundManager.stopEffects();
 	}

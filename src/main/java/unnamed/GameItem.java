@@ -355,7 +355,7 @@ public final class GameItem {
 			break;
 		}
 		case 0: {
-			ScreenLayout.drawScaledAt(this.room.getOffsetX(), this.room.getPlan() + 12, this.room.getOffsetY(), view.toScreenX(pos.xComponent), view.toScreenY(pos.yComponent) - (int) (this.getRootHeight() + 0.5f), this.pivot.xComponent, this.pivot.yComponent);
+			ScreenLayout.drawScaledAt(this.room.getOffsetX(), this.room.getColorIndex() + 12, this.room.getOffsetY(), view.toScreenX(pos.xComponent), view.toScreenY(pos.yComponent) - (int) (this.getRootHeight() + 0.5f), this.pivot.xComponent, this.pivot.yComponent);
 		}
 		}
 		// Kinds 13 and 14 always show their count, even at 0. Other items show it only above 1.

@@ -12,7 +12,7 @@ import midano.system.SystemUtils;
  * holds the steps that carry it out.
  */
 public abstract class Pet implements PetState {
-    private int savedPlan;
+    private int savedColor;
     private String name;
     private int stage;
     private int energy;
@@ -48,7 +48,7 @@ public abstract class Pet implements PetState {
     protected int baseOffset;
     public GameItem body;
     public GameItem currentTarget;
-    protected int plan;
+    protected int colorIndex;
     public long currentTime;
     public MessageQueue actionQueue;
     public MessageQueue planQueue;
@@ -173,8 +173,8 @@ public abstract class Pet implements PetState {
         updateTarget();
     }
 
-    public final int getPlan() {
-        return this.plan;
+    public final int getColorIndex() {
+        return this.colorIndex;
     }
 
     public final int getOffsetX() {
@@ -768,11 +768,11 @@ public abstract class Pet implements PetState {
     }
 
     /**
-     * Updates both the live plan and the saved plan.
+     * Updates both the live colour and the saved colour.
      */
-    public final void setPlan(int i2) {
-        this.plan = i2;
-        this.savedPlan = i2;
+    public final void setColorIndex(int colorIndex) {
+        this.colorIndex = colorIndex;
+        this.savedColor = colorIndex;
     }
 
     @Override
@@ -855,8 +855,8 @@ public abstract class Pet implements PetState {
         return this.name;
     }
 
-    public final int getSavedPlan() {
-        return this.savedPlan;
+    public final int getSavedColor() {
+        return this.savedColor;
     }
 
     public final long getLastWakeTime() {
@@ -904,6 +904,6 @@ public abstract class Pet implements PetState {
     }
 
     public final int getColor() {
-        return getSavedPlan();
+        return getSavedColor();
     }
 }

@@ -559,7 +559,7 @@ public final class PetSessionManager implements Updatable {
           totalSeconds = 0L;
         }
         
-        String query = "type=0&name=" + urlEncode(pet.getName()) + "&level=" + pet.getBaseLevel() + "&experience=" + pet.getSize() + "&color=" + pet.getSavedPlan();
+        String query = "type=0&name=" + urlEncode(pet.getName()) + "&level=" + pet.getBaseLevel() + "&experience=" + pet.getSize() + "&color=" + pet.getSavedColor();
         query = query + "&energy=" + pet.getEnergy() + "&happiness=" + pet.getHappiness();
         query = query + "&memorygame=" + CodeBreakScreen.bestScores[0] + "&drumgame=" + DefenseGame.bestScores[0] + "&collectgame=" + BoardScreen.bestScores[0];
         query = query + "&memorygame_2=" + CodeBreakScreen.bestScores[1] + "&drumgame_2=" + DefenseGame.bestScores[1] + "&collectgame_2=" + BoardScreen.bestScores[1];
@@ -574,7 +574,7 @@ public final class PetSessionManager implements Updatable {
         }
         
         // the signature covers the same values in the same order, without field names
-        String signed = "0" + urlEncode(pet.getName()) + pet.getBaseLevel() + pet.getSize() + pet.getSavedPlan() + pet.getEnergy() + pet.getHappiness();
+        String signed = "0" + urlEncode(pet.getName()) + pet.getBaseLevel() + pet.getSize() + pet.getSavedColor() + pet.getEnergy() + pet.getHappiness();
         signed = signed + CodeBreakScreen.bestScores[0];
         signed = signed + DefenseGame.bestScores[0];
         signed = signed + BoardScreen.bestScores[0];

@@ -290,7 +290,7 @@ public class Popup
         ToggleOverlay ninePatchPanel = new ToggleOverlay(ninePatch);
         content.add(ninePatchPanel, 0, 0);
         TextLayout bodyText = new TextLayout();
-        int stage = game.getStage();
+        int stage = game.getPetColor();
         String friendName = "";
         PetData friend = game.getSession().getFriend();
         if(friend != null)

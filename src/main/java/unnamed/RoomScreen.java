@@ -124,11 +124,11 @@ public final class RoomScreen extends GameState {
         if (editor.confirmed) {
             editor.confirmed = false;
             this.pet.setName(editor.petName);
-            this.pet.setPlan(editor.colorIndex);
+            this.pet.setColorIndex(editor.colorIndex);
             saveEnergyState();
         }
         this.ready = true;
-        setBackground(this.pet.getPlan());
+        loadPetSprites(this.pet.getColorIndex());
         layoutHud();
         this.pet.onStart();
         this.pet.reset();
@@ -232,7 +232,7 @@ public final class RoomScreen extends GameState {
     public final void onExit() {
         if (this.pet != null) {
             saveAll();
-            setBackgroundPalette(this.pet.getPlan());
+            unloadPetSprites(this.pet.getColorIndex());
         }
     }
 
@@ -243,8 +243,8 @@ public final class RoomScreen extends GameState {
         if (logoutPending) {
             logoutPending = false;
             // The pause dropped every texture: the pet's picture is built again.
-            setBackgroundPalette(this.pet.getPlan());
-            setBackground(this.pet.getPlan());
+            unloadPetSprites(this.pet.getColorIndex());
+            loadPetSprites(this.pet.getColorIndex());
             this.pet.onStart();
             this.pet.reset();
             saveAll();
@@ -834,16 +834,16 @@ public final class RoomScreen extends GameState {
         saveEnergyState();
     }
 
-    public final void setBackground(int plan) {
+    public final void loadPetSprites(int colorIndex) {
         SpriteCache.init();
         for (int i = 0; i < SpriteCache.count(); i++) {
-            SpriteCache.loadSprite(i, plan + 12);
+            SpriteCache.loadSprite(i, colorIndex + 12);
         }
     }
 
-    public final void setBackgroundPalette(int plan) {
+    public final void unloadPetSprites(int colorIndex) {
         for (int i = 0; i < SpriteCache.count(); i++) {
-            SpriteCache.unloadSprite(i, plan + 12);
+            SpriteCache.unloadSprite(i, colorIndex + 12);
         }
     }
 
@@ -977,7 +977,7 @@ public final class RoomScreen extends GameState {
         return this.pet.getAnimationName(stat);
     }
 
-    public final int getStage() {
-        return this.pet.getPlan();
+    public final int getPetColor() {
+        return this.pet.getColorIndex();
     }
 }

@@ -270,7 +270,7 @@ public final class UpgradeableBuilding extends Pet {
                 BoardScreen.bestScores[index] = stream.readInt();
             }
 
-            this.setPlan(stream.readInt());
+            this.setColorIndex(stream.readInt());
         }
     }
 
@@ -574,7 +574,7 @@ public final class UpgradeableBuilding extends Pet {
             stream.writeFixedInt(BoardScreen.bestScores[index]);
         }
 
-        stream.writeFixedInt(this.plan);
+        stream.writeFixedInt(this.colorIndex);
         stream.flip();
         return stream;
     }
