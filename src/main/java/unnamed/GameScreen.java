@@ -6,7 +6,7 @@ import midano.system.SystemUtils;
 import midano.system.Task;
 
 /**
- * Task that runs a stack of Animations switched by queued commands, updating in fixed 20 ms steps.
+ * Task that runs a stack of screens switched by queued commands, updating in fixed 20 ms steps.
  */
 public abstract class GameScreen extends Task {
     /**
@@ -17,23 +17,23 @@ public abstract class GameScreen extends Task {
     public ResourceLoader renderer;
     private int elapsedMs;
     private boolean playing;
-    private SortedObjectMap animations;
+    private SortedObjectMap screens;
     private boolean drawScene;
 
     public GameScreen() {
         super();
-        this.animations = new SortedObjectMap();
+        this.screens = new SortedObjectMap();
         this.drawScene = true;
     }
 
     private void resetCurrent() {
-        AppState animation = this.currentAnimation();
+        AppState screen = this.currentScreen();
         this.elapsedMs = 0;
-        animation.restart();
+        screen.restart();
     }
 
-    public final AppState getAnimation(int id) {
-        return (AppState) this.animations.lookup(id);
+    public final AppState getScreen(int id) {
+        return (AppState) this.screens.lookup(id);
     }
 
     @Override
@@ -45,8 +45,8 @@ public abstract class GameScreen extends Task {
 
     protected abstract void onStep(int pending, int total);
 
-    protected final void addScreen(AppState animation) {
-        this.animations.put(animation.id, animation);
+    protected final void addScreen(AppState screen) {
+        this.screens.put(screen.id, screen);
     }
 
     @Override
@@ -55,29 +55,27 @@ public abstract class GameScreen extends Task {
             this.onStep(this.renderer.pending, this.renderer.total);
         }
         else {
-            AppState animation = this.currentAnimation();
-            if(animation != null) {
-                animation.render();
+            AppState screen = this.currentScreen();
+            if(screen != null) {
+                screen.render();
             }
         }
     }
 
     @Override
     public final void end() {
-        // Pops the whole stack, calling leave() on each animation from the top down.
-        while ((this.commandQueue.stack.size() > 0 ? true : false)) {
-            ScreenCommandQueue commandQueue = this.commandQueue;
-            int animationId = commandQueue.stack.size() > 0 ? commandQueue.stack.pop() : 0;
-            AppState animation = this.getAnimation(animationId);
-            animation.leave();
+        // Pops the whole stack, calling leave() on each screen from the top down.
+        while (this.commandQueue.stack.size() > 0) {
+            int screenId = this.commandQueue.stack.size() > 0 ? this.commandQueue.stack.pop() : 0;
+            AppState screen = this.getScreen(screenId);
+            screen.leave();
         }
     }
 
-    public final AppState currentAnimation() {
-        ScreenCommandQueue commandQueue = this.commandQueue;
-        int animationId = (commandQueue.stack.size() > 0 ? commandQueue.stack.peek() : 0);
+    public final AppState currentScreen() {
+        int screenId = (this.commandQueue.stack.size() > 0 ? this.commandQueue.stack.peek() : 0);
         // Id 0 stands for an empty stack and yields null.
-        return ((animationId == 0) ? null : (AppState)this.animations.lookup(animationId));
+        return ((screenId == 0) ? null : (AppState)this.screens.lookup(screenId));
     }
 
     @Override
@@ -86,10 +84,10 @@ public abstract class GameScreen extends Task {
         int result = 0;
         if(!this.playing) {
             if(this.commandQueue.hasPending()) {
-                AppState sprite = this.currentAnimation();
-                if(sprite != null) {
-                    // The current animation leaves before any queued command is applied.
-                    sprite.leave();
+                AppState screen = this.currentScreen();
+                if(screen != null) {
+                    // The current screen leaves before any queued command is applied.
+                    screen.leave();
                 }
 
                 boolean done;
@@ -134,7 +132,7 @@ public abstract class GameScreen extends Task {
 
                     switch(outcome) {
                         case 1:
-                            this.currentAnimation().enter();
+                            this.currentScreen().enter();
                             // playing switches on only when no commands remain and the renderer
                             // has resources to load or release.
                             if(!this.commandQueue.hasPending() && this.renderer.updateRequests()) {
@@ -157,7 +155,7 @@ public abstract class GameScreen extends Task {
                 }
             }
 
-            AppState sprite = this.currentAnimation();
+            AppState screen = this.currentScreen();
             long newTime = SystemUtils.currentTime();
             int steps = 0;
             boolean interrupted;
@@ -186,7 +184,7 @@ public abstract class GameScreen extends Task {
                     }
 
                     InputQueue.pollEvent();
-                    this.currentAnimation().handleEvent(event);
+                    this.currentScreen().handleEvent(event);
                 }
 
                 if(this.commandQueue.hasPending()) {
@@ -194,9 +192,9 @@ public abstract class GameScreen extends Task {
                     break;
                 }
 
-                // Updates the animation captured before this loop, even if the stack has changed
+                // Updates the screen captured before this loop, even if the stack has changed
                 // since.
-                sprite.update();
+                screen.update();
                 if(this.commandQueue.hasPending()) {
                     interrupted = true;
                     break;
@@ -217,7 +215,7 @@ public abstract class GameScreen extends Task {
             return result;
         }
 
-        // While playing, rendering work is advanced instead of the animation steps.
+        // While playing, rendering work is advanced instead of the screen steps.
         if(this.renderer.pending == 0) {
             while (this.renderer.releaseNextUnused() >= 0) {
             }
@@ -226,7 +224,7 @@ public abstract class GameScreen extends Task {
 
         if(!this.renderer.loadStep()) {
             // When no further allocation succeeds, playing ends, the clock resyncs, and the
-            // current animation restarts.
+            // current screen restarts.
             if(this.renderer.grantNextRequested() < 0) {
                 GameScreen.lastTick = SystemUtils.currentTime();
                 this.playing = false;

@@ -56,11 +56,11 @@ public final class ScreenHost {
     }
 
     public final AppState getScreen(int id) {
-        return this.game.getAnimation(id);
+        return this.game.getScreen(id);
     }
 
     public final AppState getState() {
-        return this.game.currentAnimation();
+        return this.game.currentScreen();
     }
 
     /** Adds a block to the screen's list and marks every listed block as needed. */

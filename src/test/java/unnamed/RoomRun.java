@@ -97,7 +97,7 @@ public abstract class RoomRun {
         playing.setAccessible(true);
         until(screen.getSimpleName() + " loaded", () -> {
             try {
-                return game.commandQueue != null && screen.isInstance(game.currentAnimation()) && !game.commandQueue.hasPending() && !playing.getBoolean(game);
+                return game.commandQueue != null && screen.isInstance(game.currentScreen()) && !game.commandQueue.hasPending() && !playing.getBoolean(game);
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }

@@ -370,7 +370,7 @@ public class Device {
 
     /** The class of the game's screen on top of its stack, read on the GL thread. */
     private static String gameScreen() {
-        AppState screen = ((GameScreen) Defaults.game).currentAnimation();
+        AppState screen = ((GameScreen) Defaults.game).currentScreen();
         return screen == null ? "none" : screen.getClass().getSimpleName();
     }
 
