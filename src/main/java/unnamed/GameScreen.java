@@ -14,7 +14,7 @@ public abstract class GameScreen extends Task {
      */
     private static long lastTick;
     public ScreenCommandQueue commandQueue;
-    public ResourceLoader renderer;
+    public ResourceLoader loader;
     private int elapsedMs;
     private boolean playing;
     private SortedObjectMap screens;
@@ -38,8 +38,8 @@ public abstract class GameScreen extends Task {
 
     @Override
     public void start() {
-        // renderer and commandQueue exist only after start(); every other method depends on them.
-        this.renderer = new ResourceLoader();
+        // loader and commandQueue exist only after start(); every other method depends on them.
+        this.loader = new ResourceLoader();
         this.commandQueue = new ScreenCommandQueue();
     }
 
@@ -52,7 +52,7 @@ public abstract class GameScreen extends Task {
     @Override
     public void render() {
         if(this.playing) {
-            this.onStep(this.renderer.pending, this.renderer.total);
+            this.onStep(this.loader.pending, this.loader.total);
         }
         else {
             AppState screen = this.currentScreen();
@@ -133,9 +133,9 @@ public abstract class GameScreen extends Task {
                     switch(outcome) {
                         case 1:
                             this.currentScreen().enter();
-                            // playing switches on only when no commands remain and the renderer
+                            // playing switches on only when no commands remain and the loader
                             // has resources to load or release.
-                            if(!this.commandQueue.hasPending() && this.renderer.updateRequests()) {
+                            if(!this.commandQueue.hasPending() && this.loader.updateRequests()) {
                                 this.playing = true;
                             }
                             continue;
@@ -216,16 +216,16 @@ public abstract class GameScreen extends Task {
         }
 
         // While playing, rendering work is advanced instead of the screen steps.
-        if(this.renderer.pending == 0) {
-            while (this.renderer.releaseNextUnused() >= 0) {
+        if(this.loader.pending == 0) {
+            while (this.loader.releaseNextUnused() >= 0) {
             }
             SystemUtils.idle();
         }
 
-        if(!this.renderer.loadStep()) {
+        if(!this.loader.loadStep()) {
             // When no further allocation succeeds, playing ends, the clock resyncs, and the
             // current screen restarts.
-            if(this.renderer.grantNextRequested() < 0) {
+            if(this.loader.grantNextRequested() < 0) {
                 GameScreen.lastTick = SystemUtils.currentTime();
                 this.playing = false;
                 this.resetCurrent();

@@ -261,7 +261,7 @@ StateHolder.instance = new IntMap();
 		SessionTimer.loadConfig();
 		// The screens below are all constructed with engine, so it must be assigned before any
 		// addScreen call.
-		engine = new ScreenHost(this, commandQueue, renderer);
+		engine = new ScreenHost(this, commandQueue, loader);
 		engine.setTargetFps(17);
 		engine.setQuality(2);
 		PetSessionManager.init(engine,bundleData);

@@ -49,7 +49,7 @@ public class ScreenStackTest {
         SystemBase.resetTimer();
         game = new Game();
         game.start();
-        host = new ScreenHost(game, game.commandQueue, game.renderer);
+        host = new ScreenHost(game, game.commandQueue, game.loader);
         // Registered out of id order, as MainGame does, so a screen is found by its id.
         game.addScreen(room = new Probe(2));
         game.addScreen(minigame = new Probe(8));

@@ -59,7 +59,7 @@ public class SessionTest {
         SystemBase.resetTimer();
         game = new Game();
         game.start();
-        host = new ScreenHost(game, game.commandQueue, game.renderer);
+        host = new ScreenHost(game, game.commandQueue, game.loader);
         room = new RoomScreen(host);
         game.addScreen(room);
         game.addScreen(new HotelLoginScreen(host));

@@ -71,7 +71,7 @@ public class FrameLoopTest {
         Game game = new Game();
         game.add(new Probe(6, log));
         game.add(new Probe(11, log));
-        ScreenHost host = new ScreenHost(game, game.commandQueue, game.renderer);
+        ScreenHost host = new ScreenHost(game, game.commandQueue, game.loader);
         host.setScreen(6);
         game.update();
 
