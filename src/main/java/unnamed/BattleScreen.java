@@ -314,7 +314,7 @@ public final class BattleScreen {
                 this.maxStats[i] = petState.getValue(i);
                 extras[i] = 0;
                 if (petState.getDefault(i) > 0) {
-                    extras[i] = petState.getFrameCount(i, petState.getDefault(i));
+                    extras[i] = petState.getLevelXp(i, petState.getDefault(i));
                 }
                 this.statLevels[i] = petState.getDefault(i);
             }
@@ -385,7 +385,7 @@ public final class BattleScreen {
             this.statBars[i].setProgress(barPercent);
             this.statBars[i].setLevel(this.statLevels[i]);
             this.statBars[i].setValue(this.maxStats[i]);
-            if (this.pet == null && this.maxStats[i] >= petState.getFrameCount(i, petState.minValue)) {
+            if (this.pet == null && this.maxStats[i] >= petState.getLevelXp(i, petState.levelCap)) {
                 this.statBars[i].setStyle(3);
             }
             this.statBars[i].pack();

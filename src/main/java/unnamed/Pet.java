@@ -40,8 +40,8 @@ public abstract class Pet implements PetState {
     protected int[][] planTables;
     protected int[][] lookupTables;
     protected int[][] animTables;
-    protected int maxFood;
-    protected int minValue;
+    protected int statCount;
+    protected int levelCap;
     protected int maxHealth;
     protected int baseType;
     protected int size;
@@ -196,7 +196,7 @@ public abstract class Pet implements PetState {
         this.dirty = false;
     }
 
-    public abstract int getSpriteIndex(int first, int second);
+    public abstract int getMinigameGain(int first, int second);
 
     public abstract String getAnimationName(int index);
 
@@ -673,7 +673,7 @@ public abstract class Pet implements PetState {
 
     public abstract int getAnimLength(int i2);
 
-    public abstract int getFrameCount(int i2, int i3);
+    public abstract int getLevelXp(int i2, int i3);
 
     public final void setLastWakeTime(long lastWakeTime) {
         this.lastWakeTime = lastWakeTime;

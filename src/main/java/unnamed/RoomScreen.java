@@ -827,8 +827,8 @@ public final class RoomScreen extends GameState {
     public final void showMinigameResult(int kind, int score, int percent) {
         int stat = kind <= 3 ? 1 : (kind <= 6 ? 0 : 2);
         int pct = MathUtil.clamp(percent, 0, 100);
-        int xp = this.pet.getSpriteIndex(kind, 0) + (this.pet.getSpriteIndex(kind, 1) - this.pet.getSpriteIndex(kind, 0)) * pct / 100;
-        int coins = this.pet.getSpriteIndex(kind, 2) + (this.pet.getSpriteIndex(kind, 3) - this.pet.getSpriteIndex(kind, 2)) * pct / 100;
+        int xp = this.pet.getMinigameGain(kind, 0) + (this.pet.getMinigameGain(kind, 1) - this.pet.getMinigameGain(kind, 0)) * pct / 100;
+        int coins = this.pet.getMinigameGain(kind, 2) + (this.pet.getMinigameGain(kind, 3) - this.pet.getMinigameGain(kind, 2)) * pct / 100;
         this.pet.playAnimation(stat, kind, percent, false);
         AnalyticsTracker.trackLevelResults(score > 0 ? 1 : 0, score, xp, coins);
         saveEnergyState();

@@ -16,24 +16,24 @@ public final class UpgradeableBuilding extends Pet {
         // The config indices read here fix the stat count, the stage cost, the stage cap, the
         // initial energy and the regen interval factor.
         int[] config = ResourceManager.readIntArrayById(4);
-        this.maxFood = config[1];
-        this.minValue = 10;
+        this.statCount = config[1];
+        this.levelCap = 10;
         this.baseOffset = config[3];
         this.maxHealth = config[4];
         this.baseType = config[11];
         this.size = config[10];
-        // Only rows 0 to 3 are filled below, so maxFood must be at least 4. Any row past 3 stays
+        // Only rows 0 to 3 are filled below, so statCount must be at least 4. Any row past 3 stays
         // all zeros.
-        this.planTables = new int[maxFood][minValue];
-        this.lookupTables = new int[maxFood][minValue];
-        this.animTables = new int[maxFood][minValue];
-        this.counters = new int[minValue];
-        this.thresholds = new int[minValue];
-        this.weights = new int[minValue];
+        this.planTables = new int[statCount][levelCap];
+        this.lookupTables = new int[statCount][levelCap];
+        this.animTables = new int[statCount][levelCap];
+        this.counters = new int[levelCap];
+        this.thresholds = new int[levelCap];
+        this.weights = new int[levelCap];
         int[] levelData = ResourceManager.readIntArrayById(5);
 
         // each level takes 22 ints in the level table
-        for(int level = 0; level < minValue; ++level) {
+        for(int level = 0; level < levelCap; ++level) {
             this.counters[level] = levelData[1 + level * 22];
             this.thresholds[level] = levelData[5 + level * 22];
             this.weights[level] = levelData[6 + level * 22];
@@ -93,7 +93,7 @@ public final class UpgradeableBuilding extends Pet {
      * no secondary range.
      */
     @Override
-    public final int getSpriteIndex(int kind, int field) {
+    public final int getMinigameGain(int kind, int field) {
         int primaryMin = 0;
         int primaryMax = 0;
         int secondaryMin = 0;
@@ -198,10 +198,10 @@ public final class UpgradeableBuilding extends Pet {
             percent = 100;
         }
 
-        int primaryMin = this.getSpriteIndex(kind, 0);
-        int primaryMax = this.getSpriteIndex(kind, 1);
-        int secondaryMin = this.getSpriteIndex(kind, 2);
-        int secondaryMax = this.getSpriteIndex(kind, 3);
+        int primaryMin = this.getMinigameGain(kind, 0);
+        int primaryMax = this.getMinigameGain(kind, 1);
+        int secondaryMin = this.getMinigameGain(kind, 2);
+        int secondaryMax = this.getMinigameGain(kind, 3);
         // Linear interpolation, so with min 100, max 200 and percent 40, the gain is 140.
         int primaryGain = primaryMin + (primaryMax - primaryMin) * percent / 100;
         // happiness adds up to 30% to the primary gain
@@ -235,16 +235,16 @@ public final class UpgradeableBuilding extends Pet {
             this.setName(name);
             this.baseLevel = stream.readInt();
 
-            for(int stat = 0; stat < this.maxFood; ++stat) {
+            for(int stat = 0; stat < this.statCount; ++stat) {
                 this.values[stat] = stream.readInt();
                 this.defaults[stat] = stream.readInt();
             }
 
             // Each value is raised to at least the threshold of its stored level. A stored level
-            // of 0 would index -1 in getFrameCount.
-            for(int stat = 0; stat < this.maxFood; ++stat) {
-                if (this.values[stat] < this.getFrameCount(stat, this.defaults[stat])) {
-                    this.values[stat] = this.getFrameCount(stat, this.defaults[stat]);
+            // of 0 would index -1 in getLevelXp.
+            for(int stat = 0; stat < this.statCount; ++stat) {
+                if (this.values[stat] < this.getLevelXp(stat, this.defaults[stat])) {
+                    this.values[stat] = this.getLevelXp(stat, this.defaults[stat]);
                 }
             }
 
@@ -313,13 +313,13 @@ public final class UpgradeableBuilding extends Pet {
 
     @Override
     public final int getThreshold(int stat) {
-        return this.getFrameCount(stat, this.getDefault(stat) + 1);
+        return this.getLevelXp(stat, this.getDefault(stat) + 1);
     }
 
     @Override
     public final void setValue(int stat, int value) {
         // Values are capped at the highest level's threshold.
-        int cap = this.getFrameCount(stat, this.minValue);
+        int cap = this.getLevelXp(stat, this.levelCap);
         if (value > cap) {
             value = cap;
         }
@@ -328,7 +328,7 @@ public final class UpgradeableBuilding extends Pet {
 
         // One pass per level gained, so a large jump grants every skipped level's reward in order.
         // The level cap stops the loop at 10.
-        while(value >= this.getThreshold(stat) && this.defaults[stat] < this.minValue) {
+        while(value >= this.getThreshold(stat) && this.defaults[stat] < this.levelCap) {
             ++this.defaults[stat];
             int level = this.defaults[stat];
             int rewardId = this.lookupTables[stat][level - 1];
@@ -369,14 +369,14 @@ public final class UpgradeableBuilding extends Pet {
 
         // counters holds cumulative totals, and getLimit reads the entry for the current level.
         // onMaxLevelReached fires only on the step that reaches 10.
-        while(total >= this.getLimit() && this.baseLevel < this.minValue) {
+        while(total >= this.getLimit() && this.baseLevel < this.levelCap) {
             ++this.baseLevel;
             int levelReward = this.thresholds[this.baseLevel - 1];
             LocalizedFormat.formatWithString(113, "" + this.baseLevel);
             this.performAction(levelReward, this.weights[this.baseLevel - 1]);
             this.world.onLevelUp(this.baseLevel, levelReward);
             this.world.onLevelReached(this.baseLevel);
-            if (this.baseLevel == this.minValue) {
+            if (this.baseLevel == this.levelCap) {
                 this.world.onMaxLevelReached();
             }
         }
@@ -391,17 +391,17 @@ public final class UpgradeableBuilding extends Pet {
         }
 
         // The level is clamped to 0 to 9, so out-of-range input reads the nearest counter.
-        if (level >= this.minValue) {
-            level = this.minValue - 1;
+        if (level >= this.levelCap) {
+            level = this.levelCap - 1;
         }
 
         return this.counters[level];
     }
 
     @Override
-    public final int getFrameCount(int stat, int level) {
-        if (level > this.minValue) {
-            level = this.minValue;
+    public final int getLevelXp(int stat, int level) {
+        if (level > this.levelCap) {
+            level = this.levelCap;
         }
 
         return this.planTables[stat][level - 1];
@@ -458,7 +458,7 @@ public final class UpgradeableBuilding extends Pet {
 
     @Override
     public final int getValueCount() {
-        return this.maxFood;
+        return this.statCount;
     }
 
     @Override
@@ -497,7 +497,7 @@ public final class UpgradeableBuilding extends Pet {
     public final int getSize() {
         int total = 0;
 
-        for(int stat = 0; stat < this.maxFood; ++stat) {
+        for(int stat = 0; stat < this.statCount; ++stat) {
             total += this.getValue(stat);
         }
 
@@ -507,8 +507,8 @@ public final class UpgradeableBuilding extends Pet {
     @Override
     public final int getLimit() {
         int level = this.getBaseLevel();
-        if (level >= this.minValue) {
-            level = this.minValue - 1;
+        if (level >= this.levelCap) {
+            level = this.levelCap - 1;
         }
 
         return this.counters[level];
@@ -522,7 +522,7 @@ public final class UpgradeableBuilding extends Pet {
     public final int getOffset() {
         int level = this.getBaseLevel();
         int result;
-        if (level >= this.minValue) {
+        if (level >= this.levelCap) {
             result = 100;
         } else {
             result = this.getLimit();
@@ -549,7 +549,7 @@ public final class UpgradeableBuilding extends Pet {
         stream.writeString(this.getName());
         stream.writeFixedInt(this.baseLevel);
 
-        for(int stat = 0; stat < this.maxFood; ++stat) {
+        for(int stat = 0; stat < this.statCount; ++stat) {
             stream.writeFixedInt(this.values[stat]);
             stream.writeFixedInt(this.defaults[stat]);
         }
