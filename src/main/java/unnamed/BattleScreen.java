@@ -223,8 +223,7 @@ public final class BattleScreen {
             }
         }
         // While a drag is open, the menu receives no input.
-        boolean isDragging = this.dragging;
-        if (isDragging) {
+        if (this.dragging) {
             if (type == 67) {
                 this.dragger.update(x, y);
             }
@@ -368,7 +367,7 @@ public final class BattleScreen {
 
         int y = 53;
         // The own card shifts the icon 20 and the bar 40 to the right.
-        int spaceBetweeen = this.pet == null ? 40 : 0;
+        int spaceBetween = this.pet == null ? 40 : 0;
         for (int i = 0; i < 4; i++) {
             // Rows are 42 high starting at y 53: 53, 95, 137, 179.
             int barPercent = this.statLevels[i] * 100 / 15;
@@ -392,9 +391,9 @@ public final class BattleScreen {
             ImageWidget statIcon = new ImageWidget(623 + i);
             statIcon.pack();
             this.cardCanvas.add(new ImageWidget(754), 0, 0, 152, y);
-            this.cardCanvas.add(statIcon, 0, 0, (152 + (42 - statIcon.getSize(0)) / 2 + spaceBetweeen / 2),
+            this.cardCanvas.add(statIcon, 0, 0, (152 + (42 - statIcon.getSize(0)) / 2 + spaceBetween / 2),
                               y + (42 - statIcon.getSize(1)) / 2);
-            this.cardCanvas.add(this.statBars[i], 0, 0, 194 + spaceBetweeen, y + (42 - this.statBars[i].getSize(1)) / 2);
+            this.cardCanvas.add(this.statBars[i], 0, 0, 194 + spaceBetween, y + (42 - this.statBars[i].getSize(1)) / 2);
             this.upButtons[i] = new ImageWidget(765);
             this.downButtons[i] = new ImageWidget(766);
             this.upButtons[i].pack();

@@ -163,8 +163,7 @@ public abstract class Pet implements PetState {
             this.world.getRoomSet().remove(79);
             this.needsReset = true;
             if (this.planQueue.isCurrent(2)) {
-                MessageQueue messageQueue = this.planQueue;
-                messageQueue.finishCurrent();
+                this.planQueue.finishCurrent();
                 return;
             }
             return;
@@ -605,20 +604,18 @@ public abstract class Pet implements PetState {
     }
 
     /**
-     * Each call adds 100 stress and holds off decay for 2000 cooldown units. Unless b2 is set,
+     * Each call adds 100 stress and holds off decay for 2000 cooldown units. Unless quiet is set,
      * half the calls float a label that jitters ±10 in x and rises 80 pixels over 2000 ms.
      */
-    public final void addStress(boolean b2) {
+    public final void addStress(boolean quiet) {
         this.stress += 100.0f;
         this.stressCooldown = 2000;
-        if (!b2 && SystemUtils.randomInt(100) < 50) {
+        if (!quiet && SystemUtils.randomInt(100) < 50) {
             FlyingLabel flyingLabel = new FlyingLabel(1011, null, this, 0, 0);
             flyingLabel.startX += SystemUtils.randomInt(20) - 10;
-            FlyingLabel flyingLabel2 = flyingLabel;
-            flyingLabel2.startY -= 24;
+            flyingLabel.startY -= 24;
             flyingLabel.endX = flyingLabel.startX;
-            FlyingLabel flyingLabel3 = flyingLabel;
-            flyingLabel3.endY = flyingLabel3.startY - 80;
+            flyingLabel.endY = flyingLabel.startY - 80;
             flyingLabel.setDuration(2000L);
             this.world.getWindowManager().add(flyingLabel);
         }

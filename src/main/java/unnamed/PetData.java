@@ -154,12 +154,12 @@ public final class PetData implements PetState, SenderInfo {
         this.socialLevel = jsobject.getInt("social_level");
         this.socialXp = jsobject.getInt("social_xp");
         // Seconds to milliseconds, computed as long
-        long mg5 = jsobject.getInt("time_since_last_update");
-        mg5 *= 1000;
+        long sinceUpdate = jsobject.getInt("time_since_last_update");
+        sinceUpdate *= 1000;
         // lastUpdate and timeStamp are set to the same past instant. Example: 3600 seconds gives
         // 3,600,000 ms before now.
-        this.lastUpdate = SystemUtils.currentTime() - mg5;
-        this.timeStamp = SystemUtils.currentTime() - mg5;
+        this.lastUpdate = SystemUtils.currentTime() - sinceUpdate;
+        this.timeStamp = SystemUtils.currentTime() - sinceUpdate;
         SystemUtils.currentTime();
         jsobject.getInt("time_since_visit");
     }

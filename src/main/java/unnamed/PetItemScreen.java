@@ -536,9 +536,9 @@ public final class PetItemScreen {
 			GameItem item = (GameItem) this.itemList.get(t);
 			// true while the room holds fewer of this type than getMaxCount, so the cell stays
 			// visible.
-			boolean hide = (this.host.getRoomSet().getCount(
-                    item.getType()) < GameItem.getMaxCount(item.getType()) ? true : false);
-			this.menuItems[t].setVisible(hide);
+			boolean visible = this.host.getRoomSet().getCount(
+                    item.getType()) < GameItem.getMaxCount(item.getType());
+			this.menuItems[t].setVisible(visible);
 		}
 		
 		if (this.awaitingPurchase || this.isShopTab())
@@ -646,8 +646,8 @@ public final class PetItemScreen {
 				// Same wallet test onTouch applies before deducting, so a greyed cell cannot be
 				// bought.
 				enabled = (item.getWidth() > 0) 
-						? (state.getGold() < item.getWidth()) ? false : true
-						: (state.getCoins() < item.getHeight()) ? false : true;
+						? state.getGold() >= item.getWidth()
+						: state.getCoins() >= item.getHeight();
 			}
 			
 			/*###################################
@@ -663,8 +663,8 @@ public final class PetItemScreen {
                         & enabled & this.canBuy;
 			}
 
-			boolean container = ((this.host.getRoomSet().getCount(
-                    item.getType()) < GameItem.getMaxCount(item.getType())) ? true : false);
+			boolean canAddMore = this.host.getRoomSet().getCount(
+                    item.getType()) < GameItem.getMaxCount(item.getType());
 			
 			int id = GameItem.getBaseId(item.getType());
 
@@ -718,13 +718,13 @@ public final class PetItemScreen {
 			
 			// The overlay is drawn for purchase items while isShopTab is true, or once the room
 			// holds the maximum count.
-			if ((item.isEnabled() && this.isShopTab()) || !container) {
+			if ((item.isEnabled() && this.isShopTab()) || !canAddMore) {
                 Graphics.drawPixel(777, yPos + 111,
                         ScreenLayout.panelRightEdge() + 55);
             }
 			
 			// Draw the label indicating the purchase possibilities
-			if (container) {
+			if (canAddMore) {
 				// Grey out the interior of the label
 				if (!enabled)
 					Graphics.setOpaqueColor(0xAAAAAA);
@@ -783,7 +783,7 @@ public final class PetItemScreen {
 			 * ###################################
 			 */
 
-			if (!container) {
+			if (!canAddMore) {
 				// Grey out the interior of the label
 				Graphics.setOpaqueColor(0x444444);
 				Graphics.drawPixel(779, yPos + 111 + Graphics.getBitmapWidth(775) / 2
