@@ -30,7 +30,7 @@ public final class MenuScreen {
    private Label titleLabel;
 
    // Writes the text byte by byte, sending each newline as CR LF.
-   public static void drawText(DataStream out, String text) {
+   public static void writeText(DataStream out, String text) {
       int length = text.length();
 
       for(int i = 0; i < length; ++i) {

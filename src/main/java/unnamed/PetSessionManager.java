@@ -237,7 +237,7 @@ public final class PetSessionManager implements Updatable {
     } else {
       if(postData != null) {
         DataStream body = new ByteStream();
-        MenuScreen.drawText(body, postData);
+        MenuScreen.writeText(body, postData);
         body.flip();
         HttpConnections.writeRequest(this.requestId, body);
       }
