@@ -145,7 +145,7 @@ public final class FriendMessageView {
     }
 
     /**
-     * Confirmed send. Deducts 500, adds 20 to stat 3, swaps the friends view for the catalog, and
+     * Confirmed send. Deducts 500, adds 20 to stat 3, returns to the friends panel, and
      * flies icon 622 from the send button to the panel position.
      */
     public final void sendMessage() {
