@@ -845,7 +845,7 @@ public final class CodeBreakScreen extends GameState
 		scene.draw(0, 0);
 
 		// The HUD is hidden while the overlay is open and in the starting state.
-		if (state != DRAW && state != 1)
+		if (state != DRAW && state != TUNE)
 		{
 			Graphics.drawTextLine(1,
 				LocalizedFormat.formatWithString(229, "" + currentScore),
@@ -936,7 +936,7 @@ public final class CodeBreakScreen extends GameState
 
 		hud = new EventQueue();
 		scene = new Panel();
-		lastState = 4;
+		lastState = PRESS;
 
 		// Row order is digitCount, low and high thresholds, maxStep, stepSize, speed, baseSpeed,
 		// then starting time in ms.
@@ -1081,7 +1081,7 @@ public final class CodeBreakScreen extends GameState
 		finished = false;
 		dialog = new MessageBox();
 		scene.setSize(Graphics.getScreenWidth(), Graphics.getScreenHeight());
-		state = 1;
+		state = TUNE;
 		roundLength = 3;
 		roundTimer = 3;
 		roundStep = 3;
