@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * One step in a MessageQueue: type says what it does, subtype is its priority and duration its
- * length in ms (-1 runs until update returns true).
+ * One step in a MessageQueue: type says what it does, priority which steps may cut in (see
+ * MessageQueue.canAccept) and duration its length in ms (-1 runs until update returns true).
  */
 public abstract class Message {
     public int type;
-    public int subtype;
+    public int priority;
     public int duration;
     public Object target;
     public int[] intArgs;
     public float[] floatArgs;
 
-    public Message(int type, int subtype, int duration) {
+    public Message(int type, int priority, int duration) {
         this.type = type;
-        this.subtype = subtype;
+        this.priority = priority;
         this.duration = duration;
     }
 

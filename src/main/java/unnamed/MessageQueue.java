@@ -112,7 +112,7 @@ public final class MessageQueue {
      * True when empty or when the current message's priority is at most the given one.
      */
     public final boolean canAccept(int priority) {
-        return this.messages.size() == 0 || ((Message) this.messages.get(0)).subtype <= priority;
+        return this.messages.size() == 0 || ((Message) this.messages.get(0)).priority <= priority;
     }
 
     public final Message current() {

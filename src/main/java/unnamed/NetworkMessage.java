@@ -7,8 +7,8 @@ import midano.system.Graphics;
  * frame.
  */
 public final class NetworkMessage extends Message implements Updatable {
-    public NetworkMessage(int msgType, int targetSeq) {
-        super(msgType, 0, targetSeq);
+    public NetworkMessage(int msgType, int duration) {
+        super(msgType, 0, duration);
     }
 
     /**
