@@ -28,7 +28,7 @@ public final class FriendMessageView {
     private float animFrame = 0.0F;
     private ScrollingTextPanel messageInput;
     private String messageText = "";
-    private PetData listener;
+    private PetData recipient;
 
     public FriendMessageView(RoomScreen screen) {
         this.screen = screen;
@@ -124,9 +124,9 @@ public final class FriendMessageView {
             // The balance is checked again at click time, because visibility only changes when
             // updateSendButton() runs.
             if(clickedId == MESSAGE_BUTTON_ID && this.screen.getAccountState().getBalance() >= 500) {
-                // setListener() must have been called before this click, since the pet id is read
-                // from the listener.
-                if(this.friendService.sendMessage(this.listener.getPetId(), this.messageText)) {
+                // setRecipient() must have been called before this click, since the pet id is read
+                // from the recipient.
+                if(this.friendService.sendMessage(this.recipient.getPetId(), this.messageText)) {
                     this.state = 1;
                 }
                 else {
@@ -136,8 +136,8 @@ public final class FriendMessageView {
         }
     }
 
-    public final void setListener(PetData listener) {
-        this.listener = listener;
+    public final void setRecipient(PetData recipient) {
+        this.recipient = recipient;
     }
 
     public final void draw() {
@@ -208,7 +208,7 @@ public final class FriendMessageView {
         Graphics.drawPixel(943, 79,
                 ScreenLayout.panelRightEdge() + 15);
         Graphics.setOpaqueColor(-16777216);
-        Graphics.drawTextLine(3, ResourceManager.getString(330) + " " + this.listener.getPetName(),
+        Graphics.drawTextLine(3, ResourceManager.getString(330) + " " + this.recipient.getPetName(),
                 84,
                 ScreenLayout.panelRightEdge() + 15
                         + Graphics.getBitmapHeight(943) / 2

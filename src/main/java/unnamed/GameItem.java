@@ -46,7 +46,7 @@ public final class GameItem {
 	public int minY;
 	public int maxX;
 	public int maxY;
-	public GameItem target;
+	public GameItem previous;
 	private int baseId;
 	private int spriteId;
 	private int frameIndex;
@@ -66,12 +66,12 @@ public final class GameItem {
 	private long createdAt;
 	public boolean hasBody;
 	public float velocity;
-	public float height2;
+	public float elevation;
 	private float timer;
 	public long lastUsed;
 	private long stampTime;
 	public float weight;
-	public GameItem linked;
+	public GameItem next;
 	private long effectUntil;
 	public float rate;
 	private float labelOffset;
@@ -241,7 +241,7 @@ public final class GameItem {
 		while (root.hasParent()) {
 			root = root.parent;
 		}
-		return root.height2;
+		return root.elevation;
 	}
 
 	public final void markFinished() {
@@ -336,7 +336,7 @@ public final class GameItem {
 		out[2] = (int) (this.spriteWidth * this.size.xComponent);
 		out[3] = (int) (this.spriteHeight * this.size.yComponent);
 		out[0] = view.toScreenX(this.getPosition().xComponent) + (int) (this.spriteWidth * (this.anchor.xComponent - this.pivot.xComponent)) - (out[2] >> 1);
-		out[1] = view.toScreenY(this.getPosition().yComponent) + (int) (this.spriteHeight * (this.anchor.yComponent - this.pivot.yComponent)) - (out[3] >> 1) - Math.round(this.height2);
+		out[1] = view.toScreenY(this.getPosition().yComponent) + (int) (this.spriteHeight * (this.anchor.yComponent - this.pivot.yComponent)) - (out[3] >> 1) - Math.round(this.elevation);
 	}
 
 	public final void render(Viewport view) {
@@ -502,11 +502,11 @@ public final class GameItem {
 		// give 9.5 × 0.97 = 9.215.
 		if (!shouldSleep) {
 			this.velocity -= 0.5f;
-			this.height2 = (this.height2 + this.velocity) * 0.97f;
+			this.elevation = (this.elevation + this.velocity) * 0.97f;
 			// On the floor, a bonus child relaunches the item at 10. Otherwise a falling item
 			// bounces back at 70%, e.g. -4 becomes 2.8.
-			if (this.height2 < minimumHeight) {
-				this.height2 = minimumHeight;
+			if (this.elevation < minimumHeight) {
+				this.elevation = minimumHeight;
 				if (!this.ghost && this.bonusCount > 0) {
 					if (this.room != null && !this.room.planQueue.isEmpty()) {
 						switch (this.room.planQueue.peek().type) {
@@ -733,7 +733,7 @@ public final class GameItem {
 				RoomScreen.getPopupManager().add(new Tooltip(ResourceManager.getText(118), this.world.getGame().getCurrencyState()));
 			} else {
 				--this.count;
-				this.world.getGame().getOrCreateRoomItem(56).height2 = 30.0f;
+				this.world.getGame().getOrCreateRoomItem(56).elevation = 30.0f;
 				this.world.saveUnits();
 				SoundManager.startSound(36);
 			}
@@ -749,7 +749,7 @@ public final class GameItem {
 				RoomScreen.getPopupManager().add(new Tooltip(ResourceManager.getText(119), this.world.getGame().getCurrencyState()));
 			} else {
 				--this.count;
-				this.world.getGame().getOrCreateRoomItem(57).height2 = 30.0f;
+				this.world.getGame().getOrCreateRoomItem(57).elevation = 30.0f;
 				this.world.saveUnits();
 			}
 			break;

@@ -309,7 +309,7 @@ public final class RoomScreen extends GameState {
     public final void draw() {
         Graphics.setArgbColor(-1);
         Graphics.drawPixel(675, camera.toScreenX(0.0f) - Graphics.getBitmapWidth(675) / 2, camera.toScreenY(0.0f) - Graphics.getBitmapHeight(675) / 2);
-        for (GameItem item = this.roomSet.firstUnit; item != null; item = item.linked) {
+        for (GameItem item = this.roomSet.firstUnit; item != null; item = item.next) {
             item.render(camera);
             item.draw(camera);
         }
@@ -514,7 +514,7 @@ public final class RoomScreen extends GameState {
      */
     private void onRoomTap(int x, int y) {
         GameItem hit = null;
-        for (GameItem item = this.roomSet.lastUnit; item != null && hit == null; item = item.target) {
+        for (GameItem item = this.roomSet.lastUnit; item != null && hit == null; item = item.previous) {
             if (GameItem.isActive(item) && (item.getType() == 0 || item.isUsable())) {
                 item.computeBounds(this.itemBounds, camera);
                 if (x >= this.itemBounds[0] && x < this.itemBounds[0] + this.itemBounds[2] && y >= this.itemBounds[1] && y < this.itemBounds[1] + this.itemBounds[3]) {
@@ -646,7 +646,7 @@ public final class RoomScreen extends GameState {
      * The message view for one pet, opened from the friends panel.
      */
     public final void openMessageView(PetData target) {
-        this.messageView.setListener(target);
+        this.messageView.setRecipient(target);
         setMessageViewOpen(true);
     }
 

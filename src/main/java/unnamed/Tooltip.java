@@ -153,7 +153,7 @@ public class Tooltip implements StepCursor {
             RoomScreen screen = RoomScreen.getInstance();
             int screenRawX = RoomScreen.camera.toScreenX(screen.getCurrencyState().getPosition().xComponent);
             // Anchors 60 px above the pointer target, corrected for the pointer's scroll offset.
-            int anchorY = (RoomScreen.camera.toScreenY(screen.getCurrencyState().getPosition().yComponent) - ((int) screen.getCurrencyState().body.height2)) - 60;
+            int anchorY = (RoomScreen.camera.toScreenY(screen.getCurrencyState().getPosition().yComponent) - ((int) screen.getCurrencyState().body.elevation)) - 60;
             int anchorCenterY = anchorY + this.currentY;
             int minLeft = leftMargin + padding;
             int maxLeft = (Graphics.getScreenWidth() - this.textBox.getWidth()) - rightMargin;

@@ -286,8 +286,8 @@ public final class UnitManager {
     }
 
     /**
-     * Rebuilds a doubly linked list of on-screen units sorted by getLabelY ascending: linked
-     * points forward and target points back. Units off screen keep whatever links they had.
+     * Rebuilds a doubly linked list of on-screen units sorted by getLabelY ascending: next
+     * points forward and previous points back. Units off screen keep whatever links they had.
      */
     public final void buildVisibleList(Viewport cam) {
         this.firstUnit = null;
@@ -296,10 +296,10 @@ public final class UnitManager {
         int size = 0;
         for (int i = 0; i < this.units.size(); i++) {
             GameItem u = (GameItem) this.units.get(i);
-            // A unit is visible when its screen-space bounds, offset by minX, minY, height2, maxX
+            // A unit is visible when its screen-space bounds, offset by minX, minY, elevation, maxX
             // and maxY, fall inside the screen rectangle.
             if (cam.toScreenX(u.getPosition().xComponent) - u.minX > 0
-                && cam.toScreenY(u.getPosition().yComponent) - u.minY - u.height2 > 0.0f
+                && cam.toScreenY(u.getPosition().yComponent) - u.minY - u.elevation > 0.0f
                 && cam.toScreenX(u.getPosition().xComponent) - u.maxX < right
                 && cam.toScreenY(u.getPosition().yComponent) - u.maxY < bottom) {
                 size++;
@@ -310,21 +310,21 @@ public final class UnitManager {
                 // 5, 3, 5 becomes 3, 5 (first), 5 (second).
                 while (pos < size - 1 && curr != null && u.getLabelY() >= curr.getLabelY()) {
                     prev = curr;
-                    curr = curr.linked;
+                    curr = curr.next;
                     pos++;
                 }
                 if (pos == 0) {
                     this.firstUnit = u;
                 } else {
-                    prev.linked = u;
+                    prev.next = u;
                 }
                 if (pos == size - 1) {
                     this.lastUnit = u;
                 } else {
-                    curr.target = u;
+                    curr.previous = u;
                 }
-                u.linked = curr;
-                u.target = prev;
+                u.next = curr;
+                u.previous = prev;
             }
         }
     }
