@@ -662,7 +662,7 @@ public final class BoardScreen extends GameState {
 					}
 					glowSprite.setVisible(true);
 					if (!won) {
-						RoomScreen.pingPending = true;
+						RoomScreen.saveOnReturn = true;
 						won = true;
 						SoundManager.playMusicForScene(37);
 						messageBox.show(midano.system.ResourceManager.getString(216));

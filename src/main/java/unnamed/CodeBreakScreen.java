@@ -214,7 +214,7 @@ public final class CodeBreakScreen extends GameState
 
 				if (!finished)
 				{
-					RoomScreen.pingPending = true;
+					RoomScreen.saveOnReturn = true;
 					finished = true;
 					SoundManager.playMusicForScene(57);
 					dialog.show(ResourceManager.getText(216));

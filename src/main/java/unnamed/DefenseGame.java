@@ -457,7 +457,7 @@ public final class DefenseGame extends GameState {
                 this.pauseOverlay.setVisible(true);
                 // Only the first press starts the round; later presses just resume the music.
                 if (!this.started) {
-                    RoomScreen.pingPending = true;
+                    RoomScreen.saveOnReturn = true;
                     this.started = true;
                     this.messageBox.show(ResourceManager.getText(216));
                     SoundManager.playMusicForScene(this.startSounds[levelIndex]);

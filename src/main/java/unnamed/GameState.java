@@ -32,7 +32,7 @@ public abstract class GameState extends AppState implements RenderData {
         switch (ev & 0xf0) {
             case 16:
                 if (ev == 19 || ev == 18) {
-                    RoomScreen.logoutPending = true;
+                    RoomScreen.resumePending = true;
                     // Event 19 also resets displayList to -1 without the deleteImage call
                     // that leave() makes.
                     if (ev != 18) {

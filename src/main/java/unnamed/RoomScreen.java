@@ -20,9 +20,9 @@ public final class RoomScreen extends GameState {
     public static int[] resourceIds;
     public static PopupManager popupManager = new PopupManager();
     /** Set by GameState on app pause and resume; the next update catches up offline time. */
-    public static boolean logoutPending;
+    public static boolean resumePending;
     /** Set by a minigame when its round starts and energy was charged; saved on return. */
-    public static boolean pingPending;
+    public static boolean saveOnReturn;
     /** HUD targets of the flying labels: level icon, energy gauge, happiness face. */
     public static int panelX;
     public static int panelY;
@@ -132,8 +132,8 @@ public final class RoomScreen extends GameState {
         layoutHud();
         this.pet.onStart();
         this.pet.reset();
-        if (pingPending) {
-            pingPending = false;
+        if (saveOnReturn) {
+            saveOnReturn = false;
             saveEnergyState();
         }
         int bonus = this.account.computeStreakBonus();
@@ -240,8 +240,8 @@ public final class RoomScreen extends GameState {
     public final void update() {
         super.update();
         GameState.flushResources();
-        if (logoutPending) {
-            logoutPending = false;
+        if (resumePending) {
+            resumePending = false;
             // The pause dropped every texture: the pet's picture is built again.
             unloadPetSprites(this.pet.getColorIndex());
             loadPetSprites(this.pet.getColorIndex());
