@@ -557,9 +557,9 @@ public abstract class Pet implements PetState {
         this.values = new int[getValueCount()];
         this.defaults = new int[getValueCount()];
         this.baseLevel = 1;
-        for (int i2 = 0; i2 < getValueCount(); i2++) {
-            this.values[i2] = 0;
-            this.defaults[i2] = 1;
+        for (int stat = 0; stat < getValueCount(); stat++) {
+            this.values[stat] = 0;
+            this.defaults[stat] = 1;
         }
         // Starts with full happiness and full food.
         setHappiness(getMaxSatiety());
@@ -647,10 +647,10 @@ public abstract class Pet implements PetState {
         return this.food;
     }
 
-    public abstract int getThreshold(int i2);
+    public abstract int getThreshold(int stat);
 
-    public void setValue(int i2, int i3) {
-        this.values[i2] = i3;
+    public void setValue(int stat, int value) {
+        this.values[stat] = value;
     }
 
     @Override
@@ -668,9 +668,9 @@ public abstract class Pet implements PetState {
         return this.happiness;
     }
 
-    public abstract int getAnimLength(int i2);
+    public abstract int getAnimLength(int level);
 
-    public abstract int getLevelXp(int i2, int i3);
+    public abstract int getLevelXp(int stat, int level);
 
     public final void setLastWakeTime(long lastWakeTime) {
         this.lastWakeTime = lastWakeTime;
@@ -707,8 +707,8 @@ public abstract class Pet implements PetState {
         return 0;
     }
 
-    public final int getValue(int i2) {
-        return this.values[i2];
+    public final int getValue(int stat) {
+        return this.values[stat];
     }
 
     public int getInitialStage() {
@@ -719,8 +719,8 @@ public abstract class Pet implements PetState {
         return 0;
     }
 
-    public final int getDefault(int i2) {
-        return this.defaults[i2];
+    public final int getDefault(int stat) {
+        return this.defaults[stat];
     }
 
     public int getInitialEnergy() {
@@ -731,8 +731,8 @@ public abstract class Pet implements PetState {
         return 0;
     }
 
-    public final void setStage(int i2) {
-        this.stage = i2;
+    public final void setStage(int stage) {
+        this.stage = stage;
     }
 
     /**
