@@ -431,8 +431,8 @@ def items():
     # the pet (type 0 draws the pet sprite), with a body; its touch size (3, 4) is the 63 x 69 box
     # that ScreenLayout.drawScaledAt draws it in, as it has no image of its own to measure
     rows[0] = item_row(0, name=False, c3=63, c4=69, c28=1, c29=1, c30=40, c31=1000, c32=300, c34=5000)
-    # groom tab: kinds 1..9 (boost groups), price in coins (43), gains read by getSpriteIndex,
-    # the cost that the minigame charges on its first start (44: applyBoost's cost) by its level;
+    # groom tab: kinds 1..9 (boost groups), price in coins (43), gains read by getMinigameGain,
+    # the cost that the minigame charges on its first start (44: startMinigame's cost) by its level;
     # a ghost body (26: static) that the pet can be sent to and that stays where it was placed
     for n, t in enumerate([2, 4, 6, 8, 10, 12, 14, 16, 18]):
         item(t, kind=n + 1, c43=20 + 10 * n, c44=5 + 5 * (n % 3), c46=5 + n, c47=10 + 2 * n, c49=1, c50=3, c16=1, c54=1,
